@@ -1,0 +1,14 @@
+package syrarex.armoredforces;
+
+import javax.microedition.lcdui.Image;
+
+import unnamed.Savable;
+
+public interface Browseable extends Savable
+{
+    public String getTitle(int width);
+
+    public Image getIcon();
+
+    public int[] getSizes();
+}

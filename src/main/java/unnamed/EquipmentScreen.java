@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class EquipmentScreen extends ListMenu2 {
+	public EquipmentScreen(int itemHeight, int gap, int chromeStyle) {
+		super(itemHeight);
+		setOption(1, true);
+		setOption(4, true);
+		CodeEntryScreen.setMode(chromeStyle);
+		setMode(gap);
+		title = "";
+	}
+
+	public final boolean paintLayer(int x, int y, int layer) {
+		if (layer != 1)
+			return super.paintLayer(x, y, layer);
+		super.paintLayer(x, y, 1);
+		Widget.setColor(getMetric(2, 0));
+		Widget.drawLine(x + getMetric(2, 5), y + getMetric(2, 2) + 42, x + getMetric(2, 5) + getMetric(2, 8), y
+				+ getMetric(2, 2) + 42);
+		return true;
+	}
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+public final class LabelItem extends Widget
+{
+  /** Drawing string */
+  public String text;
+
+  /** Drawing style */
+  public int style;
+
+  //------------------------------------------------------------------------------------------------------------------
+
+  /**
+   * Constructs a label.
+   *
+   * @param skin skin index
+   * @param text string to display
+   */
+
+  public LabelItem(int skin, String text)
+  {
+    super(-1);
+
+    this.setSkin(skin);
+    this.text = text;
+    paintLayers = new int[] {1};
+  }
+
+  public final boolean paint(int clipW, int clipH, int mask)
+  {
+    drawText(this.text, clipW, clipH, this.style, getMetric(0, 4));
+    return false;
+  }
+}

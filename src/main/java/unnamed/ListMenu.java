@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class ListMenu extends Widget {
+	public final LabelItem backItem;
+
+	public ListMenu(int spacing, ActionListener listener, int args) {
+		super(spacing, listener, args);
+		supportedKeys = (new int[] { 1, 2, 5 });
+		backItem = new LabelItem(-1, null);
+		addItem(backItem);
+	}
+
+	public final void setBackLabel(String backLabel) {
+		backItem.text = backLabel;
+	}
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class LoadingScreen extends Widget
+{
+    private Image topImage;
+    private Image bottomImage;
+    
+    public LoadingScreen()
+    {
+        super(39);
+        stage = 5;
+        slots[0] = new int[6];
+        setValue(0, 0, 176);
+        setValue(0, 1, 208);
+    }
+    
+    public final void setup(String message, BitmapFont font, Image top, Image bottom)
+    {
+        topImage = top;
+        bottomImage = bottom;
+        setFont(font);
+        setMessage(message);
+        stage = 6;
+        GameEngine.redraw(true);
+    }
+    
+    public final boolean paint(int w, int h, int stage)
+    {
+        switch(stage)
+        {
+        case 0:
+            switch(this.stage)
+            {
+            case 6:
+                drawText("Loading...", 8, 172, 159, GameEngine.textMode, 0x42b442, 0xffffff, 0x42b442, 10);
+                return true;
+
+            case 7:
+            	Widget.fillRect(screen, 1, 0x343434, 4, 165, 167, 18);
+            	drawText("PRESS KEY", 87, 170, 17, 0x343434);
+                return true;
+            }
+            break;
+
+        case 1:
+            super.paint(w, h, stage);
+            if(this.stage == 5)
+            {
+                drawText((new StringBuffer()).append(GameEngine.textMode).append("%").toString(), getValue(0, 0) / 2, getValue(0, 1) / 2 - getTextHeight() / 2 - 10, 17, 0x42b442);
+                if(GameEngine.pendingText != null)
+                {
+                    drawText(GameEngine.pendingText, getValue(0, 0) / 2, getValue(0, 1) / 2 + getTextHeight() / 2 + 10, 33, 0x42b442);
+                }
+                return false;
+            }
+            Widget.drawImage(Widget.screen, topImage, 88, 2, 17);
+            Widget.drawImage(Widget.screen, bottomImage, 88, 104, 3);
+            Widget.fillRect(Widget.screen, 1, 0x191919, 0, 162, 176, 46);
+            Widget.fillRect(Widget.screen, 3, 0x42b442, 3, 164, 169, 41);
+            Widget.screen.setColor(0x525252);
+            Widget.screen.drawLine(4, 184, 171, 184);
+            drawText(GameEngine.pendingText, 87, 194, 17, 0xffffff);
+            return true;
+        }
+        return super.paint(w, h, stage);
+    }
+
+    public final boolean handleEvent(Widget sender, int eventID, Object param)
+    {
+        if(eventID == 5)
+        {
+            refresh();
+            return true;
+        } else
+        {
+            return super.handleEvent(sender, eventID, param);
+        }
+    }
+}

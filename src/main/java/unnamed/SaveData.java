@@ -1,0 +1,121 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SaveData implements Savable {
+	public byte version;
+	public int[] unitIds;
+	public byte flagA;
+	public byte flagB;
+	public String nameA;
+	public String nameB;
+	public String nameC;
+	public String nameD;
+	public byte flagC;
+	public int countA;
+	public int countB;
+	public int[] listA;
+	public int[] listB;
+	public boolean enabled;
+	public byte flagD;
+	public byte flagE;
+	public int[] listC;
+	public int[] listD;
+	public int[] listE;
+	public int[] listF;
+	public int[] listG;
+	public int[] listH;
+	public int[] listI;
+	public int[] listJ;
+	public boolean[] flagsA;
+	public boolean[] flagsB;
+	public String[] names;
+	public int[] listK;
+	public int[] listL;
+	public int[] listM;
+	public int[] listN;
+	public int scoreA;
+	public int scoreB;
+
+	public final byte getTag() {
+		return version;
+	}
+
+	public final void writeTo(OutputStream out) throws IOException {
+		out.write(version);
+		Serializer.writeIntArray(out, unitIds);
+		out.write(flagA);
+		out.write(flagB);
+		Serializer.writeString(out, nameA);
+		Serializer.writeString(out, nameB);
+		Serializer.writeString(out, nameC);
+		Serializer.writeString(out, nameD);
+		out.write(flagC);
+		Serializer.writeInt(out, countA);
+		Serializer.writeInt(out, countB);
+		Serializer.writeIntArray(out, listA);
+		Serializer.writeIntArray(out, listB);
+		Serializer.writeBoolean(out, enabled);
+		out.write(flagD);
+		out.write(flagE);
+		Serializer.writeIntArray(out, listC);
+		Serializer.writeIntArray(out, listD);
+		Serializer.writeIntArray(out, listE);
+		Serializer.writeIntArray(out, listF);
+		Serializer.writeIntArray(out, listG);
+		Serializer.writeIntArray(out, listH);
+		Serializer.writeIntArray(out, listI);
+		Serializer.writeIntArray(out, listJ);
+		Serializer.writeBooleans(out, flagsA);
+		Serializer.writeBooleans(out, flagsB);
+		Serializer.writeStringArray(out, names);
+		Serializer.writeIntArray(out, listK);
+		Serializer.writeIntArray(out, listL);
+		Serializer.writeIntArray(out, listM);
+		Serializer.writeIntArray(out, listN);
+		Serializer.writeInt(out, scoreA);
+		Serializer.writeInt(out, scoreB);
+	}
+
+	public final void readFrom(InputStream in) throws IOException {
+		version = (byte) in.read();
+		unitIds = Serializer.readIntArray(in);
+		flagA = (byte) in.read();
+		flagB = (byte) in.read();
+		nameA = Serializer.readString(in);
+		nameB = Serializer.readString(in);
+		nameC = Serializer.readString(in);
+		nameD = Serializer.readString(in);
+		flagC = (byte) in.read();
+		countA = Serializer.readInt(in);
+		countB = Serializer.readInt(in);
+		listA = Serializer.readIntArray(in);
+		listB = Serializer.readIntArray(in);
+		enabled = Serializer.readBoolean(in);
+		flagD = (byte) in.read();
+		flagE = (byte) in.read();
+		listC = Serializer.readIntArray(in);
+		listD = Serializer.readIntArray(in);
+		listE = Serializer.readIntArray(in);
+		listF = Serializer.readIntArray(in);
+		listG = Serializer.readIntArray(in);
+		listH = Serializer.readIntArray(in);
+		listI = Serializer.readIntArray(in);
+		listJ = Serializer.readIntArray(in);
+		flagsA = Serializer.readBooleans(in);
+		flagsB = Serializer.readBooleans(in);
+		names = Serializer.readStringArray(in);
+		listK = Serializer.readIntArray(in);
+		listL = Serializer.readIntArray(in);
+		listM = Serializer.readIntArray(in);
+		listN = Serializer.readIntArray(in);
+		scoreA = Serializer.readInt(in);
+		scoreB = Serializer.readInt(in);
+	}
+
+	public final byte getVersion() {
+		return 1;
+	}
+}

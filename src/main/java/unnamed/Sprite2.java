@@ -1,0 +1,38 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class Sprite2 {
+	private final Sprite sprite;
+
+	public Sprite2(Image image, int tileW, int tileH) {
+		sprite = new Sprite(image, tileW, tileH);
+	}
+
+	public final void setPosition2(int x, int y) {
+		((Layer) sprite).setPosition(x, y);
+	}
+
+	public final void setTransform(int i) {
+		sprite.setTransform(i);
+	}
+
+	public final void paint(Graphics g) {
+		sprite.paint(g);
+	}
+
+	public final int getHeight2() {
+		return ((Layer) sprite).getHeight();
+	}
+
+	public final int getWidth2() {
+		return ((Layer) sprite).getWidth();
+	}
+
+	public final void setFrame(int i) {
+		sprite.setFrame(i);
+	}
+}

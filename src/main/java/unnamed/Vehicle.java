@@ -1,0 +1,1228 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+import syrarex.armoredforces.Browseable;
+
+public class Vehicle extends Unit implements Browseable 
+{
+	
+	public Vehicle carrier;
+	
+	public int[] cellCosts = null;
+	public int[] targets2 = null;
+	public int[] ranges;
+	public int[] distances;
+	public boolean[] spotted; // is a target spotted at tile [i]
+	public int spottedCount;
+	private static Sprite2[][] frames =  new Sprite2[10][];
+	public static Image[][] images =  new Image[10][];
+	public Player2 side;
+	public static String[] labels = new String[10];
+		
+	public static final byte[] minFuelByType = new byte[] {
+		0, 7, 2, 6, 7,
+		8, 5, 6, 5, 8,
+		6, 7, 6, 7, 5,
+		6, 5, 7, 6, 5};
+	
+	public static final byte[] levelLimits = new byte[] {
+		0, 0, 0, 0, 3,
+		0, 0, 0, 0, 3,
+		0, 3, 0, 0, 0,
+		0, 0, 0, 2, 3};
+	
+    public final boolean isSpecialReady(int i)
+    {
+    	return tier == i && checkCapability(11) ? true : false;
+    }
+
+	/**
+	 * checks the capability with the given code
+	 */
+	public final boolean checkCapability(int i)
+	{
+		switch(i)
+		{
+			case 0:
+				return canResupply();
+			case 1:
+				return isAssigned();
+			case 2:
+				if(getAmmo() > 0 && isAssigned())
+					return true;
+				else
+					return false;
+			case 3:
+				if(!checkCapability(2))
+					return true;
+				else
+					return false;
+			case 4:
+				if(!checkCapability(3) && !isDisabled() && countEquipmentByType(3) != 0)
+					return true;
+				else
+					return false;
+			case 5:
+				return hasSpottedTargets();
+			case 6:
+				if(!checkCapability(3) && !isDisabled() && countEquipmentByType(3) != 0)
+					return true;
+				else
+					return false;
+			case 7:
+				return hasValidTarget();
+			case 8:
+				if(!hasValidTarget() && !hasSpottedTargets())
+					return false;
+				else
+					return true;
+			case 9:
+				if(checkCapability(2) && !hasStatus((byte) 8))
+					return true;
+				else
+					return false;
+			case 10:
+				return isDisabled();
+			case 11:
+				if(status > 0)
+					return true;
+				else
+					return false;
+			case 12:
+				return true;
+			default:
+				return false;
+		}
+	}
+	
+	public Vehicle()
+	{
+		weapons = new Weapon[0];
+		ammo = 0;
+		positions = null;
+		targets = null;
+	}
+	
+	public final int[] getSizes()
+	{
+		return new int[] {0,1};
+	}
+	
+	public String toString()
+	{
+		return "P" + (facing + 1) + ":" + description +armor;
+	}
+
+	public final void markDone()
+	{
+		hidden = true;
+	}
+	
+	public final byte addFuel(byte points)
+	{
+		int diff = flagA;
+		flagA = (byte) Math.min(10, flagA + points);
+		return (byte) (flagA - diff);
+	}
+	
+ 	public final Image getImage(int i)
+ 	{
+		if(type >= images.length)
+		{
+			// resize image cache array
+			Image[][] temp =  new Image[type + 5][];
+			System.arraycopy(images, 0, temp, 0, images.length);
+			images = temp;
+		}
+		
+		
+		if(images[type] == null)
+			images[type] = new Image[4];
+		else if(images[type][i] != null)
+			return images[type][i];
+		
+		switch(i)
+		{
+			case 0:
+				images[type][i] = DataLoader.loadImage(this, 0);
+				break;
+			case 1:
+				images[type][i] = ImageUtil.copy(getImage(0));
+				break;
+			case 2:
+				images[type][i] = DataLoader.loadImage(this, 1);
+				break;
+			case 3:
+				images[type][i] = ImageUtil.copy(getImage(2));
+			    break;
+		}
+		return images[type][i];
+	}
+
+	public final int sumDamage(Vehicle target)
+	{
+		morale = 0;
+		
+		int totalDamage = 0;
+		
+		for(int i = 0; i < weapons.length; i++)
+		{
+			Weapon weapon = weapons[i];
+			if(weapon != null && weapon.canPerform(2))
+				totalDamage += weapon.fire(hasStatus((byte) 6) ? (int) weapon.targetValue : -1);
+		}
+		return totalDamage;
+	}
+	
+	public final int lastDamage(Vehicle target)
+	{
+		int totalDamage = 0;
+		int targetType = -1;
+		
+		for(int i = 0; i < weapons.length; i++)
+		{
+			Weapon weapon = weapons[i];
+			if(weapon != null && weapon.canPerform(2))
+			{
+				totalDamage = weapon.fire(targetType);
+			}
+		}
+		return totalDamage;
+	}	
+	
+	private boolean hasStatus(byte cannon)
+	{
+		if(status > 0 && tier == cannon)
+			return true;
+		else
+			return false;
+	}
+
+	/**
+	* true if there is at least one valid target
+	*/
+	private boolean hasValidTarget()
+	{
+		if(!canAct())
+			return false;
+		
+		if(hits > 0)
+			return false; 
+		
+		for(int i=0; i < targets2.length; i++)
+		{
+			if(i != fuel && targets2[i] > -1)
+				return true;
+		}
+		return false;
+	}
+
+	public final boolean isTargetValid(int i)
+	{
+		if(targets2[i] > -1)
+			return true;
+		else
+			return false;
+	}
+	
+	public final boolean canTarget(Vehicle target)
+	{
+		
+		if(target == null || !isOperational() || target.facing != facing)
+			return false;
+		
+		switch(tier)
+		{
+			case 3:
+                if(distances[target.fuel] <= 4)
+                	return true;
+                else
+                	return false;
+			case 8:
+			case 9:
+			case 11:
+			case 12:
+			case 15:
+			case 16:
+			case 17:
+				return equals(target);
+			case 10:
+			    return true;
+			case 14:
+				if(!equals(target))
+					return true;
+				else
+					return false;
+			default:
+				return false;
+		}
+	}
+
+	public final boolean isInRange(int i)
+	{
+		if(isAssigned())
+		{
+			if(ranges[i] > -1)
+				return true;
+			else
+				return false;			
+		}
+		else
+			return false;
+	}
+
+	public final boolean isOperational()
+	{	
+		if(flagC > 0 || status > 0 || flagA < minFuelByType[tier] || (levelLimits[tier] > 0 && ammo >= levelLimits[tier])) 
+			return false;
+		if(tier == 0)
+			return false;
+		return true;
+	}
+	
+	public final boolean canCapture(Vehicle target)
+	{
+		if(!isOperational() || facing == target.facing)
+			return false;
+		switch(tier)
+		{
+			case 1:
+			case 4:
+			case 5:
+			case 6:
+			case 7:
+			case 18:
+			case 19:
+				return true;
+			case 13:
+				int distance = TileMap.distance(fuel, target.fuel);
+				if(distance <= 2)
+					return true;
+				else
+					return false;
+			default:
+				return false;
+		}
+	}
+
+	/**
+	* set current fuel amount
+	*/
+	public final void setFuel(int i)
+	{
+		if(i < 0)
+			i = 0;
+		if(i > 10)
+			i = 10;
+		
+		flagA = (byte) i;
+	}
+	
+	/**
+	 * adds ammo points and truncates result to maximum allowed value
+	*/
+	private void addAmmo(int i)
+	{
+		setAmmo(Math.min(getAmmo() + i, speed));
+	}
+
+	private boolean isAssigned()
+	{
+		if(fuel >= 0)
+			return true;
+		else
+			return false;
+	}
+
+	private boolean canResupply()
+	{
+		if(getAmmo() > 0 && fuel < 0)
+			return true;
+		else
+			return false;
+	}
+
+	public final int countEquipment()
+	{
+		if(weapons == null)
+			return 0;
+		
+		int totalWeapons = 0;
+		
+		for(int i = 0; i < weapons.length; i++)
+		{
+			if(weapons[i] != null)
+				totalWeapons++;
+		}
+		return totalWeapons;
+	}
+	
+	public final void setSide(Player2 p)
+	{
+		facing = (p == null) ? -1 : p.index;
+		side = p;
+	}
+
+	/**
+	 * starts a new turn for this unit, returns whether it can still act
+	 */
+	public final boolean startTurn()
+	{
+		if(!checkCapability(2)) 
+			return false;
+		
+		if(hits > 0)
+			hits--;
+		
+		hidden = false;
+		// reset remaining movement points
+		setMovesLeft((hits == 0) ? experience : 0, false);
+		
+		int bonus = TileMap.terrainValue(fuel); 
+		
+		addAmmo(power + bonus);
+		refreshEquipment();
+						
+		if(flagC > 0)
+			flagC--;
+		
+		if(status > 0) 
+		{
+			status--;
+			if(status == 0)
+				activateSpecial();
+		}
+	
+		return checkCapability(2);
+	}
+	
+	public final void setMovesLeft(int i, boolean resetMax)
+	{
+		morale = (resetMax) ? Math.min(experience, i) : i;
+	}
+
+	/**
+	 * Turn refresh for all weapons.
+	 */
+	private void refreshEquipment()
+	{
+		for(int i = 0; i < weapons.length; i++)
+			if(weapons[i] != null)
+				weapons[i].tickReload();
+	}
+
+	/**
+	 * deducts the given amount from the ammo, reduced by defense and weapon range when inRangeBonus is set
+	 * @return amount that was actually deducted
+	 */
+	public final int useAmmo(int i, boolean inRangeBonus, int weaponRange)
+	{
+		if(checkCapability(3)) return 0;
+		if(hasStatus((byte) 12)) return 0;
+		int maxRange = range;
+		maxRange += weaponRange;
+		int required = (inRangeBonus) ? Math.max(0, i - maxRange) : i;
+		// this status adds the amount instead of deducting it
+		if(hasStatus((byte) 11))
+		{
+			setAmmo(mass + required);
+			return 0;
+		}
+		// use the smallest part
+		if (mass < required)
+			required = mass;
+		setAmmo(mass - required);
+		return required;
+	}
+
+	/**
+	* returns the remaining ammo points
+	*/
+	public final int getAmmo()
+    {
+		return mass;
+    }
+	
+	/**
+	 * cuts the value from 0 to maximum
+	*/
+	public final void setAmmo(int i)
+	{
+		if(i < 0)
+			i = 0;
+		if(i > speed)
+			i = speed;
+		mass = i;
+	}
+
+	public final Image getTitleImage()
+	{
+		return getImage(2);
+	}
+
+	/**
+	 * rebuilds the equipment slots from the payload list
+	*/
+	public final void rebuildEquipment()
+	{
+		weapons = new Weapon[category];
+		if(payload == null)
+			return;
+		
+		for(int i=0; i < payload.length; i++)
+			setEquipment(i, GameMidlet.getItem(payload[i]));
+	}
+	
+	public final void addEquipment(Weapon weapon)
+	{
+		// leaves no gaps in equipment slots
+		int total = (weapons == null) ? 0 : weapons.length;
+		for(int i = 0; i < total; i++)
+		{
+			if(weapons[i] == null)
+			{
+				setEquipment(i, weapon);
+				return;
+			}
+		}
+		
+		Weapon[] temp = new Weapon[total + 1];
+		
+		if(total > 0)
+			System.arraycopy(weapons, 0, temp, 0, total);
+		
+		weapons = temp;
+		setEquipment(total, weapon);
+	}
+
+	public final void activateEquipment()
+	{
+		for(int i=0; i < weapons.length; i++)
+			if(weapons[i] != null)
+				weapons[i].active = true;
+	}
+
+	public final void updateInRange(int range)
+	{
+		for(int i=0; i < weapons.length; i++)
+		{
+			Weapon w;
+			
+			// weapons are automatically assigned
+			// active / inactive state
+			if((w = weapons[i]) == null) 
+				continue;
+			w.active = w.maxRange >= range && range >= w.minRange;
+		}
+	}	
+
+	/**
+	 * Allocates data for targets table and other state data of the unit
+	 */
+	public final void initState()
+	{
+        setAmmo(speed);
+        setMovesLeft(experience, true);
+        
+		// target data relative to the current global state
+        targets2 = new int[TileMap.tileCount];
+		spotted = new boolean[TileMap.tileCount];
+		ranges = new int[TileMap.tileCount];
+		fuel = -1;
+	}
+
+	public final int getTargetValue(int fuel) 
+	{
+		return targets2[fuel];
+	}
+
+	public final void clearSpotted()
+	{
+		for(int i=0; i < spotted.length; i++)
+			spotted[i] = false;
+		spottedCount = 0;
+	}
+	
+	public final void markSpotted(int fuel) 
+	{
+		spotted[fuel] = true;
+		spottedCount++;
+	}
+
+	/**
+	 * returns true if this unit has spotted some enemy units
+	 */
+	private boolean hasSpottedTargets()
+	{
+		if(canAct() && spottedCount > 0)
+			return true;
+		else
+			return false;
+	}
+
+	private boolean canAct()
+	{
+		if(hidden == false && isDisabled() == false && checkCapability(2))
+			return true;
+		else
+			return false;
+	}
+
+	public final boolean isSpotted(int fuel)
+	{
+		if(canAct() && fuel > -1 && fuel < spotted.length && spotted[fuel])
+			return true;
+		else
+			return false;
+	}
+
+	public final int firstSpotted()
+	{
+		for(int i = 0; i < spotted.length; i++)
+			if(spotted[i])
+				return i;
+		return 0;
+	}	
+
+	public final boolean canFireAt(int distance, boolean inRangeBonus)
+	{
+		Weapon hitman;
+		if(hasStatus((byte) 8))
+		{
+			// select the best cannon in the arsenal
+			if((hitman = getBestEquipment()) == null)
+				return false;				
+			return hitman.isInRange(distance, inRangeBonus);
+		}
+		for(int i = 0; i < weapons.length; i++)
+		{
+			// each cannon is checked
+			if((hitman = weapons[i]) == null)
+				continue;
+			if(hitman.canPerform(3) && hitman.isInRange(distance, inRangeBonus))
+			{
+				return true;
+			}
+		}
+		return false;
+	}	
+	
+	public final Weapon getBestEquipment()
+	{
+		// find the weapon with the highest amount + target value
+		int hopeIndex = -1;
+		int value = -1;
+		
+		for(int i=0; i < weapons.length; i++)
+		{
+			if(weapons[i] == null)
+				continue;
+			int tempValue = weapons[i].amount + weapons[i].targetValue;
+			if(value == -1 || tempValue > value)
+			{
+				value = tempValue;
+				hopeIndex = i;
+			}
+		}
+		if(hopeIndex < 0)
+			return null;
+		else
+		    return weapons[hopeIndex];
+	}
+	
+	public final Vehicle[] getSpottedUnits()
+	{
+		if(spottedCount == 0)
+			return null;
+		
+		Vehicle[] tempTargets1 = new Vehicle[spottedCount];
+		int counter = 0;
+		
+		for(int i = 0; i < spotted.length; i++)
+		{
+			// counts the total number of valid targets
+			if(spotted[i] && TileMap.unitAt(i).checkCapability(2))
+			{
+				tempTargets1[counter++] = TileMap.unitAt(i);
+			}
+		}
+
+		Vehicle[] tempTargets2 = new Vehicle[counter];
+		
+		System.arraycopy(tempTargets1, 0, tempTargets2, 0, counter);
+		return tempTargets2;
+	}
+	
+   /**
+    * true if at least one weapon is active and all active weapons are of kind 1
+    */
+   public final boolean hasReadyEquipment()
+	{
+		int totalReady = 0;
+		
+		for(int i=0; i < weapons.length; i++)
+		{
+			if(weapons[i] == null)
+				continue;
+			if(weapons[i].active)
+			{
+				if(weapons[i].kind != 1)
+					return false;
+				else 
+					totalReady++;				
+			}
+		}
+		if(totalReady > 0)
+			return true;
+		else
+		    return false;
+	}
+   	
+    /**
+     * returns the weapon at the specified position
+     */
+	public final Weapon getEquipment(int index)
+    {
+        if(index >= 0 && weapons != null && weapons.length > index)
+        	return weapons[index];
+        else
+        	return null;
+    }
+    
+    private boolean isDisabled()
+    {
+    	if(flagB > 0)
+    		return true;
+    	else
+    		return false;
+    }
+
+    public final void updateVisibility(Player2 p)
+    {    
+    	int TARGET_SELECTED = 4;
+
+		TileMap.markReachable(p, this);
+    	TileMap.computeDistances(this);
+    	
+    	AbilityEngine.slots[TARGET_SELECTED] = this;
+    	
+    	for(int i = 0; i < ranges.length; ++i)
+    	{
+    		Vehicle unit1 = this;
+     	    Vehicle unit2;
+    		
+    		if(i == fuel || ranges[i] == -1)
+    			continue;
+    		if((unit2 = TileMap.unitAt(i)) == null || unit2 == this)
+    			continue;
+    		if(unit2.checkCapability(9) == false)
+    			continue;
+    	    if(unit2.facing == unit1.facing)
+	    	    continue; // ignore units of the same side 
+
+    	    boolean any = false; 
+    		 		
+			if(AbilityEngine.ruleFlags[5] && 
+					AbilityEngine.matchRule(1, unit1.facing, unit1.armor, unit2.facing, unit2.armor))      
+				any = true;
+
+			if(AbilityEngine.ruleFlags[4] && 
+					AbilityEngine.matchRule(1, unit1.facing, unit1.armor, unit2.facing, -1/*any*/))      
+				any = true;
+
+			if(AbilityEngine.ruleFlags[3] &&
+					AbilityEngine.matchRule(1, unit1.facing, -1, unit2.facing, unit2.armor))      
+				any = true;
+
+			if(AbilityEngine.ruleFlags[2] &&
+					AbilityEngine.matchRule(1, unit1.facing, -1, unit2.facing, -1))      
+				any = true;
+			
+			AbilityEngine.recordResult(any);
+    	}
+    	
+    	// a disabled unit has no moves left
+    	if(isDisabled())
+    		morale = 0;
+    	
+    	TileMap.computePaths(this);
+    }
+    
+    
+    public final boolean canLockOn(Vehicle target)
+    {
+    	if(target.checkCapability(3))
+    			return false;
+    		
+    	if(target.checkCapability(9) == false)
+    		return false;
+    	 
+    	boolean exb = false;
+    	
+		if(!isInRange(target.fuel))
+		{
+			if(side.seen[target.fuel])
+			{
+				 exb = true;
+				 new StringBuffer().append("cannot see ").append(target).append(" at ")
+				 .append(target.fuel).append(" -  but owner can see it - artillery works").toString();
+			}
+			else
+			{
+				 new StringBuffer().append("cannot see ").append(target)
+						 .append(" at ").append(target.fuel).toString();
+				 return false;
+			}
+		}
+
+		int distance = TileMap.distance(fuel, target.fuel);
+	    
+		if(canFireAt(distance, exb))
+		{
+			new StringBuffer().append(this).append(" locked on ").append(target).append(" at ").append(target.fuel).toString();
+			return true;
+		}
+		return false;
+    }
+    
+   	public final String getTitle(int i)
+	{
+		switch(i)
+		{
+			case 0:
+				return description;
+			case 1:
+				return name;
+			case 2:
+				if(label == null)
+	    			label = ((Unit) GameMidlet.getLevel(type)).label;
+				return label;
+			case 3:
+				return Integer.toString(count);
+			case 4: // ability details
+			  return (new StringBuffer()).append("ARMOR\\t ").append(speed).append("\n")
+		      .append("DEFENSE").append("\\t ").append(range).append("\n")
+		      .append("FUEL").append("\\t ").append(experience).append("\n")
+		      .append("VIEW").append("\\t ").append(mode).append("\n")
+		      .append("SPECIAL").append("\\t ").append(Labels.abilityNames[tier]).toString();	
+			case 5:
+				  return (new StringBuffer()).append("ARMOR\\t ").append(speed).append("\n")
+				  .append("DEFENSE").append("\\t ").append(range).append("\n")
+				  .append("FUEL").append("\\t ").append(experience).append("\n")
+				  .append("VIEW").append("\\t ").append(mode).toString();
+			default:
+				return null;
+		}
+	}
+    
+	/**
+	 * select the maximum range of the weapons of this unit that still have ammo
+	*/
+	public final int getMaxRange()
+	{
+		Weapon invaderPart = null;
+		byte maxAvailable = 0;
+		
+		for(int i=0; i < weapons.length; i++)
+		{
+			if((invaderPart = weapons[i]) == null) continue;
+			if(invaderPart.ammo > 0 && invaderPart.maxRange > maxAvailable)			
+				maxAvailable = invaderPart.maxRange;
+		}
+		return maxAvailable;		
+	}
+	
+	/**
+	 * select the minimum range of the weapons of this unit that still have ammo
+	*/
+	public final int getMinRange()
+	{
+		Weapon invaderPart = null;
+		int minAvailable = Integer.MAX_VALUE;
+		
+		for(int i=0; i < weapons.length; i++)
+		{
+			if((invaderPart = weapons[i]) == null) continue;
+			if(invaderPart.ammo > 0 && invaderPart.minRange < minAvailable)			
+				minAvailable = invaderPart.minRange;
+		}
+		return minAvailable;		
+	}
+
+	/**
+	* select the maximum range of the munitions of this unit - regardless of ammo
+	*/
+	public final int getMaxRangeAll()
+	{
+		Weapon part = null;
+		byte farthestRange = 0;
+		
+		for(int i = 0; i < weapons.length; i++)
+			if((part = weapons[i]) != null && part.maxRange > farthestRange)
+					farthestRange = part.maxRange;
+		return farthestRange;		
+	}
+
+	/**
+	 * returns the sum of the amounts of weapons with negative ammo
+	*/
+
+	public final int sumPassiveArmor()
+	{
+		Weapon invaderPart = null;
+		int result = 0;
+		
+		for(int i = 0; i < weapons.length; i++)
+		{
+			if( (invaderPart = weapons[i]) != null && invaderPart.ammo < 0)
+			{
+				result += invaderPart.amount;
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * returns the sum of the amounts of equipment able to perform capability 1
+	 */
+	public final int sumMovementCost()
+	{
+		Weapon invaderPart = null;
+		int result = 0;
+		
+		for(int i = 0; i < weapons.length; i++)
+		{
+			if((invaderPart = weapons[i]) != null && invaderPart.canPerform(1))
+			{
+				result += invaderPart.amount;
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * sums the amounts of targeting weapons whose range strictly contains
+	 * the distance between the two tiles
+	 */
+	public final int sumEquipmentInRange(int attacker, int target)
+	{
+		int total = 0;
+		Weapon clip = null;
+		
+		for(int i = 0; i < weapons.length; i++)
+		{
+			byte 
+			 MINRNG, MAXRNG;
+			
+			if((clip = weapons[i]) == null)
+				continue;
+
+		    MINRNG = clip.minRange;
+		    MAXRNG = clip.maxRange;
+
+		    int distance = TileMap.distance(attacker, target);
+			    
+			if(weapons[i].canPerform(3) && distance < MAXRNG && distance > MINRNG)
+			{
+				total += clip.amount;
+			}
+		}
+		return total;		
+	}	
+
+	/**
+	 * collects the indices of all valid tiles that hold no unit
+	*/
+	public final int[] getValidTargets()
+	{
+	  int validCount = 0;
+	
+	  for(int i=0; i < targets2.length; i++)
+	  if(isTargetValid(i) == true && TileMap.units[i] == null)
+	  { 
+	  	validCount++;
+	  }
+	  
+	  int validIndex = 0;
+  	  int[] validUnits = null; 
+	  
+	  if(validCount > 0)
+	  {
+	  	validUnits = new int[validCount];
+	  	for(int i=0; i < targets2.length; i++)
+	  	{
+	  		if(isTargetValid(i) == true && TileMap.units[i] == null) validUnits[validIndex++] = i;
+	  	}		  
+	  }
+	  return validUnits;
+	}
+		
+	public final void initCosts()
+	{
+		if(ranges == null)
+		ranges = new int[TileMap.tileCount];
+		
+		if(spotted == null)
+			spotted = new boolean[TileMap.tileCount];
+		
+		targets2 = new int[TileMap.tileCount];
+		
+		cellCosts = new int[TileMap.tileCount]; 
+		
+		for(int i=0; i < TileMap.tileCount; i++)
+		{
+			// initialize cost data
+			int cost = TileMap.moveCost(rank, i);
+			cellCosts[i] = cost;
+		}
+	}
+
+	public final void loadFrames(boolean forAction)
+	{
+		if(type >= frames.length)
+		{
+			// resize sprite cache array
+			Sprite2[][] temp =  new Sprite2[type + 5][];
+			System.arraycopy(frames, 0, temp, 0, frames.length);
+			frames = temp;
+		}
+
+		ensureFrame(0);
+		ensureFrame(1);
+		
+		if(forAction)
+			ensureFrame(2);		
+    }
+	
+	public final void ensureFrame(int i)
+	{
+		if(frames[type] == null)
+			frames[type] = new Sprite2[4];
+		if(frames[type][i] == null)
+			setFrame(i, getImage(i));
+	}
+
+	private void setFrame(int i, Image img)
+	{
+		frames[type][i] = new Sprite2(img, img.getWidth(), img.getHeight());
+	}
+
+	public final void setStat(int action, int value, boolean increment)
+	{
+		if(increment)
+		{
+			value = Math.max(0, value);
+			switch(action)
+			{
+				case 1:
+				 value = Math.min(speed, value);
+				 break;
+				case 2:
+				 value = Math.min(experience, value);
+				 break;
+			}
+		}
+		
+		switch(action)
+		{
+			case 1:
+				mass = value;
+				break;
+		case 2:
+				morale = value;
+				break;
+		case 3:
+			    speed = value;
+			    break;
+		case 4:
+			    experience = value;
+			    break;
+		case 5:
+			    range = value;
+			    break;
+		case 6:
+			    flagA = (byte) value;
+			    break;
+		case 7:
+			    mode  = (byte) value;
+			    break;
+		}
+	}
+	
+	
+	public final int getStatValue(int action)
+	{
+		int result = 0;
+		switch(action)
+		{
+		   case 1:
+			    return mass;
+		   case 2:
+			    return  morale;
+			case 3:
+				return  speed;
+		   case 4:
+			    return experience;
+		   case 5:
+			    return range;
+		   case 6:
+			    result = flagA;
+			    break;		   
+		   case 7:
+			    return  mode;				
+		}
+		return result;
+	}
+	
+	
+	public final void addStat(int action, int value, boolean validate)
+	{
+		int currentValue = getStatValue(action);
+		setStat(action, currentValue + value, validate);
+	}
+	
+	
+	public final void removeEquipment(int index)
+	{
+		if(weapons[index] != null)
+		{
+			count -= weapons[index].weight;
+			weapons[index] = null;
+		}
+	}
+	
+	public final void setEquipment(int index, Weapon unitPart)
+	{
+		weapons[index] = unitPart;
+		count += unitPart.weight;
+	}
+	
+	public final int getRemainingSpace()
+	{
+		int result = category;
+		for(int i = 0; i < weapons.length; i++)
+		{
+			if(weapons[i] != null)
+				result -= weapons[i].cost;
+		}
+		return result;
+	}
+
+	public final void activateSpecial()
+	{
+		status = 0;
+		
+		switch(tier) // special abilities 
+		{
+         case 8:
+    		    flagC = 1;
+    		    break;	            
+
+		 case 16:
+			 rank = (byte) targets[0];
+			 initCosts();
+			 AbilityEngine.refreshMap();
+			 break;
+
+		 case 18:
+             int uType = targets[0];
+			 Unit target = AbilityEngine.getPlayer(side).units[uType];
+				if ( target != null )
+				{
+					target.mode = (byte) targets[1];
+					AbilityEngine.refreshMap();
+				}
+				break;
+				
+		 case 19:
+				uType = targets[0];
+				target = AbilityEngine.getPlayer(side).units[uType];
+				if ( target != null )
+					target.range = targets[1];
+				break;
+		}
+		AbilityEngine.recordResult(AbilityEngine.matchRule(13, facing, armor, 0, 0));
+	}
+	
+	/**
+	* "null" if there's no equipment available
+	*/
+	public final Weapon[] getEquipmentByType(int type)
+	{
+		
+		int count = countEquipmentByType(type);
+		if(count == 0)
+			return null;
+		
+		Weapon[] result = new Weapon[count];
+
+		for(int i = 0; i < weapons.length; i++)
+		{
+			if(weapons[i] != null && weapons[i].canPerform(type))
+			{
+				result[--count] = weapons[i]; 
+			}
+		}
+		return result;
+	}
+	
+	public final int countEquipmentByType(int type)
+	{
+		int count = 0;
+		if(weapons == null)
+			return 0;
+		for(int i = 0; i < weapons.length; i++)
+		{
+			if(weapons[i] != null && weapons[i].canPerform(type))
+			{
+				count++;
+			}
+		}
+		return count;
+	}
+	
+	/**
+	* returns the index-th occupied equipment slot, counting without gaps (0 - first, 1 - second)
+	*/
+	public final Weapon getEquipmentAt(int index)
+	{
+	    for(int i=0; i < weapons.length; i++)
+	    {
+	    	if(weapons[i] != null)
+	    		if(index-- == 0) return weapons[i];
+	    }
+	  return null;
+	}	
+	
+    public final Sprite2 getFrame(int i)
+    {
+    	return frames[type][i];
+    }
+    
+	public static void clearCaches()
+	{
+		for(int i = 0; i < labels.length; i++)
+		{
+			labels[i] = null;
+		}
+		for(int i = 0; i < frames.length; i++)
+		{
+			if(frames[i] != null)
+	    	for(int j=0; j < 4; j++)
+	    	{
+	    		frames[i][j] = null;
+	    	}
+			frames[i] = null;
+		}
+		for(int i = 0; i < images.length; i++)
+		{
+			if(images[i] != null)
+	    	for(int j=0; j < 4; j++)
+	    	{
+	    		images[i][j] = null;
+	    	}
+			images[i] = null;
+		}
+	}	
+}
