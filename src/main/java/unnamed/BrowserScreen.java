@@ -18,7 +18,7 @@ public final class BrowserScreen extends OptionGroup {
 	 * Create the browser screen with the tabs Maps, Units and Weapons.
 	 * @param listener
 	 */
-	public BrowserScreen(MenuListener listener) {
+	public BrowserScreen(ActionListener listener) {
 		super(46, null, 69, 3);
 		setLabel(0, "Maps");
 		setLabel(1, "Units");

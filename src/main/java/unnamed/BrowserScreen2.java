@@ -1,445 +1,316 @@
 package unnamed;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.util.Stack;
+import java.util.Enumeration;
+import java.util.Vector;
 
 import syrarex.armoredforces.Browseable;
 
-public final class BrowserScreen2 extends BrowserScreen
-{
-  /** Selected booster pack ID */
-  public byte packIndex;
-
-  /** Booster pack screen */
-  private CodeEntryScreen boosterPack;
-
-  /** Download screen reference */
-  private static DownloadScreen downloadScreen;
-
-  /** Whether a download is in progress */
-  private static boolean debugServer;
-
-  /** Whether ranking lists have been fetched */
-  public static boolean rankingsReady = false;
-
-  //------------------------------------------------------------------------------------------------------------------
-
-  /**
-   * Creates the screen.
-   *
-   * @param listener action listener
-   */
-
-  public BrowserScreen2(ActionListener listener)
-  {
-    super(28, listener, 38, 39, 45, 40);
-    title = "Online News";
-
-    list.setSkin(39);
-    headerPanel.setSkin(45);
-    detailPanel.setSkin(40);
-    addChild(new SoftKeyBar(3, "Selection", "Back"));
-
-    layoutChildren();
-    openCategory(28);
-
-    debugServer = false;
-    downloadScreen = new DownloadScreen(this);
-
-    // ask whether ranking lists and news should be loaded
-    if(!rankingsReady && !ResourceCache.initialized)
-    {
-      PopupPanel panel = GameMidlet.createPanel(1, 5, this);
-      addChild(panel);
-      popup = panel;
-    }
-    else popup = null;
-  }
-
-  public final boolean keyPressed(int key, int keyAction)
-  {
-    if(handlePopupKey(key, keyAction)) return true;
-    if(BrowserScreen2.debugServer)
-    {
-      System.out.println("DN");
-      return BrowserScreen2.downloadScreen.keyPressed(key, keyAction);
-    }
-
-    invalidate();
-
-    switch(keyAction)
-    {
-      case 1: list.selectPrevious(((ScrollList) list).cursor); return true;
-      case 3: list.selectNext(((ScrollList) list).cursor); return true;
-      case 0: headerPanel.scroll(0, 1); return true;
-      case 2: headerPanel.scroll(2, 1); return true;
-      case 8: close(false); return true;
-      case 5: list.keyPressed(key, keyAction); return true;
-    }
-
-    return super.keyPressed(key, keyAction);
-  }
-
-  //------------------------------------------------------------------------------------------------------------------
-
-  /**
-   * Closes booster pack screen.
-   */
-
-  private void closeBoosterPack()
-  {
-    GameEngine.switchScene(this, this.boosterPack, true);
-    this.boosterPack = null;
-    invalidate();
-  }
-
-  /**
-   * Retrieves a booster pack and displays the result for the user.
-   *
-   * @param code entered code
-   * @param packID booster pack ID
-   */
-
-  private void downloadBooster(String code, int packID)
-  {
-    BrowserScreen2.debugServer = true;
-    addChild(BrowserScreen2.downloadScreen);
-
-    byte[] buffer = ResourceCache.loadWithDecoder(new StringBuffer().append("http://d.game.example/s.cgi?p=game_nokia_6680_0_native_DEU_eng_partner_studio&cmd=gcp&code=").append(code).append("&id=").append(packID).append("&cid=").append(GameEngine.getText(0)).toString(), BrowserScreen2.downloadScreen, true);
-    if(buffer != null)
-    {
-      // open stream
-
-      ByteArrayInputStream baInput = new ByteArrayInputStream(buffer);
-      String userID = Serializer.readString(baInput);
-      GameMidlet.saveSettings(userID);
-
-      // read purchase/content pack
-
-      int boosterSize = 0;
-      int[] countList = new int[6];
-      Serializer.readInts(baInput, countList);
-
-      for(int c = 0; c < countList.length; c++) boosterSize += countList[c];
-      if(boosterSize == 0)
-      {
-        BrowserScreen2.downloadScreen.title = "Download error";
-        BrowserScreen2.downloadScreen.statusText = "The code you entered is not valid.";
-        BrowserScreen2.downloadScreen.invalidate();
-        GameEngine.redraw(false);
-        return;
-      }
-
-      // download content pack if it does not exist
-
-      Stack missingList = new Stack();
-
-      for(byte group = 0; group < countList.length; group++)
-        for(int c = 0; c < countList[group]; c++)
-        {
-          Savable info = DataLoader.owner.createRecord(group);
-          try
-          {
-            info.readFrom(baInput);
-          }
-          catch(Exception e)
-          {
-            e.printStackTrace();
-            continue;
-          }
-          if(!DataLoader.store(info)) missingList.push(info);
-        }
-
-      while(!missingList.isEmpty())
-      {
-        Browseable info = (Browseable) missingList.pop();
-        if(!DataLoader.download("http://d.game.example/s.cgi?p=game_nokia_6680_0_native_DEU_eng_partner_studio&cmd=", BrowserScreen2.downloadScreen, info)) return;
-
-        DataLoader.save(info);
-      }
-
-      removeChild(BrowserScreen2.downloadScreen);
-
-      GameMidlet.createPanel(1, 8, this).open();
-
-      BrowseItem item = (BrowseItem) this.list.getItem(this.packIndex - 1);
-      item.type = 0;
-      DataLoader.isSaved(item);
-      handleCommand(this.list, 201, item);
-    }
-  }
-
-  /**
-   * Fetches ranking lists and news from the server.
-   *
-   * @return boolean whether content was loaded
-   */
-
-  private static final boolean fetchRankings()
-  {
-    ItemTable score = GameMidlet.createForm((byte) 0);
-    BrowserScreen2.downloadScreen.title = "Ranking lists";
-
-    byte[] buffer = ResourceCache.loadWithDecoder(new StringBuffer().append("http://d.game.example/s.cgi?p=game_nokia_6680_0_native_DEU_eng_partner_studio&cmd=hs&score=").append(score.serialize()).toString(), BrowserScreen2.downloadScreen, false);
-    if(buffer == null) return false;
-    BrowserScreen2.rankingsReady = true;
-
-    // parse score table
-
-    ItemTable idList = new ItemTable();
-    idList.items = new ListItem[10];
-    if(!idList.parse((byte) 2, new String(buffer))) return false;
-    idList.save();
-
-    // download news
-
-    byte lastID = DataLoader.countOf(5);
-    String peerID = GameEngine.getText(0);
-    BrowserScreen2.downloadScreen.title = "Online News";
-    buffer = ResourceCache.loadWithDecoder(new StringBuffer().append("http://d.game.example/s.cgi?p=game_nokia_6680_0_native_DEU_eng_partner_studio&cmd=n&lastID=").append(lastID).append("&cid=").append(peerID).toString(), BrowserScreen2.downloadScreen, false);
-    if(buffer == null) return false;
-
-    // open stream
-
-    ByteArrayInputStream baInput = new ByteArrayInputStream(buffer);
-    String userID = Serializer.readString(baInput);
-    GameMidlet.saveSettings(userID);
-
-    // six counts follow, only the last one is used
-
-    int itemCount = 0;
-    for(int category = 0; category <= 5; category++)
-      itemCount = Serializer.readInt(baInput);
-
-    // every item takes at least one byte of the remaining stream
-    if((itemCount < 0) || (itemCount > baInput.available())) return false;
-
-    BrowseItem[] newsList = new BrowseItem[itemCount];
-    for(int index = 0; index < itemCount; index++)
-    {
-      BrowseItem item = new BrowseItem();
-
-      try
-      {
-        item.readFrom(baInput);
-        newsList[index] = item;
-      }
-      catch(IOException e)
-      {
-        return false;
-      }
-    }
-
-    // download data of each news item
-
-    for(int j = 0; j < newsList.length; j++)
-      if((newsList[j] != null) && DataLoader.download("http://d.game.example/s.cgi?p=game_nokia_6680_0_native_DEU_eng_partner_studio&cmd=", BrowserScreen2.downloadScreen, newsList[j])) DataLoader.save(newsList[j]);
-
-    BrowserScreen2.downloadScreen.complete();
-    GameEngine.redraw(false);
-    return true;
-  }
-
-  /**
-   * Opens the code entry screen for a booster pack.
-   *
-   * @param packID booster pack ID
-   */
-
-  private void openBoosterPack(byte packID)
-  {
-    packIndex = packID;
-    this.boosterPack = GameMidlet.createProgressBar(29, this, 6, 6);
-    this.boosterPack.setListener((ActionListener) this);
-
-    this.boosterPack.title = "Booster pack";
-    this.boosterPack.actionButton.setBackLabel("OK");
-
-    this.boosterPack.backLabel.text = "Please enter the code:";
-    this.boosterPack.hintLabel.text = "CODE";
-
-    GameEngine.switchScene(this.boosterPack, null, true);
-  }
-
-  //------------------------------------------------------------------------------------------------------------------
-
-  public final boolean handleCommand(Widget hardware, int action, Object param)
-  {
-    switch(hardware.id)
-    {
-      case 20:
-          switch(action)
-          {
-            case 100:
-              removeChild(BrowserScreen2.downloadScreen);
-              BrowserScreen2.debugServer = false;
-              super.openCategory(28);
-
-              return true;
-          }
-        break;
-
-      // booster pack code entry
-
-      case 29:
-          switch(action)
-          {
-            case 100:
-              removeChild(hardware);
-
-              return true;
-
-            // download booster pack
-
-            case 14200:
-              closeBoosterPack();
-              invalidate();
-
-              GameEngine.redraw(false);
-              downloadBooster((String) param, packIndex);
-
-              return true;
-
-            // code entry failed
-
-            case 14201:
-              return true;
-
-            case 14202:
-              closeBoosterPack();
-
-              return true;
-
-            case 14204:
-            case 142403:
-              this.boosterPack.codeField.isValid();
-              return true;
-
-            default: return super.handleCommand(hardware, action, param);
-          }
-
-      // news detail screen
-
-      case 30:
-          switch(action)
-          {
-            case 100:
-              GameEngine.switchScene(this, null, false);
-              invalidate();
-
-              return true;
-
-            default: return super.handleCommand(hardware, action, param);
-          }
-
-      case 106:
-        break;
-
-      default:
-          if(hardware.equals(list))
-          {
-            int index = this.list.indexOf(param);
-            switch(action)
-            {
-              case 201:
-                if(index > -1)
-                {
-                  BrowseItem item = (BrowseItem) param;
-                  switch(item.type)
-                  {
-                    case 0:
-                      {
-                        BrowserScreen browser2 = new BrowserScreen(30, this, 9, 39, 10, 11)
-                        {
-                          public final boolean keyPressed(int key, int keyAction)
-                          {
-                            invalidate();
-
-                            switch(keyAction)
-                            {
-                              case 0: headerPanel.scroll(0, 1); return true;
-                              case 2: headerPanel.scroll(2, 1); return true;
-                              case 8: close(false); return true;
-                            }
-
-                            return super.keyPressed(key, keyAction);
-                          }
-                        };
-                        browser2.list.setOption(0, false);
-                        browser2.addChild(new SoftKeyBar(3, null, "Back"));
-
-                        browser2.title = "Online News";
-                        browser2.headerPanel.setText(item.text);
-                        browser2.headerPanel.title = item.headline;
-                        browser2.detailPanel.setImage(item.getSecondImage());
-
-                        browser2.layoutChildren();
-                        GameEngine.switchScene(browser2, null, false);
-
-                        return true;
-                      }
-                    case 1:
-                    case 2:
-                      openBoosterPack(item.packId);
-                      return true;
-                  }
-                }
-
-                break;
-            }
-          }
-
-        return super.handleCommand(hardware, action, param);
-    }
-
-    switch(((PopupPanel) hardware).kind)
-    {
-      // ranking list query
-
-      case 5:
-          switch(action)
-          {
-            case 100:
-              removeChild(hardware);
-              openCategory(28);
-
-              return true;
-
-            case 201:
-              {
-                int choice = ((PopupPanel) hardware).indexOf(param);
-                removeChild(hardware);
-
-                switch(choice)
-                {
-                  case 0:
-                    // fetch ranking lists and news
-                    BrowserScreen2.debugServer = true;
-                    addChild(BrowserScreen2.downloadScreen);
-
-                    ResourceCache.initialized = !fetchRankings();
-                    openCategory(28);
-                    return true;
-
-                  case 1:
-                    // skip
-                    openCategory(28);
-                    return true;
-
-                  default:
-                    return true;
-                }
-              }
-
-            default: return super.handleCommand(hardware, action, param);
-          }
-
-      case 8:
-        openCategory(28);
-        break;
-    }
-
-    return super.handleCommand(hardware, action, param);
-  }
+public class BrowserScreen2 extends Widget {
+	private int[] bodyData;
+	public final ListMenu3 list;
+	public final ImageView detailPanel;
+	public final TextView headerPanel;
+	public TextView footerPanel;
+	public boolean showCredits;
+	public String creditsText = "0";
+
+	public BrowserScreen2(int id, ActionListener actionListener, int style,
+			int listStyle, int headerStyle, int footerStyle) {
+		super(id, actionListener, style);
+		this.headerPanel = new TextView(16, this, headerStyle, null);
+		this.list = new ListMenu3(19) {
+			private final BrowserScreen2 outer;
+			{
+				outer = BrowserScreen2.this;
+				setStyle(listStyle);
+				setListener((ActionListener) BrowserScreen2.this);
+			}
+
+			@Override
+			public final String getItemText(int index) {
+				Browseable entry = outer.getBrowseable(index);
+				return entry.getTitle(0);
+			}
+		};
+		this.detailPanel = new ImageView(-1, footerStyle, null);
+		addChild(this.headerPanel);
+		addChild(this.list);
+		addChild(this.detailPanel);
+		this.focused = this.list;
+		this.list.setStyle(listStyle);
+		this.list.setListener((ActionListener) this);
+		this.headerPanel.setStyle(headerStyle);
+		this.detailPanel.setStyle(footerStyle);
+	}
+
+	private void loadEntries(String title, int scene, Savable[] entries,
+			boolean[] enabledFlags) {
+		this.id = scene;
+		this.title = title;
+		this.list.setItems(entries);
+		if (enabledFlags != null) {
+			for (int i = 0; i < enabledFlags.length; i++) {
+				this.list.setDisabled(i, enabledFlags[i]);
+			}
+		}
+		this.list.setCursor(0);
+	}
+
+	public final void openCategory(int scene) {
+		if (scene == 14) {
+			if (this.footerPanel == null) {
+				this.footerPanel = new TextView(18, this, -1, null);
+				this.footerPanel.setStyle(25);
+			}
+			this.showCredits = false;
+			removeChild(this.list);
+			addChild(this.footerPanel);
+			this.headerPanel.title = Game.mission.name;
+			this.headerPanel.setText(Game.mission.description);
+			this.footerPanel.title = ((ListItem) Game.result).title;
+			this.footerPanel.setText(Game.result.details);
+			this.detailPanel.setImage(Game.result.getIcon());
+			invalidate();
+			return;
+		}
+		ResourceCache.loadBlock(11);
+		GameEngine.showMessage("loading browser");
+		Enumeration contentList = null;
+		String title = null;
+		Vector itemList = new Vector();
+		boolean[] enabledFlags = null;
+		switch (scene) {
+		case 25:
+			ResourceCache.loadBlock(10);
+			Enumeration hotseatList = DataLoader.enumerate((byte) 1, null);
+			while (hotseatList.hasMoreElements()) {
+				BrowseableItems entry = (BrowseableItems) hotseatList
+						.nextElement();
+				if (entry.type == 0) {
+					itemList.addElement(entry);
+				}
+			}
+			title = "Hotseat";
+			ResourceCache.unloadBlock(10, true);
+			break;
+		case 54:
+			ResourceCache.loadBlock(10);
+			Enumeration missionList = DataLoader.enumerate((byte) 1, null);
+			while (missionList.hasMoreElements()) {
+				BrowseableItems entry = (BrowseableItems) missionList
+						.nextElement();
+				if (entry.type != 0) {
+					itemList.addElement(entry);
+				}
+			}
+			int size = itemList.size();
+			Enumeration items = itemList.elements();
+			enabledFlags = new boolean[size];
+			int index = 0;
+			while (items.hasMoreElements()) {
+				ListEntry record = (BrowseableItems) items.nextElement();
+				enabledFlags[(index++)] = ArrayUtils.containsInt(
+						record.version, GameMidlet.unlocks);
+				record.type = 1;
+			}
+			title = "Missions";
+			ResourceCache.unloadBlock(10, true);
+			break;
+		case 52:
+			ResourceCache.loadBlock(10);
+			title = "Missions";
+			UnitInfo library = Game.campaign;
+			int count = library.entries.length;
+			Enumeration refreshed = library.getItemEnumeration();
+			enabledFlags = new boolean[count];
+			int i = 0;
+			while (refreshed.hasMoreElements()) {
+				ListEntry item = (BrowseableItems) refreshed
+						.nextElement();
+				enabledFlags[(i++)] = (item.version <= GameMidlet.progress[Game.campaign.index]);
+				itemList.addElement(item);
+			}
+			ResourceCache.unloadBlock(10, true);
+			break;
+		case 53:
+			ResourceCache.loadBlock(6);
+			ResourceCache.loadBlock(3);
+			title = "Campaigns";
+			contentList = DataLoader.enumerate((byte) 0, null);
+			break;
+		case 204:
+			this.showCredits = false;
+			title = "Maps";
+			contentList = DataLoader.enumerate((byte) 4, null);
+			break;
+		case 205:
+			ResourceCache.loadBlock(6);
+			ResourceCache.loadBlock(3);
+			this.showCredits = true;
+			title = "Units";
+			contentList = DataLoader.enumerate((byte) 2, null);
+			break;
+		case 206:
+			ResourceCache.loadBlock(6);
+			ResourceCache.loadBlock(3);
+			this.showCredits = true;
+			title = "Weapons";
+			contentList = DataLoader.enumerate((byte) 3, null);
+			break;
+		case 28:
+			ResourceCache.loadBlock(6);
+			ResourceCache.loadBlock(3);
+			showCredits = false;
+			title = "News";
+			contentList = DataLoader.enumerate((byte) 5, null);
+			break;
+		}
+		if (contentList != null) {
+			while (contentList.hasMoreElements()) {
+				itemList.addElement(contentList.nextElement());
+			}
+		}
+		Savable[] entryArray = new Savable[itemList.size()];
+		for (int idx = 0; idx < itemList.size(); idx++) {
+			entryArray[idx] = (Savable) itemList.elementAt(idx);
+		}
+		loadEntries(title, scene, entryArray, enabledFlags);
+		GameEngine.showDialog("browser loaded");
+	}
+
+	@Override
+	public final void reset() {
+		if (this.footerPanel != null) {
+			this.footerPanel.reset();
+		}
+		this.showCredits = false;
+		super.reset();
+	}
+
+	@Override
+	public boolean handleCommand(Widget sender, int event, Object data) {
+		switch (sender.id) {
+		case 33:
+			if (event == 100) {
+				GameEngine.switchScene(this.previous, sender, true);
+			}
+			return true;
+		case 19:
+			switch (event) {
+			case 200:
+				Browseable item = getBrowseable(this.list.indexOf(data));
+				if (item != null) {
+					this.creditsText = item.getTitle(3);
+					this.headerPanel.title = item.getTitle(1);
+					this.detailPanel.setOffset(0, -1);
+					this.detailPanel.configure(9, 2, 3);
+					switch (this.id) {
+					default:
+						this.headerPanel.setText(item.getTitle(2));
+						break;
+					case 206:
+						this.headerPanel.setText(item.getTitle(5));
+						break;
+					case 205:
+						Unit unit = (Unit) item;
+						this.headerPanel.setText(item.getTitle(5));
+						this.detailPanel.setOffset(0, unit.cost);
+						this.detailPanel.setOffset(1, unit.health);
+					}
+
+					this.detailPanel.setImage(item.getIcon());
+					this.detailPanel.updateLayout();
+					invalidate();
+				}
+				return true;
+			case 201:
+				item = getBrowseable(this.list.indexOf(data));
+				switch (this.id) {
+				case 25:
+					reset();
+					Game.mode = 0;
+					Game.mission = (BrowseableItems) data;
+					Game.advance();
+					return true;
+				case 205:
+				case 206:
+					GameEngine.switchScene(new UnitDetailsScreen(this, item,
+							GameMidlet.getPartyIcon((byte) 0)), null, false);
+					return true;
+				case 54:
+					reset();
+					Game.mode = 1;
+					Game.mission = (BrowseableItems) data;
+					Game.advance();
+					return true;
+				case 53:
+					reset();
+					Game.mode = 2;
+					Game.campaign = (UnitInfo) data;
+					Game.advance();
+					return true;
+				case 52:
+					reset();
+					Game.mission = (BrowseableItems) data;
+					Game.advance();
+					return true;
+				case 204:
+					return true;
+				case 28:
+					return false;
+				default:
+					return super.handleCommand(sender, event, data);
+				}
+			case 100:
+				switch (this.id) {
+				case 54:
+				case 53:
+				case 25:
+					GameMidlet
+							.createScreen(1, this);
+					return true;
+				case 204:
+				case 205:
+				case 206:
+					GameMidlet
+							.createScreen(0, this);
+					return true;
+				case 52:
+					Game.campaign = null;
+					Game.advance();
+					return true;
+				}
+				return false;
+			}
+			return super.handleCommand(sender, event, data);
+		}
+		return super.handleCommand(sender, event, data);
+	}
+
+	public final boolean paintLayer(int x, int y, int layer) {
+		if (layer == 0) {
+			if ((this.showCredits) && (this.bodyData != null)) {
+				int width = drawString(graphics, this.creditsText, getStyleValue(10, 0),
+						getStyleValue(10, 1), 24, getStyleValue(10, 4));
+				Widget.drawImage(graphics, ResourceCache.getImage("/icons/Credits.png"),
+						getStyleValue(10, 0) - width - getStyleValue(10, 3), -getStyleValue(10, 1)
+								+ getStyleValue(10, 2), 24);
+			}
+		} else if ((layer == 2) && (hasFlag(3)) && (hasFlag(2))) {
+			Widget.drawRect(3, 4371522, x + getStyleValue(2, 6), y + getStyleValue(2, 7),
+					getStyleValue(2, 8), getStyleValue(3, 2));
+			Widget.drawRect(3, 8618883, x + getStyleValue(2, 6), y + getStyleValue(2, 7)
+					+ getStyleValue(3, 2), getStyleValue(2, 8),
+					getStyleValue(2, 9) - getStyleValue(3, 2));
+			Widget.drawRect(1, 4371522, x + getStyleValue(2, 6), y + getStyleValue(2, 7)
+					+ getStyleValue(3, 2), getStyleValue(3, 0), getStyleValue(3, 1));
+			return true;
+		}
+		return super.paintLayer(x, y, layer);
+	}
+
+	public final Browseable getBrowseable(int index) {
+		Object object = this.list.getItem(index);
+		return object != null ? (Browseable) object : null;
+	}
 }

@@ -10,7 +10,7 @@ public final class DownloadScreen extends Widget {
 
 	// --- Constructors ---
 	
-	public DownloadScreen(MenuListener parent) {
+	public DownloadScreen(ActionListener parent) {
 		super(6, parent, 68);
 		keyCodes = new int[] { 1, 2, 3, 0 };
 		statusText = "";

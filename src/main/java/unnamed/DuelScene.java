@@ -383,7 +383,7 @@ public final class DuelScene extends Widget
     drawBoxOn(graphics, 1, 1644825, 0, 0, 88, 42);
     drawBoxOn(graphics, 3, j, side == 0 ? 1 : 0, 1, side == 0 ? 87 : 86, 40);
 
-    BattleUnit k = Game.units[side];
+    Vehicle k = Game.units[side];
     Game.getFont().setColor(graphics, 16777215);
     Game.getFont().drawString(graphics, k.name, i, 3, 20);
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameMidlet extends GameEngine
-implements ActionListener, Runnable, ActionHandler
+implements ActionListener, Runnable
 {
 
     public static String[][][] menus;

@@ -11,11 +11,11 @@ public final class Player2 {
     public byte kind;
     public String name;
     public byte index;
-    public q[] units;
+    public Vehicle[] units;
     public int gold;
     public boolean ready;
 
-    public final int indexOf(q unit) {
+    public final int indexOf(Vehicle unit) {
         for (int i = 0; i < this.units.length; i++) {
             if (this.units[i] != null
                     && this.units[i] == unit) {
@@ -41,7 +41,7 @@ public final class Player2 {
 
     private void updateTargets(TileMap map, Player2 enemy) {
         for (int i = 0; i < this.units.length; i++) {
-            q unit;
+            Vehicle unit;
 
             if ((unit = this.units[i]) == null || !unit.checkCapability(2)) {
                 continue;
@@ -50,7 +50,7 @@ public final class Player2 {
 
             if (unit.checkCapability(4)) {
                 for (int u = 0; u < enemy.units.length; u++) {
-                    q other;
+                    Vehicle other;
                     if ((other = enemy.units[u]) == null) {
                         continue;
                     }
@@ -63,10 +63,10 @@ public final class Player2 {
         }
     }
 
-    public final int addUnit(q unit, boolean active, int num) {
+    public final int addUnit(Vehicle unit, boolean active, int num) {
         int i;
         if (this.units == null)
-            this.units = new q[1];
+            this.units = new Vehicle[1];
         unit.setSide(this);
         unit.task = 0;
         unit.trigger = 0;
@@ -84,14 +84,14 @@ public final class Player2 {
             }
         }
 
-        q[] fitVehicles = new q[size + 1];
+        Vehicle[] fitVehicles = new Vehicle[size + 1];
         System.arraycopy(this.units, 0, fitVehicles, 0, size);
         fitVehicles[size] = unit;
         this.units = fitVehicles;
         return i;
     }
 
-    public final boolean owns(q u) {
+    public final boolean owns(Vehicle u) {
         return u != null && u.owner == this.index;
     }
 
@@ -99,7 +99,7 @@ public final class Player2 {
         byte count = 0;
         if (this.units != null) {
             for (int i = 0; i < this.units.length; i++) {
-                q unit;
+                Vehicle unit;
                 if ((unit = this.units[i]) != null && unit.checkCapability(capability)) {
                     count++;
                 }
@@ -109,7 +109,7 @@ public final class Player2 {
     }
 
     // returns the n-th unit (counting from 0) that is placed on the map
-    public final q getPlacedUnit(int n) {
+    public final Vehicle getPlacedUnit(int n) {
         for (int i = 0; i < this.units.length; i++) {
             if (this.units[i] != null && this.units[i].id >= 0) {
                 if (n-- == 0) {
@@ -120,7 +120,7 @@ public final class Player2 {
         return null;
     }
 
-    public final q getUnitByNumber(int number) {
+    public final Vehicle getUnitByNumber(int number) {
         if (number == -1) {
             return Game.presetUnits[4];
         }
@@ -136,7 +136,7 @@ public final class Player2 {
         Object actTarget = null;
 
         for (int i = 0; i < this.units.length; i++) {
-            q vehicle;
+            Vehicle vehicle;
 
             if ((vehicle = this.units[i]) == null
                     || !vehicle.checkCapability(2)) {
@@ -150,13 +150,13 @@ public final class Player2 {
 
     public final void applyToUnits(int action, int argument, boolean flag) {
         for (int i = 0; i < this.units.length; i++) {
-            q v;
+            Vehicle v;
             if ((v = this.units[i]) != null) v.setStat(action, argument, flag);
         }
     }
 
-    public final ScoreEntry summarize() {
-        ScoreEntry oHigh = new ScoreEntry(Game.scoreKind);
+    public final ListItem summarize() {
+        ListItem oHigh = new ListItem(Game.scoreKind);
 
         oHigh.label = this.name;
         oHigh.slotF = countUnitsWith(12);
@@ -203,12 +203,12 @@ public final class Player2 {
         }
     }
 
-    public final q removeUnit(int id) {
+    public final Vehicle removeUnit(int id) {
         if (id < 0 || this.units[id] == null) {
             return null;
         }
 
-        q removed = this.units[id];
+        Vehicle removed = this.units[id];
         int i = id;
         while (i < this.units.length - 1) {
             this.units[i] = this.units[i + 1];
@@ -221,10 +221,10 @@ public final class Player2 {
     }
 
     public final void createUnits(int unitCount, int[] levels) {
-        this.units = new q[unitCount];
+        this.units = new Vehicle[unitCount];
 
         if (levels != null) {
-            q unit;
+            Vehicle unit;
             for (int i = 0; i < levels.length; i++) {
                 unit = GameMidlet.getLevel((byte) levels[i]);
                 unit.id = -1;
@@ -233,7 +233,7 @@ public final class Player2 {
         }
     }
 
-    private q findUsableUnit() {
+    private Vehicle findUsableUnit() {
         for (int i = 0; i < this.units.length; i++) {
             if (this.units[i] != null && this.units[i].checkCapability(8)) {
                 return this.units[i];
@@ -245,7 +245,7 @@ public final class Player2 {
     }
 
     public final void prepareTurn(TileMap map, Player2 enemy) {
-        q unit;
+        Vehicle unit;
 
         if (this.seen == null) {
             this.seen = new boolean[TileMap.tileCount];
@@ -267,7 +267,7 @@ public final class Player2 {
     }
 
     public final void moveUnits() {
-        q unit = null;
+        Vehicle unit = null;
         while ((unit = findUsableUnit()) != null && Game.gameState == 3) {
             if (!tryAct(unit)) {
                 continue;
@@ -279,13 +279,13 @@ public final class Player2 {
         else Game.finishTurn(index);
     }
 
-    private static void resetState(q u) {
+    private static void resetState(Vehicle u) {
         u.task = 0;
         u.target = -1;
         u.carrier = null;
     }
 
-    private static void orderMove(q vehicle, int dest) {
+    private static void orderMove(Vehicle vehicle, int dest) {
         if (dest == -1) {
             return;
         }
@@ -294,7 +294,7 @@ public final class Player2 {
         }
     }
 
-    private static boolean engage(q vehicle, q enemy) {
+    private static boolean engage(Vehicle vehicle, Vehicle enemy) {
         if (vehicle.isSpotted(enemy.id)) {
             Game.attack(vehicle, enemy);
             return true;
@@ -303,7 +303,7 @@ public final class Player2 {
         return false;
     }
 
-    private boolean runState(q unit) {
+    private boolean runState(Vehicle unit) {
         boolean result = false;
         switch (unit.task) {
             case 0:
@@ -341,7 +341,7 @@ public final class Player2 {
         return result;
     }
 
-    private boolean tryAct(q unit) {
+    private boolean tryAct(Vehicle unit) {
         boolean result = false;
 
         try {
@@ -352,8 +352,8 @@ public final class Player2 {
         return result;
     }
 
-    private final boolean startTask(q vehicle) {
-        q enemy;
+    private final boolean startTask(Vehicle vehicle) {
+        Vehicle enemy;
         boolean decision = false;
 
         switch (vehicle.trigger) {
@@ -378,13 +378,13 @@ public final class Player2 {
         return decision;
     }
 
-    private final q[] getUnitsLogged(q vehilce) {
-        q[] targets = vehilce.getSpottedUnits();
+    private final Vehicle[] getUnitsLogged(Vehicle vehilce) {
+        Vehicle[] targets = vehilce.getSpottedUnits();
         logUnits(targets);
         return targets;
     }
 
-    private static void logUnits(q[] units) {
+    private static void logUnits(Vehicle[] units) {
         String str = "";
         if (units != null) {
             for (int i = 0; i < units.length; i++) {
@@ -393,8 +393,8 @@ public final class Player2 {
         }
     }
 
-    private static q pickRandom(q[] candidates) {
-        q selected;
+    private static Vehicle pickRandom(Vehicle[] candidates) {
+        Vehicle selected;
 
         if (candidates == null || candidates.length == 0) {
             return null;
@@ -405,7 +405,7 @@ public final class Player2 {
         return selected;
     }
 
-    private q[] filterMostAssessed(int assessment, q vehicle, q[] candidates) {
+    private Vehicle[] filterMostAssessed(int assessment, Vehicle vehicle, Vehicle[] candidates) {
         if (candidates == null || candidates.length == 0) {
             return null;
         }
@@ -432,7 +432,7 @@ public final class Player2 {
 
         new StringBuffer().append("Got ").append(count).append(" units with biggest assessment ").append(best).toString();
 
-        q[] filtered = new q[count];
+        Vehicle[] filtered = new Vehicle[count];
         hits = 0;
 
         for (index = 0; index < candidates.length; index++) {
@@ -449,7 +449,7 @@ public final class Player2 {
         return filtered;
     }
 
-    private q[] filterLeastAssessed(int assessment, q vehicle, q[] candidates) {
+    private Vehicle[] filterLeastAssessed(int assessment, Vehicle vehicle, Vehicle[] candidates) {
         if (candidates == null || candidates.length == 0) {
             return null;
         }
@@ -476,7 +476,7 @@ public final class Player2 {
 
         new StringBuffer().append("Got ").append(count).append(" units with smallest assessment ").append(best).toString();
 
-        q[] filtered = new q[count];
+        Vehicle[] filtered = new Vehicle[count];
         hits = 0;
 
         for (index = 0; index < candidates.length; index++) {
@@ -493,7 +493,7 @@ public final class Player2 {
         return filtered;
     }
 
-    private int[] assessAll(q max, q[] toEvaluate, int assessment) {
+    private int[] assessAll(Vehicle max, Vehicle[] toEvaluate, int assessment) {
         int[] assessment_values = new int[toEvaluate.length];
         for (int index = 0; index < toEvaluate.length; index++) {
             assessment_values[index] = assessBy(max, toEvaluate[index], assessment);
@@ -503,7 +503,7 @@ public final class Player2 {
     }
 
     // assessment kinds are the indices of AssessmentNames.names
-    private static int assessBy(q vehicle, q target, int assessment) {
+    private static int assessBy(Vehicle vehicle, Vehicle target, int assessment) {
         switch (assessment) {
             case 0:
                 return target.getMaxRange();
@@ -524,11 +524,11 @@ public final class Player2 {
         }
     }
 
-    private final q chooseTarget(q vehicle) {
-        q round = null;
+    private final Vehicle chooseTarget(Vehicle vehicle) {
+        Vehicle round = null;
 
-        q[] candidates = getUnitsLogged(vehicle);
-        q[] filtered;
+        Vehicle[] candidates = getUnitsLogged(vehicle);
+        Vehicle[] filtered;
         switch (vehicle.subTask) {
             case 1:
                 filtered = candidates;
@@ -553,10 +553,10 @@ public final class Player2 {
         return round;
     }
 
-    private final boolean followTarget(q vehicle) {
+    private final boolean followTarget(Vehicle vehicle) {
         moveToward(vehicle, vehicle.target);
-        q target;
-        q[] units = vehicle.getSpottedUnits();
+        Vehicle target;
+        Vehicle[] units = vehicle.getSpottedUnits();
 
         if ((target = pickRandom(units)) != null) {
             vehicle.updateInRange(vehicle.distances[target.id]);
@@ -576,7 +576,7 @@ public final class Player2 {
         return -1;
     }
 
-    private boolean moveToward(q vehicle, int dest) {
+    private boolean moveToward(Vehicle vehicle, int dest) {
         int moves, oldDistance;
 
         oldDistance = TileMap.distance(vehicle.id, dest);
@@ -609,11 +609,11 @@ public final class Player2 {
         return target != -1;
     }
 
-    private final boolean followLeader(q u) {
+    private final boolean followLeader(Vehicle u) {
         moveToward(u, u.carrier.id);
 
-        q target;
-        q[] units = u.getSpottedUnits();
+        Vehicle target;
+        Vehicle[] units = u.getSpottedUnits();
 
         if ((target = pickRandom(units)) != null) {
             u.updateInRange(u.distances[target.id]);
@@ -622,7 +622,7 @@ public final class Player2 {
         return false;
     }
 
-    private final boolean assistAlly(q vehicle) {
+    private final boolean assistAlly(Vehicle vehicle) {
         if (vehicle.carrier == null) {
             return false;
         }
@@ -635,7 +635,7 @@ public final class Player2 {
 
         moveToward(vehicle, vehicle.carrier.id);
 
-        q target = vehicle.carrier;
+        Vehicle target = vehicle.carrier;
         if (vehicle.isSpotted(vehicle.carrier.id)) {
             vehicle.updateInRange(vehicle.distances[target.id]);
             return engage(vehicle, target);
@@ -681,7 +681,7 @@ public final class Player2 {
         return farthest;
     }
 
-    private int[] filterBestDamageCapability(q vehicle, q enemy, int[] dests) {
+    private int[] filterBestDamageCapability(Vehicle vehicle, Vehicle enemy, int[] dests) {
         if (dests != null && dests.length != 0) {
             int[] equipDMG = new int[dests.length];
             for (int index = 0; index < dests.length; index++) {
@@ -725,7 +725,7 @@ public final class Player2 {
         }
     }
 
-    private int[] filterClosest(q enemy, int[] locations) {
+    private int[] filterClosest(Vehicle enemy, int[] locations) {
         if (locations == null || locations.length == 0) {
             return null;
         }
@@ -737,7 +737,7 @@ public final class Player2 {
             range[index] = Integer.MAX_VALUE;
         }
 
-        q[] enemyUnits = enemyPlayer.units;
+        Vehicle[] enemyUnits = enemyPlayer.units;
 
         boolean AliveEnemy = false;
         int rAccum = 0;
@@ -787,7 +787,7 @@ public final class Player2 {
         return closest_range;
     }
 
-    private int[] filterWithinRange(q vehicle, int range, int[] destinations) {
+    private int[] filterWithinRange(Vehicle vehicle, int range, int[] destinations) {
         int[] within_range = null;
         int count = 0;
         int index;
@@ -818,7 +818,7 @@ public final class Player2 {
         return within_range;
     }
 
-    private int[] filterFarthestDistance(q carrier, int[] locations) {
+    private int[] filterFarthestDistance(Vehicle carrier, int[] locations) {
         int[] farthest = null;
         int max = 0;
         int count = 0;
@@ -852,8 +852,8 @@ public final class Player2 {
         return farthest;
     }
 
-    private final boolean flankAttack(q vehicle) {
-        q target = vehicle.carrier;
+    private final boolean flankAttack(Vehicle vehicle) {
+        Vehicle target = vehicle.carrier;
         vehicle.activateEquipment();
 
         orderMove(vehicle, pickRandomInt(filterBestDamageCapability(vehicle, target, getTargets(vehicle))));
@@ -861,8 +861,8 @@ public final class Player2 {
         return engage(vehicle, target);
     }
 
-    private final boolean rangedAttack(q vehicle) {
-        q target = vehicle.carrier;
+    private final boolean rangedAttack(Vehicle vehicle) {
+        Vehicle target = vehicle.carrier;
         vehicle.activateEquipment();
 
         orderMove(vehicle, pickRandomInt(filterBestDamageCapability(vehicle, target, getTargets(vehicle))));
@@ -870,13 +870,13 @@ public final class Player2 {
         return engage(vehicle, target);
     }
 
-    private final boolean directAttack(q vehicle) {
+    private final boolean directAttack(Vehicle vehicle) {
         vehicle.updateInRange(TileMap.distance(vehicle.id, vehicle.carrier.id));
         return engage(vehicle, vehicle.carrier);
     }
 
-    private final boolean areaAttack(q vehicle) {
-        q target = vehicle.carrier;
+    private final boolean areaAttack(Vehicle vehicle) {
+        Vehicle target = vehicle.carrier;
         vehicle.activateEquipment();
 
         orderMove(vehicle, pickRandomInt(filterFarthest(filterBestDamageCapability(vehicle, target, getTargets(vehicle)))));
@@ -884,12 +884,12 @@ public final class Player2 {
         return engage(vehicle, target);
     }
 
-    private int[] getTargets(q vehicle) {
+    private int[] getTargets(Vehicle vehicle) {
         return vehicle.getValidTargets();
     }
 
-    private final boolean strikeNearest(q vehicle) {
-        q target = vehicle.carrier;
+    private final boolean strikeNearest(Vehicle vehicle) {
+        Vehicle target = vehicle.carrier;
 
         int moves = -1;
 
@@ -919,7 +919,7 @@ public final class Player2 {
         return false;
     }
 
-    private final boolean pursue(q vehicle) {
+    private final boolean pursue(Vehicle vehicle) {
         if (vehicle.carrier == null) {
             return false;
         }
@@ -948,7 +948,7 @@ public final class Player2 {
         }
     }
 
-    private final boolean cycleRoute(q vehicle) {
+    private final boolean cycleRoute(Vehicle vehicle) {
         int nextPoint = vehicle.history[vehicle.historyIndex];
         moveToward(vehicle, nextPoint);
 
@@ -965,8 +965,8 @@ public final class Player2 {
             return true;
         }
 
-        q target;
-        q[] units = vehicle.getSpottedUnits();
+        Vehicle target;
+        Vehicle[] units = vehicle.getSpottedUnits();
 
         if ((target = pickRandom(units)) != null) {
             vehicle.updateInRange(vehicle.distances[target.id]);
@@ -976,15 +976,15 @@ public final class Player2 {
         return false;
     }
 
-    private final boolean patrol(q u) {
+    private final boolean patrol(Vehicle u) {
         moveToward(u, u.target);
 
         if (u.distances[u.target] < 2) {
             resetState(u);
         }
 
-        q target;
-        q[] units = u.getSpottedUnits();
+        Vehicle target;
+        Vehicle[] units = u.getSpottedUnits();
 
         if ((target = pickRandom(units)) != null) {
             u.updateInRange(u.distances[target.id]);
@@ -1001,43 +1001,43 @@ public final class Player2 {
     }
 
     public final void write(OutputStream stream) throws IOException {
-        StreamUtil.writeInt(stream, points);
+        Serializer.writeInt(stream, points);
         stream.write(status);
         stream.write(kind);
-        StreamUtil.writeString(stream, name);
+        Serializer.writeString(stream, name);
         stream.write(index);
-        Storable[] items = null;
+        Savable[] items = null;
         if (units != null) {
-            items = new Storable[units.length];
+            items = new Savable[units.length];
             for (int i = 0; i < units.length; i++) {
                 items[i] = units[i];
             }
         }
-        StreamUtil.writeArray(stream, items);
-        StreamUtil.writeInt(stream, gold);
-        StreamUtil.writeBoolean(stream, ready);
+        Serializer.writeObjects(stream, items);
+        Serializer.writeInt(stream, gold);
+        Serializer.writeBoolean(stream, ready);
     }
 
     public final void read(InputStream stream) throws IOException {
-        points = StreamUtil.readInt(stream);
+        points = Serializer.readInt(stream);
         status = (byte) stream.read();
         kind = (byte) stream.read();
-        name = StreamUtil.readString(stream);
+        name = Serializer.readString(stream);
         index = (byte) stream.read();
         try {
-            Storable[] items = StreamUtil.readArray(stream, Class.forName("q"));
-            q[] loaded = null;
+            Savable[] items = Serializer.readObjectArray(stream, Class.forName("unnamed.Vehicle"));
+            Vehicle[] loaded = null;
             if (items != null) {
-                loaded = new q[items.length];
+                loaded = new Vehicle[items.length];
                 for (int i = 0; i < items.length; i++) {
-                    loaded[i] = (q) items[i];
+                    loaded[i] = (Vehicle) items[i];
                 }
             }
             units = loaded;
         } catch (ClassNotFoundException e) {
             throw new Error("class ConcreteUnit could not be found");
         }
-        gold = StreamUtil.readInt(stream);
-        ready = StreamUtil.readBoolean(stream);
+        gold = Serializer.readInt(stream);
+        ready = Serializer.readBoolean(stream);
     }
 }

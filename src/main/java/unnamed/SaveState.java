@@ -7,10 +7,10 @@ import java.io.OutputStream;
 public class SaveState implements Savable {
     public byte type;
     public String title;
-    public String notes;
-    public byte level;
-    public byte rank;
-    public byte terrain[];
+    public String description;
+    public byte width;
+    public byte height;
+    public byte tileData[];
     public byte grid[];
     public int hp[];
     public int attack[];
@@ -22,8 +22,8 @@ public class SaveState implements Savable {
     public boolean captured[];
     public int x[];
     public int y[];
-    public int width[];
-    public int height[];
+    public int widths[];
+    public int heights[];
     public int ammo[];
     public int range[];
 
@@ -34,10 +34,10 @@ public class SaveState implements Savable {
     public final void writeTo(OutputStream out) throws IOException {
         out.write(type);
         Serializer.writeString(out, title);
-        Serializer.writeString(out, notes);
-        out.write(level);
-        out.write(rank);
-        Serializer.writeBytes(out, terrain);
+        Serializer.writeString(out, description);
+        out.write(width);
+        out.write(height);
+        Serializer.writeBytes(out, tileData);
         Serializer.writeBytes(out, grid);
         Serializer.writeIntArray(out, hp);
         Serializer.writeIntArray(out, attack);
@@ -49,8 +49,8 @@ public class SaveState implements Savable {
         Serializer.writeBooleans(out, captured);
         Serializer.writeIntArray(out, x);
         Serializer.writeIntArray(out, y);
-        Serializer.writeIntArray(out, width);
-        Serializer.writeIntArray(out, height);
+        Serializer.writeIntArray(out, widths);
+        Serializer.writeIntArray(out, heights);
         Serializer.writeIntArray(out, ammo);
         Serializer.writeIntArray(out, range);
     }
@@ -58,10 +58,10 @@ public class SaveState implements Savable {
     public final void readFrom(InputStream in) throws IOException {
         type = (byte)in.read();
         title = Serializer.readString(in);
-        notes = Serializer.readString(in);
-        level = (byte)in.read();
-        rank = (byte)in.read();
-        terrain = Serializer.readBytes(in);
+        description = Serializer.readString(in);
+        width = (byte)in.read();
+        height = (byte)in.read();
+        tileData = Serializer.readBytes(in);
         grid = Serializer.readBytes(in);
         hp = Serializer.readIntArray(in);
         attack = Serializer.readIntArray(in);
@@ -73,8 +73,8 @@ public class SaveState implements Savable {
         captured = Serializer.readBooleans(in);
         x = Serializer.readIntArray(in);
         y = Serializer.readIntArray(in);
-        width = Serializer.readIntArray(in);
-        height = Serializer.readIntArray(in);
+        widths = Serializer.readIntArray(in);
+        heights = Serializer.readIntArray(in);
         ammo = Serializer.readIntArray(in);
         range = Serializer.readIntArray(in);
     }

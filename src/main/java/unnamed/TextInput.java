@@ -34,7 +34,7 @@ public final class TextInput extends Widget {
 	 * @param style
 	 * @param label initial text
 	 */
-	public TextInput(int id, MenuListener parent, int style, String label) {
+	public TextInput(int id, ActionListener parent, int style, String label) {
 		super(id, parent, style);
 		text = new StringBuffer();
 		setText(label);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import syrarex.armoredforces.Browseable;
 
-public final class TileMap extends GridBase implements Browseable {
+public final class TileMap extends SaveState implements Browseable {
 
     public static int tileCount;
     public static Vehicle[] units;

@@ -38,7 +38,7 @@ public class Unit implements Savable {
 	public byte flagB;
 	public byte flagC;
 
-	public al[] weapons;
+	public Weapon[] weapons;
 
 	public int ammo;
 
@@ -154,12 +154,12 @@ public class Unit implements Savable {
 		Savable[] sequence;
 		try {
 			// the weapon class is looked up by its name
-			sequence = Serializer.readObjectArray(is, Class.forName("al"));
-			al[] weps = null;
+			sequence = Serializer.readObjectArray(is, Class.forName("unnamed.Weapon"));
+			Weapon[] weps = null;
 			if (sequence != null) {
-				weps = new al[sequence.length];
+				weps = new Weapon[sequence.length];
 				for (int i = 0; i < sequence.length; i++) {
-					weps[i] = (al) sequence[i];
+					weps[i] = (Weapon) sequence[i];
 				}
 			}
 			this.weapons = weps;

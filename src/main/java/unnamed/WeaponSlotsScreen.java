@@ -39,7 +39,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
         currentUnit.weapons[i] = emptyWeapon;
         slotIndex[i] = -1;
       } else {
-        slotIndex[i] = ArrayUtils.indexOfIntRange(((WeaponItem)currentUnit
+        slotIndex[i] = ArrayUtils.indexOfIntRange(((Weapon)currentUnit
           .weapons[i]).type, 
           weaponList, 0, weaponList.length);
         if (slotIndex[i] > -1) {

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Image;
 
 import syrarex.armoredforces.Browseable;
 
-public class al extends SaveRecord implements Browseable {
+public class Weapon extends SaveRecord implements Browseable {
 
 	public static String[] labels;
 
 	static {
-		al.labels = new String[50];
+		Weapon.labels = new String[50];
 	}
 
 	// --- Public Methods ---

@@ -1,0 +1,445 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.Stack;
+
+import syrarex.armoredforces.Browseable;
+
+public final class MainScreen extends BrowserScreen2
+{
+  /** Selected booster pack ID */
+  public byte packIndex;
+
+  /** Booster pack screen */
+  private CodeEntryScreen boosterPack;
+
+  /** Download screen reference */
+  private static DownloadScreen downloadScreen;
+
+  /** Whether a download is in progress */
+  private static boolean debugServer;
+
+  /** Whether ranking lists have been fetched */
+  public static boolean rankingsReady = false;
+
+  //------------------------------------------------------------------------------------------------------------------
+
+  /**
+   * Creates the screen.
+   *
+   * @param listener action listener
+   */
+
+  public MainScreen(ActionListener listener)
+  {
+    super(28, listener, 38, 39, 45, 40);
+    title = "Online News";
+
+    list.setSkin(39);
+    headerPanel.setSkin(45);
+    detailPanel.setSkin(40);
+    addChild(new SoftKeyBar(3, "Selection", "Back"));
+
+    layoutChildren();
+    openCategory(28);
+
+    debugServer = false;
+    downloadScreen = new DownloadScreen(this);
+
+    // ask whether ranking lists and news should be loaded
+    if(!rankingsReady && !ResourceCache.initialized)
+    {
+      ListMenu2 panel = GameMidlet.createPanel(1, 5, this);
+      addChild(panel);
+      popup = panel;
+    }
+    else popup = null;
+  }
+
+  public final boolean keyPressed(int key, int keyAction)
+  {
+    if(handlePopupKey(key, keyAction)) return true;
+    if(MainScreen.debugServer)
+    {
+      System.out.println("DN");
+      return MainScreen.downloadScreen.keyPressed(key, keyAction);
+    }
+
+    invalidate();
+
+    switch(keyAction)
+    {
+      case 1: list.selectPrevious(((ListMenu3) list).cursor); return true;
+      case 3: list.selectNext(((ListMenu3) list).cursor); return true;
+      case 0: headerPanel.scroll(0, 1); return true;
+      case 2: headerPanel.scroll(2, 1); return true;
+      case 8: close(false); return true;
+      case 5: list.keyPressed(key, keyAction); return true;
+    }
+
+    return super.keyPressed(key, keyAction);
+  }
+
+  //------------------------------------------------------------------------------------------------------------------
+
+  /**
+   * Closes booster pack screen.
+   */
+
+  private void closeBoosterPack()
+  {
+    GameEngine.switchScene(this, this.boosterPack, true);
+    this.boosterPack = null;
+    invalidate();
+  }
+
+  /**
+   * Retrieves a booster pack and displays the result for the user.
+   *
+   * @param code entered code
+   * @param packID booster pack ID
+   */
+
+  private void downloadBooster(String code, int packID)
+  {
+    MainScreen.debugServer = true;
+    addChild(MainScreen.downloadScreen);
+
+    byte[] buffer = ResourceCache.loadWithDecoder(new StringBuffer().append("http://d.game.example/s.cgi?p=game_nokia_6680_0_native_DEU_eng_partner_studio&cmd=gcp&code=").append(code).append("&id=").append(packID).append("&cid=").append(GameEngine.getText(0)).toString(), MainScreen.downloadScreen, true);
+    if(buffer != null)
+    {
+      // open stream
+
+      ByteArrayInputStream baInput = new ByteArrayInputStream(buffer);
+      String userID = Serializer.readString(baInput);
+      GameMidlet.saveSettings(userID);
+
+      // read purchase/content pack
+
+      int boosterSize = 0;
+      int[] countList = new int[6];
+      Serializer.readInts(baInput, countList);
+
+      for(int c = 0; c < countList.length; c++) boosterSize += countList[c];
+      if(boosterSize == 0)
+      {
+        MainScreen.downloadScreen.title = "Download error";
+        MainScreen.downloadScreen.statusText = "The code you entered is not valid.";
+        MainScreen.downloadScreen.invalidate();
+        GameEngine.redraw(false);
+        return;
+      }
+
+      // download content pack if it does not exist
+
+      Stack missingList = new Stack();
+
+      for(byte group = 0; group < countList.length; group++)
+        for(int c = 0; c < countList[group]; c++)
+        {
+          Savable info = DataLoader.owner.createRecord(group);
+          try
+          {
+            info.readFrom(baInput);
+          }
+          catch(Exception e)
+          {
+            e.printStackTrace();
+            continue;
+          }
+          if(!DataLoader.store(info)) missingList.push(info);
+        }
+
+      while(!missingList.isEmpty())
+      {
+        Browseable info = (Browseable) missingList.pop();
+        if(!DataLoader.download("http://d.game.example/s.cgi?p=game_nokia_6680_0_native_DEU_eng_partner_studio&cmd=", MainScreen.downloadScreen, info)) return;
+
+        DataLoader.save(info);
+      }
+
+      removeChild(MainScreen.downloadScreen);
+
+      GameMidlet.createPanel(1, 8, this).open();
+
+      BrowseItem item = (BrowseItem) this.list.getItem(this.packIndex - 1);
+      item.type = 0;
+      DataLoader.isSaved(item);
+      handleCommand(this.list, 201, item);
+    }
+  }
+
+  /**
+   * Fetches ranking lists and news from the server.
+   *
+   * @return boolean whether content was loaded
+   */
+
+  private static final boolean fetchRankings()
+  {
+    ItemTable score = GameMidlet.createForm((byte) 0);
+    MainScreen.downloadScreen.title = "Ranking lists";
+
+    byte[] buffer = ResourceCache.loadWithDecoder(new StringBuffer().append("http://d.game.example/s.cgi?p=game_nokia_6680_0_native_DEU_eng_partner_studio&cmd=hs&score=").append(score.serialize()).toString(), MainScreen.downloadScreen, false);
+    if(buffer == null) return false;
+    MainScreen.rankingsReady = true;
+
+    // parse score table
+
+    ItemTable idList = new ItemTable();
+    idList.items = new ListItem[10];
+    if(!idList.parse((byte) 2, new String(buffer))) return false;
+    idList.save();
+
+    // download news
+
+    byte lastID = DataLoader.countOf(5);
+    String peerID = GameEngine.getText(0);
+    MainScreen.downloadScreen.title = "Online News";
+    buffer = ResourceCache.loadWithDecoder(new StringBuffer().append("http://d.game.example/s.cgi?p=game_nokia_6680_0_native_DEU_eng_partner_studio&cmd=n&lastID=").append(lastID).append("&cid=").append(peerID).toString(), MainScreen.downloadScreen, false);
+    if(buffer == null) return false;
+
+    // open stream
+
+    ByteArrayInputStream baInput = new ByteArrayInputStream(buffer);
+    String userID = Serializer.readString(baInput);
+    GameMidlet.saveSettings(userID);
+
+    // six counts follow, only the last one is used
+
+    int itemCount = 0;
+    for(int category = 0; category <= 5; category++)
+      itemCount = Serializer.readInt(baInput);
+
+    // every item takes at least one byte of the remaining stream
+    if((itemCount < 0) || (itemCount > baInput.available())) return false;
+
+    BrowseItem[] newsList = new BrowseItem[itemCount];
+    for(int index = 0; index < itemCount; index++)
+    {
+      BrowseItem item = new BrowseItem();
+
+      try
+      {
+        item.readFrom(baInput);
+        newsList[index] = item;
+      }
+      catch(IOException e)
+      {
+        return false;
+      }
+    }
+
+    // download data of each news item
+
+    for(int j = 0; j < newsList.length; j++)
+      if((newsList[j] != null) && DataLoader.download("http://d.game.example/s.cgi?p=game_nokia_6680_0_native_DEU_eng_partner_studio&cmd=", MainScreen.downloadScreen, newsList[j])) DataLoader.save(newsList[j]);
+
+    MainScreen.downloadScreen.complete();
+    GameEngine.redraw(false);
+    return true;
+  }
+
+  /**
+   * Opens the code entry screen for a booster pack.
+   *
+   * @param packID booster pack ID
+   */
+
+  private void openBoosterPack(byte packID)
+  {
+    packIndex = packID;
+    this.boosterPack = GameMidlet.createProgressBar(29, this, 6, 6);
+    this.boosterPack.setListener((ActionListener) this);
+
+    this.boosterPack.title = "Booster pack";
+    this.boosterPack.actionButton.setBackLabel("OK");
+
+    this.boosterPack.backLabel.text = "Please enter the code:";
+    this.boosterPack.hintLabel.text = "CODE";
+
+    GameEngine.switchScene(this.boosterPack, null, true);
+  }
+
+  //------------------------------------------------------------------------------------------------------------------
+
+  public final boolean handleCommand(Widget hardware, int action, Object param)
+  {
+    switch(hardware.id)
+    {
+      case 20:
+          switch(action)
+          {
+            case 100:
+              removeChild(MainScreen.downloadScreen);
+              MainScreen.debugServer = false;
+              super.openCategory(28);
+
+              return true;
+          }
+        break;
+
+      // booster pack code entry
+
+      case 29:
+          switch(action)
+          {
+            case 100:
+              removeChild(hardware);
+
+              return true;
+
+            // download booster pack
+
+            case 14200:
+              closeBoosterPack();
+              invalidate();
+
+              GameEngine.redraw(false);
+              downloadBooster((String) param, packIndex);
+
+              return true;
+
+            // code entry failed
+
+            case 14201:
+              return true;
+
+            case 14202:
+              closeBoosterPack();
+
+              return true;
+
+            case 14204:
+            case 142403:
+              this.boosterPack.codeField.isValid();
+              return true;
+
+            default: return super.handleCommand(hardware, action, param);
+          }
+
+      // news detail screen
+
+      case 30:
+          switch(action)
+          {
+            case 100:
+              GameEngine.switchScene(this, null, false);
+              invalidate();
+
+              return true;
+
+            default: return super.handleCommand(hardware, action, param);
+          }
+
+      case 106:
+        break;
+
+      default:
+          if(hardware.equals(list))
+          {
+            int index = this.list.indexOf(param);
+            switch(action)
+            {
+              case 201:
+                if(index > -1)
+                {
+                  BrowseItem item = (BrowseItem) param;
+                  switch(item.type)
+                  {
+                    case 0:
+                      {
+                        BrowserScreen2 browser2 = new BrowserScreen2(30, this, 9, 39, 10, 11)
+                        {
+                          public final boolean keyPressed(int key, int keyAction)
+                          {
+                            invalidate();
+
+                            switch(keyAction)
+                            {
+                              case 0: headerPanel.scroll(0, 1); return true;
+                              case 2: headerPanel.scroll(2, 1); return true;
+                              case 8: close(false); return true;
+                            }
+
+                            return super.keyPressed(key, keyAction);
+                          }
+                        };
+                        browser2.list.setOption(0, false);
+                        browser2.addChild(new SoftKeyBar(3, null, "Back"));
+
+                        browser2.title = "Online News";
+                        browser2.headerPanel.setText(item.text);
+                        browser2.headerPanel.title = item.headline;
+                        browser2.detailPanel.setImage(item.getSecondImage());
+
+                        browser2.layoutChildren();
+                        GameEngine.switchScene(browser2, null, false);
+
+                        return true;
+                      }
+                    case 1:
+                    case 2:
+                      openBoosterPack(item.packId);
+                      return true;
+                  }
+                }
+
+                break;
+            }
+          }
+
+        return super.handleCommand(hardware, action, param);
+    }
+
+    switch(((ListMenu2) hardware).kind)
+    {
+      // ranking list query
+
+      case 5:
+          switch(action)
+          {
+            case 100:
+              removeChild(hardware);
+              openCategory(28);
+
+              return true;
+
+            case 201:
+              {
+                int choice = ((ListMenu2) hardware).indexOf(param);
+                removeChild(hardware);
+
+                switch(choice)
+                {
+                  case 0:
+                    // fetch ranking lists and news
+                    MainScreen.debugServer = true;
+                    addChild(MainScreen.downloadScreen);
+
+                    ResourceCache.initialized = !fetchRankings();
+                    openCategory(28);
+                    return true;
+
+                  case 1:
+                    // skip
+                    openCategory(28);
+                    return true;
+
+                  default:
+                    return true;
+                }
+              }
+
+            default: return super.handleCommand(hardware, action, param);
+          }
+
+      case 8:
+        openCategory(28);
+        break;
+    }
+
+    return super.handleCommand(hardware, action, param);
+  }
+}
