@@ -13,13 +13,13 @@ public final class BattleInfoPanel extends Widget {
 	private static int panelWidth;
 
 	public final void updateMode() {
-		actionMenu.setEnabled(0, false);
+		actionMenu.setDisabled(0, false);
 		int newMode;
 		if (TileMap.unusedUnit == null) {
-			newMode = TileMap.selectedUnit == null ? TileMap.selectedTileType == 0 ? 0 : 4 : Game.rules.isAllowed(TileMap.selectedUnit) ? 1 : Game.rules.flags[TileMap.selectedIndex] ? 3 : 4;
+			newMode = TileMap.selectedUnit == null ? TileMap.selectedTileType == 0 ? 0 : 4 : Game.rules.owns(TileMap.selectedUnit) ? 1 : Game.rules.seen[TileMap.selectedIndex] ? 3 : 4;
 		} else if (TileMap.selectedUnit == null) {
 			newMode = TileMap.selectedTileType == 0 ? 0 : 4;
-		} else if (Game.unitRules.isAllowed(TileMap.selectedUnit)) {
+		} else if (Game.unitRules.owns(TileMap.selectedUnit)) {
 			if (TileMap.unusedUnit.canCapture(TileMap.selectedUnit)) {
 				newMode = 5;
 				actionMenu.setUnits(TileMap.selectedUnit, TileMap.selectedUnit);
@@ -28,7 +28,7 @@ public final class BattleInfoPanel extends Widget {
 				actionMenu.setUnits(TileMap.selectedUnit, TileMap.selectedUnit);
 			}
 		} else {
-			newMode = TileMap.selectedUnit.fuel != -1 && Game.rules.flags[TileMap.selectedUnit.fuel] ? 3 : 4;
+			newMode = TileMap.selectedUnit.fuel != -1 && Game.rules.seen[TileMap.selectedUnit.fuel] ? 3 : 4;
 		}
 		int scrollX = 0;
 		if (mode != newMode) {
@@ -50,9 +50,9 @@ public final class BattleInfoPanel extends Widget {
 
 	public BattleInfoPanel(Game owner) {
 		super(-1);
-		setId(46);
+		id = 46;
 		actionMenu = new ActionMenu(owner);
-		add(actionMenu);
+		addChild(actionMenu);
 	}
 
 	public final boolean layout(boolean flag) {
@@ -129,7 +129,7 @@ public final class BattleInfoPanel extends Widget {
 					break;
 
 				case 3:
-					boolean instr = actionMenu.isEnabled(0);
+					boolean instr = !actionMenu.isDisabled(0);
 					if (!instr) {
 						value = selectedUnit.name;
 						label2 = "F";
@@ -145,9 +145,9 @@ public final class BattleInfoPanel extends Widget {
 								int sumDm = 0;
 								for (int i = 0; i < actionMenu.unit.weapons.length; i++) {
 									SaveRecord weapon = actionMenu.unit.weapons[i];
-									if (weapon != null && weapon.flag3) {
-										sumTd += weapon.field5;
-										sumDm += weapon.field6;
+									if (weapon != null && weapon.active) {
+										sumTd += weapon.damage;
+										sumDm += weapon.hitRatio;
 									}
 								}
 
@@ -171,9 +171,9 @@ public final class BattleInfoPanel extends Widget {
 								SaveRecord weapon = actionMenu.getWeapon(((ListMenu3) (actionMenu)).cursor);
 								value = weapon.name;
 								label2 = "D";
-								label4 = Integer.toString(weapon.field5);
+								label4 = Integer.toString(weapon.damage);
 								label3 = "RL";
-								label5 = Integer.toString(weapon.field11);
+								label5 = Integer.toString(weapon.reloadTime);
 								label1 = null;
 								label6 = null;
 								break;
@@ -212,7 +212,7 @@ public final class BattleInfoPanel extends Widget {
 		spr.setFrame(0);
 		spr.paint(g);
 		if (TileMap.unusedUnit != null) {
-			Vehicle other[] = Game.getPlayer(TileMap.unusedUnit.playerId).units;
+			Vehicle other[] = Game.getPlayer(TileMap.unusedUnit.facing).units;
 			int self = TileMap.unusedUnit.fuel;
 			for (int i = 0; i < other.length; i++) {
 				final Unit unit;
@@ -246,17 +246,17 @@ public final class BattleInfoPanel extends Widget {
 		int y = top + 1 + 1;
 		g.setColor(0x42b442);
 		g.drawLine(x2, y, x2, top + getAttr(0, 1));
-		Widget.drawFrame(x + rightX, y, 20, 20, clip);
+		Widget.saveClip(x + rightX, y, 20, 20, clip);
 		Widget.drawImage(TileMap.tileImages[TileMap.selectedTileType], x + rightX, y, 20);
-		Widget.setClip(clip, null);
+		Widget.restoreClip(clip, null);
 		if (TileMap.selectedTileType != 0) {
 			x2 += 2;
 			x2 += 2 + drawText(g, "DEF", x2, y, 20, 0x42b442);
-			drawText(Integer.toString(TileMap.neighborTile(TileMap.selectedTileType, 2)), x2, y, 20, 0xffffff);
+			drawText(Integer.toString(TileMap.getConnection(TileMap.selectedTileType, 2)), x2, y, 20, 0xffffff);
 			x2 = (x + rightX + 20) + 2;
 			y += 8;
 			x2 += 2 + drawText("F", x2, y, 20, 0x42b442);
-			drawText(g, Integer.toString(TileMap.neighborTile(TileMap.selectedTileType, 3)), x2, y, 20, 0xffffff);
+			drawText(g, Integer.toString(TileMap.getConnection(TileMap.selectedTileType, 3)), x2, y, 20, 0xffffff);
 		}
 	}
 

@@ -181,7 +181,7 @@ public final class BitmapFont {
 		case '\r':
 			return 0;
 		case ' ':
-			return this.charSpacing;
+			return this.spaceWidth;
 		case '\t':
 			return this.tabWidth;
 		default:

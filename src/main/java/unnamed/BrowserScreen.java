@@ -26,10 +26,10 @@ public final class BrowserScreen extends OptionGroup {
 		menu = new BrowserScreen2(-1, this, 1, 3, 4, 2);
 		menu.setTop(67);
 		
-		menu.detailPanel.setRowEnabled(2, false);
-		menu.list.setVisibleRows(8);
-		menu.activeList = menu.list;
-		addItem(backButton = new SoftKeyBar(3, "DETAILS", "Back"));
+		menu.detailPanel.setFlag(2, false);
+		menu.list.setAttr(7, 9, 8);
+		menu.focused = menu.list;
+		addChild(backButton = new SoftKeyBar(3, "DETAILS", "Back"));
 		setListener(this);
 		setListener(listener);
 		
@@ -42,7 +42,7 @@ public final class BrowserScreen extends OptionGroup {
 	/**
 	 * See Widget
 	 */
-	public final boolean handleMessage(Widget sender, int type, Object data) {
+	public final boolean handleCommand(Widget sender, int type, Object data) {
 		switch (sender.id) {
 		case 46:
 			switch (type) {
@@ -69,6 +69,6 @@ public final class BrowserScreen extends OptionGroup {
 			}
 		}
 		
-		return super.handleMessage(sender, type, data);
+		return super.handleCommand(sender, type, data);
 	}
 }

@@ -22,7 +22,7 @@ public class BrowserScreen2 extends Widget {
 			private final BrowserScreen2 outer;
 			{
 				outer = BrowserScreen2.this;
-				setStyle(listStyle);
+				setSkin(listStyle);
 				setListener((ActionListener) BrowserScreen2.this);
 			}
 
@@ -37,10 +37,10 @@ public class BrowserScreen2 extends Widget {
 		addChild(this.list);
 		addChild(this.detailPanel);
 		this.focused = this.list;
-		this.list.setStyle(listStyle);
+		this.list.setSkin(listStyle);
 		this.list.setListener((ActionListener) this);
-		this.headerPanel.setStyle(headerStyle);
-		this.detailPanel.setStyle(footerStyle);
+		this.headerPanel.setSkin(headerStyle);
+		this.detailPanel.setSkin(footerStyle);
 	}
 
 	private void loadEntries(String title, int scene, Savable[] entries,
@@ -53,14 +53,14 @@ public class BrowserScreen2 extends Widget {
 				this.list.setDisabled(i, enabledFlags[i]);
 			}
 		}
-		this.list.setCursor(0);
+		if (entries.length > 0) this.list.setCursor(0);
 	}
 
 	public final void openCategory(int scene) {
 		if (scene == 14) {
 			if (this.footerPanel == null) {
 				this.footerPanel = new TextView(18, this, -1, null);
-				this.footerPanel.setStyle(25);
+				this.footerPanel.setSkin(25);
 			}
 			this.showCredits = false;
 			removeChild(this.list);
@@ -108,8 +108,8 @@ public class BrowserScreen2 extends Widget {
 			enabledFlags = new boolean[size];
 			int index = 0;
 			while (items.hasMoreElements()) {
-				ListEntry record = (BrowseableItems) items.nextElement();
-				enabledFlags[(index++)] = ArrayUtils.containsInt(
+				BrowseableItems record = (BrowseableItems) items.nextElement();
+				enabledFlags[(index++)] = ArrayUtils.containsByte(
 						record.version, GameMidlet.unlocks);
 				record.type = 1;
 			}
@@ -120,14 +120,14 @@ public class BrowserScreen2 extends Widget {
 			ResourceCache.loadBlock(10);
 			title = "Missions";
 			UnitInfo library = Game.campaign;
-			int count = library.entries.length;
+			int count = library.payload.length;
 			Enumeration refreshed = library.getItemEnumeration();
 			enabledFlags = new boolean[count];
 			int i = 0;
 			while (refreshed.hasMoreElements()) {
-				ListEntry item = (BrowseableItems) refreshed
+				BrowseableItems item = (BrowseableItems) refreshed
 						.nextElement();
-				enabledFlags[(i++)] = (item.version <= GameMidlet.progress[Game.campaign.index]);
+				enabledFlags[(i++)] = (item.version <= GameMidlet.flags2[Game.campaign.index]);
 				itemList.addElement(item);
 			}
 			ResourceCache.unloadBlock(10, true);
@@ -192,7 +192,7 @@ public class BrowserScreen2 extends Widget {
 		switch (sender.id) {
 		case 33:
 			if (event == 100) {
-				GameEngine.switchScene(this.previous, sender, true);
+				GameEngine.switchScene(this.owner, sender, true);
 			}
 			return true;
 		case 19:
@@ -203,7 +203,7 @@ public class BrowserScreen2 extends Widget {
 					this.creditsText = item.getTitle(3);
 					this.headerPanel.title = item.getTitle(1);
 					this.detailPanel.setOffset(0, -1);
-					this.detailPanel.configure(9, 2, 3);
+					this.detailPanel.setAttr(9, 2, 3);
 					switch (this.id) {
 					default:
 						this.headerPanel.setText(item.getTitle(2));
@@ -267,13 +267,13 @@ public class BrowserScreen2 extends Widget {
 				case 53:
 				case 25:
 					GameMidlet
-							.createScreen(1, this);
+							.showScreen(1, this);
 					return true;
 				case 204:
 				case 205:
 				case 206:
 					GameMidlet
-							.createScreen(0, this);
+							.showScreen(0, this);
 					return true;
 				case 52:
 					Game.campaign = null;
@@ -289,24 +289,38 @@ public class BrowserScreen2 extends Widget {
 
 	public final boolean paintLayer(int x, int y, int layer) {
 		if (layer == 0) {
-			if ((this.showCredits) && (this.bodyData != null)) {
-				int width = drawString(graphics, this.creditsText, getStyleValue(10, 0),
+			if ((this.showCredits) && (isDirty(10))) {
+				int width = drawText(graphics, this.creditsText, getStyleValue(10, 0),
 						getStyleValue(10, 1), 24, getStyleValue(10, 4));
 				Widget.drawImage(graphics, ResourceCache.getImage("/icons/Credits.png"),
-						getStyleValue(10, 0) - width - getStyleValue(10, 3), -getStyleValue(10, 1)
+						getStyleValue(10, 0) - width - getStyleValue(10, 3), getStyleValue(10, 1)
 								+ getStyleValue(10, 2), 24);
 			}
 		} else if ((layer == 2) && (hasFlag(3)) && (hasFlag(2))) {
-			Widget.drawRect(3, 4371522, x + getStyleValue(2, 6), y + getStyleValue(2, 7),
+			Widget.fillRect(3, 4371522, x + getStyleValue(2, 6), y + getStyleValue(2, 7),
 					getStyleValue(2, 8), getStyleValue(3, 2));
-			Widget.drawRect(3, 8618883, x + getStyleValue(2, 6), y + getStyleValue(2, 7)
+			Widget.fillRect(3, 8618883, x + getStyleValue(2, 6), y + getStyleValue(2, 7)
 					+ getStyleValue(3, 2), getStyleValue(2, 8),
 					getStyleValue(2, 9) - getStyleValue(3, 2));
-			Widget.drawRect(1, 4371522, x + getStyleValue(2, 6), y + getStyleValue(2, 7)
+			Widget.fillRect(1, 4371522, x + getStyleValue(2, 6), y + getStyleValue(2, 7)
 					+ getStyleValue(3, 2), getStyleValue(3, 0), getStyleValue(3, 1));
 			return true;
 		}
 		return super.paintLayer(x, y, layer);
+	}
+
+	/**
+	 * Places the list at the given screen row, below the header and the picture.
+	 */
+	public final void setTop(int top) {
+		this.list.setAttr(0, 3, top);
+	}
+
+	/**
+	 * Lays out the browser and its parts once its entries are loaded.
+	 */
+	public final void build() {
+		refresh();
 	}
 
 	public final Browseable getBrowseable(int index) {

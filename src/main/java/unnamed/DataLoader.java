@@ -84,12 +84,12 @@ public final class DataLoader {
 				: RecordStoreManager.readRecord(identity(id), offsetOf(id, item));
 		if (data == null)
 			return null;
-		return owner.createSavable(readObject(id, new ByteArrayInputStream(data)));
+		return owner.fixStrings(readObject(id, new ByteArrayInputStream(data)));
 	}
 
 	private static final Savable readObject(byte id, InputStream in) {
 		try {
-			Savable source = owner.createSavableOf(id);
+			Savable source = owner.createRecord(id);
 			source.readFrom(in);
 			return source;
 		} catch (Exception e) {
@@ -138,7 +138,7 @@ public final class DataLoader {
 			return true;
 		try {
 			for (int i = 0; i < blockIds.length; i++) {
-				if ((data = ResourceCache.openResource(url + "&bid=" + resourceNames[blockIds[i]], listener, true)) == null)
+				if ((data = ResourceCache.loadWithDecoder(url + "&bid=" + resourceNames[blockIds[i]], listener, true)) == null)
 					return false;
 				if (!saveBlock(object, data, blockIds[i]))
 					return false;

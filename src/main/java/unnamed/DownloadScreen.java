@@ -4,9 +4,11 @@ public final class DownloadScreen extends Widget {
 
 	public String statusText;
 	
-	private static ResourceFetcher client;
+	static ResourceFetcher client;
 
 	private static int progress;
+
+	private int stateCode;
 
 	// --- Constructors ---
 	
@@ -18,7 +20,7 @@ public final class DownloadScreen extends Widget {
 
 	// --- Public Methods ---
 
-	public final boolean handleMessage(Widget sender, int type, Object data) {
+	public final boolean handleCommand(Widget sender, int type, Object data) {
 		switch (type) {
 		case 80:
 			stateCode = (Integer) data;
@@ -57,7 +59,7 @@ public final class DownloadScreen extends Widget {
 			GameEngine.redraw(false);
 			return true;
 		}
-		return super.handleMessage(sender, type, data);
+		return super.handleCommand(sender, type, data);
 	}
 
 	// --- Private Methods ---
@@ -72,7 +74,7 @@ public final class DownloadScreen extends Widget {
 		case 13:
 			// Complete.
 			id = 20;
-			sendMessage(100, (Object) null);
+			fireEvent(100, (Object) null);
 			return true;
 		}
 		switch (gameKey) {
@@ -101,7 +103,8 @@ public final class DownloadScreen extends Widget {
 		return true;
 	}
 
-	public final void showPrompt() {
+	public final void complete() {
+		stateCode = 13;
 		statusText = "Press key.";
 		repaint();
 	}

@@ -13,11 +13,13 @@ public final class DuelScene extends Widget
   private static final int[][] sizes = new int[2][2];
   private static int[][] animations;
   private static final int[][] origins = new int[2][2];
+  private int[] values;
 
   public DuelScene(ActionListener listener, Vehicle first, Vehicle second, Weapon[] firstWeapons, Weapon[] secondWeapons, int secondExtra, int firstExtra, int firstReduction, int secondReduction)
   {
     super(5, listener, 43);
     values = new int[1];
+    paintLayers = new int[] { 0 };
     initLayout();
 
     origins[0][0] = (first.getAmmo() + firstExtra);
@@ -173,14 +175,14 @@ public final class DuelScene extends Widget
     }
   }
 
-  public final boolean drawFrame(int x, int y, int mode)
+  public final boolean paint(int x, int y, int mode)
   {
     int i = phaseData[1];
     switch (phaseData[0])
     {
     case 2:
       if (i == 0)
-        drawBox(1, 1644825, 0, 0, 176, 208);
+        fillRect(1, 1644825, 0, 0, 176, 208);
       int n = 208 * i / 10;
       graphics.setColor(4371522);
       graphics.drawLine(88, 1, 88, 1 + n);
@@ -380,26 +382,26 @@ public final class DuelScene extends Widget
     int j;
     graphics.setColor(j = 4371522);
 
-    drawBoxOn(graphics, 1, 1644825, 0, 0, 88, 42);
-    drawBoxOn(graphics, 3, j, side == 0 ? 1 : 0, 1, side == 0 ? 87 : 86, 40);
+    fillRect(graphics, 1, 1644825, 0, 0, 88, 42);
+    fillRect(graphics, 3, j, side == 0 ? 1 : 0, 1, side == 0 ? 87 : 86, 40);
 
     Vehicle k = Game.units[side];
-    Game.getFont().setColor(graphics, 16777215);
+    Game.getFont().setPage(16777215);
     Game.getFont().drawString(graphics, k.name, i, 3, 20);
 
     if (stars > 5) {
       for (int n = 0; n < 5; n++) {
-        drawImageOn(graphics, ResourceCache.getImage("/icons/erfahrung.png"), 0 + n * 8, 14, 20);
+        drawImage(graphics, ResourceCache.getImage("/icons/erfahrung.png"), 0 + n * 8, 14, 20);
       }
 
       for (int n = 0; n < stars - 5; n++) {
-        drawImageOn(graphics, ResourceCache.getImage("/icons/erfahrung.png"), 5 + n * 8, 20, 20);
+        drawImage(graphics, ResourceCache.getImage("/icons/erfahrung.png"), 5 + n * 8, 20, 20);
       }
     }
     else
     {
       for (int n = 0; n < stars; n++) {
-        drawImageOn(graphics, ResourceCache.getImage("/icons/erfahrung.png"), 0 + n * 8, 14, 20);
+        drawImage(graphics, ResourceCache.getImage("/icons/erfahrung.png"), 0 + n * 8, 14, 20);
       }
 
     }
@@ -419,6 +421,6 @@ public final class DuelScene extends Widget
     GameEngine.switchScene(this, null, false);
 
     setPhase(2);
-    startAnimation(10, 1);
+    GameEngine.startTimer(10, 1);
   }
 }

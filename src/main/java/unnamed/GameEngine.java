@@ -56,7 +56,7 @@ public abstract class GameEngine extends GameScreen
 
   public abstract void render(Graphics graphics, int mode);
 
-  public boolean handleMessage(Widget source, int message, Object data) {
+  public boolean handleCommand(Widget source, int message, Object data) {
     switch (message) {
     case 3:
       phase = 3;
@@ -121,7 +121,7 @@ public abstract class GameEngine extends GameScreen
           if (timerRunning = currentScene.update(frameCounter++))
             redraw(false);
           else {
-            currentScene.handleEvent(101, null);
+            currentScene.fireEvent(101, null);
           }
 
           nextFrameTime = (currentTime + frameDelay);
@@ -137,7 +137,7 @@ public abstract class GameEngine extends GameScreen
             case 1:
               timerRunning = false;
 
-              currentScene.handleEvent(102, null);
+              currentScene.fireEvent(102, null);
             }
           }
           else if (currentScene != null) {
@@ -152,7 +152,7 @@ public abstract class GameEngine extends GameScreen
       handleError(-1, e);
     }
 
-    handleMessage(null, 3, null);
+    handleCommand(null, 3, null);
   }
 
   // Returns -4223 when the key has no mapping
@@ -221,7 +221,7 @@ public abstract class GameEngine extends GameScreen
       instance.render(instance.getGraphics(), 0);
       return;
     }
-    listener.handleMessage(null, 5, null);
+    listener.handleCommand(null, 5, null);
     redraw(true);
   }
 
@@ -265,12 +265,12 @@ public abstract class GameEngine extends GameScreen
   public void showNotify()
   {
     if (phase == 2)
-      handleMessage(null, 2, null);
+      handleCommand(null, 2, null);
   }
 
   public void hideNotify()
   {
-    handleMessage(null, 1, null);
+    handleCommand(null, 1, null);
   }
 
   public static final boolean getFlag(int index)

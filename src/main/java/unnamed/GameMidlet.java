@@ -60,7 +60,7 @@ implements ActionListener, Runnable
         {
         case 1:
             ResourceCache.loadBlock(2);
-            (screen = new TextView(1)).setWidth(32);
+            (screen = new TextView(1)).setSkin(32);
             screen.setText(ResourceCache.getString("/text/about", false, false));
             screen.title = "Credits";
             screen.addChild(new SoftKeyBar(3, null, "Back"));
@@ -111,17 +111,17 @@ implements ActionListener, Runnable
             0x424242, 0xffffff, 0x42b442
         });
         
-        bar.actionButton.setIconId(64);
-        bar.actionButton.icon.setIconId(65);
-        bar.actionButton.icon.frame = 3;
+        bar.actionButton.setSkin(64);
+        bar.actionButton.backItem.setSkin(65);
+        bar.actionButton.backItem.style = 3;
         
-        bar.codeField.setIconId(66);
-        bar.codeField.digits = digits;
-        bar.codeField.limit = maxValue;
+        bar.codeField.setSkin(66);
+        bar.codeField.minLength = digits;
+        bar.codeField.maxLength = maxValue;
         
-        bar.backLabel.setIconId(62);
+        bar.backLabel.setSkin(62);
         bar.backLabel.width = 20;
-        bar.hintLabel.setIconId(63);
+        bar.hintLabel.setSkin(63);
         bar.hintLabel.width = 20;
         
         return bar;
@@ -181,7 +181,7 @@ implements ActionListener, Runnable
     {
         MusicPlayer.play(songID, 0, 1, false);
         setScene(new MessageScreen(listener, icon, text));
-        Widget.setTransition(6, 1);
+        startTimer(6, 1);
     }
     
     public GameMidlet(MIDlet midlet)
@@ -192,21 +192,21 @@ implements ActionListener, Runnable
         texts = new String[8];
     }
     
-    public final boolean handleEvent(Widget source, int eventID, Object param)
+    public final boolean handleCommand(Widget source, int eventID, Object param)
     {
         switch(eventID)
         {
         case 1:
             MusicPlayer.pause();
-            return super.handleEvent(source, eventID, param);
+            return super.handleCommand(source, eventID, param);
 
         case 2:
             MusicPlayer.resume();
-            return super.handleEvent(source, eventID, param);
+            return super.handleCommand(source, eventID, param);
 
         case 3:
             MusicPlayer.stop();
-            return super.handleEvent(source, eventID, param);
+            return super.handleCommand(source, eventID, param);
 
         case 4:
             return true;
@@ -244,7 +244,7 @@ implements ActionListener, Runnable
         try
         {
             Widget.actionListener = this;
-            LoadingScreen screen = listener = new LoadingScreen();
+            LoadingScreen screen = (LoadingScreen) (listener = new LoadingScreen());
             switchScene(screen, null, true);
             RecordStoreManager.openStores(0, false);
 
@@ -383,6 +383,7 @@ implements ActionListener, Runnable
                 {
                     currentScene.refresh();
                     currentScene.draw(_g);
+                    backBuffer.getRGB(buffer, 0, 176, 0, 0, 176, 208);
                 } catch(Exception e)
                 {
                     e.printStackTrace();
@@ -397,12 +398,12 @@ implements ActionListener, Runnable
     
     public static final UnitInfo getAchievement(int id)
     {
-        return (UnitInfo)DataLoader.get((byte)0, id);
+        return (UnitInfo)DataLoader.loadObject((byte)0, id);
     }
     
     public static final TileMap getTile(byte tileID)
     {
-        return (TileMap)DataLoader.get((byte)4, tileID);
+        return (TileMap)DataLoader.loadObject((byte)4, tileID);
     }
     
     public static final BrowseableItems getSprite(int id, byte opType)
@@ -411,7 +412,7 @@ implements ActionListener, Runnable
         if(!(swStarted = ResourceCache.isLoaded(10)))
             ResourceCache.loadBlock(10);
         BrowseableItems rec;
-        (rec = (BrowseableItems)DataLoader.get((byte)1, id)).index = opType;
+        (rec = (BrowseableItems)DataLoader.loadObject((byte)1, id)).index = opType;
         if(!swStarted)
             ResourceCache.unloadBlock(10, true);
         return rec;
@@ -419,12 +420,12 @@ implements ActionListener, Runnable
     
     public static final Vehicle getLevel(byte levelID)
     {
-        return (Vehicle)DataLoader.get((byte)2, levelID);
+        return (Vehicle)DataLoader.loadObject((byte)2, levelID);
     }
     
     public static final Weapon getItem(byte itemID)
     {
-        return (Weapon)DataLoader.get((byte)3, itemID);
+        return (Weapon)DataLoader.loadObject((byte)3, itemID);
     }
     
     public static void saveSettings(String name)
@@ -445,11 +446,11 @@ implements ActionListener, Runnable
     {
         if(mission == null) return;
         
-        int index = ArrayUtils.indexOfByte(item.level, mission.levels);
+        int index = ArrayUtils.indexOfByte(item.level, mission.payload);
         
-        if(item.order > bestScores[mission.id][index])
+        if(item.order > bestScores[mission.index][index])
         {
-            bestScores[mission.id][index] = item.order;
+            bestScores[mission.index][index] = item.order;
         }
     }
     

@@ -3,8 +3,8 @@ package unnamed;
 public final class InfoPanel extends ListMenu2 {
 	public InfoPanel(int id) {
 		super(106);
-		CodeEntryScreen.setMode(31);
-		setMode(id);
+		headerItem.setSkin(31);
+		setSkin(id);
 	}
 
 	public final boolean paintLayer(int x, int y, int layer) {
@@ -31,12 +31,17 @@ public final class InfoPanel extends ListMenu2 {
 
 	public int contentOffset = 0;
 
+	// height of the title row, and of the space below it
+	private int getGap() {
+		return getAttr(1, 1);
+	}
+
 	public final void layout() {
-		if (isVisible(2)) {
+		if ((headerItem != null) && hasFlag(2)) {
 			int line1 = getMetric(2, 2);
 			int line2 = getGap();
 			int line3 = getGap();
-			int line4 = CodeEntryScreen.isActive(0) ? CodeEntryScreen.getMetric(0, 1) : 0;
+			int line4 = headerItem.hasFlag(0) ? headerItem.getAttr(6, 9) : 0;
 			int line5 = getMetric(2, 4);
 			int line6 = getMetric(2, 2);
 			int line7 = getItemCount() * getMetric(7, 5);
@@ -47,13 +52,13 @@ public final class InfoPanel extends ListMenu2 {
 			// centre the panel vertically
 			int centerOffset = (208 - finalCodeHeight) / 2;
 			int centerOffsetEnd = centerOffset + line1 + line2 + line3;
-			setSlot(0, 1, finalCodeHeight);
+			setAttr(0, 1, finalCodeHeight);
 			this.contentOffset = finalCodeHeightEnd;
-			setSlot(7, 3, contentOffset);
-			setSlot(0, 3, centerOffset);
-			if (CodeEntryScreen.isActive(0))
-				CodeEntryScreen.setSlot(0, 3, centerOffsetEnd);
+			setAttr(7, 3, contentOffset);
+			setAttr(0, 3, centerOffset);
+			if (headerItem.hasFlag(0))
+				headerItem.setAttr(0, 3, centerOffsetEnd);
 		}
-		super.layout();
+		super.updateLayout();
 	}
 }

@@ -6,7 +6,10 @@ public final class LabelItem extends Widget
   public String text;
 
   /** Drawing style */
-  public int style;
+  public int style = 20;
+
+  /** Width of the label's column (the skin places the label) */
+  public int width;
 
   //------------------------------------------------------------------------------------------------------------------
 

@@ -5,8 +5,8 @@ public class LevelScene extends ListMenu2
   public LevelScene(int id)
   {
     super(id);
-    list.setItemEnabled(0, false);
-    attach(list);
+    headerItem.setFlag(0, false);
+    setSkin(27);
   }
 
   public LevelScene(int id, ActionListener listener, int selected) {
@@ -17,6 +17,6 @@ public class LevelScene extends ListMenu2
 
   public Widget createScene(int index)
   {
-    return super.setup(index, GameMidlet.levels[index]);
+    return super.setup(index, GameMidlet.menus[index]);
   }
 }

@@ -5,9 +5,9 @@ public final class ListMenu extends Widget {
 
 	public ListMenu(int spacing, ActionListener listener, int args) {
 		super(spacing, listener, args);
-		supportedKeys = (new int[] { 1, 2, 5 });
+		keyCodes = (new int[] { 1, 2, 5 });
 		backItem = new LabelItem(-1, null);
-		addItem(backItem);
+		addChild(backItem);
 	}
 
 	public final void setBackLabel(String backLabel) {

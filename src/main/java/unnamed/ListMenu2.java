@@ -8,10 +8,10 @@ public class ListMenu2 extends ListMenu3 {
     public ListMenu2(int id) {
         super(id);
         menuState = -1;
-        super.skipDisabled = 1;
+        super.navigationMode = 1;
         headerItem = new TextView(-1);
-        headerItem.setOption(2, false);
-        indexOf(headerItem);
+        headerItem.setFlag(2, false);
+        addChild(headerItem);
     }
 
     public final Widget setup(int i, String[][] items) {

@@ -22,7 +22,7 @@ public class ListMenu3 extends Widget {
 
 	public ListMenu3(int id, ActionListener listener, int style) {
 		this(id);
-		setStyle(style);
+		setSkin(style);
 		setListener(listener);
 	}
 
@@ -140,7 +140,7 @@ public class ListMenu3 extends Widget {
 	}
 
 	public boolean handleKey(int type, int key) {
-		if (handleScrollKey(type, key)) {
+		if (handlePopupKey(type, key)) {
 			invalidate();
 			return true;
 		}
@@ -160,7 +160,7 @@ public class ListMenu3 extends Widget {
 	}
 
 	public boolean handleCommand(Widget sender, int command, Object data) {
-		if (hasMode(3)) {
+		if (hasFlag(3)) {
 			if (command == 201) {
 				Widget.closePopup();
 				return false;
@@ -219,11 +219,11 @@ public class ListMenu3 extends Widget {
 		switch (layerId) {
 		case 0:
 			String text = getItemText(itemIndex);
-			drawLabel(text, x + getStyleValue(7, 6), y + getStyleValue(7, 7), getStyleValue(7, 8),
+			drawText(text, x + getStyleValue(7, 6), y + getStyleValue(7, 7), getStyleValue(7, 8),
 					getStateColor(this.itemState, 0));
 			return true;
 		case 1:
-			Widget.drawRect(1, getStateColor(this.itemState, 1), x, y,
+			Widget.fillRect(1, getStateColor(this.itemState, 1), x, y,
 					getStyleValue(7, 0), getStyleValue(7, 1));
 			return true;
 		case 2:
@@ -234,7 +234,7 @@ public class ListMenu3 extends Widget {
 						- getStateOffset(this.itemState, 1);
 				int fillHeight = getStyleValue(7, 1) - getStateOffset(this.itemState, 0)
 						- getStateOffset(this.itemState, 2);
-				Widget.drawRect(getStateFill(this.itemState),
+				Widget.fillRect(getStateFill(this.itemState),
 						getStateBorder(this.itemState), fillX, fillY,
 						fillWidth, fillHeight);
 			}

@@ -41,7 +41,7 @@ public final class MainScreen extends BrowserScreen2
     detailPanel.setSkin(40);
     addChild(new SoftKeyBar(3, "Selection", "Back"));
 
-    layoutChildren();
+    refresh();
     openCategory(28);
 
     debugServer = false;
@@ -161,10 +161,10 @@ public final class MainScreen extends BrowserScreen2
 
       removeChild(MainScreen.downloadScreen);
 
-      GameMidlet.createPanel(1, 8, this).open();
+      GameMidlet.createPanel(1, 8, this).getSelectedValue();
 
       BrowseItem item = (BrowseItem) this.list.getItem(this.packIndex - 1);
-      item.type = 0;
+      item.flags = 0;
       DataLoader.isSaved(item);
       handleCommand(this.list, 201, item);
     }
@@ -346,7 +346,7 @@ public final class MainScreen extends BrowserScreen2
                 if(index > -1)
                 {
                   BrowseItem item = (BrowseItem) param;
-                  switch(item.type)
+                  switch(item.flags)
                   {
                     case 0:
                       {
@@ -366,22 +366,22 @@ public final class MainScreen extends BrowserScreen2
                             return super.keyPressed(key, keyAction);
                           }
                         };
-                        browser2.list.setOption(0, false);
+                        browser2.list.setFlag(0, false);
                         browser2.addChild(new SoftKeyBar(3, null, "Back"));
 
                         browser2.title = "Online News";
-                        browser2.headerPanel.setText(item.text);
-                        browser2.headerPanel.title = item.headline;
+                        browser2.headerPanel.setText(item.owner);
+                        browser2.headerPanel.title = item.title;
                         browser2.detailPanel.setImage(item.getSecondImage());
 
-                        browser2.layoutChildren();
+                        browser2.refresh();
                         GameEngine.switchScene(browser2, null, false);
 
                         return true;
                       }
                     case 1:
                     case 2:
-                      openBoosterPack(item.packId);
+                      openBoosterPack(item.getTag());
                       return true;
                   }
                 }
@@ -393,7 +393,7 @@ public final class MainScreen extends BrowserScreen2
         return super.handleCommand(hardware, action, param);
     }
 
-    switch(((ListMenu2) hardware).kind)
+    switch(((ListMenu2) hardware).menuState)
     {
       // ranking list query
 

@@ -8,9 +8,9 @@ public final class MenuScreen extends LevelScene {
 
     public MenuScreen(String s) {
         super(27);
-        setOption(1, true);
+        setFlag(1, true);
         setTitle(s);
-        setSoftKeys(softKeys);
+        addChild(softKeys);
         setListener(this);
     }
 
@@ -18,17 +18,17 @@ public final class MenuScreen extends LevelScene {
         super.createScene(i);
         softKeys.setLabels("Selection", i == 0 ? "Exit" : "Back");
         if (i == 1) {
-            setEnabled(1, GameMidlet.hasBestScore(4));
-            setEnabled(4, false);
+            setDisabled(1, GameMidlet.hasBestScore(4));
+            setDisabled(4, false);
             for (int k = 0; k < 4; k++) {
                 if (GameMidlet.hasBestScore(k)) {
-                    setEnabled(4, true);
+                    setDisabled(4, true);
                     break;
                 }
             }
         } else if (i == 2) {
             for (int j = 0; j < getItemCount(); j++) {
-                setEnabled(j, GameMidlet.hasBestScore(j));
+                setDisabled(j, GameMidlet.hasBestScore(j));
             }
         }
         return this;
@@ -37,14 +37,14 @@ public final class MenuScreen extends LevelScene {
     private void executeSelection() {
         switch (menuState) {
             case 0:
-                switch (((Integer) GameMidlet.createPanel(0, 0, null).getValue()).intValue()) {
+                switch (((Integer) GameMidlet.createPanel(0, 0, null).getSelectedValue()).intValue()) {
                     case -1:
                     case 1:
-                        dismiss(-1);
+                        setSelected(-1);
                         break;
 
                     case 0:
-                        GameEngine.showScreen(0, null);
+                        GameEngine.instance.handleCommand(null, 3, null);
                         break;
                 }
                 break;
@@ -63,7 +63,7 @@ public final class MenuScreen extends LevelScene {
 
     public final boolean handleCommand(Widget widget, int i, Object obj) {
         byte nextScene = -1;
-        switch (widget.type) {
+        switch (widget.id) {
             case 27:
                 switch (i) {
                     case 100:
@@ -74,8 +74,8 @@ public final class MenuScreen extends LevelScene {
                         return true;
 
                     case 201:
-                        dismiss(-1);
-                        int k = ((MenuScreen) widget).getSelection(obj);
+                        setSelected(-1);
+                        int k = indexOf(obj);
                         switch (menuState) {
                             case 0:
                                 switch (k) {
@@ -132,7 +132,7 @@ public final class MenuScreen extends LevelScene {
                                         title = "Load game";
                                         setItems(GameMidlet.createDefaultTable());
                                         for (int j = 0; j < getItemCount(); j++) {
-                                            setEnabled(j, GameMidlet.hasBestScore(j));
+                                            setDisabled(j, GameMidlet.hasBestScore(j));
                                         }
                                         break;
                                     
@@ -172,7 +172,7 @@ public final class MenuScreen extends LevelScene {
         }
         switch (i) {
             case 100:
-                switch (widget.type) {
+                switch (widget.id) {
                     case 1:
                     case 21:
                     case 24:

@@ -23,25 +23,34 @@ final public class MessageScreen extends Widget
 		setAll(textView);
 	}
 
+	// the story picture, the logo bar and the text, which gets the keys
+	private void setAll(TextView text)
+	{
+		addChild(imageView);
+		addChild(slider);
+		addChild(text);
+		focused = text;
+	}
+
 	public final boolean onPointerEvent(int i, int param1, int param2)
 	{
 		if(imageView != null)
 		{
-			imageView.clear();
-			slider.clear();		
+			imageView.reset();
+			slider.reset();		
 			
-			slider.release();
-			imageView.release();
+			slider.dispose();
+			imageView.dispose();
 			
 			slider = null;
 			imageView = null;
 		}
-		textView.clear();		
+		textView.reset();		
 		
 		return false;
 	}
 
-	public final boolean onUpdate(int i)
+	public final boolean update(int i)
 	{
 		textView.handleScroll(2, 0x01);
 		updateLayout();
@@ -70,7 +79,7 @@ final public class MessageScreen extends Widget
 	 * @param action the command code
 	 * @return true if the command was handled, false otherwise
 	 */
-	public final boolean onCommand(Widget source, int action, Object param)
+	public final boolean handleCommand(Widget source, int action, Object param)
 	{
 		if(action == 102 || action == 101)
 		{
@@ -79,7 +88,7 @@ final public class MessageScreen extends Widget
 		}
 		else
 		{
-			return super.onCommand(source, action, param);
+			return super.handleCommand(source, action, param);
 		}
 		
 	}

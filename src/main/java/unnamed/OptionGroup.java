@@ -24,10 +24,10 @@ public class OptionGroup extends Widget {
 	}
 
 	public final void select(int index) {
-		remove(items[selectedIndex]);
-		postEvent(23000, new Integer(index));
+		removeChild(items[selectedIndex]);
+		fireEvent(23000, new Integer(index));
 		selectedIndex = index;
-		add(items[index]);
+		addChild(items[index]);
 		focused = items[index];
 		repaint();
 		GameEngine.redraw(false);

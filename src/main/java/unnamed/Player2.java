@@ -56,7 +56,7 @@ public final class Player2 {
                     }
 
                     if (unit.canLockOn(other)) {
-                        unit.markSpotted(other.id);
+                        unit.markSpotted(other.fuel);
                     }
                 }
             }
@@ -72,7 +72,7 @@ public final class Player2 {
         unit.trigger = 0;
         unit.subTask = 0;
         unit.active = active;
-        unit.number = num;
+        unit.armor = num;
         unit.target = -1;
         unit.carrier = null;
 
@@ -92,7 +92,7 @@ public final class Player2 {
     }
 
     public final boolean owns(Vehicle u) {
-        return u != null && u.owner == this.index;
+        return u != null && u.facing == this.index;
     }
 
     public final byte countUnitsWith(int capability) {
@@ -111,7 +111,7 @@ public final class Player2 {
     // returns the n-th unit (counting from 0) that is placed on the map
     public final Vehicle getPlacedUnit(int n) {
         for (int i = 0; i < this.units.length; i++) {
-            if (this.units[i] != null && this.units[i].id >= 0) {
+            if (this.units[i] != null && this.units[i].fuel >= 0) {
                 if (n-- == 0) {
                     return this.units[i];
                 }
@@ -125,7 +125,7 @@ public final class Player2 {
             return Game.presetUnits[4];
         }
         for (byte i = 0; i < this.units.length; i++) {
-            if (this.units[i] != null && this.units[i].number == number) {
+            if (this.units[i] != null && this.units[i].armor == number) {
                 return this.units[i];
             }
         }
@@ -227,7 +227,7 @@ public final class Player2 {
             Vehicle unit;
             for (int i = 0; i < levels.length; i++) {
                 unit = GameMidlet.getLevel((byte) levels[i]);
-                unit.id = -1;
+                unit.fuel = -1;
                 this.addUnit(unit, false, i + 1);
             }
         }
@@ -235,7 +235,7 @@ public final class Player2 {
 
     private Vehicle findUsableUnit() {
         for (int i = 0; i < this.units.length; i++) {
-            if (this.units[i] != null && this.units[i].checkCapability(8)) {
+            if (this.units[i] != null && !this.units[i].acted && this.units[i].checkCapability(8)) {
                 return this.units[i];
             }
         }
@@ -295,7 +295,7 @@ public final class Player2 {
     }
 
     private static boolean engage(Vehicle vehicle, Vehicle enemy) {
-        if (vehicle.isSpotted(enemy.id)) {
+        if (vehicle.isSpotted(enemy.fuel)) {
             Game.attack(vehicle, enemy);
             return true;
         }
@@ -367,7 +367,7 @@ public final class Player2 {
 
             case 2:
                 vehicle.task = 3;
-                vehicle.target = vehicle.id;
+                vehicle.target = vehicle.fuel;
                 decision = true;
                 break;
 
@@ -388,7 +388,7 @@ public final class Player2 {
         String str = "";
         if (units != null) {
             for (int i = 0; i < units.length; i++) {
-                str += " " + (units[i] != null ? units[i].toString() + "@" + units[i].id : "null");
+                str += " " + (units[i] != null ? units[i].toString() + "@" + units[i].fuel : "null");
             }
         }
     }
@@ -510,15 +510,15 @@ public final class Player2 {
             case 1:
                 return target.sumPassiveArmor();
             case 2:
-                return TileMap.defenseValue(target.id);
+                return TileMap.defenseValue(target.fuel);
             case 3:
                 return target.sumMovementCost();
             case 4:
                 return target.getMinRange();
             case 5:
-                return vehicle.distances[target.id];
+                return vehicle.distances[target.fuel];
             case 6:
-                return target.hp;
+                return target.mass;
             default:
                 return 0;
         }
@@ -559,7 +559,7 @@ public final class Player2 {
         Vehicle[] units = vehicle.getSpottedUnits();
 
         if ((target = pickRandom(units)) != null) {
-            vehicle.updateInRange(vehicle.distances[target.id]);
+            vehicle.updateInRange(vehicle.distances[target.fuel]);
             return engage(vehicle, target);
         }
         return false;
@@ -579,7 +579,7 @@ public final class Player2 {
     private boolean moveToward(Vehicle vehicle, int dest) {
         int moves, oldDistance;
 
-        oldDistance = TileMap.distance(vehicle.id, dest);
+        oldDistance = TileMap.distance(vehicle.fuel, dest);
 
         int[] movement = null;
         if ((movement = vehicle.getValidTargets()) == null || movement.length == 0) {
@@ -610,13 +610,13 @@ public final class Player2 {
     }
 
     private final boolean followLeader(Vehicle u) {
-        moveToward(u, u.carrier.id);
+        moveToward(u, u.carrier.fuel);
 
         Vehicle target;
         Vehicle[] units = u.getSpottedUnits();
 
         if ((target = pickRandom(units)) != null) {
-            u.updateInRange(u.distances[target.id]);
+            u.updateInRange(u.distances[target.fuel]);
             return engage(u, target);
         }
         return false;
@@ -633,11 +633,11 @@ public final class Player2 {
             return false;
         }
 
-        moveToward(vehicle, vehicle.carrier.id);
+        moveToward(vehicle, vehicle.carrier.fuel);
 
         Vehicle target = vehicle.carrier;
-        if (vehicle.isSpotted(vehicle.carrier.id)) {
-            vehicle.updateInRange(vehicle.distances[target.id]);
+        if (vehicle.isSpotted(vehicle.carrier.fuel)) {
+            vehicle.updateInRange(vehicle.distances[target.fuel]);
             return engage(vehicle, target);
         }
 
@@ -685,7 +685,7 @@ public final class Player2 {
         if (dests != null && dests.length != 0) {
             int[] equipDMG = new int[dests.length];
             for (int index = 0; index < dests.length; index++) {
-                equipDMG[index] = vehicle.sumEquipmentInRange(dests[index], enemy.id);
+                equipDMG[index] = vehicle.sumEquipmentInRange(dests[index], enemy.fuel);
             }
 
             int each = 0;
@@ -716,7 +716,7 @@ public final class Player2 {
                 }
             }
 
-            new StringBuffer().append("BestDamageCapability(").append(enemy).append("@").append(enemy.id).append(")").toString();
+            new StringBuffer().append("BestDamageCapability(").append(enemy).append("@").append(enemy.fuel).append(")").toString();
 
             return selectedDest;
 
@@ -744,7 +744,7 @@ public final class Player2 {
         for (int index = 0; index < locations.length; index++) {
             int unit = 0;
             while (unit < enemyUnits.length) {
-                if (enemyUnits[unit] == null || enemyUnits[unit].id == -1) {
+                if (enemyUnits[unit] == null || enemyUnits[unit].fuel == -1) {
                     unit++;
                     continue;
                 }
@@ -871,7 +871,7 @@ public final class Player2 {
     }
 
     private final boolean directAttack(Vehicle vehicle) {
-        vehicle.updateInRange(TileMap.distance(vehicle.id, vehicle.carrier.id));
+        vehicle.updateInRange(TileMap.distance(vehicle.fuel, vehicle.carrier.fuel));
         return engage(vehicle, vehicle.carrier);
     }
 
@@ -893,7 +893,7 @@ public final class Player2 {
 
         int moves = -1;
 
-        if (vehicle.hp > vehicle.maxHp / 5) {
+        if (vehicle.mass > vehicle.speed / 5) {
             int range = vehicle.getMaxRangeAll();
 
             int destinations[] = filterWithinRange(target, range, getTargets(vehicle));
@@ -969,7 +969,7 @@ public final class Player2 {
         Vehicle[] units = vehicle.getSpottedUnits();
 
         if ((target = pickRandom(units)) != null) {
-            vehicle.updateInRange(vehicle.distances[target.id]);
+            vehicle.updateInRange(vehicle.distances[target.fuel]);
             return engage(vehicle, target);
         }
 
@@ -987,7 +987,7 @@ public final class Player2 {
         Vehicle[] units = u.getSpottedUnits();
 
         if ((target = pickRandom(units)) != null) {
-            u.updateInRange(u.distances[target.id]);
+            u.updateInRange(u.distances[target.fuel]);
             return engage(u, target);
         }
         return false;

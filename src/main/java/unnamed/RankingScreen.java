@@ -26,19 +26,20 @@ public final class RankingScreen extends ListMenu3 {
         }
         target.label = title;
         scores = table;
-        add(new SoftKeyBar(1, null, "Back"));
+        addChild(new SoftKeyBar(1, null, "Back"));
         if (newEntry != null) {
             highIndex = table.addItem(newEntry);
         }
         if (highIndex > -1) {
             nameDialog = GameMidlet.createProgressBar(51, this, 3, 9);
-            nameDialog.label = "New high score!";
+            nameDialog.title = "New high score!";
             nameDialog.backLabel.text = "Enter your name:";
             nameDialog.hintLabel.text = "Name";
-            nameDialog.actionButton.setText("Done");
-            add(nameDialog);
+            nameDialog.actionButton.setBackLabel("Done");
+            addChild(nameDialog);
+            Widget.popup = nameDialog;
         }
-        add(table.items);
+        setItems(table.items);
     }
 
     public final boolean paintItem(int x, int y, int layer, int index) {
@@ -64,7 +65,7 @@ public final class RankingScreen extends ListMenu3 {
                     case 14200:
                         scores.getItem(highIndex).label = (String)data;
                         scores.save();
-                        remove(nameDialog);
+                        removeChild(nameDialog);
                         nameDialog = null;
                         repaint();
                         return true;

@@ -73,7 +73,7 @@ public final class ResourceCache {
 
   private static InputStream openResource(String filePath) {
     try {
-      return fileKeys.getClass().getResourceAsStream(filePath);
+      return ResourceCache.class.getResourceAsStream(filePath);
     } catch (Exception localException) {
     }
     return null;

@@ -5,15 +5,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class SaveData implements Savable {
-	public byte version;
+	public byte id;
 	public int[] unitIds;
-	public byte flagA;
+	public byte version;
 	public byte flagB;
-	public String nameA;
-	public String nameB;
+	public String name;
+	public String description;
 	public String nameC;
 	public String nameD;
-	public byte flagC;
+	public byte type;
 	public int countA;
 	public int countB;
 	public int[] listA;
@@ -40,19 +40,19 @@ public class SaveData implements Savable {
 	public int scoreB;
 
 	public final byte getTag() {
-		return version;
+		return id;
 	}
 
 	public final void writeTo(OutputStream out) throws IOException {
-		out.write(version);
+		out.write(id);
 		Serializer.writeIntArray(out, unitIds);
-		out.write(flagA);
+		out.write(version);
 		out.write(flagB);
-		Serializer.writeString(out, nameA);
-		Serializer.writeString(out, nameB);
+		Serializer.writeString(out, name);
+		Serializer.writeString(out, description);
 		Serializer.writeString(out, nameC);
 		Serializer.writeString(out, nameD);
-		out.write(flagC);
+		out.write(type);
 		Serializer.writeInt(out, countA);
 		Serializer.writeInt(out, countB);
 		Serializer.writeIntArray(out, listA);
@@ -80,15 +80,15 @@ public class SaveData implements Savable {
 	}
 
 	public final void readFrom(InputStream in) throws IOException {
-		version = (byte) in.read();
+		id = (byte) in.read();
 		unitIds = Serializer.readIntArray(in);
-		flagA = (byte) in.read();
+		version = (byte) in.read();
 		flagB = (byte) in.read();
-		nameA = Serializer.readString(in);
-		nameB = Serializer.readString(in);
+		name = Serializer.readString(in);
+		description = Serializer.readString(in);
 		nameC = Serializer.readString(in);
 		nameD = Serializer.readString(in);
-		flagC = (byte) in.read();
+		type = (byte) in.read();
 		countA = Serializer.readInt(in);
 		countB = Serializer.readInt(in);
 		listA = Serializer.readIntArray(in);

@@ -11,6 +11,12 @@ public final class TextView extends Widget {
 
   private final int[] bounds = new int[4];
 
+  /** Lines moved by a key press */
+  public int scrollStep = 1;
+
+  /** Whether the text may scroll on until it has left the view (the story) */
+  private boolean crawl;
+
   public TextView(int id) {
     super(id);
 
@@ -20,7 +26,7 @@ public final class TextView extends Widget {
 
   public TextView(int id, ActionListener screen, int focusedChildBackground, String seedText) {
     this(id);
-    setTargetId(focusedChildBackground);
+    setSkin(focusedChildBackground);
     setListener(screen);
 
     setText(seedText);
@@ -34,7 +40,7 @@ public final class TextView extends Widget {
     lineEnds = null;
 
     if (value != null) {
-      tryScroll(0, getScrollOffset());
+      scroll(0, getScrollOffset());
 
       layoutText(state);
 
@@ -157,7 +163,7 @@ public final class TextView extends Widget {
         getAttr(6, 1) - getAttr(6, 3));
 
       if (!hasFlag(1)) {
-        setAttr(6, 9, getAttr(6, 4) * (getLineCount() - 1) + getAttr(6, 0) + getAttr(6, 2));
+        setAttr(6, 9, getAttr(6, 5) * (getLineCount() - 1) + getAttr(6, 0) + getAttr(6, 2));
 
         visibleLines = getLineCount();
       } else {
@@ -241,6 +247,9 @@ public final class TextView extends Widget {
         visibleLines < getLineCount()) {
         return true;
       }
+      if (crawl && getScrollOffset() + positionRequested <= getLineCount() + 1) {
+        return true;
+      }
 
       break;
     }
@@ -252,13 +261,13 @@ public final class TextView extends Widget {
       int keyData = ((Integer)args).intValue();
       switch (keyData) {
       case 2:
-        if (!tryScroll(0, scrollStep)) {
-          sendEvent(300, null);
+        if (!scroll(0, scrollStep)) {
+          fireEvent(300, null);
         }
         return true;
       case 1:
-        if (!tryScroll(2, scrollStep)) {
-          sendEvent(300, null);
+        if (!scroll(2, scrollStep)) {
+          fireEvent(300, null);
         }
         return true;
 
@@ -273,14 +282,27 @@ public final class TextView extends Widget {
       cells[1][1] += distance;
 
       if (cells[1][1] >= getAttr(6, 5)) {
-        if (!tryScroll(2, 1)) {
+        if (!scroll(2, 1)) {
           return false;
         }
-        scrollBy(1, 1, 0);
+        setPosition(1, 1, 0);
       }
       return true;
     }
     return false;
+  }
+
+  /**
+   * The story: the text starts `below` lines below the top of the view and may scroll (crawl 1) until it has left it.
+   */
+  public final void setVisibleLines(int crawl, int below) {
+    this.crawl = crawl == 1;
+    cells[0][1] = below;
+  }
+
+  /** Sets a value of the content position: cells[row][index] (row 0 in steps, 1 in pixels) */
+  public final void setPosition(int row, int index, int value) {
+    cells[row][index] = value;
   }
 
   public final int getScrollOffset() {

@@ -282,24 +282,24 @@ public final class TileMap extends SaveState implements Browseable {
         if (tileIndex > -1) {
             units[tileIndex] = u;
         }
-        u.position = tileIndex;
+        u.fuel = tileIndex;
     }
 
     public static final void removeUnit(Vehicle u) {
-        int tileIndex = u.position;
-        units[tileIndex].position = -1;
+        int tileIndex = u.fuel;
+        units[tileIndex].fuel = -1;
         units[tileIndex] = null;
     }
 
     public static final void moveUnit(Vehicle u, int to, boolean deductMovement) {
-        int from = u.position;
+        int from = u.fuel;
         if (from > -1) {
             units[from] = null;
         }
         units[to] = u;
-        u.position = to;
+        u.fuel = to;
         if (deductMovement && from > -1) {
-            u.movePoints = u.getTargetValue(to);
+            u.morale = u.getTargetValue(to);
         }
     }
 
@@ -345,19 +345,19 @@ public final class TileMap extends SaveState implements Browseable {
         for (int i = 0; i < tileCount; i++) {
             u1.ranges[i] = -1;
         }
-        u1.ranges[u1.position] = u1.movesLeft;
-        p.seen[u1.position] = true;
-        markReachableRecursive(p, u1, u1.position, u1.movesLeft);
+        u1.ranges[u1.fuel] = u1.mode;
+        p.seen[u1.fuel] = true;
+        markReachableRecursive(p, u1, u1.fuel, u1.mode);
     }
 
     public static final void computeDistances(Vehicle u) {
-        if (u.position > -1) {
+        if (u.fuel > -1) {
             if (u.distances == null) {
                 u.distances = new int[tileCount];
                 u.spotted = new boolean[tileCount];
             }
             for (int tileIndex = 0; tileIndex < tileCount; tileIndex++) {
-                u.distances[tileIndex] = distance(u.position, tileIndex);
+                u.distances[tileIndex] = distance(u.fuel, tileIndex);
             }
         }
     }
@@ -438,7 +438,7 @@ public final class TileMap extends SaveState implements Browseable {
                 int neighborTile = neighbor(currentTile, direction);
                 if (neighborTile != -1 && (moveCostMultiplier = remainingMovement - 1) > u.ranges[neighborTile]) {
                     u.ranges[neighborTile] = moveCostMultiplier;
-                    if (!isBlocking(neighborTile, u.movementType)) {
+                    if (!isBlocking(neighborTile, u.rank)) {
                         markReachableRecursive(p, u, neighborTile, moveCostMultiplier);
                     } else {
                         p.seen[neighborTile] = true;
@@ -566,9 +566,9 @@ public final class TileMap extends SaveState implements Browseable {
         for (int i = 0; i < tileCount; i++) {
             v.targets2[i] = -1;
         }
-        v.targets2[v.position] = v.movePoints;
-        if (v.movePoints > 0) {
-            propagatePaths(v, v.position, v.movePoints);
+        v.targets2[v.fuel] = v.morale;
+        if (v.morale > 0) {
+            propagatePaths(v, v.fuel, v.morale);
         }
     }
 
@@ -596,7 +596,7 @@ public final class TileMap extends SaveState implements Browseable {
         clearVisibility();
         if (unit != null) {
             for (int i = 0; i < tileCount; i++) {
-                if (unit.targets2 != null && unit.isTargetValid(i) && i != unit.position) {
+                if (unit.targets2 != null && unit.isTargetValid(i) && i != unit.fuel) {
                     markVisibility(i, (byte) 2);
                 }
                 if (units[i] != null) {
@@ -625,7 +625,7 @@ public final class TileMap extends SaveState implements Browseable {
         java.util.Vector vec = new java.util.Vector();
         vec.addElement(new Integer(destinationTile));
         int currentTile = destinationTile;
-        while (currentTile != unit.position) {
+        while (currentTile != unit.fuel) {
             int expectedMovement = unit.cellCosts[currentTile] + unit.targets2[currentTile];
             for (int direction = 0; direction < 4; direction++) {
                 int nextTile = neighbor(currentTile, direction);
@@ -664,8 +664,8 @@ public final class TileMap extends SaveState implements Browseable {
         if (units != null) {
             for (int i = 0; i < units.length; i++) {
                 if (units[i] != null) {
-                    for (int j = 0; j < units[i].equipmentSlots.length; j++) {
-                        units[i].equipmentSlots[j] = null;
+                    for (int j = 0; j < units[i].weapons.length; j++) {
+                        units[i].weapons[j] = null;
                     }
                     units[i] = null;
                 }

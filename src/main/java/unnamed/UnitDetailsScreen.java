@@ -40,14 +40,14 @@ public final class UnitDetailsScreen extends Widget {
         String negativeName = null;
         Image image = null;
 
-        switch (subject.getKind()) {
+        switch (subject.getVersion()) {
             case 3: {
                 // this is a weapon
                 mode = 2;
                 unit = null;
                 weapons = null;
                 selectedWeapon = (Weapon) subject;
-                title = selectedWeapon.title;
+                title = selectedWeapon.getTitle(1);
                 labelId = 19;
                 detailsId = 18;
                 repairId = 21;
@@ -65,7 +65,7 @@ public final class UnitDetailsScreen extends Widget {
                 repairId = 16;
                 expId = 15;
                 image = ResourceCache.getImage("/interface/mechFrontal.png");
-                title = unit.title;
+                title = unit.getTitle(1);
                 negativeName = "DETAILS";
                 break;
             }
@@ -74,7 +74,7 @@ public final class UnitDetailsScreen extends Widget {
         weaponCount = (weapons == null) ? 0 : weapons.length;
         backButton = new SoftKeyBar(1, negativeName, "Back");
 
-        setLabelIndex(labelId);
+        setSkin(labelId);
 
         detailsButton = new TextView(-1, this, detailsId, subject.getTitle(2));
         repairButton = new TextView(-1, this, repairId, subject.getTitle(5));
@@ -84,10 +84,10 @@ public final class UnitDetailsScreen extends Widget {
             setSelectedIndex(0);
         }
 
-        addWidget(backButton);
-        addWidget(experienceIcon);
-        addWidget(detailsButton);
-        addWidget(repairButton);
+        addChild(backButton);
+        addChild(experienceIcon);
+        addChild(detailsButton);
+        addChild(repairButton);
     }
 
     private void selectNextWeapon() {
@@ -152,7 +152,7 @@ public final class UnitDetailsScreen extends Widget {
                         // show the unit's titles
                         detailsButton.setText(unit.getTitle(2));
                         repairButton.setText(unit.getTitle(5));
-                        title = unit.title;
+                        title = unit.getTitle(1);
                         invalidate();
                         return true;
 
@@ -160,7 +160,7 @@ public final class UnitDetailsScreen extends Widget {
                         // show the selected weapon's titles
                         detailsButton.setText(selectedWeapon.getTitle(2));
                         repairButton.setText(selectedWeapon.getTitle(5));
-                        title = selectedWeapon.title;
+                        title = selectedWeapon.getTitle(1);
                         invalidate();
                         return true;
                 }
@@ -168,13 +168,13 @@ public final class UnitDetailsScreen extends Widget {
     }
 
     @Override
-    public boolean onCommand(int playerId, int controllerId) {
+    public boolean keyPressed(int playerId, int controllerId) {
         switch (controllerId) {
             case 0:
             case 2:
                 if (detailsButton != null) {
                     // forward event to details button
-                    return detailsButton.onCommand(playerId, controllerId);
+                    return detailsButton.keyPressed(playerId, controllerId);
                 } else {
                     // select next weapon
                     selectNextWeapon();
@@ -202,12 +202,12 @@ public final class UnitDetailsScreen extends Widget {
                     return true;
                 }
                 // else
-                setActive(false);
+                close(false);
                 return true;
 
             case 5:
                 if (mode == 1) {
-                    if (detailsOpen && Game.getDialog() == null) {
+                    if (detailsOpen && Widget.popup == null) {
                         // launch weapon details screen
                         GameEngine.switchScene(
                                 new UnitDetailsScreen(this, selectedWeapon, headerImage), // new
@@ -227,18 +227,18 @@ public final class UnitDetailsScreen extends Widget {
                     return false;
                 }
                 // other modes use the default handling
-                return super.onCommand(playerId, controllerId);
+                return super.keyPressed(playerId, controllerId);
         }
-        return super.onCommand(playerId, controllerId);
+        return super.keyPressed(playerId, controllerId);
     }
 
     @Override
     public boolean paint(int parentX, int parentY, int layerIndex) {
         if (layerIndex == 2) {
             if (mode == 1) {
-                fillBox(1, 0x191919, 5, 16, 167, 8);
+                fillRect(1, 0x191919, 5, 16, 167, 8);
                 Image expIcon = ResourceCache.getImage("/icons/erfahrung.png");
-                byte expValue = unit.experience;
+                byte expValue = unit.flagA;
                 for (int i = 0; i < 10; i++) {
                     if (expValue <= i) {
                         expIcon = ResourceCache.getImage("/icons/erfahrungDisabled.png");
@@ -296,9 +296,9 @@ public final class UnitDetailsScreen extends Widget {
                 for (int i = 0; i < 5; i++) {
                     absX = parentX + experienceIcon.getBound(0, 2) + slotOffsets[i][0];
                     absY = parentY + experienceIcon.getBound(0, 3) + slotOffsets[i][1];
-                    if (i < unit.slotCount) {
+                    if (i < unit.category) {
                         if (i >= weaponCount) {
-                            fillBox(1, 0xFFFFFF, absX, absY, 21, 21);
+                            fillRect(1, 0xFFFFFF, absX, absY, 21, 21);
                         } else {
                             if (selectedIndex == i) {
                                 drawImage(
@@ -329,7 +329,7 @@ public final class UnitDetailsScreen extends Widget {
             setColor(0x999999);
             drawLine(ax + tw, ay + 4, ax + tw + 2, ay + 4);
             drawText(
-                    mode == 2 || detailsOpen ? selectedWeapon.displayName : unit.displayName,
+                    mode == 2 || detailsOpen ? selectedWeapon.getTitle(0) : unit.getTitle(0),
                     ax + tw + 2 + 5,
                     ay,
                     20,

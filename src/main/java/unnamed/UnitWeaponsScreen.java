@@ -36,22 +36,25 @@ public final class UnitWeaponsScreen extends ListMenu3 {
 				continue;
 			}
 			if (unit.units[i].enabled) {
-				this.slotIndexes[i] = ArrayUtils.indexOfInt(((Unit) unit.units[i]).type, weaponIds, 0, weaponIds.length);
+				this.slotIndexes[i] = ArrayUtils.indexOfIntRange(((Unit) unit.units[i]).type, weaponIds, 0, weaponIds.length);
 				continue;
 			}
 			this.slotIndexes[i] = -1;
 		}
 		setListener(this);
+		setRule(0, new int[] { 8 });
 		setItems(unit.units);
-		setSoftKeys(new SoftKeyBar(1, "Weapons", "Back"));
-		addItem(header);
+		addChild(new SoftKeyBar(1, "Weapons", "Back"));
+		addChild(header);
 	}
 
 	public final boolean handleKey(int keyCode, int keyEvent) {
-		if (isBackKey(keyCode, keyEvent)) {
-			commit();
+		if (handlePopupKey(keyCode, keyEvent)) {
+			refresh();
 			return true;
 		}
+		if ((keyEvent == 1 || keyEvent == 3) && !selected.enabled)
+			GameMidlet.createPanel(1, 14, this).getSelectedValue();
 		int selectedSlot = slotIndexes[super.cursor];
 		int weaponId;
 		switch (keyEvent) {
@@ -84,7 +87,7 @@ public final class UnitWeaponsScreen extends ListMenu3 {
 		setItem(super.cursor, selectedWeapon);
 		selected = (Vehicle) getItem(super.cursor);
 		slotIndexes[super.cursor] = selectedSlot;
-		commit();
+		refresh();
 		setCursor(super.cursor);
 		fireEvent(200, selected);
 		return true;
@@ -107,7 +110,7 @@ public final class UnitWeaponsScreen extends ListMenu3 {
 							}
 							dirty = false;
 							unit.ready = true;
-							finish(false);
+							close(false);
 						} else {
 							GameMidlet.createPanel(1, 18, this).getSelectedValue();
 						}
@@ -153,7 +156,7 @@ public final class UnitWeaponsScreen extends ListMenu3 {
 		Widget.fillRect(Widget.widgetGraphics, 1, 2960685, 5, 136, 166, 8);
 		Widget.fillRect(Widget.widgetGraphics, 3, 4371522, 4, 135, 168, 10);
 		setColor(Widget.widgetGraphics, 4371522);
-		Widget.drawImage(Widget.widgetGraphics, GameMidlet.getPartyIcon(unit.team), 4, 2, 20);
+		Widget.drawImage(Widget.widgetGraphics, GameMidlet.getPartyIcon(unit.index), 4, 2, 20);
 		Widget.drawImage(Widget.widgetGraphics, ResourceCache.getImage("/renderedType/unitsTypeLarge.png"), 36, 2, 20);
 		return true;
 	}
@@ -179,20 +182,20 @@ public final class UnitWeaponsScreen extends ListMenu3 {
 			drawText(Widget.widgetGraphics, Integer.toString(entry.count), x + 160, y + 2, 24);
 			Widget.drawImage(Widget.widgetGraphics,
 					ResourceCache.getImage(footerHighlight ? "/icons/CreditsRed.png" : "/icons/Credits.png"),
-					(x + 160) - measureText(Integer.toString(entry.count)) - 2,
+					(x + 160) - measureWidth(Integer.toString(entry.count)) - 2,
 					(y + 2) - -1, 24);
 			setColor(Widget.widgetGraphics, 4371522);
 		}
 		// icon is drawn inside a temporary clip area; the previous clip is kept in EMPTY_COUNTS
-		Widget.fillRect(x + 7 + 1, y + 0 + 1, 23, 19, EMPTY_COUNTS);
+		Widget.saveClip(x + 7 + 1, y + 0 + 1, 23, 19, EMPTY_COUNTS);
 		Widget.drawImage(Widget.widgetGraphics, entry.getImage(0), x + 20 + 1, y + 12, 3);
-		Widget.setClip(EMPTY_COUNTS, null);
+		Widget.restoreClip(EMPTY_COUNTS, null);
 		int cost = 0;
 		byte category = 0;
 		if (entry != emptyWeapon) {
 			for (int i = 0; i < entry.weapons.length; i++) {
 				if (entry.weapons[i] != null)
-					cost += entry.weapons[i].cost;
+					cost += entry.weapons[i].level;
 			}
 			category = entry.category;
 		}

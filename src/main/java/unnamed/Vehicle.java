@@ -18,6 +18,15 @@ public class Vehicle extends Unit implements Browseable
 	private static Sprite2[][] frames =  new Sprite2[10][];
 	public static Image[][] images =  new Image[10][];
 	public Player2 side;
+	// the computer player's state of this unit (Player2): its task, what starts one, its temperament, whether it is
+	// active, the tile it goes to, whether it has acted this turn and the next point of its route (history)
+	public int task;
+	public int trigger;
+	public int subTask;
+	public boolean active;
+	public int target;
+	public boolean acted;
+	public int historyIndex;
 	public static String[] labels = new String[10];
 		
 	public static final byte[] minFuelByType = new byte[] {
@@ -145,13 +154,13 @@ public class Vehicle extends Unit implements Browseable
 		switch(i)
 		{
 			case 0:
-				images[type][i] = DataLoader.loadImage(this, 0);
+				images[type][i] = DataLoader.getImage(this, 0);
 				break;
 			case 1:
 				images[type][i] = ImageUtil.copy(getImage(0));
 				break;
 			case 2:
-				images[type][i] = DataLoader.loadImage(this, 1);
+				images[type][i] = DataLoader.getImage(this, 1);
 				break;
 			case 3:
 				images[type][i] = ImageUtil.copy(getImage(2));
@@ -170,7 +179,7 @@ public class Vehicle extends Unit implements Browseable
 		{
 			Weapon weapon = weapons[i];
 			if(weapon != null && weapon.canPerform(2))
-				totalDamage += weapon.fire(hasStatus((byte) 6) ? (int) weapon.targetValue : -1);
+				totalDamage += weapon.fire(hasStatus((byte) 6) ? (int) weapon.hitRatio : -1);
 		}
 		return totalDamage;
 	}
@@ -397,6 +406,15 @@ public class Vehicle extends Unit implements Browseable
 		return checkCapability(2);
 	}
 	
+	/**
+	 * ends the turn of this unit: it can act again when its next turn starts
+	 */
+	public final void endTurn()
+	{
+		acted = false;
+		markDone();
+	}
+
 	public final void setMovesLeft(int i, boolean resetMax)
 	{
 		morale = (resetMax) ? Math.min(experience, i) : i;
@@ -456,7 +474,7 @@ public class Vehicle extends Unit implements Browseable
 		mass = i;
 	}
 
-	public final Image getTitleImage()
+	public final Image getIcon()
 	{
 		return getImage(2);
 	}
@@ -618,7 +636,7 @@ public class Vehicle extends Unit implements Browseable
 		{
 			if(weapons[i] == null)
 				continue;
-			int tempValue = weapons[i].amount + weapons[i].targetValue;
+			int tempValue = weapons[i].damage + weapons[i].hitRatio;
 			if(value == -1 || tempValue > value)
 			{
 				value = tempValue;
@@ -667,7 +685,7 @@ public class Vehicle extends Unit implements Browseable
 				continue;
 			if(weapons[i].active)
 			{
-				if(weapons[i].kind != 1)
+				if(weapons[i].weaponType != 1)
 					return false;
 				else 
 					totalReady++;				
@@ -877,7 +895,7 @@ public class Vehicle extends Unit implements Browseable
 		{
 			if( (invaderPart = weapons[i]) != null && invaderPart.ammo < 0)
 			{
-				result += invaderPart.amount;
+				result += invaderPart.damage;
 			}
 		}
 		return result;
@@ -895,7 +913,7 @@ public class Vehicle extends Unit implements Browseable
 		{
 			if((invaderPart = weapons[i]) != null && invaderPart.canPerform(1))
 			{
-				result += invaderPart.amount;
+				result += invaderPart.damage;
 			}
 		}
 		return result;
@@ -925,7 +943,7 @@ public class Vehicle extends Unit implements Browseable
 			    
 			if(weapons[i].canPerform(3) && distance < MAXRNG && distance > MINRNG)
 			{
-				total += clip.amount;
+				total += clip.damage;
 			}
 		}
 		return total;		
@@ -1087,7 +1105,7 @@ public class Vehicle extends Unit implements Browseable
 	{
 		if(weapons[index] != null)
 		{
-			count -= weapons[index].weight;
+			count -= weapons[index].cost;
 			weapons[index] = null;
 		}
 	}
@@ -1095,7 +1113,7 @@ public class Vehicle extends Unit implements Browseable
 	public final void setEquipment(int index, Weapon unitPart)
 	{
 		weapons[index] = unitPart;
-		count += unitPart.weight;
+		count += unitPart.cost;
 	}
 	
 	public final int getRemainingSpace()
@@ -1104,7 +1122,7 @@ public class Vehicle extends Unit implements Browseable
 		for(int i = 0; i < weapons.length; i++)
 		{
 			if(weapons[i] != null)
-				result -= weapons[i].cost;
+				result -= weapons[i].level;
 		}
 		return result;
 	}

@@ -49,7 +49,7 @@ public class Weapon extends SaveRecord implements Browseable {
 	 * @return
 	 */
 	public final Image getIcon() {
-		return DataLoader.getImageAt(this, 0);
+		return DataLoader.getImage(this, 0);
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class Weapon extends SaveRecord implements Browseable {
 	 * @return
 	 */
 	public final Image getLargeIcon() {
-		return DataLoader.getImageAt(this, 1);
+		return DataLoader.getImage(this, 1);
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class Weapon extends SaveRecord implements Browseable {
 		case 2:
 			return description;
 		case 3:
-			return Integer.toString(value);
+			return Integer.toString(cost);
 		case 4: // detail
 			return new StringBuffer()
 					.append("DAMAGE").append("\\t ").append(damage)

@@ -31,7 +31,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
     addChild(detailText);
     setListener(this);
 
-    byte slotCount = currentUnit.slotCount;
+    byte slotCount = currentUnit.category;
     weaponIndexes = weaponList;
     slotIndex = new int[slotCount];
     for (int i = 0; i < slotCount; i++) {
@@ -48,6 +48,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
       }
     }
     setListener(this);
+    setRule(0, new int[] { 8 });
 
     addChild(new SoftKeyBar(1, "DETAILS", 
       "Back"));
@@ -95,7 +96,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
                   unit.removeEquipment(i);
                 }
               }
-              dismiss(true);
+              close(true);
             }
           }
           return true;
@@ -107,7 +108,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
           return true;
         }
         GameEngine.switchScene(new UnitDetailsScreen(this, selected2, 
-          GameMidlet.getPartyIcon(credits.team)), null, true); return true; }
+          GameMidlet.getPartyIcon(credits.index)), null, true); return true; }
       return super.handleEvent(target, event, objectA);
     }
 
@@ -115,11 +116,13 @@ public final class WeaponSlotsScreen extends ListMenu3 {
   }
 
   public final boolean handleKey(int actionCode, int relatedIndex) {
-    if (handleFocus(actionCode, relatedIndex)) {
+    if (handlePopupKey(actionCode, relatedIndex)) {
       refresh();
       return true;
     }
 
+    if ((relatedIndex == 1 || relatedIndex == 3) && !selected2.enabled)
+      GameMidlet.createPanel(1, 15, this).getSelectedValue();
     int nextIndex = slotIndex[super.cursor];
 
     int nextWeapon = 0;
@@ -167,7 +170,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
 
     refresh();
 
-    sendEvent(200, selected2);
+    fireEvent(200, selected2);
     return true;
   }
 
@@ -190,10 +193,10 @@ public final class WeaponSlotsScreen extends ListMenu3 {
 
     drawText(Widget.graphics, Integer.toString(credits.points), 36 + ResourceCache.getImage("/icons/Credits.png").getWidth() + 2, 14, 20);
 
-    Widget.paintRect(Widget.graphics, 1, 2960685, 5, 
+    Widget.fillRect(Widget.graphics, 1, 2960685, 5, 
       136, 166, 8);
 
-    Widget.paintRect(Widget.graphics, 3, getStateColor(2), 4, 
+    Widget.fillRect(Widget.graphics, 3, getStateColor(2, 0), 4, 
       135, 168, 10);
 
     paintSlots();
@@ -201,13 +204,13 @@ public final class WeaponSlotsScreen extends ListMenu3 {
   }
 
   private void paintSlots() {
-    Widget.paintRect(Widget.graphics, 1, 8618883, 23, 3, 8, 18);
+    Widget.fillRect(Widget.graphics, 1, 8618883, 23, 3, 8, 18);
 
-    Widget.paintRect(Widget.graphics, 3, 
+    Widget.fillRect(Widget.graphics, 3, 
       4371522, 4, 2, 28, 20);
     Widget.saveClip(5, 3, 
       18, 19, tmpSlots);
-    Widget.drawImageAt(unit.getImage(0), 14, 14, 3);
+    Widget.drawImage(unit.getImage(0), 14, 14, 3);
 
     Widget.restoreClip(tmpSlots, null);
 
@@ -220,7 +223,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
       remaining < 0 ? 13369344 : 16777215);
 
     drawText(Widget.graphics, 
-      Integer.toString(unit.slotCount - remaining), 26, 14, 
+      Integer.toString(unit.category - remaining), 26, 14, 
       20);
 
     Widget.drawImage(Widget.graphics, 
@@ -234,7 +237,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
 
     boolean insufficientCredits = credits.points < 0;
 
-    Widget.paintRect(Widget.graphics, 1, 
+    Widget.fillRect(Widget.graphics, 1, 
       getStateColor(itemState, 
       1), absX + 1, absY + 1, 
       getAttr(7, 0) - 2, getAttr(7, 1) - 2);
@@ -250,11 +253,11 @@ public final class WeaponSlotsScreen extends ListMenu3 {
 
       if (wpnValue.enabled) {
         if (slotIndex[itemIndex] < weaponIndexes.length - 1) {
-          Widget.drawImage(Widget.graphics, arrowImages[1], absX + 
+          Widget.drawImage(Widget.graphics, arrowIcons[1], absX + 
             162, absY + 8 + 1 + getAttr(7, 7), 20);
         }
         if (slotIndex[itemIndex] > -1)
-          Widget.drawImage(Widget.graphics, arrowImages[3], absX + 
+          Widget.drawImage(Widget.graphics, arrowIcons[3], absX + 
             2, absY + 8 + 1 + getAttr(7, 7), 20);
       }
     }
@@ -278,7 +281,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
       "/icons/CreditsRed.png" : 
       "/icons/Credits.png"), 
       absX + 160 - 
-      stringWidth(Integer.toString(wpnValue.cost)) - 2, 
+      measureWidth(Integer.toString(wpnValue.cost)) - 2, 
       absY + 2 - -1, 24);
 
     setColor(Widget.graphics, 4371522);
@@ -299,7 +302,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
       slotsTaken = wpnValue.level;
     }
     boolean markRequired = false;
-    if (unit.slotCount < unit.getRemainingSpace()) {
+    if (unit.category < unit.getRemainingSpace()) {
       markRequired = true;
     }
 
@@ -308,11 +311,11 @@ public final class WeaponSlotsScreen extends ListMenu3 {
     }
     int markColor = markRequired ? 16711680 : 16777215;
 
-    drawTextColor("WEAPONS SLOTS", absX + getAttr(7, 6), 
+    drawText("WEAPONS SLOTS", absX + getAttr(7, 6), 
       absY + getAttr(7, 7) + 8, 20, 
       markColor);
 
-    drawTextColor(Integer.toString(slotsTaken), absX + 160, absY + 
+    drawText(Integer.toString(slotsTaken), absX + 160, absY + 
       getAttr(7, 7) + 8, 24, markColor);
 
     return true;

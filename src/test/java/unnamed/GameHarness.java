@@ -1,0 +1,60 @@
+package unnamed;
+
+import org.microemu.app.Headless;
+
+/**
+ * Boots the real MIDlet in the test JVM with MicroEmulator's headless runner (record stores in memory) and presses keys
+ * as a player does. The game's statics live for the JVM: one game per test class (surefire forks per class).
+ */
+public abstract class GameHarness
+{
+  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+  interface Condition
+  {
+    boolean holds();
+  }
+
+  /** Starts the game once and answers the first-run dialog and PRESS KEY; returns on the main menu. */
+  static synchronized void toMainMenu()
+  {
+    if(GameEngine.instance != null) return;
+    System.setProperty("java.awt.headless", "true");
+    Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "syrarex.MainMidlet" });
+    waitUntil("the Sound dialog", new Condition() { public boolean holds() { return Widget.popup instanceof ListMenu2; } });
+    press(DOWN);
+    press(FIRE); // without sound
+    waitUntil("PRESS KEY", new Condition() { public boolean holds() { return GameEngine.currentScene instanceof LoadingScreen && ((LoadingScreen) GameEngine.currentScene).stage == 7; } });
+    press(FIRE);
+    waitUntil("the story", new Condition() { public boolean holds() { return GameEngine.currentScene instanceof MessageScreen; } });
+    press(FIRE);
+    waitUntil("the main menu", new Condition() { public boolean holds() { return GameEngine.currentScene instanceof MenuScreen; } });
+  }
+
+  static void press(int keyCode)
+  {
+    GameEngine.instance.keyPressed(keyCode);
+    sleep(250);
+  }
+
+  static void waitUntil(String what, Condition condition)
+  {
+    for(int i = 0; i < 100; i++)
+    {
+      if(condition.holds()) return;
+      sleep(100);
+    }
+    throw new AssertionError("timed out waiting for " + what + ", scene " + GameEngine.currentScene);
+  }
+
+  static void sleep(long ms)
+  {
+    try
+    {
+      Thread.sleep(ms);
+    } catch(InterruptedException e)
+    {
+      throw new RuntimeException(e);
+    }
+  }
+}
