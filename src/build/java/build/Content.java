@@ -120,17 +120,17 @@ final class Content {
     // ------------------------------------------------------------------------------------------------ weapons (kind 3)
 
     static void weapons() throws IOException {
-        //        id name            price dmg hit min max reload slots type colour
-        weapon(0, "Machine gun", "A fast gun against light units.", 100, 12, 3, 1, 1, 1, 1, 0, 0xb0b0b0);
-        weapon(1, "Cannon", "The main gun of a tank.", 250, 25, 5, 1, 2, 1, 2, 0, 0x808040);
-        weapon(2, "Howitzer gun", "Artillery: fires over long range.", 350, 30, 8, 2, 4, 2, 2, 1, 0x805040);
+        // id, list title, name, text, price, damage, hit ratio, min range, max range, reload, slots, type (1 artillery), colour
+        weapon(0, "Machine gun", "Heavy MG", "A fast gun against light units.", 100, 12, 3, 1, 1, 1, 1, 0, 0xb0b0b0);
+        weapon(1, "Cannon", "120 mm gun", "The main gun of a tank.", 250, 25, 5, 1, 2, 1, 2, 0, 0x808040);
+        weapon(2, "Howitzer gun", "155 mm howitzer", "Artillery: fires over long range.", 350, 30, 8, 2, 4, 2, 2, 1, 0x805040);
     }
 
-    static void weapon(int id, String name, String text, int price, int damage, int hitRatio, int minRange, int maxRange,
+    static void weapon(int id, String title, String name, String text, int price, int damage, int hitRatio, int minRange, int maxRange,
             int reload, int slots, int kind, int color) throws IOException {
         Weapon w = new Weapon();
         w.type = (byte) id;
-        w.label = name;
+        w.label = title;
         w.name = name;
         w.description = text;
         w.cost = price;
@@ -151,17 +151,17 @@ final class Content {
     // ------------------------------------------------------------------------------------------------ units (kind 2)
 
     static void units() throws IOException {
-        //      id name        price armor def moves view movement slots weapons colour
-        unit(0, "Scout", "A fast hover unit. It crosses water.", 300, 60, 1, 6, 5, 4, 2, new byte[] { 0 }, 0x60a0e0);
-        unit(1, "Tank", "A heavy tank with strong armor.", 500, 100, 3, 4, 3, 1, 3, new byte[] { 1, 0 }, 0x507030);
-        unit(2, "Howitzer", "Slow artillery that hits from afar.", 600, 70, 1, 3, 4, 1, 2, new byte[] { 2 }, 0x906030);
+        // id, list title, name, text, price, armor, defense, moves, view, movement type, weapon slots, weapons, colour
+        unit(0, "Scout", "Hover scout", "A fast hover unit. It crosses water.", 300, 60, 1, 6, 5, 4, 2, new byte[] { 0 }, 0x60a0e0);
+        unit(1, "Tank", "Battle tank", "A heavy tank with strong armor.", 500, 100, 3, 4, 3, 1, 3, new byte[] { 1, 0 }, 0x507030);
+        unit(2, "Howitzer", "Mobile artillery", "Slow artillery that hits from afar.", 600, 70, 1, 3, 4, 1, 2, new byte[] { 2 }, 0x906030);
     }
 
-    static void unit(int id, String name, String text, int price, int armor, int defense, int moves, int view, int movement,
+    static void unit(int id, String title, String name, String text, int price, int armor, int defense, int moves, int view, int movement,
             int slots, byte[] weapons, int color) throws IOException {
         Vehicle u = new Vehicle();
         u.type = (byte) id;
-        u.description = name;
+        u.description = title;
         u.name = name;
         u.label = text;
         u.count = price;

@@ -11,7 +11,7 @@ public class StartTest extends GameHarness
   {
     toMainMenu();
     MenuScreen menu = (MenuScreen) GameEngine.currentScene;
-    assertEquals("Play", String.valueOf(menu.getItem(0)));
+    assertEquals("Play", ((String[]) menu.getItem(0))[0]);
     assertEquals(6, menu.getItemCount());
     assertTrue(RecordStoreManager.storeExists("af"));
     assertFalse(GameEngine.getFlag(1)); // music off: "Without sound" was chosen
