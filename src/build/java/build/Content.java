@@ -42,7 +42,7 @@ final class Content {
     }
 
     static void images(int kind, int id, int color) throws IOException {
-        ResourceGenerator.write("generated/" + kind + "/" + id + IMAGE_SUFFIXES[0], ResourceGenerator.png(20, 20, color));
+        ResourceGenerator.write("generated/" + kind + "/" + id + IMAGE_SUFFIXES[0], ResourceGenerator.token(20, color));
         ResourceGenerator.write("generated/" + kind + "/" + id + IMAGE_SUFFIXES[1], ResourceGenerator.png(64, 48, color));
     }
 
@@ -152,9 +152,9 @@ final class Content {
 
     static void units() throws IOException {
         // id, list title, name, text, price, armor, defense, moves, view, movement type, weapon slots, weapons, colour
-        unit(0, "Scout", "Hover scout", "A fast hover unit. It crosses water.", 300, 60, 1, 6, 5, 4, 2, new byte[] { 0 }, 0x60a0e0);
-        unit(1, "Tank", "Battle tank", "A heavy tank with strong armor.", 500, 100, 3, 4, 3, 1, 3, new byte[] { 1, 0 }, 0x507030);
-        unit(2, "Howitzer", "Mobile artillery", "Slow artillery that hits from afar.", 600, 70, 1, 3, 4, 1, 2, new byte[] { 2 }, 0x906030);
+        unit(0, "Scout", "Hover scout", "A fast hover unit. It crosses water.", 300, 60, 1, 6, 5, 4, 2, new byte[] { 0 }, 0x60c0ff);
+        unit(1, "Tank", "Battle tank", "A heavy tank with strong armor.", 500, 100, 3, 4, 3, 1, 3, new byte[] { 1, 0 }, 0x404040);
+        unit(2, "Howitzer", "Mobile artillery", "Slow artillery that hits from afar.", 600, 70, 1, 3, 4, 1, 2, new byte[] { 2 }, 0xe0e0e0);
     }
 
     static void unit(int id, String title, String name, String text, int price, int armor, int defense, int moves, int view, int movement,

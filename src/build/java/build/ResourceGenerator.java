@@ -321,6 +321,17 @@ public final class ResourceGenerator {
         return os.toByteArray();
     }
 
+    /** A flat-coloured rounded square with a black outline on a transparent ground (icons that must stand out on the map). */
+    static byte[] token(int size, int rgb) throws IOException {
+        BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(rgb));
+        g.fillRoundRect(2, 2, size - 5, size - 5, 6, 6);
+        g.setColor(Color.BLACK);
+        g.drawRoundRect(2, 2, size - 5, size - 5, 6, 6);
+        return encode(img);
+    }
+
     /** A flat-coloured PNG. */
     static byte[] png(int width, int height, int rgb) throws IOException {
         BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);

@@ -310,10 +310,10 @@ public class BrowserScreen2 extends Widget {
 	}
 
 	/**
-	 * Places the list at the given screen row, below the header and the picture.
+	 * Places the list the given number of pixels below the browser's top, under the header and the picture.
 	 */
 	public final void setTop(int top) {
-		this.list.setAttr(0, 3, top);
+		this.list.setAttr(0, 3, getAttr(0, 3) + top);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public final class CampaignMenu extends OptionGroup {
 				setEnabled(i, i == latestItem.kind);
 			}
 
-			setItem(latestItem.kind, new RankingScreen(GameMidlet.createForm(latestItem.kind), this, latestItem), true);
+			setItem(latestItem.kind, new RankingScreen(GameMidlet.createForm(latestItem.kind), this, latestItem), false);
 			select(latestItem.kind);
 			return;
 		}

@@ -30,6 +30,7 @@ public final class DownloadScreen extends Widget {
 				break;
 			case 1:
 				statusText = "Connecting...";
+				progress = 0;
 				break;
 			case 2:
 				statusText = "Getting data...";
@@ -74,6 +75,7 @@ public final class DownloadScreen extends Widget {
 		case 13:
 			// Complete.
 			id = 20;
+			client = null;
 			fireEvent(100, (Object) null);
 			return true;
 		}

@@ -72,6 +72,9 @@ public class ListMenu3 extends Widget {
 	}
 
 	public final void selectPrevious(int currentIndex) {
+		if (getItemCount() < 1) {
+			return;
+		}
 		int i = currentIndex;
 		do {
 			i--;

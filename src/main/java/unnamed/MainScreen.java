@@ -40,6 +40,7 @@ public final class MainScreen extends BrowserScreen2
     headerPanel.setSkin(45);
     detailPanel.setSkin(40);
     addChild(new SoftKeyBar(3, "Selection", "Back"));
+    focused = null; // keyPressed gives the keys to the list, the text or the download box
 
     refresh();
     openCategory(28);
@@ -75,7 +76,7 @@ public final class MainScreen extends BrowserScreen2
       case 0: headerPanel.scroll(0, 1); return true;
       case 2: headerPanel.scroll(2, 1); return true;
       case 8: close(false); return true;
-      case 5: list.keyPressed(key, keyAction); return true;
+      case 5: list.handleKey(key, keyAction); return true;
     }
 
     return super.keyPressed(key, keyAction);
@@ -105,6 +106,7 @@ public final class MainScreen extends BrowserScreen2
   {
     MainScreen.debugServer = true;
     addChild(MainScreen.downloadScreen);
+    popup = MainScreen.downloadScreen;
 
     byte[] buffer = ResourceCache.loadWithDecoder(new StringBuffer().append("http://d.game.example/s.cgi?p=game_nokia_6680_0_native_DEU_eng_partner_studio&cmd=gcp&code=").append(code).append("&id=").append(packID).append("&cid=").append(GameEngine.getText(0)).toString(), MainScreen.downloadScreen, true);
     if(buffer != null)
@@ -367,6 +369,7 @@ public final class MainScreen extends BrowserScreen2
                           }
                         };
                         browser2.list.setFlag(0, false);
+                        browser2.focused = null;
                         browser2.addChild(new SoftKeyBar(3, null, "Back"));
 
                         browser2.title = "Online News";
@@ -417,6 +420,7 @@ public final class MainScreen extends BrowserScreen2
                     // fetch ranking lists and news
                     MainScreen.debugServer = true;
                     addChild(MainScreen.downloadScreen);
+                    popup = MainScreen.downloadScreen;
 
                     ResourceCache.initialized = !fetchRankings();
                     openCategory(28);

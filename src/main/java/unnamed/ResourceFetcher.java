@@ -43,7 +43,8 @@ public final class ResourceFetcher
   }
 
   /**
-   * Downloads the data; keys reach the download screen directly meanwhile, so that it can cancel.
+   * Downloads the data; keys reach the download screen directly meanwhile, so that it can cancel. After a cancel the
+   * download screen's further fetches fail until it is closed.
    *
    * @param reportDone whether state 13 is reported at the end
    * @return data, null when canceled or failed
@@ -51,8 +52,10 @@ public final class ResourceFetcher
 
   public final byte[] fetch(boolean reportDone)
   {
+    if((DownloadScreen.client != null) && (DownloadScreen.client.state == 10)) return null;
     DownloadScreen.client = this;
     int inputMode = GameEngine.setInputMode(2);
+    byte[] data = null;
 
     try
     {
@@ -63,32 +66,30 @@ public final class ResourceFetcher
 
       long length = connection.getLength();
       InputStream input = connection.openInputStream();
-      ByteArrayOutputStream data = new ByteArrayOutputStream();
+      ByteArrayOutputStream received = new ByteArrayOutputStream();
       byte[] chunk = new byte[256];
       int count;
 
       setState(12, false);
       while((state == 12) && ((count = input.read(chunk)) != -1))
       {
-        data.write(chunk, 0, count);
-        if(length > 0) listener.handleCommand(null, 81, new Integer((int) (data.size() * 100 / length)));
+        received.write(chunk, 0, count);
+        if(length > 0) listener.handleCommand(null, 81, new Integer((int) (received.size() * 100 / length)));
       }
-      if(state != 12) return null;
+      if(state == 12) data = received.toByteArray();
 
       input.close();
       connection.close();
-      if(reportDone) setState(13, false);
-      return data.toByteArray();
     }
     catch(Exception e)
     {
       setState(11, true);
-      return null;
     }
-    finally
-    {
-      GameEngine.setInputMode(inputMode);
-    }
+
+    // state 13 comes after the keys are queued again, so that no key closes the download screen while the caller goes on
+    GameEngine.setInputMode(inputMode);
+    if(reportDone && (data != null)) setState(13, false);
+    return data;
   }
 
   /**

@@ -23,6 +23,7 @@ public final class UnitWeaponsScreen extends ListMenu3 {
 		this.weaponIds = ctx.getPrimaryValues(unit);
 		this.weaponTypes = ctx.getSecondaryValues(unit);
 		emptyWeapon.name = "No unit";
+		emptyWeapon.description = "No unit";
 		emptyWeapon.enabled = true;
 		if (Vehicle.images[0] == null)
 			Vehicle.images[0] = new Image[4];

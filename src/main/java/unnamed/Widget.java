@@ -500,6 +500,8 @@ public class Widget implements ActionListener
 
   public static int drawText(Graphics g, String text, int x, int y, int anchor, int color)
   {
+    // nothing is written before the font is loaded (the first loading steps)
+    if (GameEngine.menu == null) return 0;
     GameEngine.menu.setPage(color);
     return drawText(g, text, x, y, anchor);
   }
@@ -525,7 +527,7 @@ public class Widget implements ActionListener
   {
     fillRect(3, frameColor, x, y, width, height);
     fillRect(1, barColor, x + 2, y + 2, (width - 4) * Math.max(0, Math.min(100, percent)) / 100 - 1, height - 5);
-    drawText(text, x + width / 2, y + (height - GameEngine.menu.lineHeight) / 2 + 1, 17, textColor);
+    drawText(text, x + width / 2, y + (height - getTextHeight()) / 2 + 1, 17, textColor);
   }
 
   public static int measureWidth(String text)
@@ -535,7 +537,7 @@ public class Widget implements ActionListener
 
   public static int getTextHeight()
   {
-    return GameEngine.menu.lineHeight;
+    return GameEngine.menu == null ? 0 : GameEngine.menu.lineHeight;
   }
 
   public static int getCharWidth(char c)

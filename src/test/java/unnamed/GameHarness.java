@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+
 import org.microemu.app.Headless;
 
 /**
@@ -31,9 +33,21 @@ public abstract class GameHarness
     waitUntil("the main menu", new Condition() { public boolean holds() { return GameEngine.currentScene instanceof MenuScreen; } });
   }
 
-  static void press(int keyCode)
+  /** Moves the highlight of the list on screen down to the entry and chooses it. */
+  static void choose(int index)
   {
-    GameEngine.instance.keyPressed(keyCode);
+    ListMenu3 list = (ListMenu3) GameEngine.currentScene;
+    for(int i = 0; i < 12 && list.cursor != index; i++) press(DOWN);
+    assertEquals(index, list.cursor);
+    press(FIRE);
+  }
+
+  /** Presses a key from a thread of its own, as the emulator's event thread would, and gives the game time to react. */
+  static void press(final int keyCode)
+  {
+    Thread key = new Thread() { public void run() { GameEngine.instance.keyPressed(keyCode); } };
+    key.setDaemon(true);
+    key.start();
     sleep(250);
   }
 

@@ -1,0 +1,51 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+
+/** The game's records: each kind reads back what it writes; built-in objects come from the resources, others from the record stores. */
+public class RecordsTest extends GameHarness
+{
+  private static byte[] bytesOf(Savable record) throws IOException
+  {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    record.writeTo(out);
+    return out.toByteArray();
+  }
+
+  @Test
+  public void everyKindReadsBackWhatItWrites() throws IOException
+  {
+    toMainMenu();
+    for(byte kind = 0; kind < 5; kind++)
+    {
+      Savable record = DataLoader.loadObject(kind, 0);
+      assertNotNull("built-in object 0 of kind " + kind, record);
+      assertEquals(kind, record.getVersion());
+      byte[] written = bytesOf(record);
+      Savable copy = DataLoader.owner.createRecord(kind);
+      copy.readFrom(new ByteArrayInputStream(written));
+      assertArrayEquals("kind " + kind, written, bytesOf(copy));
+    }
+  }
+
+  @Test
+  public void anObjectBeyondTheBuiltInOnesIsStoredAndReadFromTheRecordStore()
+  {
+    toMainMenu();
+    byte next = DataLoader.countOf(3);
+    Weapon weapon = (Weapon) DataLoader.loadObject((byte) 3, 0);
+    String builtInName = weapon.name;
+    weapon.type = next;
+    weapon.name = "Stored gun";
+    assertTrue(DataLoader.save(weapon));
+    assertEquals(next + 1, DataLoader.countOf(3));
+    assertEquals("Stored gun", ((Weapon) DataLoader.loadObject((byte) 3, next)).name);
+    assertEquals(builtInName, ((Weapon) DataLoader.loadObject((byte) 3, 0)).name);
+  }
+}
