@@ -17,13 +17,13 @@ final class Triggers {
         case 2: // map 0; computer: 1 scout (3,1), 2 tank (6,1)
             return new int[] {
                 // T0 BATTLESTARTS: help, target area north of the road (green), a blue field on the road, the computer's orders
-                1, 15, 16, 0, 22, f(0, 4, 0), 2, 22, f(0, 5, 0), 2, 20, f(0, 4, 0), 20, f(0, 5, 0), 22, f(0, 4, 6), 3,
+                1, 15, 16, 0, 22, f(0, 4, 0), 2, 22, f(0, 5, 0), 2, 20, f(0, 4, 0), 20, f(0, 5, 0), 22, f(0, 4, 7), 3,
                     26, 1, 1, 2 /* SETUNITTEMPERAMENT scout EVASIVE */, 25, 1, 2, 2 /* SETUNITORDER tank DEFEND */,
                     28, 1, 2, f(0, 4, 3) /* ORDERHOLD tank on the road */, 0,
                 1, 14, 2, 0, /* COMPONENTENTERED UNITSETUP */ 16, 1, 0,
                 1, 14, 3, 0, /* COMPONENTENTERED WEAPONSETUP */ 16, 2, 0,
                 1, 14, 4, 0, /* COMPONENTENTERED PLACEMENT */ 16, 3, 0,
-                1, 3, 0, -1, f(0, 4, 6), /* FIELDENTERED the blue field: story, unmark */ 17, 1, 4, 23, f(0, 4, 6), 0,
+                1, 3, 0, -1, f(0, 4, 7), /* FIELDENTERED the blue field: story, unmark */ 17, 1, 4, 23, f(0, 4, 7), 0,
                 1, 7, 0, /* PLAYERINTARGETAREA */ 17, 7, 5, 18, 0, 0,
                 1, 17, 2, /* TURNSTARTS round 2 */ 16, 6, 0,
                 1, 8, 0, -1, /* UNITATTACKED */ 16, 7, 0,
@@ -34,16 +34,16 @@ final class Triggers {
             };
         case 3: // map 1; computer: 1 scout (2,1), 2 tank (6,2), 3 howitzer (10,1)
             return new int[] {
-                // T0 BATTLESTARTS: no automatic win, the depot (green), counter 0 on, the computer's orders
-                1, 15, 16, 0, 19, 0, 22, f(1, 1, 8), 2, 1, 0, 30, 1, 1, f(1, 2, 7) /* ORDERMOVE scout */,
+                // T0 BATTLESTARTS: no automatic win, the depot (green), counters 0 and 1 on, the computer's orders
+                1, 15, 16, 0, 19, 0, 22, f(1, 1, 8), 2, 1, 0, 1, 1, 30, 1, 1, f(1, 2, 7) /* ORDERMOVE scout */,
                     32, 1, 2, 0, 1 /* ORDERCHASE tank -> unit 1 */, 29, 1, 3, 2 /* ORDERDEFEND howitzer guards the tank */, 0,
                 // T1 a unit of player 1 on the depot at the end of its turn: counter +1 (again and again)
                 1, 5, 0, -1, f(1, 1, 8), 3, 0, 16, 1, 10, 1, 0,
                 // T2 the enemy on the depot: counter -1
                 1, 5, 1, -1, f(1, 1, 8), 4, 0, 16, 2, 10, 2, 0,
                 1, 2, 0, 3, /* COUNTEREQUAL 0 3: won */ 17, 7, 3, 18, 0, 0,
-                // T4 round 3: a tank for the computer north of the middle bridge, it chases unit 1
-                1, 17, 3, 13, 1, 1, f(1, 6, 4), 32, 1, 4, 0, 1, 17, 8, 4, 0,
+                // T4 counter 1 (turns, T11) reaches 5: a tank for the computer north of the middle bridge, it chases unit 1
+                1, 2, 1, 5, 13, 1, 1, f(1, 6, 4), 32, 1, 4, 0, 1, 17, 8, 4, 0,
                 1, 17, 2, /* round 2: a new bridge */ 24, f(1, 4, 5), 4, 24, f(1, 4, 6), 4, 16, 5, 0,
                 // T6 first time on the depot: the unit is cloaked and gets experience for its special
                 1, 5, 0, -1, f(1, 1, 8), 35, 0, -1, 38, 0, -1, 6, 10, 1, 16, 6, 0,
@@ -51,6 +51,7 @@ final class Triggers {
                 1, 12, 0, -1, /* UNITSPECIALAVAILABLE */ 16, 8, 0,
                 1, 11, 0, -1, -1, -1, /* UNITSPECIALACTIVATED */ 16, 9, 0,
                 1, 17, 8, /* round 8: lost */ 6, 17, 7, 10, 18, 1, 0,
+                1, 16, /* T11 EVERYTURN: counter 1 +1 */ 3, 1, 10, 11, 0,
             };
         case 4: // map 1; computer: 1 tank (2,2), 2 tank (6,1), 3 howitzer (10,2), 4 scout (8,0)
             return new int[] {

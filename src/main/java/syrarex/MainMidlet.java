@@ -32,19 +32,19 @@ public class MainMidlet extends MIDlet
         break;
 
       case 2:
-        MainMidlet.engine.handleCommand(null, 2, null);
+        MainMidlet.engine.handleMessage(null, 2, null);
         break;
     }
   }
 
   public void pauseApp()
   {
-    MainMidlet.engine.handleCommand(null, 1, null);
+    MainMidlet.engine.handleMessage(null, 1, null);
   }
 
   public void destroyApp(boolean unconditional)
   {
-    MainMidlet.engine.handleCommand(null, 3, null);
+    MainMidlet.engine.handleMessage(null, 3, null);
     GameEngine.phase = 3;
   }
 }

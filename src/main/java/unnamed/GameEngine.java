@@ -57,6 +57,14 @@ public abstract class GameEngine extends GameScreen
   public abstract void render(Graphics graphics, int mode);
 
   public boolean handleCommand(Widget source, int message, Object data) {
+    return handleEvent(source, message, data);
+  }
+
+  public final boolean handleMessage(Widget source, int message, Object data) {
+    return handleEvent(source, message, data);
+  }
+
+  public boolean handleEvent(Widget source, int message, Object data) {
     switch (message) {
     case 3:
       phase = 3;
@@ -121,7 +129,7 @@ public abstract class GameEngine extends GameScreen
           if (timerRunning = currentScene.update(frameCounter++))
             redraw(false);
           else {
-            currentScene.fireEvent(101, null);
+            currentScene.handleEvent(101, null);
           }
 
           nextFrameTime = (currentTime + frameDelay);
@@ -137,7 +145,7 @@ public abstract class GameEngine extends GameScreen
             case 1:
               timerRunning = false;
 
-              currentScene.fireEvent(102, null);
+              currentScene.handleEvent(102, null);
             }
           }
           else if (currentScene != null) {
@@ -152,7 +160,7 @@ public abstract class GameEngine extends GameScreen
       handleError(-1, e);
     }
 
-    handleCommand(null, 3, null);
+    handleMessage(null, 3, null);
   }
 
   // Returns -4223 when the key has no mapping
@@ -265,12 +273,12 @@ public abstract class GameEngine extends GameScreen
   public void showNotify()
   {
     if (phase == 2)
-      handleCommand(null, 2, null);
+      handleMessage(null, 2, null);
   }
 
   public void hideNotify()
   {
-    handleCommand(null, 1, null);
+    handleMessage(null, 1, null);
   }
 
   public static final boolean getFlag(int index)

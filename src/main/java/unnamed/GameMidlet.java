@@ -111,17 +111,17 @@ implements ActionListener, Runnable
             0x424242, 0xffffff, 0x42b442
         });
         
-        bar.actionButton.setSkin(64);
+        bar.actionButton.setIconId(64);
         bar.actionButton.backItem.setSkin(65);
         bar.actionButton.backItem.style = 3;
         
-        bar.codeField.setSkin(66);
+        bar.codeField.setIconId(66);
         bar.codeField.minLength = digits;
         bar.codeField.maxLength = maxValue;
         
-        bar.backLabel.setSkin(62);
+        bar.backLabel.setIconId(62);
         bar.backLabel.width = 20;
-        bar.hintLabel.setSkin(63);
+        bar.hintLabel.setIconId(63);
         bar.hintLabel.width = 20;
         
         return bar;
@@ -181,7 +181,7 @@ implements ActionListener, Runnable
     {
         MusicPlayer.play(songID, 0, 1, false);
         setScene(new MessageScreen(listener, icon, text));
-        startTimer(6, 1);
+        Widget.setTransition(6, 1);
     }
     
     public GameMidlet(MIDlet midlet)
@@ -192,21 +192,21 @@ implements ActionListener, Runnable
         texts = new String[8];
     }
     
-    public final boolean handleCommand(Widget source, int eventID, Object param)
+    public final boolean handleEvent(Widget source, int eventID, Object param)
     {
         switch(eventID)
         {
         case 1:
             MusicPlayer.pause();
-            return super.handleCommand(source, eventID, param);
+            return super.handleEvent(source, eventID, param);
 
         case 2:
             MusicPlayer.resume();
-            return super.handleCommand(source, eventID, param);
+            return super.handleEvent(source, eventID, param);
 
         case 3:
             MusicPlayer.stop();
-            return super.handleCommand(source, eventID, param);
+            return super.handleEvent(source, eventID, param);
 
         case 4:
             return true;

@@ -13,8 +13,8 @@ public final class LoadingScreen extends Widget
         super(39);
         stage = 5;
         slots[0] = new int[6];
-        setAttr(0, 0, 176);
-        setAttr(0, 1, 208);
+        setValue(0, 0, 176);
+        setValue(0, 1, 208);
     }
     
     public final void setup(String message, BitmapFont font, Image top, Image bottom)
@@ -46,11 +46,11 @@ public final class LoadingScreen extends Widget
             switch(this.stage)
             {
             case 6:
-                drawStatus("Loading...", 8, 172, 159, GameEngine.textMode, 0x42b442, 0xffffff, 0x42b442, 10);
+                drawText("Loading...", 8, 172, 159, GameEngine.textMode, 0x42b442, 0xffffff, 0x42b442, 10);
                 return true;
 
             case 7:
-            	Widget.fillRect(graphics, 1, 0x343434, 4, 165, 167, 18);
+            	Widget.fillRect(screen, 1, 0x343434, 4, 165, 167, 18);
             	drawText("PRESS KEY", 87, 170, 17, 0x343434);
                 return true;
             }
@@ -60,19 +60,19 @@ public final class LoadingScreen extends Widget
             super.paint(w, h, stage);
             if(this.stage == 5)
             {
-                drawText((new StringBuffer()).append(GameEngine.textMode).append("%").toString(), getAttr(0, 0) / 2, getAttr(0, 1) / 2 - getTextHeight() / 2 - 10, 17, 0x42b442);
+                drawText((new StringBuffer()).append(GameEngine.textMode).append("%").toString(), getValue(0, 0) / 2, getValue(0, 1) / 2 - getTextHeight() / 2 - 10, 17, 0x42b442);
                 if(GameEngine.pendingText != null)
                 {
-                    drawText(GameEngine.pendingText, getAttr(0, 0) / 2, getAttr(0, 1) / 2 + getTextHeight() / 2 + 10, 33, 0x42b442);
+                    drawText(GameEngine.pendingText, getValue(0, 0) / 2, getValue(0, 1) / 2 + getTextHeight() / 2 + 10, 33, 0x42b442);
                 }
                 return false;
             }
-            Widget.drawImage(Widget.graphics, topImage, 88, 2, 17);
-            Widget.drawImage(Widget.graphics, bottomImage, 88, 104, 3);
-            Widget.fillRect(Widget.graphics, 1, 0x191919, 0, 162, 176, 46);
-            Widget.fillRect(Widget.graphics, 3, 0x42b442, 3, 164, 169, 41);
-            Widget.graphics.setColor(0x525252);
-            Widget.graphics.drawLine(4, 184, 171, 184);
+            Widget.drawImage(Widget.screen, topImage, 88, 2, 17);
+            Widget.drawImage(Widget.screen, bottomImage, 88, 104, 3);
+            Widget.fillRect(Widget.screen, 1, 0x191919, 0, 162, 176, 46);
+            Widget.fillRect(Widget.screen, 3, 0x42b442, 3, 164, 169, 41);
+            Widget.screen.setColor(0x525252);
+            Widget.screen.drawLine(4, 184, 171, 184);
             drawText(GameEngine.pendingText, 87, 194, 17, 0xffffff);
             return true;
         }

@@ -36,21 +36,21 @@ final public class MessageScreen extends Widget
 	{
 		if(imageView != null)
 		{
-			imageView.reset();
-			slider.reset();		
+			imageView.clear();
+			slider.clear();		
 			
-			slider.dispose();
-			imageView.dispose();
+			slider.release();
+			imageView.release();
 			
 			slider = null;
 			imageView = null;
 		}
-		textView.reset();		
+		textView.clear();		
 		
 		return false;
 	}
 
-	public final boolean update(int i)
+	public final boolean onUpdate(int i)
 	{
 		textView.handleScroll(2, 0x01);
 		updateLayout();
@@ -79,7 +79,7 @@ final public class MessageScreen extends Widget
 	 * @param action the command code
 	 * @return true if the command was handled, false otherwise
 	 */
-	public final boolean handleCommand(Widget source, int action, Object param)
+	public final boolean onCommand(Widget source, int action, Object param)
 	{
 		if(action == 102 || action == 101)
 		{
@@ -88,7 +88,7 @@ final public class MessageScreen extends Widget
 		}
 		else
 		{
-			return super.handleCommand(source, action, param);
+			return super.onCommand(source, action, param);
 		}
 		
 	}

@@ -154,14 +154,6 @@ public final class TextInput extends Widget {
 		return false;
 	}
 
-	private int getOffset(int type, int index) {
-		return getAttr(type, index);
-	}
-
-	private boolean sendMessage(int event, Object data) {
-		return fireEvent(event, data);
-	}
-
 	public final String getText() {
 		return text.toString();
 	}

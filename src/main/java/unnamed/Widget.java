@@ -23,6 +23,7 @@ public class Widget implements ActionListener
 
   /** The same Graphics as {@link #graphics}, set at the start of each paint pass */
   public static Graphics widgetGraphics;
+  public static Graphics screen;
 
   /** Arrow images: up, right, down, left */
   public static Image[] arrowIcons;
@@ -208,6 +209,11 @@ public class Widget implements ActionListener
     }
   }
 
+  public void layout()
+  {
+    updateLayout();
+  }
+
   /** Lays out this widget and its children */
   public void refresh()
   {
@@ -235,6 +241,11 @@ public class Widget implements ActionListener
    * @return whether the timer goes on
    */
   public boolean update(int tick)
+  {
+    return onUpdate(tick);
+  }
+
+  public boolean onUpdate(int tick)
   {
     return false;
   }
@@ -286,8 +297,18 @@ public class Widget implements ActionListener
     return handleEvent(source, id, data);
   }
 
-  /** Called by handleCommand: the hook that subclasses override */
+  /** Called by handleCommand; handleEvent, handleMessage and onCommand are one listener call under the callers' names */
   public boolean handleEvent(Widget source, int id, Object data)
+  {
+    return handleMessage(source, id, data);
+  }
+
+  public boolean handleMessage(Widget source, int id, Object data)
+  {
+    return onCommand(source, id, data);
+  }
+
+  public boolean onCommand(Widget source, int id, Object data)
   {
     return false;
   }
@@ -330,8 +351,13 @@ public class Widget implements ActionListener
     return true;
   }
 
-  /** Handles a key for this widget: the rules, and back (action 8) as event 100 */
   public boolean keyPressed(int keyCode, int action)
+  {
+    return onCommand(keyCode, action);
+  }
+
+  /** Handles a key for this widget (keyPressed under its other name): the rules, and back (action 8) as event 100 */
+  public boolean onCommand(int keyCode, int action)
   {
     if (rules != null)
       for (int rule = 0; rule < rules.length; rule++)
@@ -422,7 +448,7 @@ public class Widget implements ActionListener
   /** Paints this widget as the scene, and the popup over it, on {@link #graphics} */
   public final void paint()
   {
-    widgetGraphics = graphics;
+    widgetGraphics = screen = graphics;
     if (layoutPending)
     {
       layoutPending = false;
@@ -462,8 +488,14 @@ public class Widget implements ActionListener
     return paintLayer(x, y, layer);
   }
 
-  /** Called by paint: the default look of a widget (layer 1 background, 2 frame, 3 title) */
+  /** paint, paintLayer and drawFrame are one call under the callers' names */
   public boolean paintLayer(int x, int y, int layer)
+  {
+    return drawFrame(x, y, layer);
+  }
+
+  /** The default look of a widget (layer 1 background, 2 frame, 3 title) */
+  public boolean drawFrame(int x, int y, int layer)
   {
     switch (layer)
     {
@@ -615,4 +647,51 @@ public class Widget implements ActionListener
   {
     (g == null ? graphics : g).setClip(saved[0], saved[1], saved[2], saved[3]);
   }
+
+  // ---------------------------------------------------------------------------------------------------- the callers' other names
+
+  public final int getValue(int type, int index) { return getAttr(type, index); }
+  public final int getOffset(int type, int index) { return getAttr(type, index); }
+  public final void setValue(int type, int index, int value) { setAttr(type, index, value); }
+  public final void setSlot(int type, int index, int value) { setAttr(type, index, value); }
+  public final void setCell(int type, int index, int value) { setAttr(type, index, value); }
+  public final void setStyle(int skin) { setSkin(skin); }
+  public final void setTargetId(int skin) { setSkin(skin); }
+  public final void setIconId(int skin) { setSkin(skin); }
+  public final void setMode(int skin) { setSkin(skin); }
+  public final void setId(int id) { this.id = id; }
+  public final void setOption(int flag, boolean on) { setFlag(flag, on); }
+  public final boolean isVisible(int flag) { return hasFlag(flag); }
+  public final boolean hasMode(int flag) { return hasFlag(flag); }
+  public final boolean sendEvent(int event, Object data) { return fireEvent(event, data); }
+  public final boolean sendMessage(int event, Object data) { return fireEvent(event, data); }
+  public final boolean postEvent(int event, Object data) { return fireEvent(event, data); }
+  public final boolean handleEvent(int event, Object data) { return fireEvent(event, data); }
+  public final void addItem(Widget child) { addChild(child); }
+  public final void add(Widget child) { addChild(child); }
+  public final void addWidget(Widget child) { addChild(child); }
+  public final void attach(Widget child) { addChild(child); }
+  public final void setSoftKeys(Widget child) { addChild(child); }
+  public final void remove(Widget child) { removeChild(child); }
+  public final void layoutChildren() { refresh(); }
+  public final void clear() { reset(); }
+  public final void release() { dispose(); }
+  public final boolean tryScroll(int direction, int delta) { return scroll(direction, delta); }
+  public static void setTransition(int rate, int endAction) { GameEngine.startTimer(rate, endAction); }
+  public static void startAnimation(int rate, int endAction) { GameEngine.startTimer(rate, endAction); }
+  public static void drawRect(int style, int color, int x, int y, int w, int h) { fillRect(style, color, x, y, w, h); }
+  public static void fillBox(int style, int color, int x, int y, int w, int h) { fillRect(style, color, x, y, w, h); }
+  public static void drawBox(int style, int color, int x, int y, int w, int h) { fillRect(style, color, x, y, w, h); }
+  public static void drawBorder(int style, int color, int x, int y, int w, int h) { fillRect(style, color, x, y, w, h); }
+  public static void drawFrame(int style, int color, int x, int y, int w, int h) { fillRect(style, color, x, y, w, h); }
+  public static void drawFrame(int x, int y, int w, int h, int[] saved) { saveClip(x, y, w, h, saved); }
+  public static void fillRect(int x, int y, int w, int h, int[] saved) { saveClip(x, y, w, h, saved); }
+  public static void setClip(int[] saved, Graphics g) { restoreClip(saved, g); }
+  public static void drawImageAt(Image image, int x, int y, int anchor) { drawImage(image, x, y, anchor); }
+  public static int drawString(Graphics g, String text, int x, int y, int anchor, int color) { return drawText(g, text, x, y, anchor, color); }
+  public static int drawTextColor(String text, int x, int y, int anchor, int color) { return drawText(text, x, y, anchor, color); }
+  public static int drawLabel(String text, int x, int y, int anchor, int color) { return drawText(text, x, y, anchor, color); }
+  public static void drawText(String text, int x, int y, int width, int percent, int barColor, int textColor, int frameColor,
+      int height) { drawStatus(text, x, y, width, percent, barColor, textColor, frameColor, height); }
+  public static int measureText(String text) { return measureWidth(text); }
 }
