@@ -44,7 +44,7 @@ public final class GameServer
   private final HttpServer http;
   private final int delay;
 
-  /** Ranking table, best first: {label, count, level, order} */
+  /** Ranking table, best first: {label (name), count (campaign), level (mission), order (score)}; other players' scores at start */
   private final List<String[]> ranking = new ArrayList<>();
 
   /** Paid codes: code -> pack id */
@@ -71,6 +71,7 @@ public final class GameServer
   private GameServer(int port, int delay) throws IOException
   {
     this.delay = delay;
+    merge("RAVEN,1,3,1250;MOLE,1,2,840;OTTO,1,1,310");
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     http.createContext("/s.cgi", this::answer);
     http.start();

@@ -5,8 +5,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Image;
-
 /**
  * The mission trigger engine. A mission holds its triggers as one int array, one trigger after the other:
  * on (1 enabled at start), event, its GameConstants.eventArgCounts args (-1 = any),
@@ -32,9 +30,10 @@ public final class AbilityEngine implements ActionListener {
     private static final int[] counters = new int[16];
     private static final boolean[] counting = new boolean[16];
 
-    // stories waiting to be shown (icon, text, ...) and the scene they return to
-    private static final Vector stories = new Vector();
+    // the scene a story shown returns to (null: no story shown) and where the commands go on when it is closed
     private static Widget returnScene;
+    private static int resumeTrigger;
+    private static int resumeAt;
     private static final AbilityEngine storyListener = new AbilityEngine();
 
     /**
@@ -68,6 +67,7 @@ public final class AbilityEngine implements ActionListener {
         for (int i = 0; i < ruleFlags.length; i++)
             ruleFlags[i] = false;
         marks = null;
+        returnScene = null;
         Game.targetIds = new int[0];
     }
 
@@ -131,24 +131,41 @@ public final class AbilityEngine implements ActionListener {
     }
 
     /**
-     * runs the commands of the due triggers
+     * runs the commands of the due triggers (while a story is shown they wait)
      */
     public static final void recordResult(boolean any) {
-        if (!any || running)
-            return;
+        if (any && !running && returnScene == null)
+            run(-1, 0);
+    }
+
+    /**
+     * runs the commands of trigger t from index i on (t -1: none), then those of the due triggers;
+     * a story stops them until the player closes it
+     */
+    private static void run(int t, int i) {
         running = true;
         try {
-            for (int t = 0; t < due.length; t++) {
-                if (!due[t])
-                    continue;
-                due[t] = false;
-                slots[4] = dueUnits[t];
-                int i = starts[t] + 2 + GameConstants.eventArgCounts[triggers[starts[t] + 1]];
-                while (triggers[i] != 0) {
-                    execute(triggers[i], i + 1);
-                    i += 1 + GameConstants.commandArgCounts[triggers[i]];
+            while (true) {
+                if (t < 0) {
+                    // commands may have made earlier triggers due
+                    for (t = 0; t < due.length && !due[t]; t++);
+                    if (t == due.length)
+                        return;
+                    due[t] = false;
+                    i = starts[t] + 2 + GameConstants.eventArgCounts[triggers[starts[t] + 1]];
                 }
-                // commands may have made earlier triggers due
+                while (triggers[i] != 0) {
+                    // the unit of the event (refreshing the map sets slots[4] to each unit in turn)
+                    slots[4] = dueUnits[t];
+                    int command = triggers[i];
+                    execute(command, i + 1);
+                    i += 1 + GameConstants.commandArgCounts[command];
+                    if (returnScene != null) {
+                        resumeTrigger = t;
+                        resumeAt = i;
+                        return;
+                    }
+                }
                 t = -1;
             }
         } finally {
@@ -212,7 +229,8 @@ public final class AbilityEngine implements ActionListener {
         int d = args[3];
         int e = args[4];
         // the commands on one unit name it by its first two args
-        Vehicle v = (command >= 25 && command <= 39 && command != 36) || command >= 42 ? unit(a, b) : null;
+        Vehicle v = command == 14 || command == 15 || (command >= 25 && command <= 39 && command != 36) || command >= 42
+                ? unit(a, b) : null;
         Player2 p;
         switch (command) {
             case 1: // ENABLECOUNTER
@@ -250,9 +268,8 @@ public final class AbilityEngine implements ActionListener {
                 for (int i = 0; p.units != null && i < p.units.length; i++)
                     if (p.units[i] != null && p.units[i].armor > number)
                         number = p.units[i].armor;
-                v.armor = number + 1;
                 v.enabled = false;
-                p.addUnit(v, true, v.armor);
+                p.addUnit(v, true, number + 1);
                 if (c > -1 && TileMap.units != null && TileMap.units[c] == null) {
                     v.initState();
                     v.initCosts();
@@ -263,10 +280,9 @@ public final class AbilityEngine implements ActionListener {
                 }
                 break;
             case 14: // BUYWEAPON player, unit, weapon type
-                unit(a, b).addEquipment(GameMidlet.getItem((byte) c));
+                v.addEquipment(GameMidlet.getItem((byte) c));
                 break;
             case 15: // SELLALLWEAPONS player, unit
-                v = unit(a, b);
                 for (int i = 0; i < v.weapons.length; i++)
                     v.removeEquipment(i);
                 break;
@@ -278,12 +294,9 @@ public final class AbilityEngine implements ActionListener {
                 }
                 break;
             case 17: // SHOWSTORY character, text
-                stories.addElement(ResourceCache.loadImage("/interface/character" + a + ".png", false, false));
-                stories.addElement(texts[b]);
-                if (stories.size() == 2) {
-                    returnScene = GameEngine.currentScene;
-                    showStory();
-                }
+                returnScene = GameEngine.currentScene;
+                GameMidlet.showStory(ResourceCache.loadImage("/interface/character" + a + ".png", false, false), texts[b],
+                        storyListener, 1);
                 break;
             case 18: // SETWINNER
                 Game.setWinner(a);
@@ -391,22 +404,16 @@ public final class AbilityEngine implements ActionListener {
         }
     }
 
-    private static void showStory() {
-        GameMidlet.showStory((Image) stories.elementAt(0), (String) stories.elementAt(1), storyListener, 1);
-    }
-
     /**
-     * a story closed: the next one, or back to the scene it was shown over
+     * a story closed: back to the scene it was shown over, and on with the commands; the battle may be over now
      */
     public final boolean handleCommand(Widget source, int id, Object data) {
         if (id != 100)
             return false;
-        stories.removeElementAt(0);
-        stories.removeElementAt(0);
-        if (stories.size() > 0)
-            showStory();
-        else
-            GameEngine.switchScene(returnScene, source, true);
+        GameEngine.switchScene(returnScene, source, true);
+        returnScene = null;
+        run(resumeTrigger, resumeAt);
+        Game.checkEnd();
         return true;
     }
 }

@@ -106,6 +106,7 @@ public final class DownloadScreen extends Widget {
 	}
 
 	public final void complete() {
+		if (stateCode == 10) return; // canceled stays shown
 		stateCode = 13;
 		statusText = "Press key.";
 		repaint();

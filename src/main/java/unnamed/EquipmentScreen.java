@@ -3,10 +3,10 @@ package unnamed;
 public final class EquipmentScreen extends ListMenu2 {
 	public EquipmentScreen(int itemHeight, int gap, int chromeStyle) {
 		super(itemHeight);
-		setFlag(1, true);
-		setFlag(4, true);
+		setOption(1, true);
+		setOption(4, true);
 		headerItem.setSkin(chromeStyle);
-		setSkin(gap);
+		setMode(gap);
 		title = "";
 	}
 

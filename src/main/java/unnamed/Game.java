@@ -557,7 +557,7 @@ public final class Game extends Widget {
 		}
 	}
 
-	private static boolean checkEnd() {
+	public static boolean checkEnd() {
 		if (gameState != 4)
 			return false;
 		if (winner >= 0)

@@ -72,6 +72,8 @@ public abstract class GameEngine extends GameScreen
       midlet.notifyDestroyed();
       return true;
     case 1:
+      // the screen is hidden when the MIDlet ends: a quit game stays quit
+      if (phase == 3) return true;
       phase = 2;
       return true;
     case 2:
@@ -252,8 +254,9 @@ public abstract class GameEngine extends GameScreen
         catch (Exception e) {
         }
       }
-      instance.flushGraphics();
     }
+    // outside the lock: flushing waits for the event thread, which may be waiting for the lock with a key (input mode 2)
+    instance.flushGraphics();
   }
 
   public static int setInputMode(int newMode) {

@@ -4,7 +4,7 @@ public final class InfoPanel extends ListMenu2 {
 	public InfoPanel(int id) {
 		super(106);
 		headerItem.setSkin(31);
-		setSkin(id);
+		setMode(id);
 	}
 
 	public final boolean paintLayer(int x, int y, int layer) {
@@ -12,6 +12,7 @@ public final class InfoPanel extends ListMenu2 {
 			super.paintLayer(x, y, layer);
 			Widget.fillRect(1, 3421236, x + getMetric(2, 5) + 1, y + getMetric(2, 2) + contentOffset + 1, getMetric(2, 8)
 					- 1, getMetric(2, 9) - contentOffset - 1);
+			return true;
 		} else if (layer == 5) {
 			Widget.setColor(getMetric(2, 0));
 			Widget.drawLine(x + getMetric(2, 5), y + contentOffset, x + getMetric(2, 5) + getMetric(2, 8), y + contentOffset);
@@ -37,11 +38,11 @@ public final class InfoPanel extends ListMenu2 {
 	}
 
 	public final void layout() {
-		if ((headerItem != null) && hasFlag(2)) {
+		if (isVisible(2)) {
 			int line1 = getMetric(2, 2);
 			int line2 = getGap();
 			int line3 = getGap();
-			int line4 = headerItem.hasFlag(0) ? headerItem.getAttr(6, 9) : 0;
+			int line4 = (headerItem != null) && headerItem.hasFlag(0) ? headerItem.getAttr(6, 9) : 0;
 			int line5 = getMetric(2, 4);
 			int line6 = getMetric(2, 2);
 			int line7 = getItemCount() * getMetric(7, 5);
@@ -52,13 +53,13 @@ public final class InfoPanel extends ListMenu2 {
 			// centre the panel vertically
 			int centerOffset = (208 - finalCodeHeight) / 2;
 			int centerOffsetEnd = centerOffset + line1 + line2 + line3;
-			setAttr(0, 1, finalCodeHeight);
+			setSlot(0, 1, finalCodeHeight);
 			this.contentOffset = finalCodeHeightEnd;
-			setAttr(7, 3, contentOffset);
-			setAttr(0, 3, centerOffset);
-			if (headerItem.hasFlag(0))
+			setSlot(7, 3, contentOffset);
+			setSlot(0, 3, centerOffset);
+			if ((headerItem != null) && headerItem.hasFlag(0))
 				headerItem.setAttr(0, 3, centerOffsetEnd);
 		}
-		super.updateLayout();
+		super.layout();
 	}
 }

@@ -7,7 +7,7 @@ public final class ListMenu extends Widget {
 		super(spacing, listener, args);
 		keyCodes = (new int[] { 1, 2, 5 });
 		backItem = new LabelItem(-1, null);
-		addChild(backItem);
+		addItem(backItem);
 	}
 
 	public final void setBackLabel(String backLabel) {

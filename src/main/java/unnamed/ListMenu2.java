@@ -10,7 +10,7 @@ public class ListMenu2 extends ListMenu3 {
         menuState = -1;
         super.navigationMode = 1;
         headerItem = new TextView(-1);
-        headerItem.setFlag(2, false);
+        headerItem.setOption(2, false);
         addChild(headerItem);
     }
 

@@ -22,7 +22,7 @@ public class ListMenu3 extends Widget {
 
 	public ListMenu3(int id, ActionListener listener, int style) {
 		this(id);
-		setSkin(style);
+		setStyle(style);
 		setListener(listener);
 	}
 
@@ -143,7 +143,7 @@ public class ListMenu3 extends Widget {
 	}
 
 	public boolean handleKey(int type, int key) {
-		if (handlePopupKey(type, key)) {
+		if (handleScrollKey(type, key)) {
 			invalidate();
 			return true;
 		}
@@ -163,7 +163,7 @@ public class ListMenu3 extends Widget {
 	}
 
 	public boolean handleCommand(Widget sender, int command, Object data) {
-		if (hasFlag(3)) {
+		if (hasMode(3)) {
 			if (command == 201) {
 				Widget.closePopup();
 				return false;
@@ -222,11 +222,11 @@ public class ListMenu3 extends Widget {
 		switch (layerId) {
 		case 0:
 			String text = getItemText(itemIndex);
-			drawText(text, x + getStyleValue(7, 6), y + getStyleValue(7, 7), getStyleValue(7, 8),
+			drawLabel(text, x + getStyleValue(7, 6), y + getStyleValue(7, 7), getStyleValue(7, 8),
 					getStateColor(this.itemState, 0));
 			return true;
 		case 1:
-			Widget.fillRect(1, getStateColor(this.itemState, 1), x, y,
+			Widget.drawRect(1, getStateColor(this.itemState, 1), x, y,
 					getStyleValue(7, 0), getStyleValue(7, 1));
 			return true;
 		case 2:
@@ -237,7 +237,7 @@ public class ListMenu3 extends Widget {
 						- getStateOffset(this.itemState, 1);
 				int fillHeight = getStyleValue(7, 1) - getStateOffset(this.itemState, 0)
 						- getStateOffset(this.itemState, 2);
-				Widget.fillRect(getStateFill(this.itemState),
+				Widget.drawRect(getStateFill(this.itemState),
 						getStateBorder(this.itemState), fillX, fillY,
 						fillWidth, fillHeight);
 			}
@@ -276,6 +276,24 @@ public class ListMenu3 extends Widget {
 	public final void setDisabled(int index, boolean disabled) {
 		this.disabled[index] = !disabled;
 		invalidate();
+	}
+
+	// MenuScreen's names: enables item index, clears the selection, index of an item
+	public final void setEnabled(int index, boolean enabled) {
+		setDisabled(index, enabled);
+	}
+
+	public final void dismiss(int index) {
+		setSelected(index);
+	}
+
+	public final int getSelection(Object item) {
+		return indexOf(item);
+	}
+
+	// a popup over this list (as the scene) gets the keys first
+	private boolean handleScrollKey(int keyCode, int action) {
+		return handlePopupKey(keyCode, action);
 	}
 
 	public final boolean isDisabled(int index) {

@@ -162,6 +162,8 @@ public final class MainScreen extends BrowserScreen2
       }
 
       removeChild(MainScreen.downloadScreen);
+      MainScreen.debugServer = false;
+      popup = null;
 
       GameMidlet.createPanel(1, 8, this).getSelectedValue();
 

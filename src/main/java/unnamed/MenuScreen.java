@@ -8,9 +8,9 @@ public final class MenuScreen extends LevelScene {
 
     public MenuScreen(String s) {
         super(27);
-        setFlag(1, true);
+        setOption(1, true);
         setTitle(s);
-        addChild(softKeys);
+        setSoftKeys(softKeys);
         setListener(this);
     }
 
@@ -18,17 +18,17 @@ public final class MenuScreen extends LevelScene {
         super.createScene(i);
         softKeys.setLabels("Selection", i == 0 ? "Exit" : "Back");
         if (i == 1) {
-            setDisabled(1, GameMidlet.hasBestScore(4));
-            setDisabled(4, false);
+            setEnabled(1, GameMidlet.hasBestScore(4));
+            setEnabled(4, false);
             for (int k = 0; k < 4; k++) {
                 if (GameMidlet.hasBestScore(k)) {
-                    setDisabled(4, true);
+                    setEnabled(4, true);
                     break;
                 }
             }
         } else if (i == 2) {
             for (int j = 0; j < getItemCount(); j++) {
-                setDisabled(j, GameMidlet.hasBestScore(j));
+                setEnabled(j, GameMidlet.hasBestScore(j));
             }
         }
         return this;
@@ -37,10 +37,10 @@ public final class MenuScreen extends LevelScene {
     private void executeSelection() {
         switch (menuState) {
             case 0:
-                switch (((Integer) GameMidlet.createPanel(0, 0, null).getSelectedValue()).intValue()) {
+                switch (((Integer) GameMidlet.createPanel(0, 0, null).getValue()).intValue()) {
                     case -1:
                     case 1:
-                        setSelected(-1);
+                        dismiss(-1);
                         break;
 
                     case 0:
@@ -74,8 +74,8 @@ public final class MenuScreen extends LevelScene {
                         return true;
 
                     case 201:
-                        setSelected(-1);
-                        int k = indexOf(obj);
+                        dismiss(-1);
+                        int k = ((MenuScreen) widget).getSelection(obj);
                         switch (menuState) {
                             case 0:
                                 switch (k) {
@@ -132,7 +132,7 @@ public final class MenuScreen extends LevelScene {
                                         title = "Load game";
                                         setItems(GameMidlet.createDefaultTable());
                                         for (int j = 0; j < getItemCount(); j++) {
-                                            setDisabled(j, GameMidlet.hasBestScore(j));
+                                            setEnabled(j, GameMidlet.hasBestScore(j));
                                         }
                                         break;
                                     

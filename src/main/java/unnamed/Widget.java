@@ -434,6 +434,8 @@ public class Widget implements ActionListener
     return null;
   }
 
+  public final Object getValue() { return getSelectedValue(); }
+
   public static void closePopup()
   {
     synchronized (popupLock)
