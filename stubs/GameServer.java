@@ -234,11 +234,11 @@ public final class GameServer
   private static final String[] BLOCKS = { ".png", "L.png" };
 
   /**
-   * Objects of the booster packs: pack id, kind (1 mission, 3 weapon, 4 map), object id (above the game's built-in ids), name, text,
-   * colour of its pictures. The records follow each class's readFrom (unnamed.SaveRecord, SaveState, SaveData).
+   * Objects of the booster packs: pack id, kind (1 mission, 3 weapon, 4 map), object id (above the game's built-in ids), title, text,
+   * (a weapon's name,) colour of its pictures. The records follow each class's readFrom (unnamed.SaveRecord, SaveState, SaveData).
    */
   private static final Object[][] PACK_OBJECTS = {
-    { 2, 3, 7, "Thunder", "A heavy cannon with a long range.", 0x808080 },
+    { 2, 3, 7, "Thunder", "A heavy cannon with a long range.", "200 mm cannon", 0x808080 },
     { 4, 4, 7, "Twin Rivers", "Two rivers cut the land in three.", 0x42B442 },
     { 4, 1, 12, "Twin Rivers", "Hotseat on the map Twin Rivers: hold the bridges and destroy the enemy.", 0x42B442 },
   };
@@ -257,8 +257,8 @@ public final class GameServer
       case 3: // Weapon (SaveRecord)
         out.write(id);
         out.ints();
-        out.string(name);
-        out.string(name);
+        out.string((String) object[5]);      // name
+        out.string(name);                    // title in the lists
         out.string(text);
         out.write(1);                        // min range
         out.write(4);                        // max range
