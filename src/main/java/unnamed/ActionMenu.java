@@ -41,6 +41,10 @@ public final class ActionMenu extends ListMenu3 {
 		return unit.getEquipmentAt(index - 2);
 	}
 
+	public final boolean isEnabled(int index) {
+		return !isDisabled(index);
+	}
+
 	public final String getItemText(int index) {
 		if (index < 2)
 			return (String) getItem(index);

@@ -13,13 +13,13 @@ public final class BattleInfoPanel extends Widget {
 	private static int panelWidth;
 
 	public final void updateMode() {
-		actionMenu.setDisabled(0, false);
+		actionMenu.setEnabled(0, false);
 		int newMode;
 		if (TileMap.unusedUnit == null) {
 			newMode = TileMap.selectedUnit == null ? TileMap.selectedTileType == 0 ? 0 : 4 : Game.rules.owns(TileMap.selectedUnit) ? 1 : Game.rules.seen[TileMap.selectedIndex] ? 3 : 4;
 		} else if (TileMap.selectedUnit == null) {
 			newMode = TileMap.selectedTileType == 0 ? 0 : 4;
-		} else if (Game.unitRules.owns(TileMap.selectedUnit)) {
+		} else if (Game.unitRules.isAllowed(TileMap.selectedUnit)) {
 			if (TileMap.unusedUnit.canCapture(TileMap.selectedUnit)) {
 				newMode = 5;
 				actionMenu.setUnits(TileMap.selectedUnit, TileMap.selectedUnit);
@@ -50,9 +50,9 @@ public final class BattleInfoPanel extends Widget {
 
 	public BattleInfoPanel(Game owner) {
 		super(-1);
-		id = 46;
+		setId(46);
 		actionMenu = new ActionMenu(owner);
-		addChild(actionMenu);
+		add(actionMenu);
 	}
 
 	public final boolean layout(boolean flag) {
@@ -129,7 +129,7 @@ public final class BattleInfoPanel extends Widget {
 					break;
 
 				case 3:
-					boolean instr = !actionMenu.isDisabled(0);
+					boolean instr = actionMenu.isEnabled(0);
 					if (!instr) {
 						value = selectedUnit.name;
 						label2 = "F";
@@ -246,9 +246,9 @@ public final class BattleInfoPanel extends Widget {
 		int y = top + 1 + 1;
 		g.setColor(0x42b442);
 		g.drawLine(x2, y, x2, top + getAttr(0, 1));
-		Widget.saveClip(x + rightX, y, 20, 20, clip);
+		Widget.drawFrame(x + rightX, y, 20, 20, clip);
 		Widget.drawImage(TileMap.tileImages[TileMap.selectedTileType], x + rightX, y, 20);
-		Widget.restoreClip(clip, null);
+		Widget.setClip(clip, null);
 		if (TileMap.selectedTileType != 0) {
 			x2 += 2;
 			x2 += 2 + drawText(g, "DEF", x2, y, 20, 0x42b442);

@@ -8,7 +8,7 @@ public final class CampaignMenu extends OptionGroup {
 		setLabel(1, "Mission");
 		setLabel(2, "Online");
 		setListener(this);
-		addChild(new SoftKeyBar(3, null, "Back"));
+		add(new SoftKeyBar(3, null, "Back"));
 		if (latestItem == null) {
 			selectNext();
 			return;

@@ -68,8 +68,8 @@ public final class CodeEntryScreen extends Widget
   public final boolean paint(int clipW, int clipH, int mask)
   {
     super.paint(clipW, clipH, mask);
-    if (mask == 2) Widget.fillRect(1, this.frameIndex, clipW + this.offset[0], clipH + this.offset[1], this.size[0], this.size[1]);
-    this.actionButton.setAttr(2, 0, this.frames[(this.state == STATE_ENTER_CODE) ? (this.codeField.isValid() ? 1 : 0) :  2]);
+    if (mask == 2) Widget.drawFrame(1, this.frameIndex, clipW + this.offset[0], clipH + this.offset[1], this.size[0], this.size[1]);
+    this.actionButton.setCell(2, 0, this.frames[(this.state == STATE_ENTER_CODE) ? (this.codeField.isValid() ? 1 : 0) :  2]);
     return super.paint(clipW, clipH, mask);
   }
 

@@ -175,14 +175,14 @@ public final class DuelScene extends Widget
     }
   }
 
-  public final boolean paint(int x, int y, int mode)
+  public final boolean drawFrame(int x, int y, int mode)
   {
     int i = phaseData[1];
     switch (phaseData[0])
     {
     case 2:
       if (i == 0)
-        fillRect(1, 1644825, 0, 0, 176, 208);
+        drawBox(1, 1644825, 0, 0, 176, 208);
       int n = 208 * i / 10;
       graphics.setColor(4371522);
       graphics.drawLine(88, 1, 88, 1 + n);
@@ -382,8 +382,8 @@ public final class DuelScene extends Widget
     int j;
     graphics.setColor(j = 4371522);
 
-    fillRect(graphics, 1, 1644825, 0, 0, 88, 42);
-    fillRect(graphics, 3, j, side == 0 ? 1 : 0, 1, side == 0 ? 87 : 86, 40);
+    drawBoxOn(graphics, 1, 1644825, 0, 0, 88, 42);
+    drawBoxOn(graphics, 3, j, side == 0 ? 1 : 0, 1, side == 0 ? 87 : 86, 40);
 
     Vehicle k = Game.units[side];
     Game.getFont().setPage(16777215);
@@ -391,17 +391,17 @@ public final class DuelScene extends Widget
 
     if (stars > 5) {
       for (int n = 0; n < 5; n++) {
-        drawImage(graphics, ResourceCache.getImage("/icons/erfahrung.png"), 0 + n * 8, 14, 20);
+        drawImageOn(graphics, ResourceCache.getImage("/icons/erfahrung.png"), 0 + n * 8, 14, 20);
       }
 
       for (int n = 0; n < stars - 5; n++) {
-        drawImage(graphics, ResourceCache.getImage("/icons/erfahrung.png"), 5 + n * 8, 20, 20);
+        drawImageOn(graphics, ResourceCache.getImage("/icons/erfahrung.png"), 5 + n * 8, 20, 20);
       }
     }
     else
     {
       for (int n = 0; n < stars; n++) {
-        drawImage(graphics, ResourceCache.getImage("/icons/erfahrung.png"), 0 + n * 8, 14, 20);
+        drawImageOn(graphics, ResourceCache.getImage("/icons/erfahrung.png"), 0 + n * 8, 14, 20);
       }
 
     }
@@ -421,6 +421,16 @@ public final class DuelScene extends Widget
     GameEngine.switchScene(this, null, false);
 
     setPhase(2);
-    GameEngine.startTimer(10, 1);
+    startAnimation(10, 1);
+  }
+
+  private static final void drawBoxOn(Graphics g, int style, int color, int x, int y, int w, int h)
+  {
+    fillRect(g, style, color, x, y, w, h);
+  }
+
+  private static final void drawImageOn(Graphics g, Image image, int x, int y, int anchor)
+  {
+    drawImage(g, image, x, y, anchor);
   }
 }

@@ -24,10 +24,10 @@ public class OptionGroup extends Widget {
 	}
 
 	public final void select(int index) {
-		removeChild(items[selectedIndex]);
-		fireEvent(23000, new Integer(index));
+		remove(items[selectedIndex]);
+		postEvent(23000, new Integer(index));
 		selectedIndex = index;
-		addChild(items[index]);
+		add(items[index]);
 		focused = items[index];
 		repaint();
 		GameEngine.redraw(false);

@@ -14,6 +14,8 @@ public final class Player2 {
     public Vehicle[] units;
     public int gold;
     public boolean ready;
+    // the party whose icon the player has (its index)
+    public byte team;
 
     public final int indexOf(Vehicle unit) {
         for (int i = 0; i < this.units.length; i++) {
@@ -28,6 +30,7 @@ public final class Player2 {
 
     public Player2(byte team, byte kind, String name) {
         this.index = team;
+        this.team = team;
         this.kind = kind;
         this.name = name;
     }
@@ -93,6 +96,10 @@ public final class Player2 {
 
     public final boolean owns(Vehicle u) {
         return u != null && u.facing == this.index;
+    }
+
+    public final boolean isAllowed(Vehicle u) {
+        return owns(u);
     }
 
     public final byte countUnitsWith(int capability) {
@@ -1024,6 +1031,7 @@ public final class Player2 {
         kind = (byte) stream.read();
         name = Serializer.readString(stream);
         index = (byte) stream.read();
+        team = index;
         try {
             Savable[] items = Serializer.readObjectArray(stream, Class.forName("unnamed.Vehicle"));
             Vehicle[] loaded = null;

@@ -26,7 +26,7 @@ public final class RankingScreen extends ListMenu3 {
         }
         target.label = title;
         scores = table;
-        addChild(new SoftKeyBar(1, null, "Back"));
+        add(new SoftKeyBar(1, null, "Back"));
         if (newEntry != null) {
             highIndex = table.addItem(newEntry);
         }
@@ -36,7 +36,7 @@ public final class RankingScreen extends ListMenu3 {
             nameDialog.backLabel.text = "Enter your name:";
             nameDialog.hintLabel.text = "Name";
             nameDialog.actionButton.setBackLabel("Done");
-            addChild(nameDialog);
+            add(nameDialog);
             Widget.popup = nameDialog;
         }
         setItems(table.items);
@@ -65,7 +65,7 @@ public final class RankingScreen extends ListMenu3 {
                     case 14200:
                         scores.getItem(highIndex).label = (String)data;
                         scores.save();
-                        removeChild(nameDialog);
+                        remove(nameDialog);
                         nameDialog = null;
                         repaint();
                         return true;

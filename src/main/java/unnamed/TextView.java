@@ -26,7 +26,7 @@ public final class TextView extends Widget {
 
   public TextView(int id, ActionListener screen, int focusedChildBackground, String seedText) {
     this(id);
-    setSkin(focusedChildBackground);
+    setTargetId(focusedChildBackground);
     setListener(screen);
 
     setText(seedText);
@@ -40,7 +40,7 @@ public final class TextView extends Widget {
     lineEnds = null;
 
     if (value != null) {
-      scroll(0, getScrollOffset());
+      tryScroll(0, getScrollOffset());
 
       layoutText(state);
 
@@ -261,13 +261,13 @@ public final class TextView extends Widget {
       int keyData = ((Integer)args).intValue();
       switch (keyData) {
       case 2:
-        if (!scroll(0, scrollStep)) {
-          fireEvent(300, null);
+        if (!tryScroll(0, scrollStep)) {
+          sendEvent(300, null);
         }
         return true;
       case 1:
-        if (!scroll(2, scrollStep)) {
-          fireEvent(300, null);
+        if (!tryScroll(2, scrollStep)) {
+          sendEvent(300, null);
         }
         return true;
 
@@ -282,7 +282,7 @@ public final class TextView extends Widget {
       cells[1][1] += distance;
 
       if (cells[1][1] >= getAttr(6, 5)) {
-        if (!scroll(2, 1)) {
+        if (!tryScroll(2, 1)) {
           return false;
         }
         setPosition(1, 1, 0);

@@ -157,7 +157,7 @@ public final class UnitWeaponsScreen extends ListMenu3 {
 		Widget.fillRect(Widget.widgetGraphics, 1, 2960685, 5, 136, 166, 8);
 		Widget.fillRect(Widget.widgetGraphics, 3, 4371522, 4, 135, 168, 10);
 		setColor(Widget.widgetGraphics, 4371522);
-		Widget.drawImage(Widget.widgetGraphics, GameMidlet.getPartyIcon(unit.index), 4, 2, 20);
+		Widget.drawImage(Widget.widgetGraphics, GameMidlet.getPartyIcon(unit.team), 4, 2, 20);
 		Widget.drawImage(Widget.widgetGraphics, ResourceCache.getImage("/renderedType/unitsTypeLarge.png"), 36, 2, 20);
 		return true;
 	}

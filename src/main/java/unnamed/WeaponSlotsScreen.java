@@ -108,7 +108,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
           return true;
         }
         GameEngine.switchScene(new UnitDetailsScreen(this, selected2, 
-          GameMidlet.getPartyIcon(credits.index)), null, true); return true; }
+          GameMidlet.getPartyIcon(credits.team)), null, true); return true; }
       return super.handleEvent(target, event, objectA);
     }
 
