@@ -14,12 +14,12 @@ public final class BrowseItem extends SaveHeader
 
   public final Image getIcon()
   {
-    return DataLoader.getImage(this, 0);
+    return DataLoader.loadImage(this, 0);
   }
 
   public final Image getSecondImage()
   {
-    return DataLoader.getImage(this, 1);
+    return DataLoader.loadImage(this, 1);
   }
 
   public final String getTitle(int index)

@@ -22,7 +22,7 @@ public class BrowserScreen2 extends Widget {
 			private final BrowserScreen2 outer;
 			{
 				outer = BrowserScreen2.this;
-				setSkin(listStyle);
+				setStyle(listStyle);
 				setListener((ActionListener) BrowserScreen2.this);
 			}
 
@@ -37,10 +37,10 @@ public class BrowserScreen2 extends Widget {
 		addChild(this.list);
 		addChild(this.detailPanel);
 		this.focused = this.list;
-		this.list.setSkin(listStyle);
+		this.list.setStyle(listStyle);
 		this.list.setListener((ActionListener) this);
-		this.headerPanel.setSkin(headerStyle);
-		this.detailPanel.setSkin(footerStyle);
+		this.headerPanel.setStyle(headerStyle);
+		this.detailPanel.setStyle(footerStyle);
 	}
 
 	private void loadEntries(String title, int scene, Savable[] entries,
@@ -60,7 +60,7 @@ public class BrowserScreen2 extends Widget {
 		if (scene == 14) {
 			if (this.footerPanel == null) {
 				this.footerPanel = new TextView(18, this, -1, null);
-				this.footerPanel.setSkin(25);
+				this.footerPanel.setStyle(25);
 			}
 			this.showCredits = false;
 			removeChild(this.list);
@@ -290,19 +290,19 @@ public class BrowserScreen2 extends Widget {
 	public final boolean paintLayer(int x, int y, int layer) {
 		if (layer == 0) {
 			if ((this.showCredits) && (isDirty(10))) {
-				int width = drawText(graphics, this.creditsText, getStyleValue(10, 0),
+				int width = drawString(graphics, this.creditsText, getStyleValue(10, 0),
 						getStyleValue(10, 1), 24, getStyleValue(10, 4));
 				Widget.drawImage(graphics, ResourceCache.getImage("/icons/Credits.png"),
 						getStyleValue(10, 0) - width - getStyleValue(10, 3), getStyleValue(10, 1)
 								+ getStyleValue(10, 2), 24);
 			}
 		} else if ((layer == 2) && (hasFlag(3)) && (hasFlag(2))) {
-			Widget.fillRect(3, 4371522, x + getStyleValue(2, 6), y + getStyleValue(2, 7),
+			Widget.drawRect(3, 4371522, x + getStyleValue(2, 6), y + getStyleValue(2, 7),
 					getStyleValue(2, 8), getStyleValue(3, 2));
-			Widget.fillRect(3, 8618883, x + getStyleValue(2, 6), y + getStyleValue(2, 7)
+			Widget.drawRect(3, 8618883, x + getStyleValue(2, 6), y + getStyleValue(2, 7)
 					+ getStyleValue(3, 2), getStyleValue(2, 8),
 					getStyleValue(2, 9) - getStyleValue(3, 2));
-			Widget.fillRect(1, 4371522, x + getStyleValue(2, 6), y + getStyleValue(2, 7)
+			Widget.drawRect(1, 4371522, x + getStyleValue(2, 6), y + getStyleValue(2, 7)
 					+ getStyleValue(3, 2), getStyleValue(3, 0), getStyleValue(3, 1));
 			return true;
 		}

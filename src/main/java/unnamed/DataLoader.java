@@ -130,6 +130,11 @@ public final class DataLoader {
 		return ImageUtil.loadImage(loadBytes(object.getVersion(), object.getTag(), itemId));
 	}
 
+	// the callers' other names of loadObject and getImage
+	public static final Savable get(byte id, int item) { return loadObject(id, item); }
+	public static Image loadImage(Browseable object, int itemId) { return getImage(object, itemId); }
+	public static Image getImageAt(Browseable object, int itemId) { return getImage(object, itemId); }
+
 	public static boolean download(String baseUrl, ActionListener listener, Browseable object) {
 		byte[] data;
 		int[] blockIds = object.getSizes();

@@ -4,7 +4,7 @@ public final class DownloadScreen extends Widget {
 
 	public String statusText;
 	
-	static ResourceFetcher client;
+	private static ResourceFetcher client;
 
 	private static int progress;
 
@@ -20,10 +20,11 @@ public final class DownloadScreen extends Widget {
 
 	// --- Public Methods ---
 
-	public final boolean handleCommand(Widget sender, int type, Object data) {
+	public final boolean handleMessage(Widget sender, int type, Object data) {
 		switch (type) {
 		case 80:
 			stateCode = (Integer) data;
+			client = ResourceFetcher.current;
 			switch (stateCode) {
 			case 0:
 				statusText = "";
@@ -60,7 +61,7 @@ public final class DownloadScreen extends Widget {
 			GameEngine.redraw(false);
 			return true;
 		}
-		return super.handleCommand(sender, type, data);
+		return super.handleMessage(sender, type, data);
 	}
 
 	// --- Private Methods ---
@@ -75,8 +76,8 @@ public final class DownloadScreen extends Widget {
 		case 13:
 			// Complete.
 			id = 20;
-			client = null;
-			fireEvent(100, (Object) null);
+			ResourceFetcher.current = null;
+			sendMessage(100, (Object) null);
 			return true;
 		}
 		switch (gameKey) {
@@ -108,6 +109,10 @@ public final class DownloadScreen extends Widget {
 	public final void complete() {
 		if (stateCode == 10) return; // canceled stays shown
 		stateCode = 13;
+		showPrompt();
+	}
+
+	public final void showPrompt() {
 		statusText = "Press key.";
 		repaint();
 	}

@@ -398,12 +398,12 @@ implements ActionListener, Runnable
     
     public static final UnitInfo getAchievement(int id)
     {
-        return (UnitInfo)DataLoader.loadObject((byte)0, id);
+        return (UnitInfo)DataLoader.get((byte)0, id);
     }
     
     public static final TileMap getTile(byte tileID)
     {
-        return (TileMap)DataLoader.loadObject((byte)4, tileID);
+        return (TileMap)DataLoader.get((byte)4, tileID);
     }
     
     public static final BrowseableItems getSprite(int id, byte opType)
@@ -412,7 +412,7 @@ implements ActionListener, Runnable
         if(!(swStarted = ResourceCache.isLoaded(10)))
             ResourceCache.loadBlock(10);
         BrowseableItems rec;
-        (rec = (BrowseableItems)DataLoader.loadObject((byte)1, id)).index = opType;
+        (rec = (BrowseableItems)DataLoader.get((byte)1, id)).index = opType;
         if(!swStarted)
             ResourceCache.unloadBlock(10, true);
         return rec;
@@ -420,12 +420,12 @@ implements ActionListener, Runnable
     
     public static final Vehicle getLevel(byte levelID)
     {
-        return (Vehicle)DataLoader.loadObject((byte)2, levelID);
+        return (Vehicle)DataLoader.get((byte)2, levelID);
     }
     
     public static final Weapon getItem(byte itemID)
     {
-        return (Weapon)DataLoader.loadObject((byte)3, itemID);
+        return (Weapon)DataLoader.get((byte)3, itemID);
     }
     
     public static void saveSettings(String name)

@@ -42,7 +42,7 @@ public final class MainScreen extends BrowserScreen2
     addChild(new SoftKeyBar(3, "Selection", "Back"));
     focused = null; // keyPressed gives the keys to the list, the text or the download box
 
-    refresh();
+    layoutChildren();
     openCategory(28);
 
     debugServer = false;
@@ -370,7 +370,7 @@ public final class MainScreen extends BrowserScreen2
                             return super.keyPressed(key, keyAction);
                           }
                         };
-                        browser2.list.setFlag(0, false);
+                        browser2.list.setOption(0, false);
                         browser2.focused = null;
                         browser2.addChild(new SoftKeyBar(3, null, "Back"));
 
@@ -379,7 +379,7 @@ public final class MainScreen extends BrowserScreen2
                         browser2.headerPanel.title = item.title;
                         browser2.detailPanel.setImage(item.getSecondImage());
 
-                        browser2.refresh();
+                        browser2.layoutChildren();
                         GameEngine.switchScene(browser2, null, false);
 
                         return true;

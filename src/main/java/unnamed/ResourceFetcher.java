@@ -26,6 +26,9 @@ public final class ResourceFetcher
   /** Open connection */
   private HttpConnection connection;
 
+  /** Fetcher of the download screen, until the download screen is closed */
+  static ResourceFetcher current;
+
   //------------------------------------------------------------------------------------------------------------------
 
   /**
@@ -52,8 +55,8 @@ public final class ResourceFetcher
 
   public final byte[] fetch(boolean reportDone)
   {
-    if((DownloadScreen.client != null) && (DownloadScreen.client.state == 10)) return null;
-    DownloadScreen.client = this;
+    if((current != null) && (current.state == 10)) return null;
+    current = this;
     int inputMode = GameEngine.setInputMode(2);
     byte[] data = null;
 

@@ -154,13 +154,13 @@ public class Vehicle extends Unit implements Browseable
 		switch(i)
 		{
 			case 0:
-				images[type][i] = DataLoader.getImage(this, 0);
+				images[type][i] = DataLoader.loadImage(this, 0);
 				break;
 			case 1:
 				images[type][i] = ImageUtil.copy(getImage(0));
 				break;
 			case 2:
-				images[type][i] = DataLoader.getImage(this, 1);
+				images[type][i] = DataLoader.loadImage(this, 1);
 				break;
 			case 3:
 				images[type][i] = ImageUtil.copy(getImage(2));

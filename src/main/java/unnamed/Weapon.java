@@ -49,7 +49,7 @@ public class Weapon extends SaveRecord implements Browseable {
 	 * @return
 	 */
 	public final Image getIcon() {
-		return DataLoader.getImage(this, 0);
+		return DataLoader.getImageAt(this, 0);
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class Weapon extends SaveRecord implements Browseable {
 	 * @return
 	 */
 	public final Image getLargeIcon() {
-		return DataLoader.getImage(this, 1);
+		return DataLoader.getImageAt(this, 1);
 	}
 
 	/**

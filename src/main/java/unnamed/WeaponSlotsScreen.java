@@ -170,7 +170,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
 
     refresh();
 
-    fireEvent(200, selected2);
+    sendEvent(200, selected2);
     return true;
   }
 
@@ -210,7 +210,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
       4371522, 4, 2, 28, 20);
     Widget.saveClip(5, 3, 
       18, 19, tmpSlots);
-    Widget.drawImage(unit.getImage(0), 14, 14, 3);
+    Widget.drawImageAt(unit.getImage(0), 14, 14, 3);
 
     Widget.restoreClip(tmpSlots, null);
 
@@ -311,11 +311,11 @@ public final class WeaponSlotsScreen extends ListMenu3 {
     }
     int markColor = markRequired ? 16711680 : 16777215;
 
-    drawText("WEAPONS SLOTS", absX + getAttr(7, 6), 
+    drawTextColor("WEAPONS SLOTS", absX + getAttr(7, 6), 
       absY + getAttr(7, 7) + 8, 20, 
       markColor);
 
-    drawText(Integer.toString(slotsTaken), absX + 160, absY + 
+    drawTextColor(Integer.toString(slotsTaken), absX + 160, absY + 
       getAttr(7, 7) + 8, 24, markColor);
 
     return true;

@@ -20,9 +20,18 @@ public abstract class GameHarness
   /** Starts the game once and answers the first-run dialog and PRESS KEY; returns on the main menu. */
   static synchronized void toMainMenu()
   {
+    toMainMenu(new String[0]);
+  }
+
+  /** @param jadArgs arguments after the MIDlet class, e.g. --propertiesjad FILE */
+  static synchronized void toMainMenu(String[] jadArgs)
+  {
     if(GameEngine.instance != null) return;
     System.setProperty("java.awt.headless", "true");
-    Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "syrarex.MainMidlet" });
+    String[] args = new String[4 + jadArgs.length];
+    System.arraycopy(new String[] { "--usesystemclassloader", "--rms", "memory", "syrarex.MainMidlet" }, 0, args, 0, 4);
+    System.arraycopy(jadArgs, 0, args, 4, jadArgs.length);
+    Headless.main(args);
     waitUntil("the Sound dialog", new Condition() { public boolean holds() { return Widget.popup instanceof ListMenu2; } });
     press(DOWN);
     press(FIRE); // without sound
