@@ -316,10 +316,10 @@ public final class GameServer
         out.writeBoolean(true);
         out.write(4);                        // unit slots of player 1, 2
         out.write(4);
-        out.ints(0, 1, 2);                   // unit types offered to player 1, 2
-        out.ints(0, 1, 2);
-        out.ints(0, 1, 2);                   // weapon types offered to player 1, 2
-        out.ints(0, 1, 2);
+        out.ints(1, 2, 3);                   // unit types offered to player 1, 2
+        out.ints(1, 2, 3);
+        out.ints(1, 2, 3);                   // weapon types offered to player 1, 2
+        out.ints(1, 2, 3);
         out.ints(bottom);                    // start tiles of player 1 (bottom rows), 2 (top rows)
         out.ints(top);
         out.ints(2, 2);                      // both players human

@@ -20,10 +20,10 @@ final class Content {
     static final String[] IMAGE_SUFFIXES = { ".png", "L.png", "B.png", "C.png" };
 
     /** The ids of each kind that the browsers list (DataLoader.cache); missions: hotseat and single ones only. */
-    static final int[][] LISTED = { { 0 }, { 0, 1, 2, 3, 4 }, { 0, 1, 2 }, { 0, 1, 2 }, { 0, 1 }, {} };
+    static final int[][] LISTED = { { 0 }, { 0, 1, 2, 3, 4 }, { 1, 2, 3 }, { 1, 2, 3 }, { 0, 1 }, {} };
 
-    /** Highest built-in id of each kind. */
-    static final int[] LAST = { 0, 7, 2, 2, 1, 0 };
+    /** Highest built-in id of each kind (units and weapons count from 1: type 0 is NOUNIT / NOWEAPON). */
+    static final int[] LAST = { 0, 7, 3, 3, 1, 0 };
 
     static void write() throws IOException {
         maps();
@@ -121,9 +121,9 @@ final class Content {
 
     static void weapons() throws IOException {
         // id, list title, name, text, price, damage, hit ratio, min range, max range, reload, slots, type (1 artillery), colour
-        weapon(0, "Machine gun", "Heavy MG", "A fast gun against light units.", 100, 12, 3, 1, 1, 1, 1, 0, 0xb0b0b0);
-        weapon(1, "Cannon", "120 mm gun", "The main gun of a tank.", 250, 25, 5, 1, 2, 1, 2, 0, 0x808040);
-        weapon(2, "Howitzer gun", "155 mm howitzer", "Artillery: fires over long range.", 350, 30, 8, 2, 4, 2, 2, 1, 0x805040);
+        weapon(1, "Machine gun", "Heavy MG", "A fast gun against light units.", 100, 12, 3, 1, 1, 1, 1, 0, 0xb0b0b0);
+        weapon(2, "Cannon", "120 mm gun", "The main gun of a tank.", 250, 25, 5, 1, 2, 1, 2, 0, 0x808040);
+        weapon(3, "Howitzer gun", "155 mm howitzer", "Artillery: fires over long range.", 350, 30, 8, 2, 4, 2, 2, 1, 0x805040);
     }
 
     static void weapon(int id, String title, String name, String text, int price, int damage, int hitRatio, int minRange, int maxRange,
@@ -152,9 +152,9 @@ final class Content {
 
     static void units() throws IOException {
         // id, list title, name, text, price, armor, defense, moves, view, movement type, weapon slots, weapons, colour
-        unit(0, "Scout", "Hover scout", "A fast hover unit. It crosses water.", 300, 60, 1, 6, 5, 4, 2, new byte[] { 0 }, 0x60c0ff);
-        unit(1, "Tank", "Battle tank", "A heavy tank with strong armor.", 500, 100, 3, 4, 3, 1, 3, new byte[] { 1, 0 }, 0x404040);
-        unit(2, "Howitzer", "Mobile artillery", "Slow artillery that hits from afar.", 600, 70, 1, 3, 4, 1, 2, new byte[] { 2 }, 0xe0e0e0);
+        unit(1, "Scout", "Hover scout", "A fast hover unit. It crosses water.", 300, 60, 1, 6, 5, 4, 2, new byte[] { 1 }, 0x60c0ff);
+        unit(2, "Tank", "Battle tank", "A heavy tank with strong armor.", 500, 100, 3, 4, 3, 1, 3, new byte[] { 2, 1 }, 0x404040);
+        unit(3, "Howitzer", "Mobile artillery", "Slow artillery that hits from afar.", 600, 70, 1, 3, 4, 1, 2, new byte[] { 3 }, 0xe0e0e0);
     }
 
     static void unit(int id, String title, String name, String text, int price, int armor, int defense, int moves, int view, int movement,
@@ -189,7 +189,7 @@ final class Content {
     // ------------------------------------------------------------------------------------------------ missions (kind 1)
 
     static void missions() throws IOException {
-        int[] all = { 0, 1, 2 };
+        int[] all = { 1, 2, 3 };
         // hotseat (type 0): both players human, buy their armies
         BrowseableItems m = mission(0, 0, 0, 0, "Duel", "Two players on one phone. Buy your army and destroy the enemy.");
         hotseat(m, 3000, all);
@@ -197,23 +197,23 @@ final class Content {
         hotseat(m, 3000, all);
         // single missions (type 1) against the computer; number 1 is unlocked at the start (defaults.dat)
         m = mission(2, 1, 0, 1, "First contact", "Enemy scouts near the road. Destroy them.");
-        versus(m, new int[] { 1 }, 1500, new int[] { 0, 1 }, new int[] { 0, 1 }, new int[] { 0, 1 },
+        versus(m, new int[] { 2 }, 1500, new int[] { 1, 2 }, new int[] { 1, 2 }, new int[] { 1, 2 },
             new int[] { field(0, 3, 1), field(0, 6, 1) }, new int[] { 2 });
         m = mission(3, 1, 1, 2, "Hold the depot", "The enemy comes over the bridges. Stop them.");
-        versus(m, new int[] { 1, 1 }, 1000, all, all, new int[] { 0, 1, 2 },
+        versus(m, new int[] { 2, 2 }, 1000, all, all, new int[] { 1, 2, 3 },
             new int[] { field(1, 2, 1), field(1, 6, 2), field(1, 10, 1) }, new int[] { 3 });
         m = mission(4, 1, 1, 3, "Breakthrough", "Break through the enemy line on the other bank.");
-        versus(m, new int[] { 1, 2 }, 1500, all, all, new int[] { 1, 1, 2, 0 },
+        versus(m, new int[] { 2, 3 }, 1500, all, all, new int[] { 2, 2, 3, 1 },
             new int[] { field(1, 2, 2), field(1, 6, 1), field(1, 10, 2), field(1, 8, 0) }, new int[0]);
         // campaign missions (type 2), numbered by their place in the campaign; each unlocks >= 1 (already unlocked) number
         m = mission(5, 2, 0, 1, "Border patrol", "Our patrol meets the enemy at the border.");
-        versus(m, new int[] { 1 }, 1000, all, all, new int[] { 0, 0 },
+        versus(m, new int[] { 2 }, 1000, all, all, new int[] { 1, 1 },
             new int[] { field(0, 2, 1), field(0, 7, 1) }, new int[] { 1 });
         m = mission(6, 2, 1, 2, "The bridges", "Take the bridges over the river.");
-        versus(m, new int[] { 1, 0 }, 1000, all, all, new int[] { 1, 0, 2 },
+        versus(m, new int[] { 2, 1 }, 1000, all, all, new int[] { 2, 1, 3 },
             new int[] { field(1, 2, 2), field(1, 6, 1), field(1, 9, 2) }, new int[] { 1 });
         m = mission(7, 2, 1, 3, "Northern front", "The last battle of the campaign.");
-        versus(m, new int[] { 1, 1, 2 }, 1500, all, all, new int[] { 1, 1, 2, 2 },
+        versus(m, new int[] { 2, 2, 3 }, 1500, all, all, new int[] { 2, 2, 3, 3 },
             new int[] { field(1, 1, 1), field(1, 5, 0), field(1, 7, 0), field(1, 10, 1) }, new int[] { 1 });
         for (int id = 0; id <= LAST[1]; id++) {
             record(1, MISSIONS[id]);
@@ -270,7 +270,7 @@ final class Content {
         c.kind = 0;
         c.title = "Northern front";
         c.author = "Three battles to win the north.";
-        c.index = 0;
+        c.id = 0;
         c.payload = new byte[] { 5, 6, 7 };
         record(0, c);
         ResourceGenerator.write("generated/0/0" + IMAGE_SUFFIXES[0], ResourceGenerator.png(64, 48, 0x42b442));

@@ -42,8 +42,8 @@ final class Triggers {
                 // T2 the enemy on the depot: counter -1
                 1, 5, 1, -1, f(1, 1, 8), 4, 0, 16, 2, 10, 2, 0,
                 1, 2, 0, 3, /* COUNTEREQUAL 0 3: won */ 17, 7, 3, 18, 0, 0,
-                // T4 counter 1 (turns, T11) reaches 5: a tank for the computer north of the middle bridge, it chases unit 1
-                1, 2, 1, 5, 13, 1, 1, f(1, 6, 4), 32, 1, 4, 0, 1, 17, 8, 4, 0,
+                // T4 counter 1 (turns, T11) reaches 5: a tank (unit 2) for the computer north of the middle bridge, it chases unit 1
+                1, 2, 1, 5, 13, 1, 2, f(1, 6, 4), 32, 1, 4, 0, 1, 17, 8, 4, 0,
                 1, 17, 2, /* round 2: a new bridge */ 24, f(1, 4, 5), 4, 24, f(1, 4, 6), 4, 16, 5, 0,
                 // T6 first time on the depot: the unit is cloaked and gets experience for its special
                 1, 5, 0, -1, f(1, 1, 8), 35, 0, -1, 38, 0, -1, 6, 10, 1, 16, 6, 0,
@@ -63,7 +63,7 @@ final class Triggers {
                 1, 1, 0, -1, 1, 4, 16, 1, 43, 1, 4, 1, 27, 1, 4, 30, 1, 4, f(1, 8, 0), 0,
                 // T2 ANYFIELDENTERED the middle bridge: the mine south of it is armed
                 1, 4, 0, -1, f(1, 6, 6), 16, 2, 12, 1, 9, 5, 0,
-                1, 9, 1, -1, 1, /* UNITATTACKEDWITH a cannon */ 16, 3, 0,
+                1, 9, 1, -1, 2, /* UNITATTACKEDWITH a cannon (weapon 2) */ 16, 3, 0,
                 // T4 the teleporter: to the north bank, mines off
                 1, 3, 0, -1, f(1, 9, 9), 36, f(1, 9, 9), f(1, 9, 3), 16, 4, 8, 5, 0,
                 // T5 the mine (off at start): kicked south, -20 power, again and again
@@ -73,8 +73,8 @@ final class Triggers {
                 1, 2, 0, 6, 40, 0, 1, 999, 1, 41, 1, 7, -1, 1, 16, 7, 5, 0, 10, 7, 0,
                 1, 17, 4, /* round 4: tank 1 defects */ 42, 1, 1, 0, 16, 6, 0,
                 1, 6, 1, -1, -1, /* ANYFIELDOCCUPIED */ 16, 10, 0,
-                // T10 the armory: weapons sold, a howitzer gun bought
-                1, 3, 0, -1, f(1, 1, 8), 15, 0, -1, 14, 0, -1, 2, 16, 9, 0,
+                // T10 the armory: weapons sold, a howitzer gun (weapon 3) bought
+                1, 3, 0, -1, f(1, 1, 8), 15, 0, -1, 14, 0, -1, 3, 16, 9, 0,
                 // T11 bridgehead reached: new target area at the north edge, supply drops end, all triggers on (T12)
                 1, 7, 0, 21, 23, f(1, 6, 4), 23, f(1, 7, 4), 20, f(1, 5, 0), 20, f(1, 6, 0), 22, f(1, 5, 0), 2,
                     22, f(1, 6, 0), 2, 2, 0, 7, 16, 8, 0,

@@ -204,6 +204,15 @@ public final class AbilityEngine implements ActionListener {
         return Game.getPlayer(player).getUnitByNumber(number);
     }
 
+    /** the number of a unit joining the player: one above the highest (commands name units by player and number) */
+    private static int nextNumber(Player2 p) {
+        int number = 0;
+        for (int i = 0; p.units != null && i < p.units.length; i++)
+            if (p.units[i] != null && p.units[i].armor > number)
+                number = p.units[i].armor;
+        return number + 1;
+    }
+
     private static void setCounter(int counter, int value) {
         counters[counter] = value;
         if (counting[counter])
@@ -264,12 +273,8 @@ public final class AbilityEngine implements ActionListener {
             case 13: // BUYUNIT player, unit type, field (-1: joins the player's units off the map)
                 p = Game.getPlayer(a);
                 v = GameMidlet.getLevel((byte) b);
-                int number = 0;
-                for (int i = 0; p.units != null && i < p.units.length; i++)
-                    if (p.units[i] != null && p.units[i].armor > number)
-                        number = p.units[i].armor;
                 v.enabled = false;
-                p.addUnit(v, true, number + 1);
+                p.addUnit(v, true, nextNumber(p));
                 if (c > -1 && TileMap.units != null && TileMap.units[c] == null) {
                     v.initState();
                     v.initCosts();
@@ -395,7 +400,7 @@ public final class AbilityEngine implements ActionListener {
             case 42: // SETUNITOWNER player, unit, new owner
                 p = Game.getPlayer(a);
                 p.removeUnit(p.indexOf(v));
-                Game.getPlayer(c).addUnit(v, v.active, v.armor);
+                Game.getPlayer(c).addUnit(v, v.active, nextNumber(Game.getPlayer(c)));
                 refreshMap();
                 break;
             case 43: // SETUNITSYMBOL player, unit, colour

@@ -589,7 +589,7 @@ public final class Game extends Widget {
 		if (mode != 0) {
 			// single missions unlock missions; a campaign mission also raises the campaign's progress
 			for (int i = 0; mission.listJ != null && i < mission.listJ.length; i++)
-				GameMidlet.unlockFlag((byte) (mode == 2 ? campaign.index : 0), (byte) mission.listJ[i], mode == 2 ? mission.index : -2);
+				GameMidlet.unlockFlag((byte) (mode == 2 ? campaign.id : 0), (byte) mission.listJ[i], mode == 2 ? mission.index : -2);
 			if (mode == 2)
 				GameMidlet.updateBestScore(campaign, result);
 		}

@@ -448,9 +448,9 @@ implements ActionListener, Runnable
         
         int index = ArrayUtils.indexOfByte(item.level, mission.payload);
         
-        if(item.order > bestScores[mission.index][index])
+        if(item.order > bestScores[mission.id][index])
         {
-            bestScores[mission.index][index] = item.order;
+            bestScores[mission.id][index] = item.order;
         }
     }
     

@@ -10,7 +10,7 @@ public class SaveRecord2 implements Savable {
 	public String title;
 	public String author;
 	public String notes;
-	public int index;
+	public int id;
 	public byte[] payload;
 
 	@Override
@@ -30,7 +30,7 @@ public class SaveRecord2 implements Savable {
 		Serializer.writeString(stream, this.title);
 		Serializer.writeString(stream, this.author);
 		Serializer.writeString(stream, this.notes);
-		Serializer.writeInt(stream, this.index);
+		Serializer.writeInt(stream, this.id);
 		Serializer.writeBytes(stream, this.payload);
 	}
 
@@ -41,7 +41,7 @@ public class SaveRecord2 implements Savable {
 		this.title = Serializer.readString(stream);
 		this.author = Serializer.readString(stream);
 		this.notes = Serializer.readString(stream);
-		this.index = Serializer.readInt(stream);
+		this.id = Serializer.readInt(stream);
 		this.payload = Serializer.readBytes(stream);
 	}
 }

@@ -74,7 +74,7 @@ public final class UnitDetailsScreen extends Widget {
         weaponCount = (weapons == null) ? 0 : weapons.length;
         backButton = new SoftKeyBar(1, negativeName, "Back");
 
-        setSkin(labelId);
+        setLabelIndex(labelId);
 
         detailsButton = new TextView(-1, this, detailsId, subject.getTitle(2));
         repairButton = new TextView(-1, this, repairId, subject.getTitle(5));
@@ -202,7 +202,7 @@ public final class UnitDetailsScreen extends Widget {
                     return true;
                 }
                 // else
-                close(false);
+                setActive(false);
                 return true;
 
             case 5:
@@ -343,4 +343,8 @@ public final class UnitDetailsScreen extends Widget {
             return super.paint(parentX, parentY, layerIndex);
         }
     }
+
+    // the other names this screen uses: the skin of the kind shown, closing
+    private void setLabelIndex(int skin) { setSkin(skin); }
+    private void setActive(boolean active) { if (!active) close(false); }
 }

@@ -50,8 +50,8 @@ public final class UnitWeaponsScreen extends ListMenu3 {
 	}
 
 	public final boolean handleKey(int keyCode, int keyEvent) {
-		if (handlePopupKey(keyCode, keyEvent)) {
-			refresh();
+		if (isBackKey(keyCode, keyEvent)) {
+			commit();
 			return true;
 		}
 		if ((keyEvent == 1 || keyEvent == 3) && !selected.enabled)
@@ -88,7 +88,7 @@ public final class UnitWeaponsScreen extends ListMenu3 {
 		setItem(super.cursor, selectedWeapon);
 		selected = (Vehicle) getItem(super.cursor);
 		slotIndexes[super.cursor] = selectedSlot;
-		refresh();
+		commit();
 		setCursor(super.cursor);
 		fireEvent(200, selected);
 		return true;
@@ -111,7 +111,7 @@ public final class UnitWeaponsScreen extends ListMenu3 {
 							}
 							dirty = false;
 							unit.ready = true;
-							close(false);
+							finish(false);
 						} else {
 							GameMidlet.createPanel(1, 18, this).getSelectedValue();
 						}
@@ -205,4 +205,9 @@ public final class UnitWeaponsScreen extends ListMenu3 {
 		drawText(Widget.widgetGraphics, cost + "/" + category, x + 160, y + getMetric(7, 7) + 8, 24);
 		return false;
 	}
+
+	// the other names this screen uses: the popup gets the keys first, laying out again, closing
+	private boolean isBackKey(int keyCode, int action) { return handlePopupKey(keyCode, action); }
+	private void commit() { refresh(); }
+	private void finish(boolean dispose) { close(dispose); }
 }

@@ -96,7 +96,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
                   unit.removeEquipment(i);
                 }
               }
-              close(true);
+              dismiss(true);
             }
           }
           return true;
@@ -116,7 +116,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
   }
 
   public final boolean handleKey(int actionCode, int relatedIndex) {
-    if (handlePopupKey(actionCode, relatedIndex)) {
+    if (handleFocus(actionCode, relatedIndex)) {
       refresh();
       return true;
     }
@@ -196,7 +196,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
     Widget.fillRect(Widget.graphics, 1, 2960685, 5, 
       136, 166, 8);
 
-    Widget.fillRect(Widget.graphics, 3, getStateColor(2, 0), 4, 
+    Widget.fillRect(Widget.graphics, 3, getStateColor(2), 4, 
       135, 168, 10);
 
     paintSlots();
@@ -253,11 +253,11 @@ public final class WeaponSlotsScreen extends ListMenu3 {
 
       if (wpnValue.enabled) {
         if (slotIndex[itemIndex] < weaponIndexes.length - 1) {
-          Widget.drawImage(Widget.graphics, arrowIcons[1], absX + 
+          Widget.drawImage(Widget.graphics, arrowImages[1], absX + 
             162, absY + 8 + 1 + getAttr(7, 7), 20);
         }
         if (slotIndex[itemIndex] > -1)
-          Widget.drawImage(Widget.graphics, arrowIcons[3], absX + 
+          Widget.drawImage(Widget.graphics, arrowImages[3], absX + 
             2, absY + 8 + 1 + getAttr(7, 7), 20);
       }
     }
@@ -281,7 +281,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
       "/icons/CreditsRed.png" : 
       "/icons/Credits.png"), 
       absX + 160 - 
-      measureWidth(Integer.toString(wpnValue.cost)) - 2, 
+      stringWidth(Integer.toString(wpnValue.cost)) - 2, 
       absY + 2 - -1, 24);
 
     setColor(Widget.graphics, 4371522);
@@ -320,4 +320,11 @@ public final class WeaponSlotsScreen extends ListMenu3 {
 
     return true;
   }
+
+  // the other names this screen uses: the popup gets the keys first, closing, colours, text width
+  private boolean handleFocus(int keyCode, int action) { return handlePopupKey(keyCode, action); }
+  private void dismiss(boolean dispose) { close(dispose); }
+  private int getStateColor(int state) { return getStateColor(state, 0); }
+  private static final javax.microedition.lcdui.Image[] arrowImages = Widget.arrowIcons;
+  private static int stringWidth(String text) { return measureWidth(text); }
 }

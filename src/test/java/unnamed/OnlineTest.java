@@ -59,9 +59,11 @@ public class OnlineTest extends GameHarness
     assertTrue("our campaign entry is in the online table", GameEngine.getText(3).indexOf("ME,1,5,999") >= 0);
     assertTrue("with the others' entries", GameEngine.getText(3).indexOf(';') > 0);
     press(FIRE); // Press key.
+    waitUntil("the news list", new Condition() { public boolean holds() { return Widget.popup == null; } });
     MainScreen news = (MainScreen) GameEngine.currentScene;
     assertEquals(stored, news.list.getItemCount());
     press(SOFT_RIGHT);
+    waitUntil("the main menu", new Condition() { public boolean holds() { return GameEngine.currentScene instanceof MenuScreen; } });
 
     // a second update asks only for the news after the last one stored
     MainScreen.rankingsReady = false;
@@ -71,6 +73,7 @@ public class OnlineTest extends GameHarness
     waitForPopupText("Press key.");
     assertEquals(stored, DataLoader.countOf(5));
     press(FIRE);
+    waitUntil("the news list", new Condition() { public boolean holds() { return Widget.popup == null; } });
   }
 
   @Test

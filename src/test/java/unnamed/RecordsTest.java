@@ -24,7 +24,7 @@ public class RecordsTest extends GameHarness
     toMainMenu();
     for(byte kind = 0; kind < 5; kind++)
     {
-      Savable record = DataLoader.loadObject(kind, 0);
+      Savable record = DataLoader.loadObject(kind, DataLoader.cache[kind][0]);
       assertNotNull("built-in object 0 of kind " + kind, record);
       assertEquals(kind, record.getVersion());
       byte[] written = bytesOf(record);
@@ -38,14 +38,14 @@ public class RecordsTest extends GameHarness
   public void anObjectBeyondTheBuiltInOnesIsStoredAndReadFromTheRecordStore()
   {
     toMainMenu();
-    byte next = DataLoader.countOf(3);
-    Weapon weapon = (Weapon) DataLoader.loadObject((byte) 3, 0);
+    byte next = (byte) (DataLoader.countOf(3) + 1);
+    Weapon weapon = (Weapon) DataLoader.loadObject((byte) 3, 1);
     String builtInName = weapon.name;
     weapon.type = next;
     weapon.name = "Stored gun";
     assertTrue(DataLoader.save(weapon));
-    assertEquals(next + 1, DataLoader.countOf(3));
+    assertEquals(next, DataLoader.countOf(3));
     assertEquals("Stored gun", ((Weapon) DataLoader.loadObject((byte) 3, next)).name);
-    assertEquals(builtInName, ((Weapon) DataLoader.loadObject((byte) 3, 0)).name);
+    assertEquals(builtInName, ((Weapon) DataLoader.loadObject((byte) 3, 1)).name);
   }
 }

@@ -111,6 +111,8 @@ public class TriggersTest extends GameHarness
     assertEquals(1, second.status);
     assertEquals("SETUNITPROPERTY EXPERIENCE", 10, second.flagA);
     assertEquals("only the unit of the event", 0, first.status);
+    post("FIELDOCCUPIED", 0, 1, depot);
+    assertEquals("once: it is not rearmed", 0, first.status);
     // TURNSTARTS(round 2): SETMAPTILE, a bridge over the river
     int north = field(4, 5), south = field(4, 6);
     post("TURNSTARTS", 3, 0, 0);
@@ -245,14 +247,14 @@ public class TriggersTest extends GameHarness
     assertTrue(Game.getPlayer(0).owns(defector));
     assertSame("named by its new owner's number", defector, unit(0, defector.armor));
     assertSame("where it stood", defector, TileMap.unitAt(at));
-    // the armory: SELLALLWEAPONS, then BUYWEAPON a howitzer gun (weapon 2)
+    // the armory: SELLALLWEAPONS, then BUYWEAPON a howitzer gun (weapon 3)
     post("FIELDENTERED", 0, 1, field(1, 8));
     int fitted = 0;
     for(int i = 0; i < tank.weapons.length; i++)
       if(tank.weapons[i] != null)
       {
         fitted++;
-        assertEquals(2, tank.weapons[i].type);
+        assertEquals(3, tank.weapons[i].type);
       }
     assertEquals(1, fitted);
   }
