@@ -252,12 +252,12 @@ public final class Game extends Widget {
 			return;
 		}
 		rules = unitRules = p;
-		postEvent(createEvent(14, 4, player, 0, 0));
 		if (tiles.length > 0)
 			cursor = tiles[0];
 		markStartTiles();
 		select();
 		GameEngine.redraw(true);
+		postEvent(createEvent(14, 4, player, 0, 0));
 	}
 
 	private static void putUnit(Vehicle u, int tile) {
@@ -590,8 +590,10 @@ public final class Game extends Widget {
 			// single missions unlock missions; a campaign mission also raises the campaign's progress
 			for (int i = 0; mission.listJ != null && i < mission.listJ.length; i++)
 				GameMidlet.unlockFlag((byte) (mode == 2 ? campaign.id : 0), (byte) mission.listJ[i], mode == 2 ? mission.index : -2);
-			if (mode == 2)
+			if (mode == 2) {
 				GameMidlet.updateBestScore(campaign, result);
+				GameMidlet.saveAll(null);
+			}
 		}
 		BrowserScreen2 screen = new BrowserScreen2(14, instance, 38, 39, 41, 40);
 		screen.addChild(new SoftKeyBar(3, null, "Next"));
@@ -867,6 +869,7 @@ public final class Game extends Widget {
 				GameEngine.switchScene(new CampaignMenu(instance, result), source, true);
 			return true;
 		case 24: // the ranking
+			GameEngine.switchScene(instance, source, true);
 			afterWin();
 			return true;
 		}
@@ -896,7 +899,6 @@ public final class Game extends Widget {
 		Graphics g = graphics;
 		fillRect(g, 1, 0, 0, 0, 176, 208);
 		int width = map.width;
-		int[] start = gameState == 2 ? startTiles(current) : null;
 		for (int i = 0; i < TileMap.tileCount; i++) {
 			int tx = (i % width) * TILE - viewX;
 			int ty = (i / width) * TILE - viewY;
@@ -938,8 +940,6 @@ public final class Game extends Widget {
 		int cy = TileMap.rowOf(cursor) * TILE - viewY;
 		fillRect(g, 3, 0xffffff, cx, cy, TILE - 1, TILE - 1);
 		fillRect(g, 3, 0xffffff, cx + 1, cy + 1, TILE - 3, TILE - 3);
-		if (start != null && gameState == 2 && start.length == 0)
-			drawText(g, "No start tiles", 88, 100, 17, 0xffffff);
 		return true;
 	}
 

@@ -45,10 +45,33 @@ public abstract class GameHarness
   /** Moves the highlight of the list on screen down to the entry and chooses it. */
   static void choose(int index)
   {
-    ListMenu3 list = (ListMenu3) GameEngine.currentScene;
+    choose((ListMenu3) GameEngine.currentScene, index);
+  }
+
+  /** Moves the highlight of the list (the scene or a dialog) down to the entry and chooses it. */
+  static void choose(ListMenu3 list, int index)
+  {
     for(int i = 0; i < 12 && list.cursor != index; i++) press(DOWN);
     assertEquals(index, list.cursor);
     press(FIRE);
+  }
+
+  /** Waits for the modal dialog or battle menu set up with the id (GameMidlet.dialogs, /menus.dat) and returns it. */
+  static ListMenu2 dialog(final int id)
+  {
+    waitUntil("dialog " + id, new Condition() { public boolean holds() { return Widget.popup instanceof ListMenu2 && ((ListMenu2) Widget.popup).menuState == id; } });
+    sleep(100);
+    return (ListMenu2) Widget.popup;
+  }
+
+  /**
+   * waitUntil, then gives the game time to finish the key that led there: a key pressed while the game still handles the
+   * previous one is dropped (GameEngine.pendingKey).
+   */
+  static void waitFor(String what, Condition condition)
+  {
+    waitUntil(what, condition);
+    sleep(250);
   }
 
   /** Presses a key from a thread of its own, as the emulator's event thread would, and gives the game time to react. */
