@@ -30,13 +30,15 @@ public class BattleTest extends GameHarness
   }
 
   /** The player's arsenal: RIGHT steps a slot through the offered units (Scout, Tank, Howitzer), Back confirms. */
-  private static void buy(int[] types)
+  private static void buy(final int player, int[] types)
   {
     waitUntil("the arsenal", () -> GameEngine.currentScene instanceof UnitWeaponsScreen);
     final Widget arsenal = GameEngine.currentScene;
     for(int i = 0; i < types.length; i++)
     {
-      for(int n = 0; n < types[i]; n++) press(RIGHT);
+      final int slot = i, type = types[i];
+      for(int n = 0; n < type; n++) press(RIGHT);
+      waitUntil("the unit bought", () -> unit(player, slot).type == type);
       press(DOWN);
     }
     press(SOFT_RIGHT);
@@ -44,13 +46,22 @@ public class BattleTest extends GameHarness
   }
 
   /** Fire on the start tiles from the first one to the right, one per unit. */
-  private static void place(int count)
+  private static void place(final int player, int count)
   {
     for(int i = 0; i < count; i++)
     {
+      final int slot = i;
       if(i > 0) press(RIGHT);
       press(FIRE);
+      waitUntil("the unit placed", () -> unit(player, slot).fuel >= 0);
     }
+  }
+
+  /** Moves the cursor with a key to the tile. */
+  private static void cursorTo(int key, int times, final int tile)
+  {
+    for(int i = 0; i < times; i++) press(key);
+    waitUntil("the cursor on " + tile, () -> TileMap.selectedIndex == tile);
   }
 
   /** The battle's help (Game help on) shown when it starts, closed by a key; then player 1's turn. */
@@ -70,11 +81,11 @@ public class BattleTest extends GameHarness
     Game.mode = 0;
     Game.mission = GameMidlet.getSprite(1, (byte) 0);
     Game.advance();
-    buy(first);
-    buy(second);
+    buy(0, first);
+    buy(1, second);
     waitUntil("the placement", () -> Game.gameState == 2);
-    place(first.length);
-    place(second.length);
+    place(0, first.length);
+    place(1, second.length);
     closeHelp();
   }
 
@@ -127,20 +138,20 @@ public class BattleTest extends GameHarness
     final Widget list = GameEngine.currentScene;
     assertTrue("the hotseat missions", list instanceof BrowserScreen2);
     press(FIRE); // Duel (map 0, 10 wide): player 1 starts on the two bottom rows, player 2 on the two top rows
+    buy(0, new int[] { SCOUT });
     assertEquals("Duel", Game.mission.name);
-    buy(new int[] { SCOUT });
     Vehicle scout = unit(0, 0);
     assertEquals(SCOUT, scout.type);
     assertEquals("credits less the scout's price", 3000 - scout.count, Game.getPlayer(0).points);
     assertTrue(Game.getPlayer(0).ready);
-    buy(new int[] { TANK });
+    buy(1, new int[] { TANK });
     Vehicle tank = unit(1, 0);
     assertEquals(TANK, tank.type);
     waitUntil("the placement", () -> Game.gameState == 2);
-    press(FIRE); // the first start tile (0, 10)
-    waitUntil("the scout placed", () -> scout.fuel == 100);
-    press(DOWN);
-    press(FIRE); // (0, 1)
+    place(0, 1); // the first start tile (0, 10)
+    assertEquals(100, scout.fuel);
+    cursorTo(DOWN, 1, 10);
+    press(FIRE);
     closeHelp();
     assertSame(tank, TileMap.unitAt(10));
 
@@ -148,9 +159,10 @@ public class BattleTest extends GameHarness
     assertEquals(100, TileMap.selectedIndex);
     press(FIRE);
     waitUntil("the scout selected", () -> TileMap.unusedUnit == scout);
+    sleep(300);
     assertEquals("a reachable tile is marked", 2, TileMap.visibility[50]);
     assertEquals("out of sight", -1, TileMap.visibility[40]);
-    for(int i = 0; i < 5; i++) press(UP);
+    cursorTo(UP, 5, 50);
     press(FIRE);
     waitUntil("the move", () -> TileMap.unitAt(50) == scout);
     sleep(300);
@@ -166,7 +178,8 @@ public class BattleTest extends GameHarness
     // player 2: the tank goes 3 down, next to the scout, and attacks it with the cannon and the machine gun
     assertEquals(10, TileMap.selectedIndex);
     press(FIRE);
-    for(int i = 0; i < 3; i++) press(DOWN);
+    waitUntil("the tank selected", () -> TileMap.unusedUnit == tank);
+    cursorTo(DOWN, 3, 40);
     press(FIRE);
     waitUntil("the move", () -> TileMap.unitAt(40) == tank);
     sleep(300);
@@ -178,8 +191,9 @@ public class BattleTest extends GameHarness
       {
         assertEquals("the turn starts on the tank", 40, TileMap.selectedIndex);
         press(FIRE);
+        waitUntil("the tank selected", () -> TileMap.unusedUnit == tank);
       }
-      press(DOWN);
+      cursorTo(DOWN, 1, 50);
       press(FIRE); // the scout
       waitUntil("the action list", () -> Game.isTargeting());
       ActionMenu menu = BattleInfoPanel.actionMenu;
@@ -217,7 +231,7 @@ public class BattleTest extends GameHarness
     assertEquals("Player 2 wins", result.footerPanel.title);
     assertTrue(Game.result.details.startsWith("Rounds\t " + Game.gameMode + "\nUnits left\t 1"));
     press(SOFT_RIGHT); // Next
-    assertSame("back to the hotseat missions", Game.pendingScreen, GameEngine.currentScene);
+    waitUntil("back to the hotseat missions", () -> GameEngine.currentScene == Game.pendingScreen && Game.pendingScreen != list);
     assertEquals(0, Game.gameState);
   }
 

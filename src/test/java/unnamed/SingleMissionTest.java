@@ -90,7 +90,8 @@ public class SingleMissionTest extends GameHarness
     return Game.getPlayer(player).getUnitByNumber(number);
   }
 
-  private static Object field(Object o, String name) throws Exception
+  /** A private field of the game (the briefing's text). */
+  private static Object read(Object o, String name) throws Exception
   {
     Field f = o.getClass().getDeclaredField(name);
     f.setAccessible(true);
@@ -123,7 +124,7 @@ public class SingleMissionTest extends GameHarness
     for(int i = 0; i < entries.length; i++) assertEquals(entries[i], preparation.getItemText(i));
     choose(0); // Briefing
     waitUntil("the briefing", () -> GameEngine.currentScene instanceof MessageScreen);
-    assertEquals("Enemy scouts near the road. Destroy them.", field(field(GameEngine.currentScene, "textView"), "text"));
+    assertEquals("Enemy scouts near the road. Destroy them.", read(read(GameEngine.currentScene, "textView"), "text"));
     press(FIRE);
     waitUntil("the preparation again", () -> GameEngine.currentScene == preparation);
     choose(1); // Arsenal
