@@ -29,20 +29,40 @@ public class BattleTest extends GameHarness
     return row * 12 + column;
   }
 
+  /**
+   * Presses the key again, as a player would, while it has no effect: the game drops a key that comes while it still
+   * handles the one before (GameEngine.pendingKey) or shows a loading message.
+   */
+  private static void pressUntil(int key, String what, Condition done)
+  {
+    for(int tries = 0; tries < 4; tries++)
+    {
+      press(key);
+      for(int i = 0; i < 15; i++)
+      {
+        if(done.holds()) return;
+        sleep(100);
+      }
+    }
+    throw new AssertionError("no " + what + ", scene " + GameEngine.currentScene);
+  }
+
   /** The player's arsenal: RIGHT steps a slot through the offered units (Scout, Tank, Howitzer), Back confirms. */
   private static void buy(final int player, int[] types)
   {
     waitUntil("the arsenal", () -> GameEngine.currentScene instanceof UnitWeaponsScreen);
-    final Widget arsenal = GameEngine.currentScene;
+    final UnitWeaponsScreen arsenal = (UnitWeaponsScreen) GameEngine.currentScene;
     for(int i = 0; i < types.length; i++)
     {
-      final int slot = i, type = types[i];
-      for(int n = 0; n < type; n++) press(RIGHT);
-      waitUntil("the unit bought", () -> unit(player, slot).type == type);
-      press(DOWN);
+      final int slot = i;
+      for(int n = 1; n <= types[i]; n++)
+      {
+        final int type = n;
+        pressUntil(RIGHT, "unit " + type, () -> unit(player, slot).type == type);
+      }
+      pressUntil(DOWN, "the next slot", () -> arsenal.cursor == slot + 1);
     }
-    press(SOFT_RIGHT);
-    waitUntil("the arsenal left", () -> GameEngine.currentScene != arsenal);
+    pressUntil(SOFT_RIGHT, "end of the arsenal", () -> GameEngine.currentScene != arsenal);
   }
 
   /** Fire on the start tiles from the first one to the right, one per unit. */
@@ -51,25 +71,27 @@ public class BattleTest extends GameHarness
     for(int i = 0; i < count; i++)
     {
       final int slot = i;
-      if(i > 0) press(RIGHT);
-      press(FIRE);
-      waitUntil("the unit placed", () -> unit(player, slot).fuel >= 0);
+      if(i > 0) cursorTo(RIGHT, 1, TileMap.selectedIndex + 1);
+      pressUntil(FIRE, "the unit placed", () -> unit(player, slot).fuel >= 0);
     }
   }
 
-  /** Moves the cursor with a key to the tile. */
-  private static void cursorTo(int key, int times, final int tile)
+  /** Moves the cursor with the key to the tile. */
+  private static void cursorTo(int key, int times, int tile)
   {
-    for(int i = 0; i < times; i++) press(key);
-    waitUntil("the cursor on " + tile, () -> TileMap.selectedIndex == tile);
+    int step = (tile - TileMap.selectedIndex) / times;
+    for(int i = 1; i <= times; i++)
+    {
+      final int next = tile - (times - i) * step;
+      pressUntil(key, "the cursor on " + next, () -> TileMap.selectedIndex == next);
+    }
   }
 
   /** The battle's help (Game help on) shown when it starts, closed by a key; then player 1's turn. */
   private static void closeHelp()
   {
     waitUntil("the battle's help", () -> Game.gameState == 3 && Widget.popup instanceof InfoPanel);
-    press(FIRE);
-    waitUntil("player 1's turn", () -> Widget.popup == null && Game.unitRules == Game.getPlayer(0));
+    pressUntil(FIRE, "player 1's turn", () -> Widget.popup == null && Game.unitRules == Game.getPlayer(0));
     sleep(300);
   }
 
@@ -121,11 +143,9 @@ public class BattleTest extends GameHarness
   /** The in-battle menu (Back with no unit selected), Finish turn; the other player's turn starts. */
   private static void finishTurnByKeys(final int next)
   {
-    if(TileMap.unusedUnit != null) press(SOFT_RIGHT); // lets go of the unit first
-    press(SOFT_RIGHT);
-    waitUntil("the in-battle menu", () -> Widget.popup instanceof InfoPanel && Game.isMenuOpen());
-    press(FIRE); // Finish turn
-    waitUntil("player " + (next + 1) + "'s turn", () -> Widget.popup == null && Game.unitRules == Game.getPlayer(next));
+    if(TileMap.unusedUnit != null) pressUntil(SOFT_RIGHT, "the unit let go", () -> TileMap.unusedUnit == null);
+    pressUntil(SOFT_RIGHT, "the in-battle menu", () -> Widget.popup instanceof InfoPanel && Game.isMenuOpen());
+    pressUntil(FIRE, "Finish turn", () -> Widget.popup == null && Game.unitRules == Game.getPlayer(next));
     sleep(300);
   }
 
@@ -137,7 +157,8 @@ public class BattleTest extends GameHarness
     choose(3); // Multiplayer
     final Widget list = GameEngine.currentScene;
     assertTrue("the hotseat missions", list instanceof BrowserScreen2);
-    press(FIRE); // Duel (map 0, 10 wide): player 1 starts on the two bottom rows, player 2 on the two top rows
+    // Duel (map 0, 10 wide): player 1 starts on the two bottom rows, player 2 on the two top rows
+    pressUntil(FIRE, "the first hotseat mission", () -> GameEngine.currentScene instanceof UnitWeaponsScreen);
     buy(0, new int[] { SCOUT });
     assertEquals("Duel", Game.mission.name);
     Vehicle scout = unit(0, 0);
@@ -151,20 +172,19 @@ public class BattleTest extends GameHarness
     place(0, 1); // the first start tile (0, 10)
     assertEquals(100, scout.fuel);
     cursorTo(DOWN, 1, 10);
-    press(FIRE);
+    pressUntil(FIRE, "the tank placed", () -> tank.fuel == 10);
     closeHelp();
     assertSame(tank, TileMap.unitAt(10));
 
     // player 1: the scout goes 5 up its column of grass (5 of its 6 moves, as far as it sees)
     assertEquals(100, TileMap.selectedIndex);
-    press(FIRE);
-    waitUntil("the scout selected", () -> TileMap.unusedUnit == scout);
+    pressUntil(FIRE, "the scout selected", () -> TileMap.unusedUnit == scout);
     sleep(300);
     assertEquals("a reachable tile is marked", 2, TileMap.visibility[50]);
     assertEquals("out of sight", -1, TileMap.visibility[40]);
     cursorTo(UP, 5, 50);
-    press(FIRE);
-    waitUntil("the move", () -> TileMap.unitAt(50) == scout);
+    pressUntil(FIRE, "the move", () -> Game.keyA.running || TileMap.unitAt(50) == scout);
+    waitUntil("the move's end", () -> TileMap.unitAt(50) == scout);
     sleep(300);
     assertNull(TileMap.unitAt(100));
     assertEquals("moves left", 1, scout.morale);
@@ -177,11 +197,10 @@ public class BattleTest extends GameHarness
     assertFalse("the tank sees 3 tiles", Game.getPlayer(1).seen[50]);
     // player 2: the tank goes 3 down, next to the scout, and attacks it with the cannon and the machine gun
     assertEquals(10, TileMap.selectedIndex);
-    press(FIRE);
-    waitUntil("the tank selected", () -> TileMap.unusedUnit == tank);
+    pressUntil(FIRE, "the tank selected", () -> TileMap.unusedUnit == tank);
     cursorTo(DOWN, 3, 40);
-    press(FIRE);
-    waitUntil("the move", () -> TileMap.unitAt(40) == tank);
+    pressUntil(FIRE, "the move", () -> Game.keyA.running || TileMap.unitAt(40) == tank);
+    waitUntil("the move's end", () -> TileMap.unitAt(40) == tank);
     sleep(300);
     assertEquals(1, tank.morale);
     assertTrue("the scout is in range", tank.isSpotted(50));
@@ -190,12 +209,10 @@ public class BattleTest extends GameHarness
       if(round > 1)
       {
         assertEquals("the turn starts on the tank", 40, TileMap.selectedIndex);
-        press(FIRE);
-        waitUntil("the tank selected", () -> TileMap.unusedUnit == tank);
+        pressUntil(FIRE, "the tank selected", () -> TileMap.unusedUnit == tank);
       }
       cursorTo(DOWN, 1, 50);
-      press(FIRE); // the scout
-      waitUntil("the action list", () -> Game.isTargeting());
+      pressUntil(FIRE, "the action list on the scout", () -> Game.isTargeting());
       ActionMenu menu = BattleInfoPanel.actionMenu;
       assertSame(tank, menu.unit);
       assertSame(scout, menu.target);
@@ -203,10 +220,9 @@ public class BattleTest extends GameHarness
       assertEquals("START ATTACK, the special ability, cannon, machine gun", 4, menu.getItemCount());
       assertTrue("both weapons reach one tile", menu.getWeapon(2).active && menu.getWeapon(3).active);
       final int before = scout.getAmmo();
-      press(FIRE); // START ATTACK
-      waitUntil("the damage", () -> scout.getAmmo() < before);
+      pressUntil(FIRE, "START ATTACK", () -> scout.getAmmo() < before);
       waitUntil("the duel (Animation on)", () -> GameEngine.currentScene instanceof DuelScene);
-      if(round > 1) press(FIRE); // a key ends it at once
+      if(round > 1) pressUntil(FIRE, "the duel ended by a key", () -> !(GameEngine.currentScene instanceof DuelScene));
       // 25+-5 and 12+-3 (a roll is -r..r-1), less the scout's DEF 1 on grass (defense 0)
       int dealt = before - scout.getAmmo();
       assertTrue("dealt " + dealt, dealt >= Math.min(before, 28) && dealt <= 42);
@@ -230,8 +246,7 @@ public class BattleTest extends GameHarness
     assertEquals("Duel", result.headerPanel.title);
     assertEquals("Player 2 wins", result.footerPanel.title);
     assertTrue(Game.result.details.startsWith("Rounds\t " + Game.gameMode + "\nUnits left\t 1"));
-    press(SOFT_RIGHT); // Next
-    waitUntil("back to the hotseat missions", () -> GameEngine.currentScene == Game.pendingScreen && Game.pendingScreen != list);
+    pressUntil(SOFT_RIGHT, "Next: back to the hotseat missions", () -> GameEngine.currentScene == Game.pendingScreen && Game.pendingScreen != list);
     assertEquals(0, Game.gameState);
   }
 
