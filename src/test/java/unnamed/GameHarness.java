@@ -74,13 +74,32 @@ public abstract class GameHarness
     sleep(250);
   }
 
-  /** Presses a key from a thread of its own, as the emulator's event thread would, and gives the game time to react. */
+  /**
+   * Presses a key from a thread of its own, as the emulator's event thread would, and gives the game time to react.
+   * The game keeps one pending key and drops keys that come while it handles one: wait until it has taken the last.
+   */
   static void press(final int keyCode)
   {
+    waitForPendingKey();
     Thread key = new Thread() { public void run() { GameEngine.instance.keyPressed(keyCode); } };
     key.setDaemon(true);
     key.start();
-    sleep(250);
+    sleep(100);
+    waitForPendingKey();
+    sleep(150);
+  }
+
+  private static void waitForPendingKey()
+  {
+    try
+    {
+      java.lang.reflect.Field pending = GameEngine.class.getDeclaredField("pendingKey");
+      pending.setAccessible(true);
+      for(int i = 0; i < 200 && pending.getInt(null) != -2342; i++) sleep(50);
+    } catch(Exception e)
+    {
+      throw new RuntimeException(e);
+    }
   }
 
   static void waitUntil(String what, Condition condition)
