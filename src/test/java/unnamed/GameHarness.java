@@ -74,6 +74,19 @@ public abstract class GameHarness
     sleep(250);
   }
 
+  /** Chooses Start in a mission's preparation and places the player's units on row 10 at the columns; returns when the battle runs. */
+  static void startAndPlace(int... columns)
+  {
+    choose(2); // Start
+    waitUntil("the placement", () -> Game.gameState == 2);
+    for(int i = 0, column = 0; i < columns.length; i++)
+    {
+      for(; column < columns[i]; column++) press(RIGHT);
+      press(FIRE);
+    }
+    waitUntil("the battle", () -> Game.gameState == 3 && GameEngine.currentScene instanceof Game);
+  }
+
   /**
    * Presses a key from a thread of its own, as the emulator's event thread would, and gives the game time to react.
    * The game keeps one pending key and drops keys that come while it handles one: wait until it has taken the last.

@@ -44,19 +44,6 @@ public class SingleMissionTest extends GameHarness
     return (LevelScene) GameEngine.currentScene;
   }
 
-  /** Chooses Start and places the player's units on row 10 at the columns; returns when the battle runs. */
-  private static void start(int... columns)
-  {
-    choose(2); // Start
-    waitUntil("the placement", () -> Game.gameState == 2);
-    for(int i = 0, column = 0; i < columns.length; i++)
-    {
-      for(; column < columns[i]; column++) press(RIGHT);
-      press(FIRE);
-    }
-    waitUntil("the battle", () -> Game.gameState == 3 && GameEngine.currentScene instanceof Game);
-  }
-
   /** First contact with a scout bought besides the given tank: the tank on (3,10), the scout on (4,10). */
   private static void battleWithScout()
   {
@@ -65,7 +52,7 @@ public class SingleMissionTest extends GameHarness
     press(DOWN);
     press(RIGHT); // a scout
     press(SOFT_RIGHT);
-    start(3, 4);
+    startAndPlace(3, 4);
   }
 
   /** The player's Finish turn from the battle menu; returns when the computer's turn is over and the next round is the player's. */
@@ -147,7 +134,7 @@ public class SingleMissionTest extends GameHarness
     press(SOFT_RIGHT);
     assertSame(preparation, GameEngine.currentScene);
     assertArrayEquals(new Vehicle[] { player.units[0], scout, null, null }, player.units);
-    start(3, 4);
+    startAndPlace(3, 4);
     assertSame(scout, TileMap.unitAt(field(4, 10)));
     assertEquals("the player's turn", player, Game.unitRules);
     // the computer's tank holds the road at (4,3) by the mission's order; it is far from the player's units
@@ -311,7 +298,7 @@ public class SingleMissionTest extends GameHarness
     boot();
     assertFalse(ArrayUtils.containsByte((byte) 2, GameMidlet.unlocks));
     openFirstContact();
-    start(4);
+    startAndPlace(4);
     Player2 enemy = Game.getPlayer(1);
     for(int i = 0; i < enemy.units.length; i++)
       if(enemy.units[i] != null) Game.destroy(enemy.units[i]);
@@ -327,12 +314,12 @@ public class SingleMissionTest extends GameHarness
     assertTrue(list.list.isDisabled(2));
     // lost: Yes plays the mission again, No leads back to the list
     openFirstContact();
-    start(4);
+    startAndPlace(4);
     loseAndAnswer(0); // Yes
     waitUntil("the preparation again", () -> GameEngine.currentScene instanceof LevelScene && Widget.popup == null);
     assertEquals(2, Game.mission.id);
     assertEquals("a new game", 1, Game.gameState);
-    start(4);
+    startAndPlace(4);
     loseAndAnswer(1); // No
     waitUntil("the list", () -> GameEngine.currentScene instanceof BrowserScreen2 && Widget.popup == null);
     assertEquals(0, Game.gameState);

@@ -27,14 +27,7 @@ public class TriggersTest extends GameHarness
     Game.mission = GameMidlet.getSprite(mission, (byte) 0);
     Game.advance();
     width = GameMidlet.getTile(Game.mission.flagB).width;
-    choose(2); // Start
-    waitUntil("the placement", () -> Game.gameState == 2);
-    for(int i = 0, column = 0; i < columns.length; i++)
-    {
-      for(; column < columns[i]; column++) press(RIGHT);
-      press(FIRE);
-    }
-    waitUntil("the battle", () -> Game.gameState == 3 && GameEngine.currentScene instanceof Game);
+    startAndPlace(columns);
   }
 
   private static void post(String event, int a, int b, int c)
