@@ -240,6 +240,8 @@ public abstract class GameEngine extends GameScreen
     synchronized (instance)
     {
       Widget.graphics = instance.getGraphics();
+      // MicroEmulator hands out the same Graphics each time: a clip left by a scene (DuelScene.drawClash) is undone as a new one would be
+      Widget.graphics.setClip(0, 0, 176, 208);
       if (currentScene == null)
       {
         Widget.graphics.setColor(0);
