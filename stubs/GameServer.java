@@ -52,6 +52,9 @@ public final class GameServer
 
   private int users;
 
+  /** The queries received, in order: what the game sent (tests read them). */
+  public final List<String> queries = new ArrayList<>();
+
   public static void main(String[] args) throws IOException
   {
     start(args.length > 0 ? Integer.parseInt(args[0]) : 8642, args.length > 1 ? Integer.parseInt(args[1]) : 0);
@@ -90,6 +93,7 @@ public final class GameServer
 
   private synchronized void answer(HttpExchange exchange) throws IOException
   {
+    queries.add(exchange.getRequestURI().getRawQuery());
     Map<String, String> query = new HashMap<>();
     for(String pair : exchange.getRequestURI().getRawQuery().split("&"))
     {

@@ -120,9 +120,10 @@ final class Content {
     // ------------------------------------------------------------------------------------------------ weapons (kind 3)
 
     static void weapons() throws IOException {
-        // id, list title, name, text, price, damage, hit ratio, min range, max range, reload, slots, type (1 artillery), colour
-        weapon(1, "Machine gun", "Heavy MG", "A fast gun against light units.", 100, 12, 3, 1, 1, 1, 1, 0, 0xb0b0b0);
-        weapon(2, "Cannon", "120 mm gun", "The main gun of a tank.", 250, 25, 5, 1, 2, 1, 2, 0, 0x808040);
+        // id, list title, name, text, price, damage, hit ratio, min range, max range, reload, slots, type (1 artillery), colour;
+        // each range has a distance strictly inside it: the computer's tactics (Vehicle.sumEquipmentInRange) aim for that one
+        weapon(1, "Machine gun", "Heavy MG", "A fast gun against light units.", 100, 12, 3, 1, 3, 1, 1, 0, 0xb0b0b0);
+        weapon(2, "Cannon", "120 mm gun", "The main gun of a tank.", 250, 25, 5, 1, 3, 1, 2, 0, 0x808040);
         weapon(3, "Howitzer gun", "155 mm howitzer", "Artillery: fires over long range.", 350, 30, 8, 2, 4, 2, 2, 1, 0x805040);
     }
 

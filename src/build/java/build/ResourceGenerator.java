@@ -93,10 +93,13 @@ public final class ResourceGenerator {
         for (int i = 0; i < codes.length; i++) {
             char c = chars.charAt(i);
             codes[i] = c;
-            g.setColor(Color.BLACK);
-            g.fillRect(0, 0, 16, 12);
-            g.setColor(Color.WHITE);
-            g.drawString(String.valueOf(c), 1, 7);
+            // a letter or digit that reaches below the 8 rows on baseline 7 (J) is drawn that much higher
+            for (int baseline = 7; baseline == 7 || (Character.isLetterOrDigit(c) && inked(img, 8)); baseline--) {
+                g.setColor(Color.BLACK);
+                g.fillRect(0, 0, 16, 12);
+                g.setColor(Color.WHITE);
+                g.drawString(String.valueOf(c), 1, baseline);
+            }
             int[] columns = new int[16];
             int first = -1, last = -1;
             for (int x = 0; x < 16; x++) {
@@ -121,6 +124,18 @@ public final class ResourceGenerator {
         Serializer.writeBytes(os, widths);
         Serializer.writeBytes(os, bits.toByteArray());
         write("font.dat", os.toByteArray());
+    }
+
+    /** Whether the image has a lit pixel on the row or below it. */
+    static boolean inked(BufferedImage img, int row) {
+        for (int y = row; y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth(); x++) {
+                if ((img.getRGB(x, y) & 0xff) > 128) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** /layouts.dat, /menus.dat and /dialogs.dat (the text of Labels.MISSION and Labels.DIALOGS), and the /text files. */

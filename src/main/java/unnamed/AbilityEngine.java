@@ -174,6 +174,13 @@ public final class AbilityEngine implements ActionListener {
     }
 
     /**
+     * whether a story is shown: the battle waits until the player closes it
+     */
+    public static final boolean isStoryShown() {
+        return returnScene != null;
+    }
+
+    /**
      * the player a unit's special acts on: its opponent
      */
     public static final Player2 getPlayer(Player2 side) {
@@ -418,7 +425,7 @@ public final class AbilityEngine implements ActionListener {
         GameEngine.switchScene(returnScene, source, true);
         returnScene = null;
         run(resumeTrigger, resumeAt);
-        Game.checkEnd();
+        Game.resume();
         return true;
     }
 }

@@ -138,7 +138,7 @@ public final class DataLoader {
 	public static boolean download(String baseUrl, ActionListener listener, Browseable object) {
 		byte[] data;
 		int[] blockIds = object.getSizes();
-		String url = baseUrl + "i&tid=" + object.getVersion() + "&oid=" + object.getTag() + "&cid=" + GameEngine.getFlag(0);
+		String url = baseUrl + "i&tid=" + object.getVersion() + "&oid=" + object.getTag() + "&cid=" + GameEngine.getText(0);
 		if (blockIds == null)
 			return true;
 		try {

@@ -71,6 +71,8 @@ public final class Game extends Widget {
 	private static int viewY;
 	private static boolean targeting;
 	private static boolean menuOpen;
+	/** the player whose ended turn is handed over once the story shown at its end is closed (-1: none) */
+	private static int ending = -1;
 	// the unit moving along its path and where it is drawn
 	private static Vehicle moving;
 	private static int movingX;
@@ -346,6 +348,7 @@ public final class Game extends Widget {
 	}
 
 	private static void startTurn(int player) {
+		ending = -1;
 		current = player;
 		Player2 p = players[player];
 		unitRules = p;
@@ -383,7 +386,7 @@ public final class Game extends Widget {
 	 * the computer plays its turn; it stops while an attack is shown and goes on when it ends
 	 */
 	private static void runComputer() {
-		while (gameState == 3 && players[current].kind != 2 && !keyB.running) {
+		while (gameState == 3 && players[current].kind != 2 && !keyB.running && !AbilityEngine.isStoryShown()) {
 			int player = current;
 			players[player].moveUnits();
 			if (checkEnd() || current != player)
@@ -407,11 +410,23 @@ public final class Game extends Widget {
 		players[index].finishUnits(map);
 		TileMap.unusedUnit = null;
 		closeActions();
-		if (checkEnd())
+		ending = index;
+		resume();
+	}
+
+	/**
+	 * goes on with the battle unless a trigger's story holds it: hands the ended turn over, or lets the computer play on
+	 */
+	public static final void resume() {
+		if (checkEnd() || AbilityEngine.isStoryShown())
 			return;
-		if (index == 1)
+		if (ending < 0) {
+			runComputer();
+			return;
+		}
+		if (ending == 1)
 			gameMode++;
-		startTurn(1 - index);
+		startTurn(1 - ending);
 	}
 
 	/**
@@ -834,6 +849,8 @@ public final class Game extends Widget {
 				keyB.running = false;
 				GameEngine.switchScene(instance, source, true);
 				finishAttack();
+				if (GameEngine.currentScene == instance)
+					GameEngine.redraw(true);
 				if (turnDone && !checkEnd())
 					finishTurn((byte) current);
 				else

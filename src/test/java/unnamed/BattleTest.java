@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -9,8 +12,8 @@ import org.junit.runners.MethodSorters;
 /**
  * The hotseat battle (issue 6): test a plays a whole Duel by keys, the others are the rules it rests on, in battles of
  * "River crossing" (map 1, 12 wide) set up by keys. Built-in data (src/build/java/build): Scout 1 (power 60, DEF 1,
- * 6 moves, view 5, hover: crosses water), Tank 2 (100, DEF 3, 4 moves, view 3, cannon 25+-5 range 1-2 and machine gun
- * 12+-3 range 1), Howitzer 3 (70, DEF 1, 3 moves, view 4, gun 30 range 2-4 that reloads 2 turns); terrain costs grass,
+ * 6 moves, view 5, hover: crosses water), Tank 2 (100, DEF 3, 4 moves, view 3, cannon 25+-5 range 1-3 and machine gun
+ * 12+-3 range 1-3), Howitzer 3 (70, DEF 1, 3 moves, view 4, gun 30 range 2-4 that reloads 2 turns); terrain costs grass,
  * road, bridge 1, water 2, swamp 3; defense forest 2, hills 1, depot 1; a depot gives 2 power a turn, every unit 1.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -140,6 +143,17 @@ public class BattleTest extends GameHarness
     }
   }
 
+  /** What the phone's screen shows (the GameCanvas's buffer). */
+  private static int[] screen() throws Exception
+  {
+    java.lang.reflect.Field buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");
+    buffer.setAccessible(true);
+    Image image = (Image) buffer.get(GameEngine.instance);
+    int[] pixels = new int[image.getWidth() * image.getHeight()];
+    image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+    return pixels;
+  }
+
   /** The in-battle menu (Back with no unit selected), Finish turn; the other player's turn starts. */
   private static void finishTurnByKeys(final int next)
   {
@@ -150,7 +164,7 @@ public class BattleTest extends GameHarness
   }
 
   @Test
-  public void aHotseatDuelIsPlayedFromTheMenuToTheResult()
+  public void aHotseatDuelIsPlayedFromTheMenuToTheResult() throws Exception
   {
     toMainMenu();
     choose(0); // Play
@@ -189,7 +203,7 @@ public class BattleTest extends GameHarness
     assertNull(TileMap.unitAt(100));
     assertEquals("moves left", 1, scout.morale);
     assertTrue("the scout sees the tank 4 tiles away", Game.getPlayer(0).seen[10]);
-    assertFalse("but its machine gun reaches 1", scout.isSpotted(10));
+    assertFalse("but its machine gun reaches 3", scout.isSpotted(10));
     finishTurnByKeys(1);
     assertTrue("player 1's units are done", scout.hidden);
     assertSame("player 2 sees the map", Game.getPlayer(1), Game.rules);
@@ -231,6 +245,9 @@ public class BattleTest extends GameHarness
       assertTrue("three attacks destroy the scout", round < 3);
       waitLong("the duel's end", () -> GameEngine.currentScene instanceof Game && !Game.keyB.running && TileMap.unusedUnit == null);
       sleep(300);
+      int[] shown = screen();
+      GameEngine.redraw(true);
+      assertArrayEquals("the battle is painted when the duel ends, with no key: no marks, no action list", screen(), shown);
       assertSame(scout, TileMap.unitAt(50));
       finishTurnByKeys(0);
       assertEquals("1 power regained", before - dealt + 1, scout.getAmmo());
@@ -300,11 +317,13 @@ public class BattleTest extends GameHarness
     assertTrue(howitzer.isSpotted(enemy.fuel));
     assertFalse("own units are no targets", tank.isSpotted(howitzer.fuel));
     assertFalse(first.owns(enemy));
-    // next to the howitzer (below its minimum range), 3 tiles from the tank (beyond the cannon): seen, not attackable
+    // next to the howitzer (below its minimum range): seen, not attackable by it; 3 tiles from the tank: the cannon's range
     put(enemy, field(8, 7));
     assertTrue(first.seen[field(8, 7)]);
     assertFalse(howitzer.isSpotted(enemy.fuel));
-    assertFalse(tank.isSpotted(enemy.fuel));
+    assertTrue(tank.isSpotted(enemy.fuel));
+    put(enemy, field(9, 7));
+    assertFalse("4 tiles: beyond the cannon", tank.isSpotted(enemy.fuel));
     assertTrue("the enemy tank reaches the howitzer", enemy.isSpotted(howitzer.fuel));
     // the marks of the selected unit: 2 a tile to move to, 1 an enemy to attack, 3 both (the swamp takes the tank's 4 moves)
     put(enemy, field(7, 7));
@@ -329,14 +348,13 @@ public class BattleTest extends GameHarness
     put(tank, field(1, 9));
     put(other, field(5, 9));
     put(scout, field(1, 10)); // forest, where the other tank was placed
-    put(last, field(7, 9)); // 2 tiles: the cannon only
+    put(last, field(7, 9)); // 2 tiles
     attack(tank, scout);
     assertEquals("cannon 25 + machine gun 12 less DEF 1 and forest 2", 60 - 34, scout.getAmmo());
     assertFalse(tank.weapons[0].unfired || tank.weapons[1].unfired);
     assertTrue("the cannon reloads", tank.weapons[0].isReloading());
     attack(other, last);
-    assertEquals("cannon 25 less DEF 1 on grass", 60 - 24, last.getAmmo());
-    assertFalse("the machine gun is out of range", other.weapons[1].isReloading());
+    assertEquals("cannon 25 + machine gun 12 less DEF 1 on grass", 60 - 36, last.getAmmo());
     // round 2: 1 power back each, reloaded; a destroyed unit leaves the map, the battle goes on while one is left
     Game.finishTurn((byte) 0);
     Game.finishTurn((byte) 1);
@@ -350,14 +368,10 @@ public class BattleTest extends GameHarness
     assertEquals("not over", 3, Game.gameState);
     put(last, field(6, 9)); // road
     attack(other, last);
-    assertEquals("37 less 37 - 1", 1, last.getAmmo());
-    Game.finishTurn((byte) 0);
-    Game.finishTurn((byte) 1);
-    attack(other, last);
     assertEquals("player 2 has no unit left", 0, Game.getPlayer(1).countUnitsWith(2));
     assertEquals(4, Game.gameState);
     assertEquals("Player 1 wins", Game.result.title);
-    assertTrue(Game.result.details.startsWith("Rounds\t 3\nUnits left\t 2"));
+    assertTrue(Game.result.details.startsWith("Rounds\t 2\nUnits left\t 2"));
     assertTrue("the result screen", GameEngine.currentScene instanceof BrowserScreen2);
   }
 

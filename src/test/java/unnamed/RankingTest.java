@@ -51,6 +51,7 @@ public class RankingTest extends GameHarness
     RankingScreen campaign = (RankingScreen) ranking.items[0];
     assertEquals(2, campaign.getItemCount());
     assertEquals("ANNA", ((ListItem) campaign.getItem(0)).label);
+    assertTrue("the font's J keeps its hook below the baseline: wider than I", GameEngine.menu.measureWidth("J", 0, 1) > GameEngine.menu.measureWidth("I", 0, 1));
     press(RIGHT);
     press(RIGHT);
     assertEquals("Online ranking", ((RankingScreen) ranking.items[2]).label);

@@ -245,7 +245,7 @@ public class SingleMissionTest extends GameHarness
     boot();
     battleWithScout();
     Vehicle tank = unit(0, 1), scout = unit(0, 2), enemyScout = unit(1, 1), enemyTank = unit(1, 2);
-    // the tank a little weaker than the full scout (60); both in the cannon's range (1-2) of the computer's tank,
+    // the tank a little weaker than the full scout (60); both in the cannon's range (1-3) of the computer's tank,
     // the scout nearer; each round the computer's tank starts there with a new temperament
     tank.setAmmo(59);
     int post = field(4, 9);
@@ -271,7 +271,25 @@ public class SingleMissionTest extends GameHarness
     assertSame("it fired", enemyTank, Game.units[0]);
     assertSame("at its target", target, Game.units[1]);
     assertTrue(target.getAmmo() < power[target == tank ? 0 : 1]);
-    assertEquals("from the cannon's full range", 2, TileMap.distance(enemyTank.fuel, target.fuel));
+    assertEquals("from the cannon's full range", 3, TileMap.distance(enemyTank.fuel, target.fuel));
+  }
+
+  @Test
+  public void eTheDefaultTacticsMoveIntoRangeAndFire()
+  {
+    boot();
+    openFirstContact();
+    startAndPlace(4);
+    Vehicle tank = unit(0, 1), enemyScout = unit(1, 1);
+    // 3 tiles from the player's tank: at the end of its machine gun's range (1-3), which it can attack from there
+    TileMap.moveUnit(enemyScout, field(4, 7), false);
+    order(enemyScout, 3); // aggressive, as Game.startPlacement gives every computer unit
+    int power = tank.getAmmo();
+    finishTurn();
+    assertSame("it fired", enemyScout, Game.units[0]);
+    assertSame(tank, Game.units[1]);
+    assertTrue(tank.getAmmo() < power);
+    assertEquals("from a field strictly inside its range", 2, TileMap.distance(enemyScout.fuel, tank.fuel));
   }
 
   /** SETUNITORDER ATTACK and SETUNITTEMPERAMENT as a mission gives them: the unit chooses a target in its next turn. */

@@ -279,6 +279,24 @@ public class TriggersTest extends GameHarness
   }
 
   @Test
+  public void jAStoryAtATurnsEndHoldsTheHandOverUntilItIsClosed()
+  {
+    startBattle(3, 6, 9);
+    int depot = field(1, 8);
+    post("FIELDOCCUPIED", 0, 1, depot);
+    post("FIELDOCCUPIED", 0, 1, depot);
+    TileMap.moveUnit(unit(0, 1), depot, false);
+    press(SOFT_RIGHT);
+    choose(dialog(4), 0); // Finish turn: the unit on the depot holds it the third time
+    waitUntil("the story", () -> GameEngine.currentScene instanceof MessageScreen);
+    sleep(500);
+    assertSame("the computer waits", Game.getPlayer(0), Game.unitRules);
+    closeStory();
+    waitUntil("the result", () -> GameEngine.currentScene instanceof BrowserScreen2);
+    assertTrue(Game.result.details, Game.result.details.startsWith("Rounds\t 1\n"));
+  }
+
+  @Test
   public void iNoAutomaticWinAndTheComputerWinsInRoundEight()
   {
     startBattle(3, 6, 9);
