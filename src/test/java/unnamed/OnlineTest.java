@@ -60,7 +60,11 @@ public class OnlineTest extends GameHarness
     assertTrue("with the others' entries", GameEngine.getText(3).indexOf(';') > 0);
     int pictures = 0;
     for(String query : server.queries)
-      if(query.indexOf("cmd=i&") >= 0 && ++pictures > 0) assertTrue("a picture's request carries the user id: " + query, query.indexOf("&cid=" + GameEngine.getText(0) + "&") > 0);
+      if(query.indexOf("cmd=i&") >= 0)
+      {
+        pictures++;
+        assertTrue("a picture's request carries the user id: " + query, query.indexOf("&cid=" + GameEngine.getText(0) + "&") > 0);
+      }
     assertTrue("the news pictures were fetched", pictures > 0);
     press(FIRE); // Press key.
     waitUntil("the news list", new Condition() { public boolean holds() { return Widget.popup == null; } });
