@@ -282,6 +282,10 @@ public final class AbilityEngine implements ActionListener {
                 v = GameMidlet.getLevel((byte) b);
                 v.enabled = false;
                 p.addUnit(v, true, nextNumber(p));
+                if (p.kind != 2) { // the computer's default tactics, as Game.startPlacement gives its units
+                    v.trigger = 1;
+                    v.subTask = 3;
+                }
                 if (c > -1 && TileMap.units != null && TileMap.units[c] == null) {
                     v.initState();
                     v.initCosts();

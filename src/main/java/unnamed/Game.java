@@ -730,6 +730,7 @@ public final class Game extends Widget {
 			} else if (u == acting || unitRules.owns(u)) {
 				if (u.isOperational() && acting.canTarget(u)) {
 					openActions(acting, u);
+					return;
 				} else if (u == acting) {
 					TileMap.unusedUnit = null;
 					closeActions();

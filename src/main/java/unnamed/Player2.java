@@ -590,28 +590,25 @@ public final class Player2 {
 
         int[] movement = null;
         if ((movement = vehicle.getValidTargets()) == null || movement.length == 0) {
-            vehicle.markDone();
             return false;
         }
 
         int[] distances = new int[movement.length];
-        for (moves = 0; moves < movement.length / 2; moves++) {
-            distances[moves] = TileMap.distance(movement[moves * 2], dest);
+        for (moves = 0; moves < movement.length; moves++) {
+            distances[moves] = TileMap.distance(movement[moves], dest);
         }
 
         int target = -1;
         int newDistance = Integer.MAX_VALUE;
-        for (moves = 0; moves < movement.length / 2; moves++) {
-            if (distances[moves] < newDistance && distances[moves] < oldDistance && TileMap.units[movement[moves * 2]] == null) {
-                target = movement[moves * 2];
+        for (moves = 0; moves < movement.length; moves++) {
+            if (distances[moves] < newDistance && distances[moves] < oldDistance && TileMap.units[movement[moves]] == null) {
+                target = movement[moves];
                 newDistance = distances[moves];
             }
         }
 
         if (target != -1) {
             orderMove(vehicle, target);
-        } else {
-            vehicle.markDone();
         }
         return target != -1;
     }

@@ -408,4 +408,29 @@ public class BattleTest extends GameHarness
     Game.finishTurn((byte) 1);
     assertTrue(howitzer.isSpotted(tank.fuel));
   }
+
+  @Test
+  public void fFireOnOnesOwnUnitOffersItsSpecialAbilityAndNoAttackOnItself()
+  {
+    duel(new int[] { TANK }, new int[] { TANK });
+    Vehicle tank = unit(0, 0);
+    tank.tier = 8; // the cloak, as Hold the depot's trigger (DOCLOAK) gives it
+    tank.flagA = 10;
+    pressUntil(FIRE, "the tank selected", () -> TileMap.unusedUnit == tank);
+    pressUntil(FIRE, "the action list on the tank itself", () -> Game.isTargeting());
+    ActionMenu menu = BattleInfoPanel.actionMenu;
+    assertSame(tank, menu.unit);
+    assertSame(tank, menu.target);
+    assertFalse("START ATTACK greyed", menu.isEnabled(0));
+    assertTrue(menu.isEnabled(1));
+    assertEquals("the highlight on the special", 1, menu.cursor);
+    press(UP);
+    assertEquals("UP skips START ATTACK to the last row", menu.getItemCount() - 1, menu.cursor);
+    press(DOWN);
+    assertEquals("DOWN skips it back to the special", 1, menu.cursor);
+    pressUntil(FIRE, "the special used", () -> tank.status == 1);
+    assertFalse(GameEngine.currentScene instanceof DuelScene);
+    assertEquals("no attack on itself", 100, tank.getAmmo());
+    assertEquals("its cost spent", 10 - Vehicle.minFuelByType[8], tank.flagA);
+  }
 }

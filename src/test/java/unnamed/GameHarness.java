@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.microemu.app.Headless;
 
@@ -85,6 +86,18 @@ public abstract class GameHarness
       press(FIRE);
     }
     waitUntil("the battle", () -> Game.gameState == 3 && GameEngine.currentScene instanceof Game);
+  }
+
+  /** The player's Finish turn from the battle menu; returns when the computer's turn is over and the next round is the player's. */
+  static void finishTurn()
+  {
+    final int round = Game.gameMode;
+    press(SOFT_RIGHT);
+    choose(dialog(4), 0); // Finish turn
+    // each attack of the computer is shown (DuelScene, about 10 s): longer than waitUntil waits
+    for(long end = System.currentTimeMillis() + 40000; !(Game.gameMode == round + 1 && Game.unitRules == Game.getPlayer(0)
+        && !Game.keyA.running && !Game.keyB.running && GameEngine.currentScene instanceof Game); sleep(100))
+      assertTrue("timed out waiting for the player's next turn, scene " + GameEngine.currentScene, System.currentTimeMillis() < end);
   }
 
   /**

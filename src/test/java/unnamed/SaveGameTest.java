@@ -68,7 +68,7 @@ public class SaveGameTest extends GameHarness
     choose(dialog(2), slot);
   }
 
-  private static void finishTurn()
+  static void finishTurn()
   {
     final int round = Game.gameMode;
     press(SOFT_RIGHT);

@@ -55,18 +55,6 @@ public class SingleMissionTest extends GameHarness
     startAndPlace(3, 4);
   }
 
-  /** The player's Finish turn from the battle menu; returns when the computer's turn is over and the next round is the player's. */
-  private static void finishTurn()
-  {
-    final int round = Game.gameMode;
-    press(SOFT_RIGHT);
-    choose(dialog(4), 0); // Finish turn
-    // each attack of the computer is shown (DuelScene, about 10 s): longer than waitUntil waits
-    for(long end = System.currentTimeMillis() + 40000; !(Game.gameMode == round + 1 && Game.unitRules == Game.getPlayer(0)
-        && !Game.keyA.running && !Game.keyB.running && GameEngine.currentScene instanceof Game); sleep(100))
-      assertTrue("timed out waiting for the player's next turn, scene " + GameEngine.currentScene, System.currentTimeMillis() < end);
-  }
-
   private static int field(int column, int row)
   {
     return row * WIDTH + column;
@@ -290,6 +278,28 @@ public class SingleMissionTest extends GameHarness
     assertSame(tank, Game.units[1]);
     assertTrue(tank.getAmmo() < power);
     assertEquals("from a field strictly inside its range", 2, TileMap.distance(enemyScout.fuel, tank.fuel));
+  }
+
+  @Test
+  public void fAUnitWithAnOrderGoesToItsFieldAndFiresFromThereRoundAfterRound()
+  {
+    boot();
+    openFirstContact();
+    startAndPlace(4);
+    Vehicle tank = unit(0, 1), enemyTank = unit(1, 2);
+    Game.destroy(unit(1, 1)); // the computer's scout fires at no one
+    int hold = field(4, 3); // ORDERHOLD: 2 tiles from where the tank is put, in its reach
+    TileMap.moveUnit(enemyTank, field(6, 3), false);
+    finishTurn();
+    assertEquals("the nearest free field to its goal: the goal", hold, enemyTank.fuel);
+    TileMap.moveUnit(tank, field(4, 4), false);
+    for(int round = 0; round < 2; round++)
+    {
+      int power = tank.getAmmo();
+      finishTurn();
+      assertEquals("it cannot get closer and stays", hold, enemyTank.fuel);
+      assertTrue("it fired at the tank beside it, round " + round, tank.getAmmo() < power);
+    }
   }
 
   /** SETUNITORDER ATTACK and SETUNITTEMPERAMENT as a mission gives them: the unit chooses a target in its next turn. */

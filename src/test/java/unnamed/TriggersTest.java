@@ -316,4 +316,22 @@ public class TriggersTest extends GameHarness
     press(FIRE); // No
     waitUntil("the list of missions", () -> GameEngine.currentScene instanceof BrowserScreen2);
   }
+
+  @Test
+  public void kABoughtComputerUnitWhoseChaseTargetIsLostFightsOnWithTheDefaultTactics()
+  {
+    startBattle(3, 6, 9);
+    for(int turn = 1; turn < 5; turn++) post("EVERYTURN", 0, 0, 0);
+    closeStory(); // BUYUNIT: a tank north of the middle bridge chases unit 1
+    Vehicle tank = unit(0, 2);
+    for(int i = 1; i <= 3; i++) Game.destroy(unit(1, i)); // the bought tank alone fires
+    Game.destroy(unit(0, 1));
+    TileMap.moveUnit(tank, field(6, 6), false); // 2 tiles south of it, on the bridge
+    for(int round = 0; round < 2; round++)
+    {
+      int power = tank.getAmmo();
+      finishTurn();
+      assertTrue("it fired, round " + round, tank.getAmmo() < power);
+    }
+  }
 }
