@@ -282,10 +282,8 @@ public final class AbilityEngine implements ActionListener {
                 v = GameMidlet.getLevel((byte) b);
                 v.enabled = false;
                 p.addUnit(v, true, nextNumber(p));
-                if (p.kind != 2) { // the computer's default tactics, as Game.startPlacement gives its units
-                    v.trigger = 1;
-                    v.subTask = 3;
-                }
+                if (p.kind != 2)
+                    Game.setDefaultTactics(v);
                 if (c > -1 && TileMap.units != null && TileMap.units[c] == null) {
                     v.initState();
                     v.initCosts();

@@ -204,6 +204,14 @@ public final class Game extends Widget {
 
 	// ------------------------------------------------------------------------------------------------ placement
 
+	/**
+	 * the tactics of a computer unit that no trigger has given other orders: it attacks (SETUNITORDER ATTACK), aggressive
+	 */
+	static void setDefaultTactics(Vehicle u) {
+		u.trigger = 1;
+		u.subTask = 3;
+	}
+
 	private static void startPlacement() {
 		for (int p = 0; p < 2; p++) {
 			Player2 player = players[p];
@@ -215,10 +223,8 @@ public final class Game extends Widget {
 				u.armor = i + 1;
 				u.initState();
 				u.initCosts();
-				if (player.kind != 2) {
-					u.trigger = 1;
-					u.subTask = 3;
-				}
+				if (player.kind != 2)
+					setDefaultTactics(u);
 			}
 		}
 		players[0].prepareTurn(map, players[1]);

@@ -68,13 +68,11 @@ public class SaveGameTest extends GameHarness
     choose(dialog(2), slot);
   }
 
+  /** Finish turn as the harness plays it, and time for the autosave that follows. */
   static void finishTurn()
   {
-    final int round = Game.gameMode;
-    press(SOFT_RIGHT);
-    choose(dialog(4), 0); // Finish turn
-    waitFor("the next round", () -> Game.gameMode == round + 1 && Game.unitRules == Game.getPlayer(0));
-    sleep(500); // the autosave follows
+    GameHarness.finishTurn();
+    sleep(750);
   }
 
   /** Cancel game, Yes: the campaign's missions, Back to the campaigns and to the Play menu. */
