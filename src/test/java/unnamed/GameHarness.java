@@ -107,12 +107,30 @@ public abstract class GameHarness
   static void press(final int keyCode)
   {
     waitForPendingKey();
+    for(int i = 0; i < 500 && GameEngine.inputMode == 1 && !gameLoopWaits(); i++) sleep(20);
     Thread key = new Thread() { public void run() { GameEngine.instance.keyPressed(keyCode); } };
     key.setDaemon(true);
     key.start();
     sleep(100);
     waitForPendingKey();
     sleep(150);
+  }
+
+  /**
+   * Whether the game thread waits in GameEngine itself (its loop's sleep, or pause() for PRESS KEY), not inside the
+   * handling of a key, which drops the keys that come meanwhile.
+   */
+  private static boolean gameLoopWaits()
+  {
+    for(StackTraceElement[] stack : Thread.getAllStackTraces().values())
+      for(int i = 0; i < stack.length; i++)
+        if(stack[i].getClassName().equals(GameEngine.class.getName()) && stack[i].getMethodName().equals("run"))
+        {
+          int top = 0;
+          while(stack[top].getClassName().startsWith("java.")) top++;
+          return top > 0 && stack[top].getClassName().equals(GameEngine.class.getName());
+        }
+    return true;
   }
 
   private static void waitForPendingKey()
