@@ -28,7 +28,7 @@ public final class BitmapFont {
 		this.spaceWidth = scale * spaceWidth;
 		this.tabWidth = scale * tabWidth;
 		this.lineHeight = scale * lineHeight;
-		this.charLookup = new int[255];
+		this.charLookup = new int[256];
 		for (int i = 0; i < charCodes.length; i++) {
 			char upperChar = Character.toUpperCase((char) charCodes[i]);
 			if ((upperChar > 0) && (upperChar < 256)) {
@@ -65,8 +65,8 @@ public final class BitmapFont {
 				dataOffset += charDataOffset;
 			}
 		}
-		this.charWidths = new int[255];
-		for (int i = 0; i < 255; i++) {
+		this.charWidths = new int[256];
+		for (int i = 0; i < 256; i++) {
 			switch ((char) i) {
 			case '\t':
 				this.charWidths[i] = this.tabWidth;
@@ -148,7 +148,7 @@ public final class BitmapFont {
 		switch (anchor) {
 		case 33: // BOTTOM | HCENTER
 			x -= measureWidth(text, beginIndex, endIndex) / 2;
-			y += this.lineHeight / 2;
+			y -= this.lineHeight;
 			break;
 		case 17: // TOP | HCENTER
 			x -= measureWidth(text, beginIndex, endIndex) / 2;
@@ -203,6 +203,6 @@ public final class BitmapFont {
 	}
 
 	public final int getCharWidth(char character) {
-		return character < 255 ? this.charWidths[character] : 0;
+		return character < 256 ? this.charWidths[character] : 0;
 	}
 }

@@ -149,7 +149,7 @@ public final class DataLoader {
 					return false;
 			}
 		} catch (Exception e) {
-			return true;
+			return false;
 		}
 		return true;
 	}

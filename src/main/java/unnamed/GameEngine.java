@@ -85,11 +85,12 @@ public abstract class GameEngine extends GameScreen
 
   public final void keyPressed(int keyCode)
   {
-    if (pauseLock != null)
+    Object lock = pauseLock;
+    if (lock != null)
     {
-      synchronized (pauseLock)
+      synchronized (lock)
       {
-        pauseLock.notifyAll();
+        lock.notifyAll();
       }
       return;
     }
@@ -334,7 +335,7 @@ public abstract class GameEngine extends GameScreen
     if (min >= max) {
       return min;
     }
-    return (Math.abs(random.nextInt()) + 1) % (max - min) + min;
+    return (Math.abs(random.nextInt() % (max - min)) + 1) % (max - min) + min;
   }
 
   public final String getLabel(int index)
@@ -346,9 +347,10 @@ public abstract class GameEngine extends GameScreen
   {
     if (pauseLock == null)
     {
-      pauseLock = new Object();
-      synchronized (pauseLock)
+      Object lock = new Object();
+      synchronized (lock)
       {
+        pauseLock = lock;
         try
         {
           pauseLock.wait();

@@ -474,7 +474,7 @@ implements ActionListener, Runnable
         }
         if(changed)
             saveAll(null);
-        return false;
+        return changed;
     }
     
     public static boolean hasBestScore(int index)

@@ -9,9 +9,9 @@ public class LevelScene extends ListMenu2
     setSkin(27);
   }
 
-  public LevelScene(int id, ActionListener listener, int selected) {
+  public LevelScene(int id, ActionListener listener, int style) {
     this(id);
-    setSelected(selected);
+    setStyle(style);
     setListener(listener);
   }
 

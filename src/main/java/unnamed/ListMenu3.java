@@ -78,10 +78,6 @@ public class ListMenu3 extends Widget {
 		int i = currentIndex;
 		do {
 			i--;
-			if (isDisabled(currentIndex) && this.navigationMode == 1) {
-				i--;
-			}
-
 			if (i < 0) {
 				i = getItemCount() - 1;
 			}

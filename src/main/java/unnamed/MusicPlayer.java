@@ -58,9 +58,9 @@ public final class MusicPlayer {
 				try {
 					player.stop();
 					player.deallocate();
-					playerCount--;
 				} catch (Exception e) {
 				}
+				playerCount--;
 				player.close();
 				player = null;
 			}
@@ -99,7 +99,8 @@ public final class MusicPlayer {
 		currentBank = bankIndex;
 		currentTrack = trackId;
 		player = createPlayerById(trackId, basePath);
-		player.setLoopCount(loopCount);
+		if (player != null)
+			player.setLoopCount(loopCount);
 		resume();
 	}
 

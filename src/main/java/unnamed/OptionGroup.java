@@ -13,12 +13,12 @@ public class OptionGroup extends Widget {
 		disabled = new boolean[attrs];
 	}
 
-	public final void setItem(int index, Widget item, boolean enabled) {
+	public final void setItem(int index, Widget item, boolean disabled) {
 		items[index] = item;
 		if (labels[index] == null) {
 			labels[index] = item.label;
 		}
-		disabled[index] = enabled;
+		this.disabled[index] = disabled;
 		item.owner = this;
 		repaint();
 	}
@@ -107,10 +107,10 @@ public class OptionGroup extends Widget {
 					setColor(0x838383);
 					drawLine(lineStart, bottomY, lineEnd, bottomY);
 					if (i != 0) {
-						drawLine(x + tabX - 1, y, x + tabX - 1, bottomY - 1);
+						drawLine(tabX - 1, y, tabX - 1, bottomY - 1);
 					}
 					if (i != items.length - 1) {
-						drawLine(x + tabX + innerWidth + 1, y, x + tabX + innerWidth + 1, bottomY - 1);
+						drawLine(tabX + innerWidth + 1, y, tabX + innerWidth + 1, bottomY - 1);
 					}
 				}
 			}

@@ -354,6 +354,7 @@ public final class Player2 {
         try {
             result = runState(unit);
         } catch (Exception e) {
+            unit.acted = true;
         }
 
         return result;
@@ -754,7 +755,7 @@ public final class Player2 {
                 }
                 AliveEnemy = true;
 
-                rAccum = enemy.distances[locations[index]];
+                rAccum = TileMap.distance(enemyUnits[unit].fuel, locations[index]);
                 if (rAccum < range[index]) {
                     range[index] = rAccum;
                 }

@@ -117,24 +117,35 @@ public final class RecordStoreManager {
 			RecordStore.deleteRecordStore(name);
 		} catch (Exception _ex) {
 		}
+		RecordStore s = null;
 		try {
-			RecordStore s = openStore(name, true);
+			s = openStore(name, true);
 			s.addRecord(record, 0, record != null ? record.length : 0);
 			s.closeRecordStore();
 		} catch (Exception e) {
+			closeQuietly(s);
 			return false;
 		}
 		return true;
 	}
 
 	public static final byte[] loadRecord(String name) {
+		RecordStore s = null;
 		try {
-			RecordStore s = RecordStore.openRecordStore(name, false);
+			s = RecordStore.openRecordStore(name, false);
 			byte[] data = s.getRecord(1);
 			s.closeRecordStore();
 			return data;
 		} catch (Exception e) {
+			closeQuietly(s);
 			return null;
+		}
+	}
+
+	private static void closeQuietly(RecordStore s) {
+		try {
+			s.closeRecordStore();
+		} catch (Exception e) {
 		}
 	}
 

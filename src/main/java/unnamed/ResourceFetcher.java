@@ -59,6 +59,7 @@ public final class ResourceFetcher
     current = this;
     int inputMode = GameEngine.setInputMode(2);
     byte[] data = null;
+    InputStream input = null;
 
     try
     {
@@ -68,7 +69,7 @@ public final class ResourceFetcher
       if(connection.getResponseCode() != HttpConnection.HTTP_OK) throw new IOException(url);
 
       long length = connection.getLength();
-      InputStream input = connection.openInputStream();
+      input = connection.openInputStream();
       ByteArrayOutputStream received = new ByteArrayOutputStream();
       byte[] chunk = new byte[256];
       int count;
@@ -87,6 +88,14 @@ public final class ResourceFetcher
     catch(Exception e)
     {
       setState(11, true);
+      if(input != null)
+        try
+        {
+          input.close();
+        }
+        catch(IOException x)
+        {
+        }
     }
 
     // state 13 comes after the keys are queued again, so that no key closes the download screen while the caller goes on

@@ -167,7 +167,10 @@ public final class Serializer {
 	private final static boolean readFully(InputStream stream, byte[] buffer,
 			int length) {
 		try {
-			if (stream.read(buffer) == length)
+			int read = 0;
+			for (int n = 0; read < length && (n = stream.read(buffer, read, length - read)) > 0; read += n) {
+			}
+			if (read == length)
 				return true;
 			else
 				return false;

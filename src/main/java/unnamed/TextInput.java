@@ -137,6 +137,7 @@ public final class TextInput extends Widget {
 		} else {
 			// Limit to maximal length of text
 			if (this.text.length() >= this.maxLength) {
+				lastKeyTime = 0;
 				return false;
 			}
 			text.append(c);

@@ -95,7 +95,7 @@ public final class TextView extends Widget {
             while ((++textPos < textLen) && (text.charAt(textPos) != '\n'))
             {
             }
-            lastSpaceIndex = textPos;
+            lastSpaceIndex = (textPos - 1);
 
             lastBreakIndex = (textPos - 1);
             myLineEnds.addElement(new Integer(lastBreakIndex));
@@ -118,7 +118,7 @@ public final class TextView extends Widget {
               return;
             }
             if (lastSpaceIndex == lastBreakIndex) {
-              lastBreakIndex = textPos;
+              lastBreakIndex = (textPos - 1 > lastSpaceIndex) ? textPos - 1 : textPos;
             }
             myLineEnds.addElement(new Integer(lastBreakIndex));
 

@@ -370,7 +370,7 @@ public final class TileMap extends SaveState implements Browseable {
         int dy = Math.abs(y1 - y2);
         int dx = Math.abs(x1 - x2);
         int ratio;
-        if (dx > 0) {
+        if (dx <= dy) {
             ratio = dy > 0 ? dx * 100 / dy : 0;
         } else {
             ratio = dx > 0 ? dy * 100 / dx : 0;

@@ -484,6 +484,8 @@ public class Vehicle extends Unit implements Browseable
 	*/
 	public final void rebuildEquipment()
 	{
+		for(int i = 0; weapons != null && i < weapons.length; i++)
+			removeEquipment(i);
 		weapons = new Weapon[category];
 		if(payload == null)
 			return;

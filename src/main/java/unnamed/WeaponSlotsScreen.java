@@ -25,10 +25,6 @@ public final class WeaponSlotsScreen extends ListMenu3 {
     emptyWeapon.label = "No weapon";
     emptyWeapon.enabled = true;
 
-    addChild(new SoftKeyBar(1, null, 
-      "Back"));
-
-    addChild(detailText);
     setListener(this);
 
     byte slotCount = currentUnit.category;
@@ -302,7 +298,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
       slotsTaken = wpnValue.level;
     }
     boolean markRequired = false;
-    if (unit.category < unit.getRemainingSpace()) {
+    if (0 > unit.getRemainingSpace()) {
       markRequired = true;
     }
 

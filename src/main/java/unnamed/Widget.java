@@ -34,6 +34,9 @@ public class Widget implements ActionListener
   /** Panel shown over the current scene; it gets the keys first */
   public static Widget popup;
 
+  /** The panel that this modal panel covers while it waits; shown again when this one is closed */
+  private Widget covered;
+
   /** Number of values per style row in the skin file, by type */
   private static final int[] loadedSizes = new int[TYPES];
 
@@ -409,7 +412,7 @@ public class Widget implements ActionListener
    */
   public Object getSelectedValue()
   {
-    Widget covered = popup;
+    covered = popup;
     popup = this;
     setFlag(3, true);
     int mode = GameEngine.setInputMode(2);
@@ -429,6 +432,7 @@ public class Widget implements ActionListener
     }
     setFlag(3, false);
     popup = covered;
+    covered = null;
     GameEngine.setInputMode(mode);
     GameEngine.redraw(true);
     return null;
@@ -440,7 +444,7 @@ public class Widget implements ActionListener
   {
     synchronized (popupLock)
     {
-      popup = null;
+      popup = (popup == null) ? null : popup.covered;
       popupLock.notifyAll();
     }
   }

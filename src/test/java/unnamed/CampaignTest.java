@@ -147,9 +147,9 @@ public class CampaignTest extends GameHarness
     toMainMenu();
     UnitInfo campaign = GameMidlet.getAchievement(0);
     int progress = GameMidlet.flags2[0];
-    GameMidlet.unlockFlag((byte) 0, (byte) 1, 0); // the first mission won again
+    assertFalse("nothing new", GameMidlet.unlockFlag((byte) 0, (byte) 1, 0)); // the first mission won again
     assertEquals(progress, GameMidlet.flags2[0]);
-    GameMidlet.unlockFlag((byte) 0, (byte) 1, progress - 1); // the last one reached
+    assertTrue("an unlock", GameMidlet.unlockFlag((byte) 0, (byte) 1, progress - 1)); // the last one reached
     assertEquals(progress + 1, GameMidlet.flags2[0]);
 
     int best = GameMidlet.bestScores[0][0];

@@ -34,6 +34,40 @@ public class MenuTest extends GameHarness
     assertEquals("Load game is skipped", 5, menu().cursor);
     press(SOFT_RIGHT); // Back
     assertEquals(0, menu().menuState);
+
+    // a game saved in slot 3 only: Load game opens on the empty slot 1, up goes to slot 3
+    assertTrue(RecordStoreManager.saveRecord(GameMidlet.scoreKey(2), new byte[] { 0 }));
+    choose(0); // Play
+    choose(4); // Load game
+    assertEquals(7, menu().menuState);
+    assertTrue(menu().isDisabled(0));
+    press(UP);
+    assertEquals("up from an empty slot skips the empty slot 4", 2, menu().cursor);
+    press(SOFT_RIGHT);
+    press(SOFT_RIGHT);
+    assertEquals(0, menu().menuState);
+  }
+
+  @Test
+  public void bModalPanelOverAnotherLeavesItWaitingForItsOwnAnswer()
+  {
+    toMainMenu();
+    final Object[] answers = new Object[2];
+    final ListMenu2 quit = GameMidlet.createPanel(0, 0, null), sound = GameMidlet.createPanel(0, 17, null);
+    new Thread(() -> answers[0] = quit.getValue()).start();
+    waitUntil("the quit dialog", () -> Widget.popup == quit);
+    new Thread(() -> answers[1] = sound.getValue()).start();
+    waitUntil("the sound dialog over it", () -> Widget.popup == sound);
+    press(FIRE);
+    waitUntil("the sound dialog's answer", () -> answers[1] != null);
+    assertEquals(0, answers[1]);
+    assertSame("the quit dialog is shown again", quit, Widget.popup);
+    assertNull("and still waits", answers[0]);
+    press(DOWN);
+    press(FIRE); // No
+    waitUntil("the quit dialog's answer", () -> answers[0] != null);
+    assertEquals(1, answers[0]);
+    assertNull(Widget.popup);
   }
 
   @Test

@@ -89,8 +89,9 @@ public class OnlineTest extends GameHarness
   {
     int maps = DataLoader.countOf(4), missions = DataLoader.countOf(1);
     int[] adgmpt = { 50, 51, 52, 54, 55, 56 };
-    enterCodeOfPack(3, adgmpt);
+    enterCodeOfPack(3, new int[] { 50, 51, 52, 54, 55, 56, 57, 57 }); // 9 twice at the full length: not taken
     waitForPopupText("The code you entered is not valid.");
+    assertTrue(server.queries.get(server.queries.size() - 1).indexOf("code=ADGMPT&") > 0);
     assertEquals(maps, DataLoader.countOf(4));
     press(FIRE);
 

@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
 import org.junit.Test;
 
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
@@ -39,7 +42,7 @@ public class RankingTest extends GameHarness
   }
 
   @Test
-  public void bInfoRankingListShowsTheStoredTablesInTabs()
+  public void bInfoRankingListShowsTheStoredTablesInTabs() throws Exception
   {
     toMainMenu();
     GameEngine.texts[1] = "ANNA,1,5,300;BEN,1,6,200";
@@ -52,6 +55,11 @@ public class RankingTest extends GameHarness
     assertEquals(2, campaign.getItemCount());
     assertEquals("ANNA", ((ListItem) campaign.getItem(0)).label);
     assertTrue("the font's J keeps its hook below the baseline: wider than I", GameEngine.menu.measureWidth("J", 0, 1) > GameEngine.menu.measureWidth("I", 0, 1));
+    ByteArrayOutputStream font = new ByteArrayOutputStream(); // a font of one character, code 255, 3 columns wide
+    Serializer.writeIntArray(font, new int[] { 255 });
+    Serializer.writeBytes(font, new byte[] { 3 });
+    Serializer.writeBytes(font, new byte[] { 1, 2, 4 });
+    assertEquals(3, new BitmapFont(new ByteArrayInputStream(font.toByteArray()), 1, 8, 3, 16, 1, new int[] { 0 }).measureWidth("\u00ff", 0, 1));
     press(RIGHT);
     press(RIGHT);
     assertEquals("Online ranking", ((RankingScreen) ranking.items[2]).label);

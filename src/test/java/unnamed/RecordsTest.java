@@ -29,7 +29,8 @@ public class RecordsTest extends GameHarness
       assertEquals(kind, record.getVersion());
       byte[] written = bytesOf(record);
       Savable copy = DataLoader.owner.createRecord(kind);
-      copy.readFrom(new ByteArrayInputStream(written));
+      // a stream that hands out one byte a read, as a network stream may
+      copy.readFrom(new ByteArrayInputStream(written) { public int read(byte[] b, int off, int len) { return super.read(b, off, Math.min(len, 1)); } });
       assertArrayEquals("kind " + kind, written, bytesOf(copy));
     }
   }

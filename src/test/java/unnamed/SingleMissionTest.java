@@ -302,6 +302,28 @@ public class SingleMissionTest extends GameHarness
     }
   }
 
+  @Test
+  public void gAWeakEvasiveUnitFleesFromTheEnemyAndAFailingOrderEndsTheComputersTurnAllTheSame()
+  {
+    boot();
+    openFirstContact();
+    startAndPlace(4);
+    Vehicle tank = unit(0, 1), enemyScout = unit(1, 1);
+    Game.destroy(unit(1, 2)); // the computer's tank fires at no one
+    TileMap.moveUnit(enemyScout, field(0, 0), false);
+    TileMap.moveUnit(tank, field(2, 0), false);
+    enemyScout.task = 2; // ATTACK the tank, evasive
+    enemyScout.carrier = tank;
+    enemyScout.subTask = 2;
+    enemyScout.setAmmo(1); // too weak to fight: it moves where the nearest enemy is farthest
+    finishTurn();
+    assertEquals("down the edge, away from the tank", 0, enemyScout.fuel % WIDTH);
+    assertTrue(enemyScout.fuel > field(0, 1));
+    enemyScout.task = 6; // FOLLOW, its leader gone: the order fails
+    enemyScout.carrier = null;
+    finishTurn(); // and the player's next turn comes
+  }
+
   /** SETUNITORDER ATTACK and SETUNITTEMPERAMENT as a mission gives them: the unit chooses a target in its next turn. */
   private static void order(Vehicle v, int temperament)
   {
