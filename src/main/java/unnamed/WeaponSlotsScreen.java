@@ -305,7 +305,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
     if (itemIndex != super.cursor) {
       markRequired = false;
     }
-    int markColor = markRequired ? 16711680 : 16777215;
+    int markColor = markRequired ? 13369344 : 16777215;
 
     drawTextColor("WEAPONS SLOTS", absX + getAttr(7, 6), 
       absY + getAttr(7, 7) + 8, 20, 
