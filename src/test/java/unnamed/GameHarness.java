@@ -128,7 +128,9 @@ public abstract class GameHarness
         {
           int top = 0;
           while(stack[top].getClassName().startsWith("java.")) top++;
-          return top > 0 && stack[top].getClassName().equals(GameEngine.class.getName());
+          // in run or pause themselves: a thread blocked on entering GameEngine.redraw's lock is still handling a key
+          return top > 0 && stack[top].getClassName().equals(GameEngine.class.getName())
+              && (stack[top].getMethodName().equals("run") || stack[top].getMethodName().equals("pause"));
         }
     return true;
   }
