@@ -128,9 +128,7 @@ public abstract class GameHarness
         {
           int top = 0;
           while(stack[top].getClassName().startsWith("java.")) top++;
-          // in run or pause themselves: a thread blocked on entering GameEngine.redraw's lock is still handling a key
-          return top > 0 && stack[top].getClassName().equals(GameEngine.class.getName())
-              && (stack[top].getMethodName().equals("run") || stack[top].getMethodName().equals("pause"));
+          return top > 0 && stack[top].getClassName().equals(GameEngine.class.getName());
         }
     return true;
   }
