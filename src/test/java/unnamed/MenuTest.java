@@ -48,16 +48,26 @@ public class MenuTest extends GameHarness
     assertEquals(0, menu().menuState);
   }
 
+  /** Whether the thread waits in a panel's getSelectedValue for the answer, no longer drawing the panel. */
+  private static boolean waitsForAnswer(Thread panel)
+  {
+    StackTraceElement[] stack = panel.getStackTrace();
+    int top = 0;
+    while(top < stack.length && stack[top].getClassName().startsWith("java.")) top++;
+    return top > 0 && top < stack.length && stack[top].getMethodName().equals("getSelectedValue");
+  }
+
   @Test
   public void bModalPanelOverAnotherLeavesItWaitingForItsOwnAnswer()
   {
     toMainMenu();
     final Object[] answers = new Object[2];
     final ListMenu2 quit = GameMidlet.createPanel(0, 0, null), sound = GameMidlet.createPanel(0, 17, null);
-    new Thread(() -> answers[0] = quit.getValue()).start();
-    waitUntil("the quit dialog", () -> Widget.popup == quit);
-    new Thread(() -> answers[1] = sound.getValue()).start();
-    waitUntil("the sound dialog over it", () -> Widget.popup == sound);
+    final Thread lower = new Thread(() -> answers[0] = quit.getValue()), upper = new Thread(() -> answers[1] = sound.getValue());
+    lower.start();
+    waitUntil("the quit dialog waiting", () -> Widget.popup == quit && waitsForAnswer(lower));
+    upper.start();
+    waitUntil("the sound dialog over it waiting", () -> Widget.popup == sound && waitsForAnswer(upper));
     press(FIRE);
     waitUntil("the sound dialog's answer", () -> answers[1] != null);
     assertEquals(0, answers[1]);
