@@ -386,8 +386,8 @@ public final class Player2 {
         return decision;
     }
 
-    private final Vehicle[] getUnitsLogged(Vehicle vehilce) {
-        Vehicle[] targets = vehilce.getSpottedUnits();
+    private final Vehicle[] getUnitsLogged(Vehicle vehicle) {
+        Vehicle[] targets = vehicle.getSpottedUnits();
         logUnits(targets);
         return targets;
     }
@@ -501,10 +501,10 @@ public final class Player2 {
         return filtered;
     }
 
-    private int[] assessAll(Vehicle max, Vehicle[] toEvaluate, int assessment) {
+    private int[] assessAll(Vehicle vehicle, Vehicle[] toEvaluate, int assessment) {
         int[] assessment_values = new int[toEvaluate.length];
         for (int index = 0; index < toEvaluate.length; index++) {
-            assessment_values[index] = assessBy(max, toEvaluate[index], assessment);
+            assessment_values[index] = assessBy(vehicle, toEvaluate[index], assessment);
         }
 
         return assessment_values;
@@ -533,7 +533,7 @@ public final class Player2 {
     }
 
     private final Vehicle chooseTarget(Vehicle vehicle) {
-        Vehicle round = null;
+        Vehicle chosen = null;
 
         Vehicle[] candidates = getUnitsLogged(vehicle);
         Vehicle[] filtered;
@@ -554,11 +554,11 @@ public final class Player2 {
                 filtered = this.filterLeastAssessed(2, vehicle, this.filterLeastAssessed(6, vehicle, candidates));
                 break;
             default:
-                return round;
+                return chosen;
         }
 
-        round = pickRandom(filtered);
-        return round;
+        chosen = pickRandom(filtered);
+        return chosen;
     }
 
     private final boolean followTarget(Vehicle vehicle) {
@@ -649,8 +649,8 @@ public final class Player2 {
         return false;
     }
 
-    private int[] filterFarthest(int[] locations) {
-        int[] farthest = null;
+    private int[] filterBestDefense(int[] locations) {
+        int[] bestDefense = null;
         int max = 0;
         int count = 0;
         int index;
@@ -674,16 +674,16 @@ public final class Player2 {
         }
 
         if (count > 0) {
-            farthest = new int[count];
+            bestDefense = new int[count];
             count = 0;
 
             for (index = 0; index < locations.length; index++) {
                 if (TileMap.defenseValue(locations[index]) == max) {
-                    farthest[count++] = locations[index];
+                    bestDefense[count++] = locations[index];
                 }
             }
         }
-        return farthest;
+        return bestDefense;
     }
 
     private int[] filterBestDamageCapability(Vehicle vehicle, Vehicle enemy, int[] dests) {
@@ -693,18 +693,18 @@ public final class Player2 {
                 equipDMG[index] = vehicle.sumEquipmentInRange(dests[index], enemy.fuel);
             }
 
-            int each = 0;
+            int best = 0;
 
             for (int index = 0; index < dests.length; index++) {
-                if (equipDMG[index] > each) {
-                    each = equipDMG[index];
+                if (equipDMG[index] > best) {
+                    best = equipDMG[index];
                 }
             }
 
             int selections = 0;
 
             for (int index = 0; index < dests.length; index++) {
-                if (equipDMG[index] == each) {
+                if (equipDMG[index] == best) {
                     selections++;
                 }
             }
@@ -715,7 +715,7 @@ public final class Player2 {
 
                 selections = 0;
                 for (int index = 0; index < dests.length; index++) {
-                    if (equipDMG[index] == each) {
+                    if (equipDMG[index] == best) {
                         selectedDest[selections++] = dests[index];
                     }
                 }
@@ -730,12 +730,12 @@ public final class Player2 {
         }
     }
 
-    private int[] filterClosest(Vehicle enemy, int[] locations) {
+    private int[] filterFarthestFromEnemies(Vehicle vehicle, int[] locations) {
         if (locations == null || locations.length == 0) {
             return null;
         }
 
-        Player2 enemyPlayer = Game.opponentOf(enemy.side);
+        Player2 enemyPlayer = Game.opponentOf(vehicle.side);
         int[] range = new int[locations.length];
 
         for (int index = 0; index < locations.length; index++) {
@@ -884,7 +884,7 @@ public final class Player2 {
         Vehicle target = vehicle.carrier;
         vehicle.activateEquipment();
 
-        orderMove(vehicle, pickRandomInt(filterFarthest(filterBestDamageCapability(vehicle, target, getTargets(vehicle)))));
+        orderMove(vehicle, pickRandomInt(filterBestDefense(filterBestDamageCapability(vehicle, target, getTargets(vehicle)))));
 
         return engage(vehicle, target);
     }
@@ -915,7 +915,7 @@ public final class Player2 {
         } else {
             int destinations[] = getTargets(vehicle);
 
-            destinations = filterClosest(vehicle, destinations);
+            destinations = filterFarthestFromEnemies(vehicle, destinations);
             moves = pickRandomInt(destinations);
 
             orderMove(vehicle, moves);

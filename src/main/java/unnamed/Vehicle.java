@@ -200,9 +200,9 @@ public class Vehicle extends Unit implements Browseable
 		return totalDamage;
 	}	
 	
-	private boolean hasStatus(byte cannon)
+	private boolean hasStatus(byte special)
 	{
-		if(status > 0 && tier == cannon)
+		if(status > 0 && tier == special)
 			return true;
 		else
 			return false;
@@ -431,16 +431,16 @@ public class Vehicle extends Unit implements Browseable
 	}
 
 	/**
-	 * deducts the given amount from the ammo, reduced by defense and weapon range when inRangeBonus is set
+	 * deducts the given amount from the ammo, reduced by defense and terrain defense when applyDefense is set
 	 * @return amount that was actually deducted
 	 */
-	public final int useAmmo(int i, boolean inRangeBonus, int weaponRange)
+	public final int useAmmo(int damage, boolean applyDefense, int terrainDefense)
 	{
 		if(checkCapability(3)) return 0;
 		if(hasStatus((byte) 12)) return 0;
-		int maxRange = range;
-		maxRange += weaponRange;
-		int required = (inRangeBonus) ? Math.max(0, i - maxRange) : i;
+		int defense = range;
+		defense += terrainDefense;
+		int required = (applyDefense) ? Math.max(0, damage - defense) : damage;
 		// this status adds the amount instead of deducting it
 		if(hasStatus((byte) 11))
 		{
@@ -523,7 +523,7 @@ public class Vehicle extends Unit implements Browseable
 				weapons[i].active = true;
 	}
 
-	public final void updateInRange(int range)
+	public final void updateInRange(int distance)
 	{
 		for(int i=0; i < weapons.length; i++)
 		{
@@ -533,7 +533,7 @@ public class Vehicle extends Unit implements Browseable
 			// active / inactive state
 			if((w = weapons[i]) == null) 
 				continue;
-			w.active = w.maxRange >= range && range >= w.minRange;
+			w.active = w.maxRange >= distance && distance >= w.minRange;
 		}
 	}	
 
@@ -552,9 +552,9 @@ public class Vehicle extends Unit implements Browseable
 		fuel = -1;
 	}
 
-	public final int getTargetValue(int fuel) 
+	public final int getTargetValue(int tile) 
 	{
-		return targets2[fuel];
+		return targets2[tile];
 	}
 
 	public final void clearSpotted()
@@ -564,9 +564,9 @@ public class Vehicle extends Unit implements Browseable
 		spottedCount = 0;
 	}
 	
-	public final void markSpotted(int fuel) 
+	public final void markSpotted(int tile) 
 	{
-		spotted[fuel] = true;
+		spotted[tile] = true;
 		spottedCount++;
 	}
 
@@ -589,9 +589,9 @@ public class Vehicle extends Unit implements Browseable
 			return false;
 	}
 
-	public final boolean isSpotted(int fuel)
+	public final boolean isSpotted(int tile)
 	{
-		if(canAct() && fuel > -1 && fuel < spotted.length && spotted[fuel])
+		if(canAct() && tile > -1 && tile < spotted.length && spotted[tile])
 			return true;
 		else
 			return false;
@@ -605,22 +605,22 @@ public class Vehicle extends Unit implements Browseable
 		return 0;
 	}	
 
-	public final boolean canFireAt(int distance, boolean inRangeBonus)
+	public final boolean canFireAt(int distance, boolean indirect)
 	{
-		Weapon hitman;
+		Weapon weapon;
 		if(hasStatus((byte) 8))
 		{
 			// select the best cannon in the arsenal
-			if((hitman = getBestEquipment()) == null)
+			if((weapon = getBestEquipment()) == null)
 				return false;				
-			return hitman.isInRange(distance, inRangeBonus);
+			return weapon.isInRange(distance, indirect);
 		}
 		for(int i = 0; i < weapons.length; i++)
 		{
 			// each cannon is checked
-			if((hitman = weapons[i]) == null)
+			if((weapon = weapons[i]) == null)
 				continue;
-			if(hitman.canPerform(3) && hitman.isInRange(distance, inRangeBonus))
+			if(weapon.canPerform(3) && weapon.isInRange(distance, indirect))
 			{
 				return true;
 			}
@@ -778,13 +778,13 @@ public class Vehicle extends Unit implements Browseable
     	if(target.checkCapability(9) == false)
     		return false;
     	 
-    	boolean exb = false;
+    	boolean indirect = false;
     	
 		if(!isInRange(target.fuel))
 		{
 			if(side.seen[target.fuel])
 			{
-				 exb = true;
+				 indirect = true;
 				 new StringBuffer().append("cannot see ").append(target).append(" at ")
 				 .append(target.fuel).append(" -  but owner can see it - artillery works").toString();
 			}
@@ -798,7 +798,7 @@ public class Vehicle extends Unit implements Browseable
 
 		int distance = TileMap.distance(fuel, target.fuel);
 	    
-		if(canFireAt(distance, exb))
+		if(canFireAt(distance, indirect))
 		{
 			new StringBuffer().append(this).append(" locked on ").append(target).append(" at ").append(target.fuel).toString();
 			return true;
