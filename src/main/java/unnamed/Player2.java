@@ -140,7 +140,6 @@ public final class Player2 {
     }
 
     public final void finishUnits(TileMap map) {
-        Object actTarget = null;
 
         for (int i = 0; i < this.units.length; i++) {
             Vehicle vehicle;
@@ -223,7 +222,7 @@ public final class Player2 {
             i++;
         }
         this.units[this.units.length - 1] = null;
-        removed.setSide((Player2) null);
+        removed.setSide(null);
         return removed;
     }
 

@@ -816,7 +816,7 @@ public class Vehicle extends Unit implements Browseable
 				return name;
 			case 2:
 				if(label == null)
-	    			label = ((Unit) GameMidlet.getLevel(type)).label;
+	    			label = GameMidlet.getLevel(type).label;
 				return label;
 			case 3:
 				return Integer.toString(count);
