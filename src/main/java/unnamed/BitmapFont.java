@@ -12,19 +12,19 @@ public final class BitmapFont {
 	private final int tabWidth;
 	public final int lineHeight;
 	private final Image[][] glyphs;
-	private final int[] charIndexMap;
+	private final int[] pageColors;
 	private final int[] charWidths;
 	private final int[] charLookup;
 	private int currentPage;
 	private static Image currentGlyph;
 
-	public BitmapFont(InputStream stream, int charWidth, int lineHeight,
+	public BitmapFont(InputStream stream, int spacing, int lineHeight,
 			int spaceWidth, int tabWidth, int scale, int[] colors)
 			throws IOException {
 		int[] charCodes = Serializer.readIntArray(stream);
 		byte[] charWidths = Serializer.readBytes(stream);
 		byte[] bitmapData = Serializer.readBytes(stream);
-		this.charSpacing = scale * charWidth;
+		this.charSpacing = scale * spacing;
 		this.spaceWidth = scale * spaceWidth;
 		this.tabWidth = scale * tabWidth;
 		this.lineHeight = scale * lineHeight;
@@ -40,7 +40,7 @@ public final class BitmapFont {
 			}
 		}
 		this.glyphs = new Image[colors.length][charCodes.length];
-		this.charIndexMap = colors;
+		this.pageColors = colors;
 		int dataOffset = 0;
 		for (int colorIndex = 0; colorIndex < colors.length; colorIndex++) {
 			int color = colors[colorIndex];
@@ -99,8 +99,8 @@ public final class BitmapFont {
 	}
 
 	private int findPage(int color) {
-		int index = ArrayUtils.indexOfIntRange(color, this.charIndexMap, 0,
-				this.charIndexMap.length);
+		int index = ArrayUtils.indexOfIntRange(color, this.pageColors, 0,
+				this.pageColors.length);
 		if (index < 0) {
 			index = 0;
 		}

@@ -65,12 +65,12 @@ public final class CodeEntryScreen extends Widget
     paintLayers = new int[] {1, 2, 3, 5};
   }
 
-  public final boolean paint(int clipW, int clipH, int mask)
+  public final boolean paint(int x, int y, int layer)
   {
-    super.paint(clipW, clipH, mask);
-    if (mask == 2) Widget.drawFrame(1, this.frameIndex, clipW + this.offset[0], clipH + this.offset[1], this.size[0], this.size[1]);
+    super.paint(x, y, layer);
+    if (layer == 2) Widget.drawFrame(1, this.frameIndex, x + this.offset[0], y + this.offset[1], this.size[0], this.size[1]);
     this.actionButton.setCell(2, 0, this.frames[(this.state == STATE_ENTER_CODE) ? (this.codeField.isValid() ? 1 : 0) :  2]);
-    return super.paint(clipW, clipH, mask);
+    return super.paint(x, y, layer);
   }
 
   /**

@@ -8,12 +8,12 @@ public final class ImageView extends Widget {
 
   private final int[] bounds = new int[4];
 
-  public ImageView(int id, int focusedChildBackground, Image seedImage) {
+  public ImageView(int id, int skin, Image seedImage) {
     super(id);
 
     setFlag(2, false);
 
-    setTargetId(focusedChildBackground);
+    setTargetId(skin);
     setImage(seedImage);
   }
 

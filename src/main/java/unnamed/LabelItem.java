@@ -29,9 +29,9 @@ public final class LabelItem extends Widget
     paintLayers = new int[] {1};
   }
 
-  public final boolean paint(int clipW, int clipH, int mask)
+  public final boolean paint(int x, int y, int layer)
   {
-    drawText(this.text, clipW, clipH, this.style, getMetric(0, 4));
+    drawText(this.text, x, y, this.style, getMetric(0, 4));
     return false;
   }
 }

@@ -3,8 +3,8 @@ package unnamed;
 public final class ListMenu extends Widget {
 	public final LabelItem backItem;
 
-	public ListMenu(int spacing, ActionListener listener, int args) {
-		super(spacing, listener, args);
+	public ListMenu(int id, ActionListener listener, int skin) {
+		super(id, listener, skin);
 		keyCodes = (new int[] { 1, 2, 5 });
 		backItem = new LabelItem(-1, null);
 		addItem(backItem);

@@ -138,24 +138,24 @@ public class ListMenu3 extends Widget {
 		return false;
 	}
 
-	public boolean handleKey(int type, int key) {
-		if (handleScrollKey(type, key)) {
+	public boolean handleKey(int keyCode, int action) {
+		if (passToPopup(keyCode, action)) {
 			invalidate();
 			return true;
 		}
-		if (key == this.selectKey) {
+		if (action == this.selectKey) {
 			selectNext(this.cursor);
 			return true;
 		}
-		if (key == this.hovered) {
+		if (action == this.hovered) {
 			selectPrevious(this.cursor);
 			return true;
 		}
-		if (ArrayUtils.containsInt(key, this.actionKeys)) {
+		if (ArrayUtils.containsInt(action, this.actionKeys)) {
 			setSelected(this.cursor);
 			return true;
 		}
-		return super.handleKey(type, key);
+		return super.handleKey(keyCode, action);
 	}
 
 	public boolean handleCommand(Widget sender, int command, Object data) {
@@ -269,8 +269,8 @@ public class ListMenu3 extends Widget {
 		return getStyleValue(8, position + state * 6);
 	}
 
-	public final void setDisabled(int index, boolean disabled) {
-		this.disabled[index] = !disabled;
+	public final void setDisabled(int index, boolean enabled) {
+		this.disabled[index] = !enabled;
 		invalidate();
 	}
 
@@ -288,7 +288,7 @@ public class ListMenu3 extends Widget {
 	}
 
 	// a popup over this list (as the scene) gets the keys first
-	private boolean handleScrollKey(int keyCode, int action) {
+	private boolean passToPopup(int keyCode, int action) {
 		return handlePopupKey(keyCode, action);
 	}
 

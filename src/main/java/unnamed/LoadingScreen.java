@@ -38,9 +38,9 @@ public final class LoadingScreen extends Widget
         GameEngine.pendingText = message;
     }
     
-    public final boolean paint(int w, int h, int stage)
+    public final boolean paint(int x, int y, int layer)
     {
-        switch(stage)
+        switch(layer)
         {
         case 0:
             switch(this.stage)
@@ -57,7 +57,7 @@ public final class LoadingScreen extends Widget
             break;
 
         case 1:
-            super.paint(w, h, stage);
+            super.paint(x, y, layer);
             if(this.stage == 5)
             {
                 drawText((new StringBuffer()).append(GameEngine.textMode).append("%").toString(), getValue(0, 0) / 2, getValue(0, 1) / 2 - getTextHeight() / 2 - 10, 17, 0x42b442);
@@ -76,7 +76,7 @@ public final class LoadingScreen extends Widget
             drawText(GameEngine.pendingText, 87, 194, 17, 0xffffff);
             return true;
         }
-        return super.paint(w, h, stage);
+        return super.paint(x, y, layer);
     }
 
     public final boolean handleEvent(Widget sender, int eventID, Object param)

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 final public class MessageScreen extends Widget
 {
 	private TextView textView;	
-	private SoftKeyBar slider;
+	private SoftKeyBar logoBar;
 	private ImageView imageView;
 	
 	public MessageScreen(ActionListener listener, Image image, String text)
@@ -16,7 +16,7 @@ final public class MessageScreen extends Widget
 		setListener(this);
 		updateLayout();	
 
-		slider = new SoftKeyBar(2, null, null);
+		logoBar = new SoftKeyBar(2, null, null);
 		
 		textView.setVisibleLines(1, 5);
 		textView.setPosition(0, 0, 2);
@@ -27,7 +27,7 @@ final public class MessageScreen extends Widget
 	private void setAll(TextView text)
 	{
 		addChild(imageView);
-		addChild(slider);
+		addChild(logoBar);
 		addChild(text);
 		focused = text;
 	}
@@ -37,12 +37,12 @@ final public class MessageScreen extends Widget
 		if(imageView != null)
 		{
 			imageView.clear();
-			slider.clear();		
+			logoBar.clear();		
 			
-			slider.release();
+			logoBar.release();
 			imageView.release();
 			
-			slider = null;
+			logoBar = null;
 			imageView = null;
 		}
 		textView.clear();		

@@ -6,11 +6,11 @@ public class OptionGroup extends Widget {
 	public final boolean disabled[];
 	public int selectedIndex;
 
-	public OptionGroup(int id, ActionListener listener, int n, int attrs) {
-		super(id, listener, n);
-		labels = new String[attrs];
-		items = new Widget[attrs];
-		disabled = new boolean[attrs];
+	public OptionGroup(int id, ActionListener listener, int skin, int count) {
+		super(id, listener, skin);
+		labels = new String[count];
+		items = new Widget[count];
+		disabled = new boolean[count];
 	}
 
 	public final void setItem(int index, Widget item, boolean disabled) {

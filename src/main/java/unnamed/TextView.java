@@ -24,10 +24,10 @@ public final class TextView extends Widget {
     setRule(1, new int[] { 2 });
   }
 
-  public TextView(int id, ActionListener screen, int focusedChildBackground, String seedText) {
+  public TextView(int id, ActionListener listener, int skin, String seedText) {
     this(id);
-    setTargetId(focusedChildBackground);
-    setListener(screen);
+    setTargetId(skin);
+    setListener(listener);
 
     setText(seedText);
   }
@@ -190,8 +190,8 @@ public final class TextView extends Widget {
           getAttr(6, 8), getAttr(6, 9), bounds);
       }
 
-      int elementY = clipX - getPosition(1, 0);
-      int elementX = clipY - getPosition(1, 1);
+      int lineX = clipX - getPosition(1, 0);
+      int lineY = clipY - getPosition(1, 1);
       switch (state) {
       case 0:
         layoutText(1);
@@ -210,19 +210,19 @@ public final class TextView extends Widget {
             // text after "\t" is drawn right-aligned at the end of the line
             int lastIndent = text.indexOf("\\t", item + 1);
             if (lastIndent > -1 && lastIndent < lineEnds[i] + 1) {
-              drawText(Widget.graphics, text, item + 1, lastIndent, elementY, elementX, 20);
+              drawText(Widget.graphics, text, item + 1, lastIndent, lineX, lineY, 20);
 
-              drawText(Widget.graphics, text, lastIndent + 2, lineEnds[i] + 1, elementY + 
-                getAttr(6, 8), elementX, 24);
+              drawText(Widget.graphics, text, lastIndent + 2, lineEnds[i] + 1, lineX + 
+                getAttr(6, 8), lineY, 24);
             }
             else
             {
-              drawText(Widget.graphics, text, item + 1, lineEnds[i] + 1, elementY, elementX, 20);
+              drawText(Widget.graphics, text, item + 1, lineEnds[i] + 1, lineX, lineY, 20);
             }item = lineEnds[i];
           }
 
-          elementY += getAttr(6, 4);
-          elementX += getAttr(6, 5);
+          lineX += getAttr(6, 4);
+          lineY += getAttr(6, 5);
         }
 
       }
