@@ -15,20 +15,20 @@ public final class DuelScene extends Widget
   private static final int[][] origins = new int[2][2];
   private int[] values;
 
-  public DuelScene(ActionListener listener, Vehicle first, Vehicle second, Weapon[] firstWeapons, Weapon[] secondWeapons, int secondExtra, int firstExtra, int firstReduction, int secondReduction)
+  public DuelScene(ActionListener listener, Vehicle first, Vehicle second, Weapon[] firstWeapons, Weapon[] secondWeapons, int secondDamage, int firstDamage, int firstGain, int secondGain)
   {
     super(5, listener, 43);
     values = new int[1];
     paintLayers = new int[] { 0 };
     initLayout();
 
-    origins[0][0] = (first.getAmmo() + firstExtra);
-    origins[0][1] = (first.flagA - firstReduction);
-    origins[1][0] = (second.getAmmo() + secondExtra);
-    origins[1][1] = (second.flagA - secondReduction);
+    origins[0][0] = (first.getAmmo() + firstDamage);
+    origins[0][1] = (first.flagA - firstGain);
+    origins[1][0] = (second.getAmmo() + secondDamage);
+    origins[1][1] = (second.flagA - secondGain);
 
-    renderSide(0, first.getAmmo() + firstExtra);
-    renderSide(1, second.getAmmo() + secondExtra);
+    renderSide(0, first.getAmmo() + firstDamage);
+    renderSide(1, second.getAmmo() + secondDamage);
 
     Vector list = new Vector();
     if (firstWeapons != null)
@@ -54,20 +54,20 @@ public final class DuelScene extends Widget
 
     anim[0] = weapon.type;
 
-    int i = randomPosition(Game.units[shooter]);
-    int j = getSideX(shooter, i % 176);
-    int k = getSideY(shooter, i / 176);
-    int m = randomPosition(Game.units[target]);
-    int n = getSideX(target, m % 176);
-    int i1 = getSideY(target, m / 176);
+    int shooterPos = randomPosition(Game.units[shooter]);
+    int shooterX = getSideX(shooter, shooterPos % 176);
+    int shooterY = getSideY(shooter, shooterPos / 176);
+    int targetPos = randomPosition(Game.units[target]);
+    int targetX = getSideX(target, targetPos % 176);
+    int targetY = getSideY(target, targetPos / 176);
 
     anim[11] = (shooter == 0 ? 0 : 2);
-    anim[2] = j;
-    anim[3] = k;
-    anim[6] = n;
-    anim[7] = i1;
-    anim[4] = (Math.max(j, n) - Math.min(j, n) + 20);
-    anim[5] = (Math.max(k, i1) - Math.min(k, i1));
+    anim[2] = shooterX;
+    anim[3] = shooterY;
+    anim[6] = targetX;
+    anim[7] = targetY;
+    anim[4] = (Math.max(shooterX, targetX) - Math.min(shooterX, targetX) + 20);
+    anim[5] = (Math.max(shooterY, targetY) - Math.min(shooterY, targetY));
 
     anim[8] = 5;
     anim[10] = (weapon.type - 1);
@@ -284,35 +284,35 @@ public final class DuelScene extends Widget
 
   private static final boolean drawClash(int tick)
   {
-    boolean bool1 = Game.units[0].checkCapability(3);
-    boolean bool2 = Game.units[1].checkCapability(3);
-    if ((bool1) || (bool2)) {
+    boolean firstDestroyed = Game.units[0].checkCapability(3);
+    boolean secondDestroyed = Game.units[1].checkCapability(3);
+    if ((firstDestroyed) || (secondDestroyed)) {
       if (tick < 13) {
-        int k = tick % 2;
-        int tempLeft = bool1 ? k : 0;
-        int tempRight = bool2 ? k : 0;
+        int shake = tick % 2;
+        int firstShake = firstDestroyed ? shake : 0;
+        int secondShake = secondDestroyed ? shake : 0;
 
         graphics.setClip(0, 43, 176, 208);
-        drawBackgrounds(tempLeft, -tempLeft, -tempRight, -tempRight);
-        drawUnit(0, bool1 && tick % 8 < 4 ? 3 : 2);
-        drawUnit(1, bool2 && tick % 8 < 4 ? 3 : 2);
+        drawBackgrounds(firstShake, -firstShake, -secondShake, -secondShake);
+        drawUnit(0, firstDestroyed && tick % 8 < 4 ? 3 : 2);
+        drawUnit(1, secondDestroyed && tick % 8 < 4 ? 3 : 2);
 
         if ((tick % 7 == 0) && (GameEngine.getFlag(5))) {
           ((GameScreen)GameEngine.getInstance()).vibrate2(200);
         }
         for (int j = 0; j <= 1; j++) {
           if (Game.units[j].checkCapability(3)) {
-            int n = anchors[j][0];
-            int i1 = anchors[j][1];
-            drawSprite(Game.effects[2], n, i1 - 10, pingPongIndex(tick, 5), 0);
+            int anchorX = anchors[j][0];
+            int anchorY = anchors[j][1];
+            drawSprite(Game.effects[2], anchorX, anchorY - 10, pingPongIndex(tick, 5), 0);
             switch (tick / 5) {
             case 2:
-              drawSprite(Game.effects[0], n + 20, i1 + 10, pingPongIndex(tick, 5), 0);
+              drawSprite(Game.effects[0], anchorX + 20, anchorY + 10, pingPongIndex(tick, 5), 0);
             case 1:
-              drawSprite(Game.effects[2], n, i1 + 10, pingPongIndex(tick, 5), 0);
+              drawSprite(Game.effects[2], anchorX, anchorY + 10, pingPongIndex(tick, 5), 0);
             }
 
-            drawSprite(Game.effects[2], n, i1, tick % 5, 2);
+            drawSprite(Game.effects[2], anchorX, anchorY, tick % 5, 2);
           }
         }
         drawDivider();
@@ -378,16 +378,16 @@ public final class DuelScene extends Widget
 
   private static final void drawStatusPanel(int side, int base, int extra, int stars)
   {
-    int i = side == 0 ? 3 : 2;
+    int left = side == 0 ? 3 : 2;
     int j;
     graphics.setColor(j = 4371522);
 
     drawBoxOn(graphics, 1, 1644825, 0, 0, 88, 42);
     drawBoxOn(graphics, 3, j, side == 0 ? 1 : 0, 1, side == 0 ? 87 : 86, 40);
 
-    Vehicle k = Game.units[side];
+    Vehicle unit = Game.units[side];
     Game.getFont().setPage(16777215);
-    Game.getFont().drawString(graphics, k.name, i, 3, 20);
+    Game.getFont().drawString(graphics, unit.name, left, 3, 20);
 
     if (stars > 5) {
       for (int n = 0; n < 5; n++) {
@@ -406,13 +406,13 @@ public final class DuelScene extends Widget
 
     }
 
-    int[] colors = { 6118749, 6118749, base > 25 * k.speed / 100 ? 4371522 : 16711680 };
+    int[] colors = { 6118749, 6118749, base > 25 * unit.speed / 100 ? 4371522 : 16711680 };
 
-    int n = extra * 100 / k.speed;
-    int i1 = Math.min(100, n + Math.max(0, base * 100 / k.speed));
-    if ((n == 0) && (extra > 0)) n = 1;
+    int lost = extra * 100 / unit.speed;
+    int percent = Math.min(100, lost + Math.max(0, base * 100 / unit.speed));
+    if ((lost == 0) && (extra > 0)) lost = 1;
     graphics.setClip(0, 0, 88, 208);
-    Game.drawBar(graphics, 0 + i, 32, 81, 6, i1, n, colors);
+    Game.drawBar(graphics, 0 + left, 32, 81, 6, percent, lost, colors);
   }
 
   public final void begin()
