@@ -129,8 +129,7 @@ public final class BattleInfoPanel extends Widget {
 					break;
 
 				case 3:
-					boolean instr = actionMenu.isEnabled(0);
-					if (!instr) {
+					if (!actionMenu.isEnabled(0)) {
 						value = selectedUnit.name;
 						label2 = "F";
 						label4 = Integer.toString(Math.max(0, selectedUnit.morale));
@@ -139,7 +138,7 @@ public final class BattleInfoPanel extends Widget {
 						label1 = null;
 						label6 = null;
 					} else {
-						switch (((ListMenu3) (actionMenu)).cursor) {
+						switch (actionMenu.cursor) {
 							case 0:
 								int sumTd = 0;
 								int sumDm = 0;
@@ -168,7 +167,7 @@ public final class BattleInfoPanel extends Widget {
 								break;
 
 							default:
-								SaveRecord weapon = actionMenu.getWeapon(((ListMenu3) (actionMenu)).cursor);
+								SaveRecord weapon = actionMenu.getWeapon(actionMenu.cursor);
 								value = weapon.name;
 								label2 = "D";
 								label4 = Integer.toString(weapon.damage);

@@ -23,7 +23,7 @@ public class BrowserScreen2 extends Widget {
 			{
 				outer = BrowserScreen2.this;
 				setStyle(listStyle);
-				setListener((ActionListener) BrowserScreen2.this);
+				setListener(BrowserScreen2.this);
 			}
 
 			@Override
@@ -38,7 +38,7 @@ public class BrowserScreen2 extends Widget {
 		addChild(this.detailPanel);
 		this.focused = this.list;
 		this.list.setStyle(listStyle);
-		this.list.setListener((ActionListener) this);
+		this.list.setListener(this);
 		this.headerPanel.setStyle(headerStyle);
 		this.detailPanel.setStyle(footerStyle);
 	}
@@ -67,7 +67,7 @@ public class BrowserScreen2 extends Widget {
 			addChild(this.footerPanel);
 			this.headerPanel.title = Game.mission.name;
 			this.headerPanel.setText(Game.mission.description);
-			this.footerPanel.title = ((ListItem) Game.result).title;
+			this.footerPanel.title = Game.result.title;
 			this.footerPanel.setText(Game.result.details);
 			this.detailPanel.setImage(Game.result.getIcon());
 			invalidate();

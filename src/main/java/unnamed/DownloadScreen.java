@@ -77,7 +77,7 @@ public final class DownloadScreen extends Widget {
 			// Complete.
 			id = 20;
 			ResourceFetcher.current = null;
-			sendMessage(100, (Object) null);
+			sendMessage(100, null);
 			return true;
 		}
 		switch (gameKey) {

@@ -71,8 +71,8 @@ public final class MainScreen extends BrowserScreen2
 
     switch(keyAction)
     {
-      case 1: list.selectPrevious(((ListMenu3) list).cursor); return true;
-      case 3: list.selectNext(((ListMenu3) list).cursor); return true;
+      case 1: list.selectPrevious(list.cursor); return true;
+      case 3: list.selectNext(list.cursor); return true;
       case 0: headerPanel.scroll(0, 1); return true;
       case 2: headerPanel.scroll(2, 1); return true;
       case 8: close(false); return true;
@@ -255,7 +255,7 @@ public final class MainScreen extends BrowserScreen2
   {
     packIndex = packID;
     this.boosterPack = GameMidlet.createProgressBar(29, this, 6, 6);
-    this.boosterPack.setListener((ActionListener) this);
+    this.boosterPack.setListener(this);
 
     this.boosterPack.title = "Booster pack";
     this.boosterPack.actionButton.setBackLabel("OK");

@@ -27,8 +27,7 @@ public final class UnitInfo extends SaveRecord2 implements Browseable {
 	}
 
 	public final boolean isLast(BrowseableItems entry) {
-		boolean result = (entry.id == payload[payload.length - 1]) ? true : false;
-		return result;
+		return (entry.id == payload[payload.length - 1]) ? true : false;
 	}
 
 	public final ListItem createEntry() {

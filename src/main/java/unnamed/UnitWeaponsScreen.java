@@ -37,7 +37,7 @@ public final class UnitWeaponsScreen extends ListMenu3 {
 				continue;
 			}
 			if (unit.units[i].enabled) {
-				this.slotIndexes[i] = ArrayUtils.indexOfIntRange(((Unit) unit.units[i]).type, weaponIds, 0, weaponIds.length);
+				this.slotIndexes[i] = ArrayUtils.indexOfIntRange(unit.units[i].type, weaponIds, 0, weaponIds.length);
 				continue;
 			}
 			this.slotIndexes[i] = -1;

@@ -35,8 +35,8 @@ public final class WeaponSlotsScreen extends ListMenu3 {
         currentUnit.weapons[i] = emptyWeapon;
         slotIndex[i] = -1;
       } else {
-        slotIndex[i] = ArrayUtils.indexOfIntRange(((Weapon)currentUnit
-          .weapons[i]).type, 
+        slotIndex[i] = ArrayUtils.indexOfIntRange(currentUnit
+          .weapons[i].type, 
           weaponList, 0, weaponList.length);
         if (slotIndex[i] > -1) {
           currentUnit.weapons[i].enabled = true;
