@@ -219,16 +219,16 @@ public final class TileMap extends SaveState implements Browseable {
 
     private static Image loadTileImage(byte tileType, byte connectionMask) {
         int[] imageOffsets = tileImageOffsets[tileType];
-        byte targetMask = 0;
+        byte transform = 0;
         if (imageOffsets != null && imageOffsets.length > connectionMask * 2) {
             if (imageOffsets[connectionMask * 2] > -1) {
-                targetMask = (byte) imageOffsets[connectionMask * 2 + 1];
+                transform = (byte) imageOffsets[connectionMask * 2 + 1];
                 connectionMask = (byte) imageOffsets[connectionMask * 2];
             }
         }
 
         Image baseImage = ResourceCache.loadImage(new StringBuffer().append("/Tiles/").append(tileType).append("/").append(tileNameSuffixes[connectionMask]).append(".png").toString(), true, true);
-        return ImageUtil.rotate(baseImage, targetMask);
+        return ImageUtil.rotate(baseImage, transform);
     }
 
     private static final boolean canConnect(byte tileTypeA, byte tileTypeB) {
@@ -432,14 +432,14 @@ public final class TileMap extends SaveState implements Browseable {
     }
 
     private static final void markReachableRecursive(Player2 p, Vehicle u, int currentTile, int remainingMovement) {
-        int moveCostMultiplier;
+        int nextRemaining;
         if (remainingMovement > 0) {
             for (int direction = 0; direction < 4; direction++) {
                 int neighborTile = neighbor(currentTile, direction);
-                if (neighborTile != -1 && (moveCostMultiplier = remainingMovement - 1) > u.ranges[neighborTile]) {
-                    u.ranges[neighborTile] = moveCostMultiplier;
+                if (neighborTile != -1 && (nextRemaining = remainingMovement - 1) > u.ranges[neighborTile]) {
+                    u.ranges[neighborTile] = nextRemaining;
                     if (!isBlocking(neighborTile, u.rank)) {
-                        markReachableRecursive(p, u, neighborTile, moveCostMultiplier);
+                        markReachableRecursive(p, u, neighborTile, nextRemaining);
                     } else {
                         p.seen[neighborTile] = true;
                     }
