@@ -344,7 +344,7 @@ public final class UnitDetailsScreen extends Widget {
         }
     }
 
-    // the other names this screen uses: the skin of the kind shown, closing
+    // sets the skin of the kind shown; closes the screen
     private void setLabelIndex(int skin) { setSkin(skin); }
     private void setActive(boolean active) { if (!active) close(false); }
 }

@@ -206,7 +206,7 @@ public final class UnitWeaponsScreen extends ListMenu3 {
 		return false;
 	}
 
-	// the other names this screen uses: the popup gets the keys first, laying out again, closing
+	// the popup gets the keys first; laying out again; closing
 	private boolean isBackKey(int keyCode, int action) { return handlePopupKey(keyCode, action); }
 	private void commit() { refresh(); }
 	private void finish(boolean dispose) { close(dispose); }

@@ -317,7 +317,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
     return true;
   }
 
-  // the other names this screen uses: the popup gets the keys first, closing, colours, text width
+  // the popup gets the keys first; closing; colours; text width
   private boolean handleFocus(int keyCode, int action) { return handlePopupKey(keyCode, action); }
   private void dismiss(boolean dispose) { close(dispose); }
   private int getStateColor(int state) { return getStateColor(state, 0); }
