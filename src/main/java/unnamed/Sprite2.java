@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class Sprite2 {
@@ -13,7 +12,7 @@ public final class Sprite2 {
 	}
 
 	public final void setPosition2(int x, int y) {
-		((Layer) sprite).setPosition(x, y);
+		sprite.setPosition(x, y);
 	}
 
 	public final void setTransform(int i) {
@@ -25,11 +24,11 @@ public final class Sprite2 {
 	}
 
 	public final int getHeight2() {
-		return ((Layer) sprite).getHeight();
+		return sprite.getHeight();
 	}
 
 	public final int getWidth2() {
-		return ((Layer) sprite).getWidth();
+		return sprite.getWidth();
 	}
 
 	public final void setFrame(int i) {

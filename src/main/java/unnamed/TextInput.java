@@ -106,7 +106,7 @@ public final class TextInput extends Widget {
 				break;
 
 			case 8:
-				sendMessage(14202, (Object) null);
+				sendMessage(14202, null);
 				break;
 
 			default:
@@ -141,7 +141,7 @@ public final class TextInput extends Widget {
 				return false;
 			}
 			text.append(c);
-			sendMessage(142403, (Object) null);
+			sendMessage(142403, null);
 		}
 		repaint();
 		return true;
