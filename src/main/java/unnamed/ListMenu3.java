@@ -274,7 +274,7 @@ public class ListMenu3 extends Widget {
 		invalidate();
 	}
 
-	// MenuScreen's names: enables item index, clears the selection, index of an item
+	// setDisabled, setSelected and indexOf under other names: enables item index, selects item index (-1: none), index of an item
 	public final void setEnabled(int index, boolean enabled) {
 		setDisabled(index, enabled);
 	}

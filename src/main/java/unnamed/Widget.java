@@ -300,7 +300,7 @@ public class Widget implements ActionListener
     return handleEvent(source, id, data);
   }
 
-  /** Called by handleCommand; handleEvent, handleMessage and onCommand are one listener call under the callers' names */
+  /** Called by handleCommand; handleEvent, handleMessage and onCommand are one listener call, each passing it on to the next */
   public boolean handleEvent(Widget source, int id, Object data)
   {
     return handleMessage(source, id, data);
@@ -359,7 +359,7 @@ public class Widget implements ActionListener
     return onCommand(keyCode, action);
   }
 
-  /** Handles a key for this widget (keyPressed under its other name): the rules, and back (action 8) as event 100 */
+  /** Handles a key for this widget (called by keyPressed): the rules, and back (action 8) as event 100 */
   public boolean onCommand(int keyCode, int action)
   {
     if (rules != null)
@@ -494,7 +494,7 @@ public class Widget implements ActionListener
     return paintLayer(x, y, layer);
   }
 
-  /** paint, paintLayer and drawFrame are one call under the callers' names */
+  /** paint, paintLayer and drawFrame are one call, each passing it on to the next */
   public boolean paintLayer(int x, int y, int layer)
   {
     return drawFrame(x, y, layer);
@@ -654,7 +654,7 @@ public class Widget implements ActionListener
     (g == null ? graphics : g).setClip(saved[0], saved[1], saved[2], saved[3]);
   }
 
-  // ---------------------------------------------------------------------------------------------------- the callers' other names
+  // ---------------------------------------------------------------------------------------------------- one-line aliases of the methods above
 
   public final int getValue(int type, int index) { return getAttr(type, index); }
   public final int getOffset(int type, int index) { return getAttr(type, index); }
