@@ -76,7 +76,7 @@ public final class TileMap extends SaveState implements Browseable {
         while (tileIndex < 15) {
             currentIndex = tileIndex;
             if (tileImages[currentIndex] == null) {
-                tileImages[currentIndex] = loadTileImage((byte) currentIndex, (byte) 15);
+                tileImages[currentIndex] = loadTileImage(currentIndex, (byte) 15);
             }
             tileIndex = (byte) (currentIndex + 1);
         }
