@@ -507,7 +507,7 @@ public final class Game extends Widget {
 			postEvent(createEvent(9, attacker.facing, attacker.armor, fired[i].type, 0));
 		int dealt = defender.useAmmo(attacker.sumDamage(defender), true, TileMap.defenseValue(defender.fuel));
 		int gained = attacker.addFuel((byte) 1);
-		int hit = defender.checkCapability(2) ? defender.addFuel((byte) 1) : 0;
+		int defenderGained = defender.checkCapability(2) ? defender.addFuel((byte) 1) : 0;
 		attacker.markDone();
 		if (GameEngine.getFlag(3)) {
 			keyB.running = true;
@@ -520,7 +520,7 @@ public final class Game extends Widget {
 				for (int x = 0; x < 88; x += TILE)
 					drawImage(g, TileMap.tileSprites[units[side].fuel][0], x, 188, 20);
 			}
-			new DuelScene(instance, attacker, defender, fired, null, dealt, 0, gained, hit).begin();
+			new DuelScene(instance, attacker, defender, fired, null, dealt, 0, gained, defenderGained).begin();
 		} else {
 			finishAttack();
 		}
@@ -1037,8 +1037,8 @@ public final class Game extends Widget {
 			mode = in.read();
 			difficulty = mode;
 			byte id = (byte) in.read();
-			byte c = (byte) in.read();
-			campaign = c < 0 ? null : GameMidlet.getAchievement(c);
+			byte campaignKind = (byte) in.read();
+			campaign = campaignKind < 0 ? null : GameMidlet.getAchievement(campaignKind);
 			mission = GameMidlet.getSprite(id, (byte) 0);
 			loadMission();
 			map.load(Serializer.readBytes(in), Serializer.readBytes(in));
