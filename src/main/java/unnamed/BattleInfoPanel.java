@@ -224,13 +224,13 @@ public final class BattleInfoPanel extends Widget {
 				}
 			}
 
-			final Sprite2 spr2 = Game.sprites[1];
-			spr2.setPosition2(x + baseX, y + 1 + 1);
+			final Sprite2 targetSprite = Game.sprites[1];
+			targetSprite.setPosition2(x + baseX, y + 1 + 1);
 			for (int i = 0; i < Game.targetIds.length; i++) {
 				final int dir = 1 + TileMap.directionTo(self, Game.targetIds[i]);
 				if (dir >= 0) {
-					spr2.setFrame(dir);
-					spr2.paint(g);
+					targetSprite.setFrame(dir);
+					targetSprite.paint(g);
 				}
 			}
 		}

@@ -15,7 +15,7 @@ public class BrowserScreen2 extends Widget {
 	public String creditsText = "0";
 
 	public BrowserScreen2(int id, ActionListener actionListener, int style,
-			int listStyle, int headerStyle, int footerStyle) {
+			int listStyle, int headerStyle, int detailStyle) {
 		super(id, actionListener, style);
 		this.headerPanel = new TextView(16, this, headerStyle, null);
 		this.list = new ListMenu3(19) {
@@ -32,7 +32,7 @@ public class BrowserScreen2 extends Widget {
 				return entry.getTitle(0);
 			}
 		};
-		this.detailPanel = new ImageView(-1, footerStyle, null);
+		this.detailPanel = new ImageView(-1, detailStyle, null);
 		addChild(this.headerPanel);
 		addChild(this.list);
 		addChild(this.detailPanel);
@@ -40,7 +40,7 @@ public class BrowserScreen2 extends Widget {
 		this.list.setStyle(listStyle);
 		this.list.setListener(this);
 		this.headerPanel.setStyle(headerStyle);
-		this.detailPanel.setStyle(footerStyle);
+		this.detailPanel.setStyle(detailStyle);
 	}
 
 	private void loadEntries(String title, int scene, Savable[] entries,

@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class EquipmentScreen extends ListMenu2 {
-	public EquipmentScreen(int itemHeight, int gap, int chromeStyle) {
-		super(itemHeight);
+	public EquipmentScreen(int id, int skin, int headerSkin) {
+		super(id);
 		setOption(1, true);
 		setOption(4, true);
-		headerItem.setSkin(chromeStyle);
-		setMode(gap);
+		headerItem.setSkin(headerSkin);
+		setMode(skin);
 		title = "";
 	}
 

@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class InfoPanel extends ListMenu2 {
-	public InfoPanel(int id) {
+	public InfoPanel(int skin) {
 		super(106);
 		headerItem.setSkin(31);
-		setMode(id);
+		setMode(skin);
 	}
 
 	public final boolean paintLayer(int x, int y, int layer) {

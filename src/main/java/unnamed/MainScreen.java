@@ -18,7 +18,7 @@ public final class MainScreen extends BrowserScreen2
   private static DownloadScreen downloadScreen;
 
   /** Whether a download is in progress */
-  private static boolean debugServer;
+  private static boolean downloading;
 
   /** Whether ranking lists have been fetched */
   public static boolean rankingsReady = false;
@@ -45,7 +45,7 @@ public final class MainScreen extends BrowserScreen2
     layoutChildren();
     openCategory(28);
 
-    debugServer = false;
+    downloading = false;
     downloadScreen = new DownloadScreen(this);
 
     // ask whether ranking lists and news should be loaded
@@ -61,7 +61,7 @@ public final class MainScreen extends BrowserScreen2
   public final boolean keyPressed(int key, int keyAction)
   {
     if(handlePopupKey(key, keyAction)) return true;
-    if(MainScreen.debugServer)
+    if(MainScreen.downloading)
     {
       System.out.println("DN");
       return MainScreen.downloadScreen.keyPressed(key, keyAction);
@@ -104,7 +104,7 @@ public final class MainScreen extends BrowserScreen2
 
   private void downloadBooster(String code, int packID)
   {
-    MainScreen.debugServer = true;
+    MainScreen.downloading = true;
     addChild(MainScreen.downloadScreen);
     popup = MainScreen.downloadScreen;
 
@@ -162,7 +162,7 @@ public final class MainScreen extends BrowserScreen2
       }
 
       removeChild(MainScreen.downloadScreen);
-      MainScreen.debugServer = false;
+      MainScreen.downloading = false;
       popup = null;
 
       GameMidlet.createPanel(1, 8, this).getSelectedValue();
@@ -268,16 +268,16 @@ public final class MainScreen extends BrowserScreen2
 
   //------------------------------------------------------------------------------------------------------------------
 
-  public final boolean handleCommand(Widget hardware, int action, Object param)
+  public final boolean handleCommand(Widget sender, int action, Object param)
   {
-    switch(hardware.id)
+    switch(sender.id)
     {
       case 20:
           switch(action)
           {
             case 100:
               removeChild(MainScreen.downloadScreen);
-              MainScreen.debugServer = false;
+              MainScreen.downloading = false;
               super.openCategory(28);
 
               return true;
@@ -290,7 +290,7 @@ public final class MainScreen extends BrowserScreen2
           switch(action)
           {
             case 100:
-              removeChild(hardware);
+              removeChild(sender);
 
               return true;
 
@@ -320,7 +320,7 @@ public final class MainScreen extends BrowserScreen2
               this.boosterPack.codeField.isValid();
               return true;
 
-            default: return super.handleCommand(hardware, action, param);
+            default: return super.handleCommand(sender, action, param);
           }
 
       // news detail screen
@@ -334,14 +334,14 @@ public final class MainScreen extends BrowserScreen2
 
               return true;
 
-            default: return super.handleCommand(hardware, action, param);
+            default: return super.handleCommand(sender, action, param);
           }
 
       case 106:
         break;
 
       default:
-          if(hardware.equals(list))
+          if(sender.equals(list))
           {
             int index = this.list.indexOf(param);
             switch(action)
@@ -354,7 +354,7 @@ public final class MainScreen extends BrowserScreen2
                   {
                     case 0:
                       {
-                        BrowserScreen2 browser2 = new BrowserScreen2(30, this, 9, 39, 10, 11)
+                        BrowserScreen2 newsView = new BrowserScreen2(30, this, 9, 39, 10, 11)
                         {
                           public final boolean keyPressed(int key, int keyAction)
                           {
@@ -370,17 +370,17 @@ public final class MainScreen extends BrowserScreen2
                             return super.keyPressed(key, keyAction);
                           }
                         };
-                        browser2.list.setOption(0, false);
-                        browser2.focused = null;
-                        browser2.addChild(new SoftKeyBar(3, null, "Back"));
+                        newsView.list.setOption(0, false);
+                        newsView.focused = null;
+                        newsView.addChild(new SoftKeyBar(3, null, "Back"));
 
-                        browser2.title = "Online News";
-                        browser2.headerPanel.setText(item.owner);
-                        browser2.headerPanel.title = item.title;
-                        browser2.detailPanel.setImage(item.getSecondImage());
+                        newsView.title = "Online News";
+                        newsView.headerPanel.setText(item.owner);
+                        newsView.headerPanel.title = item.title;
+                        newsView.detailPanel.setImage(item.getSecondImage());
 
-                        browser2.layoutChildren();
-                        GameEngine.switchScene(browser2, null, false);
+                        newsView.layoutChildren();
+                        GameEngine.switchScene(newsView, null, false);
 
                         return true;
                       }
@@ -395,10 +395,10 @@ public final class MainScreen extends BrowserScreen2
             }
           }
 
-        return super.handleCommand(hardware, action, param);
+        return super.handleCommand(sender, action, param);
     }
 
-    switch(((ListMenu2) hardware).menuState)
+    switch(((ListMenu2) sender).menuState)
     {
       // ranking list query
 
@@ -406,21 +406,21 @@ public final class MainScreen extends BrowserScreen2
           switch(action)
           {
             case 100:
-              removeChild(hardware);
+              removeChild(sender);
               openCategory(28);
 
               return true;
 
             case 201:
               {
-                int choice = ((ListMenu2) hardware).indexOf(param);
-                removeChild(hardware);
+                int choice = ((ListMenu2) sender).indexOf(param);
+                removeChild(sender);
 
                 switch(choice)
                 {
                   case 0:
                     // fetch ranking lists and news
-                    MainScreen.debugServer = true;
+                    MainScreen.downloading = true;
                     addChild(MainScreen.downloadScreen);
                     popup = MainScreen.downloadScreen;
 
@@ -438,7 +438,7 @@ public final class MainScreen extends BrowserScreen2
                 }
               }
 
-            default: return super.handleCommand(hardware, action, param);
+            default: return super.handleCommand(sender, action, param);
           }
 
       case 8:
@@ -446,6 +446,6 @@ public final class MainScreen extends BrowserScreen2
         break;
     }
 
-    return super.handleCommand(hardware, action, param);
+    return super.handleCommand(sender, action, param);
   }
 }

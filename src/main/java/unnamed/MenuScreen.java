@@ -34,7 +34,7 @@ public final class MenuScreen extends LevelScene {
         return this;
     }
 
-    private void executeSelection() {
+    private void goBack() {
         switch (menuState) {
             case 0:
                 switch (((Integer) GameMidlet.createPanel(0, 0, null).getValue()).intValue()) {
@@ -67,7 +67,7 @@ public final class MenuScreen extends LevelScene {
             case 27:
                 switch (i) {
                     case 100:
-                        executeSelection();
+                        goBack();
                         return true;
 
                     case 200:
@@ -101,7 +101,7 @@ public final class MenuScreen extends LevelScene {
                                         break;
                                         
                                     case 5:
-                                        executeSelection();
+                                        goBack();
                                         break;
                                 }
                                 break;
@@ -137,7 +137,7 @@ public final class MenuScreen extends LevelScene {
                                         break;
                                     
                                     case 5:
-                                        executeSelection();
+                                        goBack();
                                         break;    
                                 }
                                 break;
@@ -157,7 +157,7 @@ public final class MenuScreen extends LevelScene {
                                         break;
                                         
                                     case 3:
-                                        executeSelection();
+                                        goBack();
                                         break;    
                                 }
                                 break;

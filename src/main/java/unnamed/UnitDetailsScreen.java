@@ -21,7 +21,7 @@ public final class UnitDetailsScreen extends Widget {
     private final int weaponCount;
     private Weapon selectedWeapon = null;
     private final TextView repairButton;
-    private final ImageView experienceIcon;
+    private final ImageView pictureView;
     private final TextView detailsButton;
     private int selectedIndex;
     private final SoftKeyBar backButton;
@@ -78,14 +78,14 @@ public final class UnitDetailsScreen extends Widget {
 
         detailsButton = new TextView(-1, this, detailsId, subject.getTitle(2));
         repairButton = new TextView(-1, this, repairId, subject.getTitle(5));
-        experienceIcon = new ImageView(-1, expId, image);
+        pictureView = new ImageView(-1, expId, image);
 
         if (weaponCount > 0) {
             setSelectedIndex(0);
         }
 
         addWidget(backButton);
-        addWidget(experienceIcon);
+        addWidget(pictureView);
         addWidget(detailsButton);
         addWidget(repairButton);
     }
@@ -168,13 +168,13 @@ public final class UnitDetailsScreen extends Widget {
     }
 
     @Override
-    public boolean keyPressed(int playerId, int controllerId) {
-        switch (controllerId) {
+    public boolean keyPressed(int keyCode, int action) {
+        switch (action) {
             case 0:
             case 2:
                 if (detailsButton != null) {
                     // forward event to details button
-                    return detailsButton.keyPressed(playerId, controllerId);
+                    return detailsButton.keyPressed(keyCode, action);
                 } else {
                     // select next weapon
                     selectNextWeapon();
@@ -227,9 +227,9 @@ public final class UnitDetailsScreen extends Widget {
                     return false;
                 }
                 // other modes use the default handling
-                return super.keyPressed(playerId, controllerId);
+                return super.keyPressed(keyCode, action);
         }
-        return super.keyPressed(playerId, controllerId);
+        return super.keyPressed(keyCode, action);
     }
 
     @Override
@@ -247,10 +247,10 @@ public final class UnitDetailsScreen extends Widget {
                 }
                 setColor(0x838383);
                 drawLine(
-                        experienceIcon.getBound(0, 2),
-                        experienceIcon.getBound(0, 3) - 1,
-                        experienceIcon.getBound(0, 2) + experienceIcon.getBound(0, 0),
-                        experienceIcon.getBound(0, 3) - 1);
+                        pictureView.getBound(0, 2),
+                        pictureView.getBound(0, 3) - 1,
+                        pictureView.getBound(0, 2) + pictureView.getBound(0, 0),
+                        pictureView.getBound(0, 3) - 1);
             }
 
             setColor(0x838383);
@@ -264,10 +264,10 @@ public final class UnitDetailsScreen extends Widget {
                     detailsButton.getBound(0, 3) - 1,
                     detailsButton.getBound(0, 2) + detailsButton.getBound(0, 0),
                     detailsButton.getBound(0, 3) - 1);
-            int sx = experienceIcon.getBound(0, 2) - 1;
-            int sy = experienceIcon.getBound(0, 3) - 1;
-            int sw = experienceIcon.getBound(0, 0) + 2;
-            int sh = experienceIcon.getBound(0, 1) + 2;
+            int sx = pictureView.getBound(0, 2) - 1;
+            int sy = pictureView.getBound(0, 3) - 1;
+            int sw = pictureView.getBound(0, 0) + 2;
+            int sh = pictureView.getBound(0, 1) + 2;
 
             setColor(getBound(2, 0));
             drawLine(sx + 1, sy, sx + sw - 1, sy);
@@ -294,8 +294,8 @@ public final class UnitDetailsScreen extends Widget {
             if (mode == 1) {
                 int absX, absY;
                 for (int i = 0; i < 5; i++) {
-                    absX = parentX + experienceIcon.getBound(0, 2) + slotOffsets[i][0];
-                    absY = parentY + experienceIcon.getBound(0, 3) + slotOffsets[i][1];
+                    absX = parentX + pictureView.getBound(0, 2) + slotOffsets[i][0];
+                    absY = parentY + pictureView.getBound(0, 3) + slotOffsets[i][1];
                     if (i < unit.category) {
                         if (i >= weaponCount) {
                             fillBox(1, 0xFFFFFF, absX, absY, 21, 21);

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class UnitWeaponsScreen extends ListMenu3 {
-	private static final int[] EMPTY_COUNTS = new int[4];
+	private static final int[] savedClip = new int[4];
 	public boolean dirty = true;
 	public TextView header = null;
 
@@ -102,9 +102,9 @@ public final class UnitWeaponsScreen extends ListMenu3 {
 			case 103:
 				if (((Integer) payload).intValue() == 0) {
 					if (unit.points >= 0) {
-						boolean allUnitsActive = false;
-						for (int i = 0; i < unit.units.length && !(allUnitsActive = !emptyWeapon.equals(unit.units[i])); i++);
-						if (allUnitsActive) {
+						boolean anyUnitChosen = false;
+						for (int i = 0; i < unit.units.length && !(anyUnitChosen = !emptyWeapon.equals(unit.units[i])); i++);
+						if (anyUnitChosen) {
 							for (int i = 0; i < unit.units.length; i++) {
 								if (emptyWeapon.equals(unit.units[i]))
 									unit.units[i] = null;
@@ -187,10 +187,10 @@ public final class UnitWeaponsScreen extends ListMenu3 {
 					(y + 2) - -1, 24);
 			setColor(Widget.widgetGraphics, 4371522);
 		}
-		// icon is drawn inside a temporary clip area; the previous clip is kept in EMPTY_COUNTS
-		Widget.fillRect(x + 7 + 1, y + 0 + 1, 23, 19, EMPTY_COUNTS);
+		// icon is drawn inside a temporary clip area; the previous clip is kept in savedClip
+		Widget.fillRect(x + 7 + 1, y + 0 + 1, 23, 19, savedClip);
 		Widget.drawImage(Widget.widgetGraphics, entry.getImage(0), x + 20 + 1, y + 12, 3);
-		Widget.setClip(EMPTY_COUNTS, null);
+		Widget.setClip(savedClip, null);
 		int cost = 0;
 		byte category = 0;
 		if (entry != emptyWeapon) {

@@ -54,7 +54,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
     setItems(currentUnit.weapons);
   }
 
-  public final boolean handleEvent(Widget target, int event, Object objectA)
+  public final boolean handleEvent(Widget target, int event, Object data)
   {
     switch (target.id) {
     case 33:
@@ -66,13 +66,13 @@ public final class WeaponSlotsScreen extends ListMenu3 {
     case 48:
       switch (event) {
       case 200:
-        selected2 = ((Weapon)objectA);
+        selected2 = ((Weapon)data);
         detailText.title = selected2.name;
         detailText.setText(selected2.getTitle(4));
         refresh();
         return true;
       case 103:
-        if (((Integer)objectA).intValue() == 0) {
+        if (((Integer)data).intValue() == 0) {
           boolean filled = false;
 
           if ((credits.points >= 0) && 
@@ -105,24 +105,24 @@ public final class WeaponSlotsScreen extends ListMenu3 {
         }
         GameEngine.switchScene(new UnitDetailsScreen(this, selected2, 
           GameMidlet.getPartyIcon(credits.team)), null, true); return true; }
-      return super.handleEvent(target, event, objectA);
+      return super.handleEvent(target, event, data);
     }
 
-    return super.handleEvent(target, event, objectA);
+    return super.handleEvent(target, event, data);
   }
 
-  public final boolean handleKey(int actionCode, int relatedIndex) {
-    if (handleFocus(actionCode, relatedIndex)) {
+  public final boolean handleKey(int keyCode, int action) {
+    if (handleFocus(keyCode, action)) {
       refresh();
       return true;
     }
 
-    if ((relatedIndex == 1 || relatedIndex == 3) && !selected2.enabled)
+    if ((action == 1 || action == 3) && !selected2.enabled)
       GameMidlet.createPanel(1, 15, this).getSelectedValue();
     int nextIndex = slotIndex[super.cursor];
 
     int nextWeapon = 0;
-    switch (relatedIndex) {
+    switch (action) {
     case 1:
       if (!selected2.enabled) {
         return false;
@@ -149,7 +149,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
 
       break;
     default:
-      return super.handleKey(actionCode, relatedIndex);
+      return super.handleKey(keyCode, action);
     }
     credits.points += unit.getEquipment(super.cursor).cost;
 
