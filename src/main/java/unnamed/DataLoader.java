@@ -29,20 +29,20 @@ public final class DataLoader {
 
 	public static final boolean save(Browseable item) {
 		boolean ok = false;
-		byte id = item.getVersion();
-		byte kind = item.getTag();
-		int offset = offsetOf(id, item.getTag());
-		if (!RecordStoreManager.writeRecord(identity(id), offset, serialize(item))) {
+		byte kind = item.getVersion();
+		byte id = item.getTag();
+		int offset = offsetOf(kind, item.getTag());
+		if (!RecordStoreManager.writeRecord(identity(kind), offset, serialize(item))) {
 			return ok;
 		}
 		ok = true;
-		cache[id] = ArrayUtils.appendInt(kind, cache[id]);
+		cache[kind] = ArrayUtils.appendInt(id, cache[kind]);
 		GameMidlet.saveAll((ByteArrayOutputStream) null);
 		return ok;
 	}
 
-	private static final int offsetOf(int i, int i2) {
-		return offsets[i] * ((i2 - sizes[i]) - 1);
+	private static final int offsetOf(int kind, int id) {
+		return offsets[kind] * ((id - sizes[kind]) - 1);
 	}
 
 	private static final int identity(int i) {
@@ -50,9 +50,9 @@ public final class DataLoader {
 	}
 
 	public static final boolean isSaved(Browseable item) {
-		byte id = item.getVersion();
-		int offset = offsetOf(id, item.getTag());
-		return RecordStoreManager.writeRecord(identity(id), offset, serialize(item));
+		byte kind = item.getVersion();
+		int offset = offsetOf(kind, item.getTag());
+		return RecordStoreManager.writeRecord(identity(kind), offset, serialize(item));
 	}
 
 	private static final byte[] serialize(Browseable item) {
@@ -65,9 +65,9 @@ public final class DataLoader {
 	}
 
 	private static final boolean saveBlock(Browseable item, byte[] data, int blockIdx) {
-		byte id = item.getVersion();
-		int offset = absoluteOffset(id, item.getTag(), blockIdx);
-		return RecordStoreManager.writeRecord(identity(id), offset, data);
+		byte kind = item.getVersion();
+		int offset = absoluteOffset(kind, item.getTag(), blockIdx);
+		return RecordStoreManager.writeRecord(identity(kind), offset, data);
 	}
 
 	private static final int absoluteOffset(int i, int i2, int i3) {
@@ -78,18 +78,18 @@ public final class DataLoader {
 		return new ArrayEnumerator(id, indexes);
 	}
 
-	public static final Savable loadObject(byte id, int item) {
-		byte[] data = isLoaded(id, item)
-				? ResourceCache.readBytes("/generated/" + id + "/" + item + ".dat", false, false)
-				: RecordStoreManager.readRecord(identity(id), offsetOf(id, item));
+	public static final Savable loadObject(byte kind, int id) {
+		byte[] data = isBuiltIn(kind, id)
+				? ResourceCache.readBytes("/generated/" + kind + "/" + id + ".dat", false, false)
+				: RecordStoreManager.readRecord(identity(kind), offsetOf(kind, id));
 		if (data == null)
 			return null;
-		return owner.fixStrings(readObject(id, new ByteArrayInputStream(data)));
+		return owner.fixStrings(readObject(kind, new ByteArrayInputStream(data)));
 	}
 
-	private static final Savable readObject(byte id, InputStream in) {
+	private static final Savable readObject(byte kind, InputStream in) {
 		try {
-			Savable source = owner.createRecord(id);
+			Savable source = owner.createRecord(kind);
 			source.readFrom(in);
 			return source;
 		} catch (Exception e) {
@@ -101,13 +101,13 @@ public final class DataLoader {
 		return (cache[i] == null) ? (byte) 0 : (byte) cache[i].length;
 	}
 
-	private static final boolean isLoaded(int id, int item) {
-		return (sizes[id] >= item);
+	private static final boolean isBuiltIn(int kind, int id) {
+		return (sizes[kind] >= id);
 	}
 
 	private static byte[] loadBytes(int bank, int itemId, int edgeId) {
 		byte[] data;
-		if (isLoaded(bank, itemId) || (bank == 0 && itemId == 1)) {
+		if (isBuiltIn(bank, itemId) || (bank == 0 && itemId == 1)) {
 			String path = "/generated/" + bank + "/" + itemId + resourceNames[edgeId];
 			new StringBuffer().append(" .. from resource file: ").append(path).toString();
 			data = ResourceCache.readBytes(path, false, false);
@@ -131,7 +131,7 @@ public final class DataLoader {
 	}
 
 	// the callers' other names of loadObject and getImage
-	public static final Savable get(byte id, int item) { return loadObject(id, item); }
+	public static final Savable get(byte kind, int id) { return loadObject(kind, id); }
 	public static Image loadImage(Browseable object, int itemId) { return getImage(object, itemId); }
 	public static Image getImageAt(Browseable object, int itemId) { return getImage(object, itemId); }
 

@@ -224,8 +224,8 @@ public abstract class GameEngine extends GameScreen
     redraw(true);
   }
 
-  public static final void setText(String text, int mode) {
-    textMode = mode;
+  public static final void setText(String text, int percent) {
+    textMode = percent;
     pendingText = text;
 
     if (listener == null) {

@@ -47,9 +47,9 @@ implements ActionListener, Runnable
         return gameState;
     }
     
-    public static final void loadScores(int type)
+    public static final void loadScores(int slot)
     {
-        byte[] bytes = RecordStoreManager.loadRecord(scoreKey(type));
+        byte[] bytes = RecordStoreManager.loadRecord(scoreKey(slot));
         Game.loadBytes(bytes);
     }
     
@@ -342,10 +342,10 @@ implements ActionListener, Runnable
         texts[type] = name;
     }
     
-    public static final void setSoundEnabled(int type, boolean state)
+    public static final void setSoundEnabled(int option, boolean state)
     {
-        flags[type] = state;
-        switch(type)
+        flags[option] = state;
+        switch(option)
         {
         case 1:
             MusicPlayer.enabled = state;
@@ -406,14 +406,14 @@ implements ActionListener, Runnable
         return (TileMap)DataLoader.get((byte)4, tileID);
     }
     
-    public static final BrowseableItems getSprite(int id, byte opType)
+    public static final BrowseableItems getSprite(int id, byte index)
     {
-        boolean swStarted;
-        if(!(swStarted = ResourceCache.isLoaded(10)))
+        boolean blockLoaded;
+        if(!(blockLoaded = ResourceCache.isLoaded(10)))
             ResourceCache.loadBlock(10);
         BrowseableItems rec;
-        (rec = (BrowseableItems)DataLoader.get((byte)1, id)).index = opType;
-        if(!swStarted)
+        (rec = (BrowseableItems)DataLoader.get((byte)1, id)).index = index;
+        if(!blockLoaded)
             ResourceCache.unloadBlock(10, true);
         return rec;
     }
@@ -442,15 +442,15 @@ implements ActionListener, Runnable
         setScene(createScreen(type, source));
     }
     
-    public static void updateBestScore(UnitInfo mission, ListItem item)
+    public static void updateBestScore(UnitInfo campaign, ListItem item)
     {
-        if(mission == null) return;
+        if(campaign == null) return;
         
-        int index = ArrayUtils.indexOfByte(item.level, mission.payload);
+        int index = ArrayUtils.indexOfByte(item.level, campaign.payload);
         
-        if(item.order > bestScores[mission.id][index])
+        if(item.order > bestScores[campaign.id][index])
         {
-            bestScores[mission.id][index] = item.order;
+            bestScores[campaign.id][index] = item.order;
         }
     }
     
@@ -547,7 +547,7 @@ implements ActionListener, Runnable
 
 			switch (record.getVersion()) {
 			case 2:
-				Vehicle level = (Vehicle) record;
+				Vehicle unit = (Vehicle) record;
 				if (tag >= Vehicle.labels.length) {
 					String[] temp = new String[tag + 5];
 					System.arraycopy(Vehicle.labels, 0, temp, 0,
@@ -555,11 +555,11 @@ implements ActionListener, Runnable
 					Vehicle.labels = temp;
 				}
 				if (Vehicle.labels[tag] == null) {
-					Vehicle.labels[tag] = new String(level.label);
+					Vehicle.labels[tag] = new String(unit.label);
 				}
-				level.label = null;
-				level.label = Vehicle.labels[tag];
-				level.rebuildEquipment();
+				unit.label = null;
+				unit.label = Vehicle.labels[tag];
+				unit.rebuildEquipment();
 				break;
 			case 3:
 				Weapon item = (Weapon) record;

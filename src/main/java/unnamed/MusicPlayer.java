@@ -11,13 +11,13 @@ public final class MusicPlayer {
 	private static int[][] tracks;
 	private static int currentBank;
 	private static int currentTrack;
-	private static String basePath;
+	private static String contentType;
 	private static Player player;
 	private static boolean pending;
 	private static int playerCount = 0;
 
-	public static final void setup(String basePath, int[][] tracks, int defaultTrack) {
-		MusicPlayer.basePath = basePath;
+	public static final void setup(String contentType, int[][] tracks, int defaultTrack) {
+		MusicPlayer.contentType = contentType;
 		MusicPlayer.tracks = tracks;
 		pending = true;
 		currentBank = -1;
@@ -98,7 +98,7 @@ public final class MusicPlayer {
 		stop();
 		currentBank = bankIndex;
 		currentTrack = trackId;
-		player = createPlayerById(trackId, basePath);
+		player = createPlayerById(trackId, contentType);
 		if (player != null)
 			player.setLoopCount(loopCount);
 		resume();

@@ -46,11 +46,11 @@ public final class ResourceCache {
       }
 
       // block layout: entry count, (name, offset) pairs, then the packed entry data
-      int countsUsedPos = Serializer.readInt(fileStream);
+      int entryCount = Serializer.readInt(fileStream);
 
       Hashtable idTable = new Hashtable();
 
-      for (int gotUsedPos = countsUsedPos; gotUsedPos > 0; gotUsedPos--) {
+      for (int remaining = entryCount; remaining > 0; remaining--) {
         String key = Serializer.readString(fileStream);
         int value = Serializer.readInt(fileStream);
 
@@ -215,9 +215,9 @@ public final class ResourceCache {
     return imageFrames;
   }
   
-  public static byte[] loadWithDecoder(String resourcePath, ActionListener decoder, boolean activateFallback)
+  public static byte[] loadWithDecoder(String resourcePath, ActionListener listener, boolean reportDone)
   {
-    return new ResourceFetcher(decoder, resourcePath).fetch(activateFallback);
+    return new ResourceFetcher(listener, resourcePath).fetch(reportDone);
   }
 
   public static String getString(String filePath, boolean tryCache, boolean tryLoad) {

@@ -6,7 +6,7 @@ import unnamed.Savable;
 
 public interface Browseable extends Savable
 {
-    public String getTitle(int width);
+    public String getTitle(int row);
 
     public Image getIcon();
 
