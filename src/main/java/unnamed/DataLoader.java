@@ -37,7 +37,7 @@ public final class DataLoader {
 		}
 		ok = true;
 		cache[kind] = ArrayUtils.appendInt(id, cache[kind]);
-		GameMidlet.saveAll((ByteArrayOutputStream) null);
+		GameMidlet.saveAll(null);
 		return ok;
 	}
 

@@ -95,7 +95,7 @@ public final class ResourceCache {
 
   public static byte[] readBytes(String filePath, boolean checkCache, boolean tryLoad) {
     if ((checkCache) && (cache.containsKey(filePath)))
-      return (byte[])(byte[])cache.get(filePath);
+      return (byte[])cache.get(filePath);
     byte[] fileData = null;
 
     for (int loadedIndex = blockData.length - 1; loadedIndex > -1; loadedIndex--)
