@@ -130,7 +130,7 @@ public final class DataLoader {
 		return ImageUtil.loadImage(loadBytes(object.getVersion(), object.getTag(), itemId));
 	}
 
-	// the callers' other names of loadObject and getImage
+	// loadObject and getImage under further names
 	public static final Savable get(byte kind, int id) { return loadObject(kind, id); }
 	public static Image loadImage(Browseable object, int itemId) { return getImage(object, itemId); }
 	public static Image getImageAt(Browseable object, int itemId) { return getImage(object, itemId); }
