@@ -215,8 +215,8 @@ public final class AbilityEngine implements ActionListener {
     private static int nextNumber(Player2 p) {
         int number = 0;
         for (int i = 0; p.units != null && i < p.units.length; i++)
-            if (p.units[i] != null && p.units[i].armor > number)
-                number = p.units[i].armor;
+            if (p.units[i] != null && p.units[i].number > number)
+                number = p.units[i].number;
         return number + 1;
     }
 
@@ -231,7 +231,7 @@ public final class AbilityEngine implements ActionListener {
      */
     private static void removeDestroyed(Player2 p) {
         for (int i = p.units.length - 1; i >= 0; i--)
-            if (p.units[i] != null && p.units[i].fuel > -1 && p.units[i].getAmmo() == 0)
+            if (p.units[i] != null && p.units[i].position > -1 && p.units[i].getHp() == 0)
                 Game.destroy(p.units[i]);
         refreshMap();
     }
@@ -290,7 +290,7 @@ public final class AbilityEngine implements ActionListener {
                     v.loadFrames(true);
                     TileMap.placeUnit(v, c);
                     refreshMap();
-                    matchRule(6, a, v.armor, c, 0);
+                    matchRule(6, a, v.number, c, 0);
                 }
                 break;
             case 14: // BUYWEAPON player, unit, weapon type
@@ -370,7 +370,7 @@ public final class AbilityEngine implements ActionListener {
                 v.historyIndex = 0;
                 break;
             case 35: // DOCLOAK player, unit: invisible until its owner's next turn
-                v.tier = 8;
+                v.special = 8;
                 v.status = 1;
                 break;
             case 36: // WARP field, field: the unit on the first field jumps to the second
@@ -381,7 +381,7 @@ public final class AbilityEngine implements ActionListener {
                 }
                 break;
             case 37: // KICK player, unit, direction: pushed one field
-                int to = TileMap.neighbor(v.fuel, c);
+                int to = TileMap.neighbor(v.position, c);
                 if (to > -1 && TileMap.unitAt(to) == null) {
                     TileMap.moveUnit(v, to, false);
                     refreshMap();

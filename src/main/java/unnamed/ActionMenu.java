@@ -27,7 +27,7 @@ public final class ActionMenu extends ListMenu3 {
 		this.target = target;
 		Object[] items = new Object[2 + unit.countEquipment()];
 		items[0] = "START ATTACK";
-		items[1] = Labels.abilityNames[unit.tier];
+		items[1] = Labels.abilityNames[unit.special];
 		for (int i = 2; i < items.length; i++)
 			items[i] = getWeapon(i);
 		setItems(items);

@@ -28,7 +28,7 @@ public final class BattleInfoPanel extends Widget {
 				actionMenu.setUnits(TileMap.selectedUnit, TileMap.selectedUnit);
 			}
 		} else {
-			newMode = TileMap.selectedUnit.fuel != -1 && Game.rules.seen[TileMap.selectedUnit.fuel] ? 3 : 4;
+			newMode = TileMap.selectedUnit.position != -1 && Game.rules.seen[TileMap.selectedUnit.position] ? 3 : 4;
 		}
 		int scrollX = 0;
 		if (mode != newMode) {
@@ -121,20 +121,20 @@ public final class BattleInfoPanel extends Widget {
 				case 1:
 					value = selectedUnit.name;
 					label2 = "F";
-					label4 = Integer.toString(Math.max(0, selectedUnit.morale));
+					label4 = Integer.toString(Math.max(0, selectedUnit.movesLeft));
 					label3 = "DEF";
-					label5 = Integer.toString(selectedUnit.range);
+					label5 = Integer.toString(selectedUnit.defense);
 					label1 = "EP";
-					label6 = Integer.toString(selectedUnit.flagA);
+					label6 = Integer.toString(selectedUnit.experience);
 					break;
 
 				case 3:
 					if (!actionMenu.isEnabled(0)) {
 						value = selectedUnit.name;
 						label2 = "F";
-						label4 = Integer.toString(Math.max(0, selectedUnit.morale));
+						label4 = Integer.toString(Math.max(0, selectedUnit.movesLeft));
 						label3 = "DEF";
-						label5 = Integer.toString(selectedUnit.range);
+						label5 = Integer.toString(selectedUnit.defense);
 						label1 = null;
 						label6 = null;
 					} else {
@@ -150,16 +150,16 @@ public final class BattleInfoPanel extends Widget {
 									}
 								}
 
-								sumTd -= actionMenu.target.range;
-								sumTd -= TileMap.defenseValue(actionMenu.target.fuel);
+								sumTd -= actionMenu.target.defense;
+								sumTd -= TileMap.defenseValue(actionMenu.target.position);
 								sumTd = Math.max(0, sumTd);
 								drawStats("START ATTACK", "TD", Integer.toString(sumTd), "DV", Integer.toString(sumDm), null, null);
 								return true;
 
 							case 1:
-								value = Labels.abilityNames[actionMenu.unit.tier];
+								value = Labels.abilityNames[actionMenu.unit.special];
 								label2 = "EP";
-								label4 = (new StringBuffer()).append(Vehicle.minFuelByType[actionMenu.unit.tier]).append("/").append(actionMenu.unit.flagA).toString();
+								label4 = (new StringBuffer()).append(Vehicle.specialCost[actionMenu.unit.special]).append("/").append(actionMenu.unit.experience).toString();
 								label3 = null;
 								label5 = null;
 								label1 = null;
@@ -185,9 +185,9 @@ public final class BattleInfoPanel extends Widget {
 					return true;
 
 				case 5:
-					value = Labels.abilityNames[TileMap.unusedUnit.tier];
+					value = Labels.abilityNames[TileMap.unusedUnit.special];
 					label2 = "EP";
-					label4 = (new StringBuffer()).append(Vehicle.minFuelByType[TileMap.unusedUnit.tier]).append("/").append(TileMap.unusedUnit.flagA).toString();
+					label4 = (new StringBuffer()).append(Vehicle.specialCost[TileMap.unusedUnit.special]).append("/").append(TileMap.unusedUnit.experience).toString();
 					label3 = null;
 					label5 = null;
 					label1 = null;
@@ -211,12 +211,12 @@ public final class BattleInfoPanel extends Widget {
 		spr.setFrame(0);
 		spr.paint(g);
 		if (TileMap.unusedUnit != null) {
-			Vehicle other[] = Game.getPlayer(TileMap.unusedUnit.facing).units;
-			int self = TileMap.unusedUnit.fuel;
+			Vehicle other[] = Game.getPlayer(TileMap.unusedUnit.owner).units;
+			int self = TileMap.unusedUnit.position;
 			for (int i = 0; i < other.length; i++) {
 				final Unit unit;
-				if ((unit = other[i]) != null && unit.fuel >= 0) {
-					final int dir = 1 + TileMap.directionTo(self, unit.fuel);
+				if ((unit = other[i]) != null && unit.position >= 0) {
+					final int dir = 1 + TileMap.directionTo(self, unit.position);
 					if (dir >= 0) {
 						spr.setFrame(dir);
 						spr.paint(g);

@@ -22,13 +22,13 @@ public final class DuelScene extends Widget
     paintLayers = new int[] { 0 };
     initLayout();
 
-    origins[0][0] = (first.getAmmo() + firstDamage);
-    origins[0][1] = (first.flagA - firstGain);
-    origins[1][0] = (second.getAmmo() + secondDamage);
-    origins[1][1] = (second.flagA - secondGain);
+    origins[0][0] = (first.getHp() + firstDamage);
+    origins[0][1] = (first.experience - firstGain);
+    origins[1][0] = (second.getHp() + secondDamage);
+    origins[1][1] = (second.experience - secondGain);
 
-    renderSide(0, first.getAmmo() + firstDamage);
-    renderSide(1, second.getAmmo() + secondDamage);
+    renderSide(0, first.getHp() + firstDamage);
+    renderSide(1, second.getHp() + secondDamage);
 
     Vector list = new Vector();
     if (firstWeapons != null)
@@ -145,7 +145,7 @@ public final class DuelScene extends Widget
 
     graphics.setColor(1644825);
     graphics.fillRect(0, 0, 88, 42);
-    drawStatusPanel(side, Game.units[side].mass, origins[side][0] - Game.units[side].mass, Game.units[side].flagA);
+    drawStatusPanel(side, Game.units[side].hp, origins[side][0] - Game.units[side].hp, Game.units[side].experience);
 
     graphics = saved;
   }
@@ -406,10 +406,10 @@ public final class DuelScene extends Widget
 
     }
 
-    int[] colors = { 6118749, 6118749, base > 25 * unit.speed / 100 ? 4371522 : 16711680 };
+    int[] colors = { 6118749, 6118749, base > 25 * unit.maxHp / 100 ? 4371522 : 16711680 };
 
-    int lost = extra * 100 / unit.speed;
-    int percent = Math.min(100, lost + Math.max(0, base * 100 / unit.speed));
+    int lost = extra * 100 / unit.maxHp;
+    int percent = Math.min(100, lost + Math.max(0, base * 100 / unit.maxHp));
     if ((lost == 0) && (extra > 0)) lost = 1;
     graphics.setClip(0, 0, 88, 208);
     Game.drawBar(graphics, 0 + left, 32, 81, 6, percent, lost, colors);

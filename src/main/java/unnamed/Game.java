@@ -220,7 +220,7 @@ public final class Game extends Widget {
 				if (u == null)
 					continue;
 				u.setSide(player);
-				u.armor = i + 1;
+				u.number = i + 1;
 				u.initState();
 				u.initCosts();
 				if (player.kind != 2)
@@ -269,7 +269,7 @@ public final class Game extends Widget {
 
 	private static void putUnit(Vehicle u, int tile) {
 		TileMap.placeUnit(u, tile);
-		postEvent(createEvent(6, u.facing, u.armor, tile, 0));
+		postEvent(createEvent(6, u.owner, u.number, tile, 0));
 	}
 
 	private static void nextPlacement() {
@@ -281,7 +281,7 @@ public final class Game extends Widget {
 
 	private static Vehicle unplacedUnit(Player2 p) {
 		for (int i = 0; i < p.units.length; i++)
-			if (p.units[i] != null && p.units[i].fuel < 0)
+			if (p.units[i] != null && p.units[i].position < 0)
 				return p.units[i];
 		return null;
 	}
@@ -368,7 +368,7 @@ public final class Game extends Widget {
 			boolean ready = u.isOperational();
 			u.startTurn();
 			if (!ready && u.isOperational())
-				postEvent(createEvent(12, player, u.armor, 0, 0));
+				postEvent(createEvent(12, player, u.number, 0, 0));
 		}
 		p.prepareTurn(map, opponentOf(p));
 		postEvent(createEvent(17, gameMode, 0, 0, 0));
@@ -380,7 +380,7 @@ public final class Game extends Widget {
 			save(4);
 		Vehicle first = p.getPlacedUnit(0);
 		if (first != null && p == rules)
-			cursor = first.fuel;
+			cursor = first.position;
 		TileMap.updateVisibility(null);
 		select();
 		GameEngine.redraw(true);
@@ -439,9 +439,9 @@ public final class Game extends Widget {
 	 * a unit at the end of its player's turn: it takes a depot it stands on
 	 */
 	public static final void onUnitDone(Player2 p, Vehicle v) {
-		if (TileMap.tiles[v.fuel] == 12)
-			TileMap.tileStates[v.fuel] = p.index;
-		postEvent(createEvent(5, p.index, v.armor, v.fuel, 0));
+		if (TileMap.tiles[v.position] == 12)
+			TileMap.tileStates[v.position] = p.index;
+		postEvent(createEvent(5, p.index, v.number, v.position, 0));
 	}
 
 	/**
@@ -474,8 +474,8 @@ public final class Game extends Widget {
 		}
 		TileMap.moveUnit(v, dest, true);
 		for (int i = 1; i < path.length; i++)
-			postEvent(createEvent(4, v.facing, v.armor, path[i], 0));
-		postEvent(createEvent(3, v.facing, v.armor, dest, 0));
+			postEvent(createEvent(4, v.owner, v.number, path[i], 0));
+		postEvent(createEvent(3, v.owner, v.number, dest, 0));
 		v.side.prepareTurn(map, opponentOf(v.side));
 		if (select && v.checkCapability(2)) {
 			cursor = dest;
@@ -494,20 +494,20 @@ public final class Game extends Widget {
 	public static final void attack(Vehicle attacker, Vehicle defender) {
 		units[0] = attacker;
 		units[1] = defender;
-		int distance = TileMap.distance(attacker.fuel, defender.fuel);
-		boolean artillery = !attacker.isInRange(defender.fuel);
+		int distance = TileMap.distance(attacker.position, defender.position);
+		boolean artillery = !attacker.isInRange(defender.position);
 		for (int i = 0; i < attacker.weapons.length; i++) {
 			Weapon w = attacker.weapons[i];
 			if (w != null)
 				w.unfired = w.active && w.canPerform(3) && w.isInRange(distance, artillery);
 		}
 		Weapon[] fired = attacker.getEquipmentByType(2);
-		postEvent(createEvent(8, defender.facing, defender.armor, 0, 0));
+		postEvent(createEvent(8, defender.owner, defender.number, 0, 0));
 		for (int i = 0; fired != null && i < fired.length; i++)
-			postEvent(createEvent(9, attacker.facing, attacker.armor, fired[i].type, 0));
-		int dealt = defender.useAmmo(attacker.sumDamage(defender), true, TileMap.defenseValue(defender.fuel));
-		int gained = attacker.addFuel((byte) 1);
-		int defenderGained = defender.checkCapability(2) ? defender.addFuel((byte) 1) : 0;
+			postEvent(createEvent(9, attacker.owner, attacker.number, fired[i].type, 0));
+		int dealt = defender.takeDamage(attacker.sumDamage(defender), true, TileMap.defenseValue(defender.position));
+		int gained = attacker.addExperience((byte) 1);
+		int defenderGained = defender.checkCapability(2) ? defender.addExperience((byte) 1) : 0;
 		attacker.markDone();
 		if (GameEngine.getFlag(3)) {
 			keyB.running = true;
@@ -518,7 +518,7 @@ public final class Game extends Widget {
 				Graphics g = back.getGraphics();
 				fillRect(g, 1, 0x191919, 0, 0, 88, 208);
 				for (int x = 0; x < 88; x += TILE)
-					drawImage(g, TileMap.tileSprites[units[side].fuel][0], x, 188, 20);
+					drawImage(g, TileMap.tileSprites[units[side].position][0], x, 188, 20);
 			}
 			new DuelScene(instance, attacker, defender, fired, null, dealt, 0, gained, defenderGained).begin();
 		} else {
@@ -528,7 +528,7 @@ public final class Game extends Widget {
 
 	private static void finishAttack() {
 		for (int side = 1; side >= 0; side--)
-			if (units[side].fuel > -1 && !units[side].checkCapability(2))
+			if (units[side].position > -1 && !units[side].checkCapability(2))
 				destroy(units[side]);
 		afterAction();
 	}
@@ -545,11 +545,11 @@ public final class Game extends Widget {
 	 * the unit's special ability, on the target
 	 */
 	private static void useSpecial(Vehicle u, Vehicle target) {
-		u.setFuel(u.flagA - Vehicle.minFuelByType[u.tier]);
-		u.ammo++;
+		u.setExperience(u.experience - Vehicle.specialCost[u.special]);
+		u.specialUses++;
 		u.status = 1;
 		u.targets = new int[] { target.side.indexOf(target), 0 };
-		postEvent(createEvent(11, u.facing, u.armor, u.tier, target.fuel));
+		postEvent(createEvent(11, u.owner, u.number, u.special, target.position));
 		u.markDone();
 		afterAction();
 	}
@@ -558,10 +558,10 @@ public final class Game extends Widget {
 	 * a unit without power leaves the map; the last unit of a player lost makes the other the winner
 	 */
 	public static final void destroy(Vehicle v) {
-		postEvent(createEvent(10, v.facing, v.armor, 0, 0));
-		if (v.fuel > -1)
+		postEvent(createEvent(10, v.owner, v.number, 0, 0));
+		if (v.position > -1)
 			TileMap.removeUnit(v);
-		v.setAmmo(0);
+		v.setHp(0);
 		Player2 p = v.side;
 		if (p.countUnitsWith(2) == 0) {
 			postEvent(createEvent(18, p.index, 0, 0, 0));
@@ -678,8 +678,8 @@ public final class Game extends Widget {
 
 	private static void openActions(Vehicle u, Vehicle target) {
 		BattleInfoPanel.actionMenu.setUnits(u, target);
-		u.updateInRange(TileMap.distance(u.fuel, target.fuel));
-		BattleInfoPanel.actionMenu.setDisabled(0, u.isSpotted(target.fuel));
+		u.updateInRange(TileMap.distance(u.position, target.position));
+		BattleInfoPanel.actionMenu.setDisabled(0, u.isSpotted(target.position));
 		BattleInfoPanel.actionMenu.setDisabled(1, u.isOperational() && (u.canCapture(target) || u.canTarget(target)));
 		BattleInfoPanel.actionMenu.selectNext(-1);
 		targeting = true;
@@ -725,7 +725,7 @@ public final class Game extends Widget {
 		case 5:
 			Vehicle u = TileMap.unitAt(cursor);
 			if (acting == null) {
-				if (u != null && unitRules.owns(u) && u.checkCapability(2) && !u.hidden) {
+				if (u != null && unitRules.owns(u) && u.checkCapability(2) && !u.done) {
 					TileMap.unusedUnit = u;
 					TileMap.updateVisibility(u);
 					select();
@@ -740,7 +740,7 @@ public final class Game extends Widget {
 				} else if (u == acting) {
 					TileMap.unusedUnit = null;
 					closeActions();
-				} else if (u.checkCapability(2) && !u.hidden) {
+				} else if (u.checkCapability(2) && !u.done) {
 					TileMap.unusedUnit = u;
 					TileMap.updateVisibility(u);
 				}
@@ -770,7 +770,7 @@ public final class Game extends Widget {
 			break;
 		default:
 			Weapon w = menu.getWeapon(index);
-			w.active = !w.active && w.isInRange(TileMap.distance(u.fuel, target.fuel), !u.isInRange(target.fuel));
+			w.active = !w.active && w.isInRange(TileMap.distance(u.position, target.position), !u.isInRange(target.position));
 		}
 	}
 
@@ -793,7 +793,7 @@ public final class Game extends Widget {
 			if (u == null || !rules.seen[cursor])
 				u = players[current].getPlacedUnit(0);
 			if (u != null)
-				GameEngine.switchScene(new UnitDetailsScreen(instance, u, GameMidlet.getPartyIcon(u.facing)), null, true);
+				GameEngine.switchScene(new UnitDetailsScreen(instance, u, GameMidlet.getPartyIcon(u.owner)), null, true);
 			break;
 		case 2:
 			String[][] slots = GameMidlet.createDefaultTable();
@@ -968,12 +968,12 @@ public final class Game extends Widget {
 
 	private static void paintUnit(Graphics g, Vehicle u, int x, int y) {
 		u.loadFrames(false);
-		u.getFrame(u.hidden ? 1 : 0).setPosition2(x, y);
-		u.getFrame(u.hidden ? 1 : 0).paint(g);
-		int color = PLAYER_COLORS[u.facing];
+		u.getFrame(u.done ? 1 : 0).setPosition2(x, y);
+		u.getFrame(u.done ? 1 : 0).paint(g);
+		int color = PLAYER_COLORS[u.owner];
 		fillRect(g, 1, color, x, y + TILE - 3, TILE - 1, 2);
-		fillRect(g, 1, 0x42b442, x, y + TILE - 3, (TILE - 1) * u.getAmmo() / Math.max(1, u.speed), 1);
-		if (u.hidden)
+		fillRect(g, 1, 0x42b442, x, y + TILE - 3, (TILE - 1) * u.getHp() / Math.max(1, u.maxHp), 1);
+		if (u.done)
 			fillRect(g, 1, 0x838383, x + TILE - 4, y, 3, 3);
 		if (u.stance > 0)
 			fillRect(g, 1, new int[] { 0, 0xff0000, 0x00ff00, 0x0000ff }[u.stance % 4], x, y, 3, 3);
@@ -1011,8 +1011,8 @@ public final class Game extends Widget {
 					Vehicle u = players[p].units[i];
 					if (u != null)
 						Serializer.writeIntArray(out, new int[] { u.task, u.trigger, u.subTask, u.target, u.historyIndex,
-								u.active ? 1 : 0, u.acted ? 1 : 0, u.carrier == null ? -1 : u.carrier.facing,
-								u.carrier == null ? 0 : u.carrier.armor });
+								u.active ? 1 : 0, u.acted ? 1 : 0, u.carrier == null ? -1 : u.carrier.owner,
+								u.carrier == null ? 0 : u.carrier.number });
 				}
 			}
 			out.write(current);
@@ -1053,8 +1053,8 @@ public final class Game extends Widget {
 						continue;
 					u.setSide(player);
 					u.initCosts();
-					if (u.fuel > -1)
-						TileMap.placeUnit(u, u.fuel);
+					if (u.position > -1)
+						TileMap.placeUnit(u, u.position);
 					int[] order = orders[p][i] = Serializer.readIntArray(in);
 					u.task = order[0];
 					u.trigger = order[1];
@@ -1086,7 +1086,7 @@ public final class Game extends Widget {
 		opponentOf(p).prepareTurn(map, p);
 		p.prepareTurn(map, opponentOf(p));
 		Vehicle first = p.getPlacedUnit(0);
-		cursor = first == null ? 0 : first.fuel;
+		cursor = first == null ? 0 : first.position;
 		TileMap.unusedUnit = null;
 		closeActions();
 		GameEngine.switchScene(instance, null, true);

@@ -59,7 +59,7 @@ public final class Player2 {
                     }
 
                     if (unit.canLockOn(other)) {
-                        unit.markSpotted(other.fuel);
+                        unit.markSpotted(other.position);
                     }
                 }
             }
@@ -75,7 +75,7 @@ public final class Player2 {
         unit.trigger = 0;
         unit.subTask = 0;
         unit.active = active;
-        unit.armor = num;
+        unit.number = num;
         unit.target = -1;
         unit.carrier = null;
 
@@ -95,7 +95,7 @@ public final class Player2 {
     }
 
     public final boolean owns(Vehicle u) {
-        return u != null && u.facing == this.index;
+        return u != null && u.owner == this.index;
     }
 
     public final boolean isAllowed(Vehicle u) {
@@ -118,7 +118,7 @@ public final class Player2 {
     // returns the n-th unit (counting from 0) that is placed on the map
     public final Vehicle getPlacedUnit(int n) {
         for (int i = 0; i < this.units.length; i++) {
-            if (this.units[i] != null && this.units[i].fuel >= 0) {
+            if (this.units[i] != null && this.units[i].position >= 0) {
                 if (n-- == 0) {
                     return this.units[i];
                 }
@@ -132,7 +132,7 @@ public final class Player2 {
             return Game.presetUnits[4];
         }
         for (byte i = 0; i < this.units.length; i++) {
-            if (this.units[i] != null && this.units[i].armor == number) {
+            if (this.units[i] != null && this.units[i].number == number) {
                 return this.units[i];
             }
         }
@@ -233,7 +233,7 @@ public final class Player2 {
             Vehicle unit;
             for (int i = 0; i < levels.length; i++) {
                 unit = GameMidlet.getLevel((byte) levels[i]);
-                unit.fuel = -1;
+                unit.position = -1;
                 this.addUnit(unit, false, i + 1);
             }
         }
@@ -301,7 +301,7 @@ public final class Player2 {
     }
 
     private static boolean engage(Vehicle vehicle, Vehicle enemy) {
-        if (vehicle.isSpotted(enemy.fuel)) {
+        if (vehicle.isSpotted(enemy.position)) {
             Game.attack(vehicle, enemy);
             return true;
         }
@@ -374,7 +374,7 @@ public final class Player2 {
 
             case 2:
                 vehicle.task = 3;
-                vehicle.target = vehicle.fuel;
+                vehicle.target = vehicle.position;
                 decision = true;
                 break;
 
@@ -395,7 +395,7 @@ public final class Player2 {
         String str = "";
         if (units != null) {
             for (int i = 0; i < units.length; i++) {
-                str += " " + (units[i] != null ? units[i].toString() + "@" + units[i].fuel : "null");
+                str += " " + (units[i] != null ? units[i].toString() + "@" + units[i].position : "null");
             }
         }
     }
@@ -517,15 +517,15 @@ public final class Player2 {
             case 1:
                 return target.sumPassiveArmor();
             case 2:
-                return TileMap.defenseValue(target.fuel);
+                return TileMap.defenseValue(target.position);
             case 3:
                 return target.sumMovementCost();
             case 4:
                 return target.getMinRange();
             case 5:
-                return vehicle.distances[target.fuel];
+                return vehicle.distances[target.position];
             case 6:
-                return target.mass;
+                return target.hp;
             default:
                 return 0;
         }
@@ -566,7 +566,7 @@ public final class Player2 {
         Vehicle[] units = vehicle.getSpottedUnits();
 
         if ((target = pickRandom(units)) != null) {
-            vehicle.updateInRange(vehicle.distances[target.fuel]);
+            vehicle.updateInRange(vehicle.distances[target.position]);
             return engage(vehicle, target);
         }
         return false;
@@ -586,7 +586,7 @@ public final class Player2 {
     private boolean moveToward(Vehicle vehicle, int dest) {
         int moves, oldDistance;
 
-        oldDistance = TileMap.distance(vehicle.fuel, dest);
+        oldDistance = TileMap.distance(vehicle.position, dest);
 
         int[] movement = null;
         if ((movement = vehicle.getValidTargets()) == null || movement.length == 0) {
@@ -614,13 +614,13 @@ public final class Player2 {
     }
 
     private final boolean followLeader(Vehicle u) {
-        moveToward(u, u.carrier.fuel);
+        moveToward(u, u.carrier.position);
 
         Vehicle target;
         Vehicle[] units = u.getSpottedUnits();
 
         if ((target = pickRandom(units)) != null) {
-            u.updateInRange(u.distances[target.fuel]);
+            u.updateInRange(u.distances[target.position]);
             return engage(u, target);
         }
         return false;
@@ -637,11 +637,11 @@ public final class Player2 {
             return false;
         }
 
-        moveToward(vehicle, vehicle.carrier.fuel);
+        moveToward(vehicle, vehicle.carrier.position);
 
         Vehicle target = vehicle.carrier;
-        if (vehicle.isSpotted(vehicle.carrier.fuel)) {
-            vehicle.updateInRange(vehicle.distances[target.fuel]);
+        if (vehicle.isSpotted(vehicle.carrier.position)) {
+            vehicle.updateInRange(vehicle.distances[target.position]);
             return engage(vehicle, target);
         }
 
@@ -689,7 +689,7 @@ public final class Player2 {
         if (dests != null && dests.length != 0) {
             int[] equipDMG = new int[dests.length];
             for (int index = 0; index < dests.length; index++) {
-                equipDMG[index] = vehicle.sumEquipmentInRange(dests[index], enemy.fuel);
+                equipDMG[index] = vehicle.sumEquipmentInRange(dests[index], enemy.position);
             }
 
             int best = 0;
@@ -720,7 +720,7 @@ public final class Player2 {
                 }
             }
 
-            new StringBuffer().append("BestDamageCapability(").append(enemy).append("@").append(enemy.fuel).append(")").toString();
+            new StringBuffer().append("BestDamageCapability(").append(enemy).append("@").append(enemy.position).append(")").toString();
 
             return selectedDest;
 
@@ -748,13 +748,13 @@ public final class Player2 {
         for (int index = 0; index < locations.length; index++) {
             int unit = 0;
             while (unit < enemyUnits.length) {
-                if (enemyUnits[unit] == null || enemyUnits[unit].fuel == -1) {
+                if (enemyUnits[unit] == null || enemyUnits[unit].position == -1) {
                     unit++;
                     continue;
                 }
                 AliveEnemy = true;
 
-                rAccum = TileMap.distance(enemyUnits[unit].fuel, locations[index]);
+                rAccum = TileMap.distance(enemyUnits[unit].position, locations[index]);
                 if (rAccum < range[index]) {
                     range[index] = rAccum;
                 }
@@ -875,7 +875,7 @@ public final class Player2 {
     }
 
     private final boolean directAttack(Vehicle vehicle) {
-        vehicle.updateInRange(TileMap.distance(vehicle.fuel, vehicle.carrier.fuel));
+        vehicle.updateInRange(TileMap.distance(vehicle.position, vehicle.carrier.position));
         return engage(vehicle, vehicle.carrier);
     }
 
@@ -897,7 +897,7 @@ public final class Player2 {
 
         int moves = -1;
 
-        if (vehicle.mass > vehicle.speed / 5) {
+        if (vehicle.hp > vehicle.maxHp / 5) {
             int range = vehicle.getMaxRangeAll();
 
             int destinations[] = filterWithinRange(target, range, getTargets(vehicle));
@@ -973,7 +973,7 @@ public final class Player2 {
         Vehicle[] units = vehicle.getSpottedUnits();
 
         if ((target = pickRandom(units)) != null) {
-            vehicle.updateInRange(vehicle.distances[target.fuel]);
+            vehicle.updateInRange(vehicle.distances[target.position]);
             return engage(vehicle, target);
         }
 
@@ -991,7 +991,7 @@ public final class Player2 {
         Vehicle[] units = u.getSpottedUnits();
 
         if ((target = pickRandom(units)) != null) {
-            u.updateInRange(u.distances[target.fuel]);
+            u.updateInRange(u.distances[target.position]);
             return engage(u, target);
         }
         return false;

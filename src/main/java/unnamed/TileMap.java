@@ -282,24 +282,24 @@ public final class TileMap extends SaveState implements Browseable {
         if (tileIndex > -1) {
             units[tileIndex] = u;
         }
-        u.fuel = tileIndex;
+        u.position = tileIndex;
     }
 
     public static final void removeUnit(Vehicle u) {
-        int tileIndex = u.fuel;
-        units[tileIndex].fuel = -1;
+        int tileIndex = u.position;
+        units[tileIndex].position = -1;
         units[tileIndex] = null;
     }
 
     public static final void moveUnit(Vehicle u, int to, boolean deductMovement) {
-        int from = u.fuel;
+        int from = u.position;
         if (from > -1) {
             units[from] = null;
         }
         units[to] = u;
-        u.fuel = to;
+        u.position = to;
         if (deductMovement && from > -1) {
-            u.morale = u.getTargetValue(to);
+            u.movesLeft = u.getTargetValue(to);
         }
     }
 
@@ -345,19 +345,19 @@ public final class TileMap extends SaveState implements Browseable {
         for (int i = 0; i < tileCount; i++) {
             u1.ranges[i] = -1;
         }
-        u1.ranges[u1.fuel] = u1.mode;
-        p.seen[u1.fuel] = true;
-        markReachableRecursive(p, u1, u1.fuel, u1.mode);
+        u1.ranges[u1.position] = u1.viewRange;
+        p.seen[u1.position] = true;
+        markReachableRecursive(p, u1, u1.position, u1.viewRange);
     }
 
     public static final void computeDistances(Vehicle u) {
-        if (u.fuel > -1) {
+        if (u.position > -1) {
             if (u.distances == null) {
                 u.distances = new int[tileCount];
                 u.spotted = new boolean[tileCount];
             }
             for (int tileIndex = 0; tileIndex < tileCount; tileIndex++) {
-                u.distances[tileIndex] = distance(u.fuel, tileIndex);
+                u.distances[tileIndex] = distance(u.position, tileIndex);
             }
         }
     }
@@ -438,7 +438,7 @@ public final class TileMap extends SaveState implements Browseable {
                 int neighborTile = neighbor(currentTile, direction);
                 if (neighborTile != -1 && (nextRemaining = remainingMovement - 1) > u.ranges[neighborTile]) {
                     u.ranges[neighborTile] = nextRemaining;
-                    if (!isBlocking(neighborTile, u.rank)) {
+                    if (!isBlocking(neighborTile, u.movementType)) {
                         markReachableRecursive(p, u, neighborTile, nextRemaining);
                     } else {
                         p.seen[neighborTile] = true;
@@ -564,11 +564,11 @@ public final class TileMap extends SaveState implements Browseable {
 
     public static final void computePaths(Vehicle v) {
         for (int i = 0; i < tileCount; i++) {
-            v.targets2[i] = -1;
+            v.movesLeftAt[i] = -1;
         }
-        v.targets2[v.fuel] = v.morale;
-        if (v.morale > 0) {
-            propagatePaths(v, v.fuel, v.morale);
+        v.movesLeftAt[v.position] = v.movesLeft;
+        if (v.movesLeft > 0) {
+            propagatePaths(v, v.position, v.movesLeft);
         }
     }
 
@@ -582,8 +582,8 @@ public final class TileMap extends SaveState implements Browseable {
                     cost = unit.cellCosts[nextTile];
                     if (cost != -1) {
                         int newRemaining = remainingMovement - cost;
-                        if (newRemaining > unit.targets2[nextTile]) {
-                            unit.targets2[nextTile] = newRemaining;
+                        if (newRemaining > unit.movesLeftAt[nextTile]) {
+                            unit.movesLeftAt[nextTile] = newRemaining;
                             propagatePaths(unit, nextTile, newRemaining);
                         }
                     }
@@ -596,7 +596,7 @@ public final class TileMap extends SaveState implements Browseable {
         clearVisibility();
         if (unit != null) {
             for (int i = 0; i < tileCount; i++) {
-                if (unit.targets2 != null && unit.isTargetValid(i) && i != unit.fuel) {
+                if (unit.movesLeftAt != null && unit.isTargetValid(i) && i != unit.position) {
                     markVisibility(i, (byte) 2);
                 }
                 if (units[i] != null) {
@@ -619,17 +619,17 @@ public final class TileMap extends SaveState implements Browseable {
     }
 
     public static final int[] buildPath(Vehicle unit, int destinationTile) {
-        if (unit.targets2[destinationTile] < 0) {
+        if (unit.movesLeftAt[destinationTile] < 0) {
             return null;
         }
         java.util.Vector vec = new java.util.Vector();
         vec.addElement(new Integer(destinationTile));
         int currentTile = destinationTile;
-        while (currentTile != unit.fuel) {
-            int expectedMovement = unit.cellCosts[currentTile] + unit.targets2[currentTile];
+        while (currentTile != unit.position) {
+            int expectedMovement = unit.cellCosts[currentTile] + unit.movesLeftAt[currentTile];
             for (int direction = 0; direction < 4; direction++) {
                 int nextTile = neighbor(currentTile, direction);
-                if (nextTile > -1 && unit.targets2[nextTile] == expectedMovement) {
+                if (nextTile > -1 && unit.movesLeftAt[nextTile] == expectedMovement) {
                     vec.addElement(new Integer(nextTile));
                     currentTile = nextTile;
                     break;

@@ -8,7 +8,7 @@ public class Unit implements Savable {
 	public byte type;
 	public int[] ids;
 	public byte version;
-	public int count;
+	public int price;
 	public String name;
 	public String description;
 	public String label;
@@ -16,31 +16,31 @@ public class Unit implements Savable {
 	public int cost;
 	public int health;
 	public int[] costs;
-	public int speed;
-	public int mass;
+	public int maxHp;
+	public int hp;
 	public int power;
-	public int range;
+	public int defense;
 	public int[] slots;
-	public byte category;
+	public byte slotCount;
 
 	public byte[] payload;
 	public boolean[] flags;
-	public byte tier;
+	public byte special;
 	public boolean veteran;
-	public byte rank;
-	public int experience;
-	public int morale;
+	public byte movementType;
+	public int movesPerTurn;
+	public int movesLeft;
 	public byte stance;
-	public byte mode;
-	public byte facing;
-	public int fuel;
-	public byte flagA;
-	public byte flagB;
-	public byte flagC;
+	public byte viewRange;
+	public byte owner;
+	public int position;
+	public byte experience;
+	public byte disabled;
+	public byte specialCooldown;
 
 	public Weapon[] weapons;
 
-	public int ammo;
+	public int specialUses;
 
 	public byte status;
 	public int[] positions;
@@ -48,8 +48,8 @@ public class Unit implements Savable {
 
 	public boolean dead;
 	public int hits;
-	public int armor;
-	public boolean hidden;
+	public int number;
+	public boolean done;
 	public int maxAmmo;
 	public int repair;
 	public int kills;
@@ -66,7 +66,7 @@ public class Unit implements Savable {
 		os.write(type);
 		Serializer.writeIntArray(os, ids);
 		os.write(version);
-		Serializer.writeInt(os, this.count);
+		Serializer.writeInt(os, this.price);
 		Serializer.writeString(os, this.name);
 		Serializer.writeString(os, this.description);
 		Serializer.writeString(os, this.label);
@@ -74,26 +74,26 @@ public class Unit implements Savable {
 		Serializer.writeInt(os, this.cost);
 		Serializer.writeInt(os, this.health);
 		Serializer.writeIntArray(os, costs);
-		Serializer.writeInt(os, this.speed);
-		Serializer.writeInt(os, this.mass);
+		Serializer.writeInt(os, this.maxHp);
+		Serializer.writeInt(os, this.hp);
 		Serializer.writeInt(os, this.power);
-		Serializer.writeInt(os, this.range);
+		Serializer.writeInt(os, this.defense);
 		Serializer.writeIntArray(os, slots);
-		os.write(category);
+		os.write(slotCount);
 		Serializer.writeBytes(os, this.payload);
 		Serializer.writeBooleans(os, flags);
-		os.write(tier);
+		os.write(special);
 		Serializer.writeBoolean(os, this.veteran);
-		os.write(rank);
-		Serializer.writeInt(os, this.experience);
-		Serializer.writeInt(os, morale);
+		os.write(movementType);
+		Serializer.writeInt(os, this.movesPerTurn);
+		Serializer.writeInt(os, movesLeft);
 		os.write(stance);
-		os.write(mode);
-		os.write(facing);
-		Serializer.writeInt(os, this.fuel);
-		os.write(flagA);
-		os.write(flagB);
-		os.write(flagC);
+		os.write(viewRange);
+		os.write(owner);
+		Serializer.writeInt(os, this.position);
+		os.write(experience);
+		os.write(disabled);
+		os.write(specialCooldown);
 		Savable[] writeable = null;
 		if (weapons != null) {
 			writeable = new Savable[weapons.length];
@@ -102,14 +102,14 @@ public class Unit implements Savable {
 			}
 		}
 		Serializer.writeObjects(os, writeable);
-		Serializer.writeInt(os, this.ammo);
+		Serializer.writeInt(os, this.specialUses);
 		os.write(status);
 		Serializer.writeIntArray(os, positions);
 		Serializer.writeIntArray(os, targets);
 		Serializer.writeBoolean(os, this.dead);
 		Serializer.writeInt(os, this.hits);
-		Serializer.writeInt(os, this.armor);
-		Serializer.writeBoolean(os, this.hidden);
+		Serializer.writeInt(os, this.number);
+		Serializer.writeBoolean(os, this.done);
 		Serializer.writeInt(os, this.maxAmmo);
 		Serializer.writeInt(os, this.repair);
 		Serializer.writeInt(os, this.kills);
@@ -123,7 +123,7 @@ public class Unit implements Savable {
 		this.type = (byte) is.read();
 		this.ids = Serializer.readIntArray(is);
 		this.version = (byte) is.read();
-		this.count = Serializer.readInt(is);
+		this.price = Serializer.readInt(is);
 		this.name = Serializer.readString(is);
 		this.description = Serializer.readString(is);
 		this.label = Serializer.readString(is);
@@ -131,26 +131,26 @@ public class Unit implements Savable {
 		this.cost = Serializer.readInt(is);
 		this.health = Serializer.readInt(is);
 		this.costs = Serializer.readIntArray(is);
-		this.speed = Serializer.readInt(is);
-		this.mass = Serializer.readInt(is);
+		this.maxHp = Serializer.readInt(is);
+		this.hp = Serializer.readInt(is);
 		this.power = Serializer.readInt(is);
-		this.range = Serializer.readInt(is);
+		this.defense = Serializer.readInt(is);
 		this.slots = Serializer.readIntArray(is);
-		this.category = (byte) is.read();
+		this.slotCount = (byte) is.read();
 		this.payload = Serializer.readBytes(is);
 		this.flags = Serializer.readBooleans(is);
-		this.tier = (byte) is.read();
+		this.special = (byte) is.read();
 		this.veteran = Serializer.readBoolean(is);
-		this.rank = (byte) is.read();
-		this.experience = Serializer.readInt(is);
-		this.morale = Serializer.readInt(is);
+		this.movementType = (byte) is.read();
+		this.movesPerTurn = Serializer.readInt(is);
+		this.movesLeft = Serializer.readInt(is);
 		this.stance = (byte) is.read();
-		this.mode = (byte) is.read();
-		this.facing = (byte) is.read();
-		this.fuel = Serializer.readInt(is);
-		this.flagA = (byte) is.read();
-		this.flagB = (byte) is.read();
-		this.flagC = (byte) is.read();
+		this.viewRange = (byte) is.read();
+		this.owner = (byte) is.read();
+		this.position = Serializer.readInt(is);
+		this.experience = (byte) is.read();
+		this.disabled = (byte) is.read();
+		this.specialCooldown = (byte) is.read();
 		Savable[] sequence;
 		try {
 			// the weapon class is looked up by its name
@@ -166,14 +166,14 @@ public class Unit implements Savable {
 		} catch (ClassNotFoundException e) {
 			throw new Error("class ConcreteWeapon could not be found");
 		}
-		this.ammo = Serializer.readInt(is);
+		this.specialUses = Serializer.readInt(is);
 		this.status = (byte) is.read();
 		this.positions = Serializer.readIntArray(is);
 		this.targets = Serializer.readIntArray(is);
 		this.dead = Serializer.readBoolean(is);
 		this.hits = Serializer.readInt(is);
-		this.armor = Serializer.readInt(is);
-		this.hidden = Serializer.readBoolean(is);
+		this.number = Serializer.readInt(is);
+		this.done = Serializer.readBoolean(is);
 		this.maxAmmo = Serializer.readInt(is);
 		this.repair = Serializer.readInt(is);
 		this.kills = Serializer.readInt(is);

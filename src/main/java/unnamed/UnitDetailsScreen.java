@@ -238,7 +238,7 @@ public final class UnitDetailsScreen extends Widget {
             if (mode == 1) {
                 fillBox(1, 0x191919, 5, 16, 167, 8);
                 Image expIcon = ResourceCache.getImage("/icons/erfahrung.png");
-                byte expValue = unit.flagA;
+                byte expValue = unit.experience;
                 for (int i = 0; i < 10; i++) {
                     if (expValue <= i) {
                         expIcon = ResourceCache.getImage("/icons/erfahrungDisabled.png");
@@ -296,7 +296,7 @@ public final class UnitDetailsScreen extends Widget {
                 for (int i = 0; i < 5; i++) {
                     absX = parentX + pictureView.getBound(0, 2) + slotOffsets[i][0];
                     absY = parentY + pictureView.getBound(0, 3) + slotOffsets[i][1];
-                    if (i < unit.category) {
+                    if (i < unit.slotCount) {
                         if (i >= weaponCount) {
                             fillBox(1, 0xFFFFFF, absX, absY, 21, 21);
                         } else {

@@ -84,7 +84,7 @@ public final class UnitWeaponsScreen extends ListMenu3 {
 			selectedWeapon.setSide(unit);
 			selectedWeapon.enabled = true;
 		}
-		unit.points = unit.points + selected.count - selectedWeapon.count;
+		unit.points = unit.points + selected.price - selectedWeapon.price;
 		setItem(super.cursor, selectedWeapon);
 		selected = (Vehicle) getItem(super.cursor);
 		slotIndexes[super.cursor] = selectedSlot;
@@ -127,7 +127,7 @@ public final class UnitWeaponsScreen extends ListMenu3 {
 			case 201:
 				setSelected(-1);
 				if (!selected.equals(emptyWeapon) && unit.points >= 0)
-					if (selected.category < 1) {
+					if (selected.slotCount < 1) {
 						GameMidlet.createPanel(1, 16, this).getSelectedValue();
 					} else {
 						GameEngine.setScene(new WeaponSlotsScreen(this, unit, selected, weaponTypes));
@@ -180,10 +180,10 @@ public final class UnitWeaponsScreen extends ListMenu3 {
 		}
 		if (entry.enabled && !entry.equals(emptyWeapon)) {
 			setColor(Widget.widgetGraphics, footerHighlight ? 13369344 : 4371522);
-			drawText(Widget.widgetGraphics, Integer.toString(entry.count), x + 160, y + 2, 24);
+			drawText(Widget.widgetGraphics, Integer.toString(entry.price), x + 160, y + 2, 24);
 			Widget.drawImage(Widget.widgetGraphics,
 					ResourceCache.getImage(footerHighlight ? "/icons/CreditsRed.png" : "/icons/Credits.png"),
-					(x + 160) - measureText(Integer.toString(entry.count)) - 2,
+					(x + 160) - measureText(Integer.toString(entry.price)) - 2,
 					(y + 2) - -1, 24);
 			setColor(Widget.widgetGraphics, 4371522);
 		}
@@ -198,7 +198,7 @@ public final class UnitWeaponsScreen extends ListMenu3 {
 				if (entry.weapons[i] != null)
 					cost += entry.weapons[i].level;
 			}
-			category = entry.category;
+			category = entry.slotCount;
 		}
 		setColor(Widget.widgetGraphics, 16777215);
 		drawText(Widget.widgetGraphics, "WEAPONS SLOTS", x + getMetric(7, 6), y + getMetric(7, 7) + 8, 20);

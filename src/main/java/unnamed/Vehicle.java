@@ -10,7 +10,7 @@ public class Vehicle extends Unit implements Browseable
 	public Vehicle carrier;
 	
 	public int[] cellCosts = null;
-	public int[] targets2 = null;
+	public int[] movesLeftAt = null;
 	public int[] ranges;
 	public int[] distances;
 	public boolean[] spotted; // is a target spotted at tile [i]
@@ -29,13 +29,13 @@ public class Vehicle extends Unit implements Browseable
 	public int historyIndex;
 	public static String[] labels = new String[10];
 		
-	public static final byte[] minFuelByType = new byte[] {
+	public static final byte[] specialCost = new byte[] {
 		0, 7, 2, 6, 7,
 		8, 5, 6, 5, 8,
 		6, 7, 6, 7, 5,
 		6, 5, 7, 6, 5};
 	
-	public static final byte[] levelLimits = new byte[] {
+	public static final byte[] maxSpecialUses = new byte[] {
 		0, 0, 0, 0, 3,
 		0, 0, 0, 0, 3,
 		0, 3, 0, 0, 0,
@@ -43,7 +43,7 @@ public class Vehicle extends Unit implements Browseable
 	
     public final boolean isSpecialReady(int i)
     {
-    	return tier == i && checkCapability(11) ? true : false;
+    	return special == i && checkCapability(11) ? true : false;
     }
 
 	/**
@@ -58,7 +58,7 @@ public class Vehicle extends Unit implements Browseable
 			case 1:
 				return isAssigned();
 			case 2:
-				if(getAmmo() > 0 && isAssigned())
+				if(getHp() > 0 && isAssigned())
 					return true;
 				else
 					return false;
@@ -108,7 +108,7 @@ public class Vehicle extends Unit implements Browseable
 	public Vehicle()
 	{
 		weapons = new Weapon[0];
-		ammo = 0;
+		specialUses = 0;
 		positions = null;
 		targets = null;
 	}
@@ -120,19 +120,19 @@ public class Vehicle extends Unit implements Browseable
 	
 	public String toString()
 	{
-		return "P" + (facing + 1) + ":" + description +armor;
+		return "P" + (owner + 1) + ":" + description +number;
 	}
 
 	public final void markDone()
 	{
-		hidden = true;
+		done = true;
 	}
 	
-	public final byte addFuel(byte points)
+	public final byte addExperience(byte points)
 	{
-		int diff = flagA;
-		flagA = (byte) Math.min(10, flagA + points);
-		return (byte) (flagA - diff);
+		int diff = experience;
+		experience = (byte) Math.min(10, experience + points);
+		return (byte) (experience - diff);
 	}
 	
  	public final Image getImage(int i)
@@ -171,7 +171,7 @@ public class Vehicle extends Unit implements Browseable
 
 	public final int sumDamage(Vehicle target)
 	{
-		morale = 0;
+		movesLeft = 0;
 		
 		int totalDamage = 0;
 		
@@ -200,9 +200,9 @@ public class Vehicle extends Unit implements Browseable
 		return totalDamage;
 	}	
 	
-	private boolean hasStatus(byte special)
+	private boolean hasStatus(byte code)
 	{
-		if(status > 0 && tier == special)
+		if(status > 0 && special == code)
 			return true;
 		else
 			return false;
@@ -219,9 +219,9 @@ public class Vehicle extends Unit implements Browseable
 		if(hits > 0)
 			return false; 
 		
-		for(int i=0; i < targets2.length; i++)
+		for(int i=0; i < movesLeftAt.length; i++)
 		{
-			if(i != fuel && targets2[i] > -1)
+			if(i != position && movesLeftAt[i] > -1)
 				return true;
 		}
 		return false;
@@ -229,7 +229,7 @@ public class Vehicle extends Unit implements Browseable
 
 	public final boolean isTargetValid(int i)
 	{
-		if(targets2[i] > -1)
+		if(movesLeftAt[i] > -1)
 			return true;
 		else
 			return false;
@@ -238,13 +238,13 @@ public class Vehicle extends Unit implements Browseable
 	public final boolean canTarget(Vehicle target)
 	{
 		
-		if(target == null || !isOperational() || target.facing != facing)
+		if(target == null || !isOperational() || target.owner != owner)
 			return false;
 		
-		switch(tier)
+		switch(special)
 		{
 			case 3:
-                if(distances[target.fuel] <= 4)
+                if(distances[target.position] <= 4)
                 	return true;
                 else
                 	return false;
@@ -283,18 +283,18 @@ public class Vehicle extends Unit implements Browseable
 
 	public final boolean isOperational()
 	{	
-		if(flagC > 0 || status > 0 || flagA < minFuelByType[tier] || (levelLimits[tier] > 0 && ammo >= levelLimits[tier])) 
+		if(specialCooldown > 0 || status > 0 || experience < specialCost[special] || (maxSpecialUses[special] > 0 && specialUses >= maxSpecialUses[special])) 
 			return false;
-		if(tier == 0)
+		if(special == 0)
 			return false;
 		return true;
 	}
 	
 	public final boolean canCapture(Vehicle target)
 	{
-		if(!isOperational() || facing == target.facing)
+		if(!isOperational() || owner == target.owner)
 			return false;
-		switch(tier)
+		switch(special)
 		{
 			case 1:
 			case 4:
@@ -305,7 +305,7 @@ public class Vehicle extends Unit implements Browseable
 			case 19:
 				return true;
 			case 13:
-				int distance = TileMap.distance(fuel, target.fuel);
+				int distance = TileMap.distance(position, target.position);
 				if(distance <= 2)
 					return true;
 				else
@@ -316,29 +316,29 @@ public class Vehicle extends Unit implements Browseable
 	}
 
 	/**
-	* set current fuel amount
+	* set the experience points (0..10)
 	*/
-	public final void setFuel(int i)
+	public final void setExperience(int i)
 	{
 		if(i < 0)
 			i = 0;
 		if(i > 10)
 			i = 10;
 		
-		flagA = (byte) i;
+		experience = (byte) i;
 	}
 	
 	/**
-	 * adds ammo points and truncates result to maximum allowed value
+	 * adds hit points and truncates result to maximum allowed value
 	*/
-	private void addAmmo(int i)
+	private void addHp(int i)
 	{
-		setAmmo(Math.min(getAmmo() + i, speed));
+		setHp(Math.min(getHp() + i, maxHp));
 	}
 
 	private boolean isAssigned()
 	{
-		if(fuel >= 0)
+		if(position >= 0)
 			return true;
 		else
 			return false;
@@ -346,7 +346,7 @@ public class Vehicle extends Unit implements Browseable
 
 	private boolean canResupply()
 	{
-		if(getAmmo() > 0 && fuel < 0)
+		if(getHp() > 0 && position < 0)
 			return true;
 		else
 			return false;
@@ -369,7 +369,7 @@ public class Vehicle extends Unit implements Browseable
 	
 	public final void setSide(Player2 p)
 	{
-		facing = (p == null) ? -1 : p.index;
+		owner = (p == null) ? -1 : p.index;
 		side = p;
 	}
 
@@ -384,17 +384,17 @@ public class Vehicle extends Unit implements Browseable
 		if(hits > 0)
 			hits--;
 		
-		hidden = false;
+		done = false;
 		// reset remaining movement points
-		setMovesLeft((hits == 0) ? experience : 0, false);
+		setMovesLeft((hits == 0) ? movesPerTurn : 0, false);
 		
-		int bonus = TileMap.terrainValue(fuel); 
+		int bonus = TileMap.terrainValue(position); 
 		
-		addAmmo(power + bonus);
+		addHp(power + bonus);
 		refreshEquipment();
 						
-		if(flagC > 0)
-			flagC--;
+		if(specialCooldown > 0)
+			specialCooldown--;
 		
 		if(status > 0) 
 		{
@@ -417,7 +417,7 @@ public class Vehicle extends Unit implements Browseable
 
 	public final void setMovesLeft(int i, boolean resetMax)
 	{
-		morale = (resetMax) ? Math.min(experience, i) : i;
+		movesLeft = (resetMax) ? Math.min(movesPerTurn, i) : i;
 	}
 
 	/**
@@ -431,47 +431,47 @@ public class Vehicle extends Unit implements Browseable
 	}
 
 	/**
-	 * deducts the given amount from the ammo, reduced by defense and terrain defense when applyDefense is set
+	 * deducts the given damage from the hit points, reduced by defense and terrain defense when applyDefense is set
 	 * @return amount that was actually deducted
 	 */
-	public final int useAmmo(int damage, boolean applyDefense, int terrainDefense)
+	public final int takeDamage(int damage, boolean applyDefense, int terrainDefense)
 	{
 		if(checkCapability(3)) return 0;
 		if(hasStatus((byte) 12)) return 0;
-		int defense = range;
-		defense += terrainDefense;
-		int required = (applyDefense) ? Math.max(0, damage - defense) : damage;
+		int totalDefense = defense;
+		totalDefense += terrainDefense;
+		int required = (applyDefense) ? Math.max(0, damage - totalDefense) : damage;
 		// this status adds the amount instead of deducting it
 		if(hasStatus((byte) 11))
 		{
-			setAmmo(mass + required);
+			setHp(hp + required);
 			return 0;
 		}
 		// use the smallest part
-		if (mass < required)
-			required = mass;
-		setAmmo(mass - required);
+		if (hp < required)
+			required = hp;
+		setHp(hp - required);
 		return required;
 	}
 
 	/**
-	* returns the remaining ammo points
+	* returns the remaining hit points
 	*/
-	public final int getAmmo()
+	public final int getHp()
     {
-		return mass;
+		return hp;
     }
 	
 	/**
 	 * cuts the value from 0 to maximum
 	*/
-	public final void setAmmo(int i)
+	public final void setHp(int i)
 	{
 		if(i < 0)
 			i = 0;
-		if(i > speed)
-			i = speed;
-		mass = i;
+		if(i > maxHp)
+			i = maxHp;
+		hp = i;
 	}
 
 	public final Image getIcon()
@@ -486,7 +486,7 @@ public class Vehicle extends Unit implements Browseable
 	{
 		for(int i = 0; weapons != null && i < weapons.length; i++)
 			removeEquipment(i);
-		weapons = new Weapon[category];
+		weapons = new Weapon[slotCount];
 		if(payload == null)
 			return;
 		
@@ -542,19 +542,19 @@ public class Vehicle extends Unit implements Browseable
 	 */
 	public final void initState()
 	{
-        setAmmo(speed);
-        setMovesLeft(experience, true);
+        setHp(maxHp);
+        setMovesLeft(movesPerTurn, true);
         
 		// target data relative to the current global state
-        targets2 = new int[TileMap.tileCount];
+        movesLeftAt = new int[TileMap.tileCount];
 		spotted = new boolean[TileMap.tileCount];
 		ranges = new int[TileMap.tileCount];
-		fuel = -1;
+		position = -1;
 	}
 
 	public final int getTargetValue(int tile) 
 	{
-		return targets2[tile];
+		return movesLeftAt[tile];
 	}
 
 	public final void clearSpotted()
@@ -583,7 +583,7 @@ public class Vehicle extends Unit implements Browseable
 
 	private boolean canAct()
 	{
-		if(hidden == false && isDisabled() == false && checkCapability(2))
+		if(done == false && isDisabled() == false && checkCapability(2))
 			return true;
 		else
 			return false;
@@ -712,7 +712,7 @@ public class Vehicle extends Unit implements Browseable
     
     private boolean isDisabled()
     {
-    	if(flagB > 0)
+    	if(disabled > 0)
     		return true;
     	else
     		return false;
@@ -732,31 +732,31 @@ public class Vehicle extends Unit implements Browseable
     		Vehicle unit1 = this;
      	    Vehicle unit2;
     		
-    		if(i == fuel || ranges[i] == -1)
+    		if(i == position || ranges[i] == -1)
     			continue;
     		if((unit2 = TileMap.unitAt(i)) == null || unit2 == this)
     			continue;
     		if(unit2.checkCapability(9) == false)
     			continue;
-    	    if(unit2.facing == unit1.facing)
+    	    if(unit2.owner == unit1.owner)
 	    	    continue; // ignore units of the same side 
 
     	    boolean any = false; 
     		 		
 			if(AbilityEngine.ruleFlags[5] && 
-					AbilityEngine.matchRule(1, unit1.facing, unit1.armor, unit2.facing, unit2.armor))      
+					AbilityEngine.matchRule(1, unit1.owner, unit1.number, unit2.owner, unit2.number))      
 				any = true;
 
 			if(AbilityEngine.ruleFlags[4] && 
-					AbilityEngine.matchRule(1, unit1.facing, unit1.armor, unit2.facing, -1/*any*/))      
+					AbilityEngine.matchRule(1, unit1.owner, unit1.number, unit2.owner, -1/*any*/))      
 				any = true;
 
 			if(AbilityEngine.ruleFlags[3] &&
-					AbilityEngine.matchRule(1, unit1.facing, -1, unit2.facing, unit2.armor))      
+					AbilityEngine.matchRule(1, unit1.owner, -1, unit2.owner, unit2.number))      
 				any = true;
 
 			if(AbilityEngine.ruleFlags[2] &&
-					AbilityEngine.matchRule(1, unit1.facing, -1, unit2.facing, -1))      
+					AbilityEngine.matchRule(1, unit1.owner, -1, unit2.owner, -1))      
 				any = true;
 			
 			AbilityEngine.recordResult(any);
@@ -764,7 +764,7 @@ public class Vehicle extends Unit implements Browseable
     	
     	// a disabled unit has no moves left
     	if(isDisabled())
-    		morale = 0;
+    		movesLeft = 0;
     	
     	TileMap.computePaths(this);
     }
@@ -780,27 +780,27 @@ public class Vehicle extends Unit implements Browseable
     	 
     	boolean indirect = false;
     	
-		if(!isInRange(target.fuel))
+		if(!isInRange(target.position))
 		{
-			if(side.seen[target.fuel])
+			if(side.seen[target.position])
 			{
 				 indirect = true;
 				 new StringBuffer().append("cannot see ").append(target).append(" at ")
-				 .append(target.fuel).append(" -  but owner can see it - artillery works").toString();
+				 .append(target.position).append(" -  but owner can see it - artillery works").toString();
 			}
 			else
 			{
 				 new StringBuffer().append("cannot see ").append(target)
-						 .append(" at ").append(target.fuel).toString();
+						 .append(" at ").append(target.position).toString();
 				 return false;
 			}
 		}
 
-		int distance = TileMap.distance(fuel, target.fuel);
+		int distance = TileMap.distance(position, target.position);
 	    
 		if(canFireAt(distance, indirect))
 		{
-			new StringBuffer().append(this).append(" locked on ").append(target).append(" at ").append(target.fuel).toString();
+			new StringBuffer().append(this).append(" locked on ").append(target).append(" at ").append(target.position).toString();
 			return true;
 		}
 		return false;
@@ -819,18 +819,18 @@ public class Vehicle extends Unit implements Browseable
 	    			label = GameMidlet.getLevel(type).label;
 				return label;
 			case 3:
-				return Integer.toString(count);
+				return Integer.toString(price);
 			case 4: // ability details
-			  return (new StringBuffer()).append("ARMOR\\t ").append(speed).append("\n")
-		      .append("DEFENSE").append("\\t ").append(range).append("\n")
-		      .append("FUEL").append("\\t ").append(experience).append("\n")
-		      .append("VIEW").append("\\t ").append(mode).append("\n")
-		      .append("SPECIAL").append("\\t ").append(Labels.abilityNames[tier]).toString();	
+			  return (new StringBuffer()).append("ARMOR\\t ").append(maxHp).append("\n")
+		      .append("DEFENSE").append("\\t ").append(defense).append("\n")
+		      .append("FUEL").append("\\t ").append(movesPerTurn).append("\n")
+		      .append("VIEW").append("\\t ").append(viewRange).append("\n")
+		      .append("SPECIAL").append("\\t ").append(Labels.abilityNames[special]).toString();	
 			case 5:
-				  return (new StringBuffer()).append("ARMOR\\t ").append(speed).append("\n")
-				  .append("DEFENSE").append("\\t ").append(range).append("\n")
-				  .append("FUEL").append("\\t ").append(experience).append("\n")
-				  .append("VIEW").append("\\t ").append(mode).toString();
+				  return (new StringBuffer()).append("ARMOR\\t ").append(maxHp).append("\n")
+				  .append("DEFENSE").append("\\t ").append(defense).append("\n")
+				  .append("FUEL").append("\\t ").append(movesPerTurn).append("\n")
+				  .append("VIEW").append("\\t ").append(viewRange).toString();
 			default:
 				return null;
 		}
@@ -958,7 +958,7 @@ public class Vehicle extends Unit implements Browseable
 	{
 	  int validCount = 0;
 	
-	  for(int i=0; i < targets2.length; i++)
+	  for(int i=0; i < movesLeftAt.length; i++)
 	  if(isTargetValid(i) == true && TileMap.units[i] == null)
 	  { 
 	  	validCount++;
@@ -970,7 +970,7 @@ public class Vehicle extends Unit implements Browseable
 	  if(validCount > 0)
 	  {
 	  	validUnits = new int[validCount];
-	  	for(int i=0; i < targets2.length; i++)
+	  	for(int i=0; i < movesLeftAt.length; i++)
 	  	{
 	  		if(isTargetValid(i) == true && TileMap.units[i] == null) validUnits[validIndex++] = i;
 	  	}		  
@@ -986,14 +986,14 @@ public class Vehicle extends Unit implements Browseable
 		if(spotted == null)
 			spotted = new boolean[TileMap.tileCount];
 		
-		targets2 = new int[TileMap.tileCount];
+		movesLeftAt = new int[TileMap.tileCount];
 		
 		cellCosts = new int[TileMap.tileCount]; 
 		
 		for(int i=0; i < TileMap.tileCount; i++)
 		{
 			// initialize cost data
-			int cost = TileMap.moveCost(rank, i);
+			int cost = TileMap.moveCost(movementType, i);
 			cellCosts[i] = cost;
 		}
 	}
@@ -1036,10 +1036,10 @@ public class Vehicle extends Unit implements Browseable
 			switch(action)
 			{
 				case 1:
-				 value = Math.min(speed, value);
+				 value = Math.min(maxHp, value);
 				 break;
 				case 2:
-				 value = Math.min(experience, value);
+				 value = Math.min(movesPerTurn, value);
 				 break;
 			}
 		}
@@ -1047,25 +1047,25 @@ public class Vehicle extends Unit implements Browseable
 		switch(action)
 		{
 			case 1:
-				mass = value;
+				hp = value;
 				break;
 		case 2:
-				morale = value;
+				movesLeft = value;
 				break;
 		case 3:
-			    speed = value;
+			    maxHp = value;
 			    break;
 		case 4:
-			    experience = value;
+			    movesPerTurn = value;
 			    break;
 		case 5:
-			    range = value;
+			    defense = value;
 			    break;
 		case 6:
-			    flagA = (byte) value;
+			    experience = (byte) value;
 			    break;
 		case 7:
-			    mode  = (byte) value;
+			    viewRange  = (byte) value;
 			    break;
 		}
 	}
@@ -1077,20 +1077,20 @@ public class Vehicle extends Unit implements Browseable
 		switch(action)
 		{
 		   case 1:
-			    return mass;
+			    return hp;
 		   case 2:
-			    return  morale;
+			    return  movesLeft;
 			case 3:
-				return  speed;
+				return  maxHp;
 		   case 4:
-			    return experience;
+			    return movesPerTurn;
 		   case 5:
-			    return range;
+			    return defense;
 		   case 6:
-			    result = flagA;
+			    result = experience;
 			    break;		   
 		   case 7:
-			    return  mode;				
+			    return  viewRange;				
 		}
 		return result;
 	}
@@ -1107,7 +1107,7 @@ public class Vehicle extends Unit implements Browseable
 	{
 		if(weapons[index] != null)
 		{
-			count -= weapons[index].cost;
+			price -= weapons[index].cost;
 			weapons[index] = null;
 		}
 	}
@@ -1115,12 +1115,12 @@ public class Vehicle extends Unit implements Browseable
 	public final void setEquipment(int index, Weapon unitPart)
 	{
 		weapons[index] = unitPart;
-		count += unitPart.cost;
+		price += unitPart.cost;
 	}
 	
 	public final int getRemainingSpace()
 	{
-		int result = category;
+		int result = slotCount;
 		for(int i = 0; i < weapons.length; i++)
 		{
 			if(weapons[i] != null)
@@ -1133,14 +1133,14 @@ public class Vehicle extends Unit implements Browseable
 	{
 		status = 0;
 		
-		switch(tier) // special abilities 
+		switch(special) // special abilities 
 		{
          case 8:
-    		    flagC = 1;
+    		    specialCooldown = 1;
     		    break;	            
 
 		 case 16:
-			 rank = (byte) targets[0];
+			 movementType = (byte) targets[0];
 			 initCosts();
 			 AbilityEngine.refreshMap();
 			 break;
@@ -1150,7 +1150,7 @@ public class Vehicle extends Unit implements Browseable
 			 Unit target = AbilityEngine.getPlayer(side).units[uType];
 				if ( target != null )
 				{
-					target.mode = (byte) targets[1];
+					target.viewRange = (byte) targets[1];
 					AbilityEngine.refreshMap();
 				}
 				break;
@@ -1159,10 +1159,10 @@ public class Vehicle extends Unit implements Browseable
 				uType = targets[0];
 				target = AbilityEngine.getPlayer(side).units[uType];
 				if ( target != null )
-					target.range = targets[1];
+					target.defense = targets[1];
 				break;
 		}
-		AbilityEngine.recordResult(AbilityEngine.matchRule(13, facing, armor, 0, 0));
+		AbilityEngine.recordResult(AbilityEngine.matchRule(13, owner, number, 0, 0));
 	}
 	
 	/**

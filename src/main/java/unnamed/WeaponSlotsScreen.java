@@ -27,7 +27,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
 
     setListener(this);
 
-    byte slotCount = currentUnit.category;
+    byte slotCount = currentUnit.slotCount;
     weaponIndexes = weaponList;
     slotIndex = new int[slotCount];
     for (int i = 0; i < slotCount; i++) {
@@ -219,7 +219,7 @@ public final class WeaponSlotsScreen extends ListMenu3 {
       remaining < 0 ? 13369344 : 16777215);
 
     drawText(Widget.graphics, 
-      Integer.toString(unit.category - remaining), 26, 14, 
+      Integer.toString(unit.slotCount - remaining), 26, 14, 
       20);
 
     Widget.drawImage(Widget.graphics, 

@@ -75,7 +75,7 @@ public class BattleTest extends GameHarness
     {
       final int slot = i;
       if(i > 0) cursorTo(RIGHT, 1, TileMap.selectedIndex + 1);
-      pressUntil(FIRE, "the unit placed", () -> unit(player, slot).fuel >= 0);
+      pressUntil(FIRE, "the unit placed", () -> unit(player, slot).position >= 0);
     }
   }
 
@@ -127,7 +127,7 @@ public class BattleTest extends GameHarness
   {
     for(int i = 0; i < attacker.weapons.length; i++)
       if(attacker.weapons[i] != null) attacker.weapons[i].hitRatio = 0;
-    attacker.updateInRange(TileMap.distance(attacker.fuel, defender.fuel));
+    attacker.updateInRange(TileMap.distance(attacker.position, defender.position));
     Game.attack(attacker, defender);
   }
 
@@ -177,16 +177,16 @@ public class BattleTest extends GameHarness
     assertEquals("Duel", Game.mission.name);
     Vehicle scout = unit(0, 0);
     assertEquals(SCOUT, scout.type);
-    assertEquals("credits less the scout's price", 3000 - scout.count, Game.getPlayer(0).points);
+    assertEquals("credits less the scout's price", 3000 - scout.price, Game.getPlayer(0).points);
     assertTrue(Game.getPlayer(0).ready);
     buy(1, new int[] { TANK });
     Vehicle tank = unit(1, 0);
     assertEquals(TANK, tank.type);
     waitUntil("the placement", () -> Game.gameState == 2);
     place(0, 1); // the first start tile (0, 10)
-    assertEquals(100, scout.fuel);
+    assertEquals(100, scout.position);
     cursorTo(DOWN, 1, 10);
-    pressUntil(FIRE, "the tank placed", () -> tank.fuel == 10);
+    pressUntil(FIRE, "the tank placed", () -> tank.position == 10);
     closeHelp();
     assertSame(tank, TileMap.unitAt(10));
 
@@ -201,11 +201,11 @@ public class BattleTest extends GameHarness
     waitUntil("the move's end", () -> TileMap.unitAt(50) == scout);
     sleep(300);
     assertNull(TileMap.unitAt(100));
-    assertEquals("moves left", 1, scout.morale);
+    assertEquals("moves left", 1, scout.movesLeft);
     assertTrue("the scout sees the tank 4 tiles away", Game.getPlayer(0).seen[10]);
     assertFalse("but its machine gun reaches 3", scout.isSpotted(10));
     finishTurnByKeys(1);
-    assertTrue("player 1's units are done", scout.hidden);
+    assertTrue("player 1's units are done", scout.done);
     assertSame("player 2 sees the map", Game.getPlayer(1), Game.rules);
 
     assertFalse("the tank sees 3 tiles", Game.getPlayer(1).seen[50]);
@@ -216,7 +216,7 @@ public class BattleTest extends GameHarness
     pressUntil(FIRE, "the move", () -> Game.keyA.running || TileMap.unitAt(40) == tank);
     waitUntil("the move's end", () -> TileMap.unitAt(40) == tank);
     sleep(300);
-    assertEquals(1, tank.morale);
+    assertEquals(1, tank.movesLeft);
     assertTrue("the scout is in range", tank.isSpotted(50));
     for(int round = 1;; round++)
     {
@@ -233,15 +233,15 @@ public class BattleTest extends GameHarness
       assertTrue(menu.isEnabled(0));
       assertEquals("START ATTACK, the special ability, cannon, machine gun", 4, menu.getItemCount());
       assertTrue("both weapons reach one tile", menu.getWeapon(2).active && menu.getWeapon(3).active);
-      final int before = scout.getAmmo();
-      pressUntil(FIRE, "START ATTACK", () -> scout.getAmmo() < before);
+      final int before = scout.getHp();
+      pressUntil(FIRE, "START ATTACK", () -> scout.getHp() < before);
       waitUntil("the duel (Animation on)", () -> GameEngine.currentScene instanceof DuelScene);
       if(round > 1) pressUntil(FIRE, "the duel ended by a key", () -> !(GameEngine.currentScene instanceof DuelScene));
       // 25+-5 and 12+-3 (a roll is -r..r-1), less the scout's DEF 1 on grass (defense 0)
-      int dealt = before - scout.getAmmo();
+      int dealt = before - scout.getHp();
       assertTrue("dealt " + dealt, dealt >= Math.min(before, 28) && dealt <= 42);
-      assertTrue("the tank has acted", tank.hidden);
-      if(scout.getAmmo() == 0) break;
+      assertTrue("the tank has acted", tank.done);
+      if(scout.getHp() == 0) break;
       assertTrue("three attacks destroy the scout", round < 3);
       waitLong("the duel's end", () -> GameEngine.currentScene instanceof Game && !Game.keyB.running && TileMap.unusedUnit == null);
       sleep(300);
@@ -250,15 +250,15 @@ public class BattleTest extends GameHarness
       assertArrayEquals("the battle is painted when the duel ends, with no key: no marks, no action list", screen(), shown);
       assertSame(scout, TileMap.unitAt(50));
       finishTurnByKeys(0);
-      assertEquals("1 power regained", before - dealt + 1, scout.getAmmo());
-      assertFalse(scout.hidden);
+      assertEquals("1 power regained", before - dealt + 1, scout.getHp());
+      assertFalse(scout.done);
       finishTurnByKeys(1);
       assertEquals(round + 1, Game.gameMode);
     }
     waitUntil("the result", () -> GameEngine.currentScene instanceof BrowserScreen2 && GameEngine.currentScene != list);
     BrowserScreen2 result = (BrowserScreen2) GameEngine.currentScene;
     assertNull("the destroyed scout left the map", TileMap.unitAt(50));
-    assertEquals(-1, scout.fuel);
+    assertEquals(-1, scout.position);
     assertEquals(4, Game.gameState);
     assertEquals("Duel", result.headerPanel.title);
     assertEquals("Player 2 wins", result.footerPanel.title);
@@ -274,28 +274,28 @@ public class BattleTest extends GameHarness
     Vehicle tank = unit(0, 0), scout = unit(0, 1);
     put(tank, field(6, 8)); // on the road south of the river
     put(scout, field(3, 8));
-    assertEquals("all 4 moves at its tile", 4, tank.targets2[field(6, 8)]);
-    assertEquals("road and bridge road cost 1", 1, tank.targets2[field(6, 5)]);
+    assertEquals("all 4 moves at its tile", 4, tank.movesLeftAt[field(6, 8)]);
+    assertEquals("road and bridge road cost 1", 1, tank.movesLeftAt[field(6, 5)]);
     assertArrayEquals(new int[] { field(6, 8), field(6, 7), field(6, 6), field(6, 5) }, TileMap.buildPath(tank, field(6, 5)));
-    assertEquals("swamp costs 3", 0, tank.targets2[field(5, 7)]);
-    assertEquals("4 road tiles are 4 moves, but the tank sees 3", -1, tank.targets2[field(6, 4)]);
+    assertEquals("swamp costs 3", 0, tank.movesLeftAt[field(5, 7)]);
+    assertEquals("4 road tiles are 4 moves, but the tank sees 3", -1, tank.movesLeftAt[field(6, 4)]);
     assertNull(TileMap.buildPath(tank, field(6, 4)));
     assertEquals("a tank cannot enter water", -1, tank.cellCosts[field(5, 6)]);
-    assertEquals(-1, tank.targets2[field(5, 6)]);
+    assertEquals(-1, tank.movesLeftAt[field(5, 6)]);
     assertNull(TileMap.buildPath(tank, field(5, 6)));
     assertEquals("nor mountains", -1, tank.cellCosts[field(10, 4)]);
     assertEquals("a hover scout crosses water at cost 2", 2, scout.cellCosts[field(3, 6)]);
-    assertEquals(3, scout.targets2[field(3, 6)]);
-    assertEquals("straight over the water rather than by the bridge", 1, scout.targets2[field(3, 5)]);
+    assertEquals(3, scout.movesLeftAt[field(3, 6)]);
+    assertEquals("straight over the water rather than by the bridge", 1, scout.movesLeftAt[field(3, 5)]);
     assertArrayEquals(new int[] { field(3, 8), field(3, 7), field(3, 6), field(3, 5) }, TileMap.buildPath(scout, field(3, 5)));
     assertEquals(-1, scout.cellCosts[field(10, 4)]);
     // the move spends the path's cost; what is left limits the next move
     Game.moveTo(tank, field(6, 5), true);
     assertSame(tank, TileMap.unitAt(field(6, 5)));
     assertNull(TileMap.unitAt(field(6, 8)));
-    assertEquals(1, tank.morale);
-    assertEquals(0, tank.targets2[field(6, 4)]);
-    assertEquals("back over the bridge is 3", -1, tank.targets2[field(6, 8)]);
+    assertEquals(1, tank.movesLeft);
+    assertEquals(0, tank.movesLeftAt[field(6, 4)]);
+    assertEquals("back over the bridge is 3", -1, tank.movesLeftAt[field(6, 8)]);
   }
 
   @Test
@@ -311,20 +311,20 @@ public class BattleTest extends GameHarness
     assertTrue("the tank sees 3 tiles", first.seen[field(6, 5)]);
     assertFalse("4 tiles from the tank, 6 from the howitzer", first.seen[field(6, 4)]);
     assertTrue("the scout sees 5", second.seen[field(6, 8)]);
-    assertFalse(tank.isSpotted(scout.fuel));
+    assertFalse(tank.isSpotted(scout.position));
     // 2 tiles: the cannon and the howitzer's gun (2..4) reach the enemy tank
-    assertTrue(tank.isSpotted(enemy.fuel));
-    assertTrue(howitzer.isSpotted(enemy.fuel));
-    assertFalse("own units are no targets", tank.isSpotted(howitzer.fuel));
+    assertTrue(tank.isSpotted(enemy.position));
+    assertTrue(howitzer.isSpotted(enemy.position));
+    assertFalse("own units are no targets", tank.isSpotted(howitzer.position));
     assertFalse(first.owns(enemy));
     // next to the howitzer (below its minimum range): seen, not attackable by it; 3 tiles from the tank: the cannon's range
     put(enemy, field(8, 7));
     assertTrue(first.seen[field(8, 7)]);
-    assertFalse(howitzer.isSpotted(enemy.fuel));
-    assertTrue(tank.isSpotted(enemy.fuel));
+    assertFalse(howitzer.isSpotted(enemy.position));
+    assertTrue(tank.isSpotted(enemy.position));
     put(enemy, field(9, 7));
-    assertFalse("4 tiles: beyond the cannon", tank.isSpotted(enemy.fuel));
-    assertTrue("the enemy tank reaches the howitzer", enemy.isSpotted(howitzer.fuel));
+    assertFalse("4 tiles: beyond the cannon", tank.isSpotted(enemy.position));
+    assertTrue("the enemy tank reaches the howitzer", enemy.isSpotted(howitzer.position));
     // the marks of the selected unit: 2 a tile to move to, 1 an enemy to attack, 3 both (the swamp takes the tank's 4 moves)
     put(enemy, field(7, 7));
     TileMap.updateVisibility(howitzer);
@@ -335,9 +335,9 @@ public class BattleTest extends GameHarness
     assertEquals(3, TileMap.visibility[field(7, 7)]);
     // a unit that has attacked attacks no more this turn
     attack(tank, enemy);
-    assertTrue(tank.hidden);
-    assertFalse(tank.isSpotted(enemy.fuel));
-    assertTrue(howitzer.isSpotted(enemy.fuel));
+    assertTrue(tank.done);
+    assertFalse(tank.isSpotted(enemy.position));
+    assertTrue(howitzer.isSpotted(enemy.position));
   }
 
   @Test
@@ -350,19 +350,19 @@ public class BattleTest extends GameHarness
     put(scout, field(1, 10)); // forest, where the other tank was placed
     put(last, field(7, 9)); // 2 tiles
     attack(tank, scout);
-    assertEquals("cannon 25 + machine gun 12 less DEF 1 and forest 2", 60 - 34, scout.getAmmo());
+    assertEquals("cannon 25 + machine gun 12 less DEF 1 and forest 2", 60 - 34, scout.getHp());
     assertFalse(tank.weapons[0].unfired || tank.weapons[1].unfired);
     assertTrue("the cannon reloads", tank.weapons[0].isReloading());
     attack(other, last);
-    assertEquals("cannon 25 + machine gun 12 less DEF 1 on grass", 60 - 36, last.getAmmo());
+    assertEquals("cannon 25 + machine gun 12 less DEF 1 on grass", 60 - 36, last.getHp());
     // round 2: 1 power back each, reloaded; a destroyed unit leaves the map, the battle goes on while one is left
     Game.finishTurn((byte) 0);
     Game.finishTurn((byte) 1);
     assertEquals(2, Game.gameMode);
-    assertEquals(27, scout.getAmmo());
+    assertEquals(27, scout.getHp());
     attack(tank, scout);
     assertNull(TileMap.unitAt(field(1, 10)));
-    assertEquals(-1, scout.fuel);
+    assertEquals(-1, scout.position);
     assertFalse(scout.checkCapability(2));
     assertEquals(1, Game.getPlayer(1).countUnitsWith(2));
     assertEquals("not over", 3, Game.gameState);
@@ -383,30 +383,30 @@ public class BattleTest extends GameHarness
     put(howitzer, field(8, 4));
     put(tank, field(9, 2)); // a depot
     Game.moveTo(howitzer, field(9, 4), true);
-    assertEquals(2, howitzer.morale);
-    assertTrue(howitzer.isSpotted(tank.fuel));
+    assertEquals(2, howitzer.movesLeft);
+    assertTrue(howitzer.isSpotted(tank.position));
     attack(howitzer, tank);
-    assertEquals("gun 30 less DEF 3 and depot 1", 100 - 26, tank.getAmmo());
-    assertEquals("an attack ends the moves", 0, howitzer.morale);
+    assertEquals("gun 30 less DEF 3 and depot 1", 100 - 26, tank.getHp());
+    assertEquals("an attack ends the moves", 0, howitzer.movesLeft);
     Game.finishTurn((byte) 0);
     assertSame(Game.getPlayer(1), Game.unitRules);
     assertSame("the hotseat player on turn sees the map", Game.getPlayer(1), Game.rules);
     assertEquals(1, Game.gameMode);
-    assertEquals("1 power and 2 of the depot", 77, tank.getAmmo());
-    assertEquals("player 1's units wait", 0, howitzer.morale);
-    assertTrue(howitzer.hidden);
-    assertEquals("the depot is nobody's yet", -1, TileMap.tileStates[tank.fuel]);
+    assertEquals("1 power and 2 of the depot", 77, tank.getHp());
+    assertEquals("player 1's units wait", 0, howitzer.movesLeft);
+    assertTrue(howitzer.done);
+    assertEquals("the depot is nobody's yet", -1, TileMap.tileStates[tank.position]);
     Game.finishTurn((byte) 1);
-    assertEquals("a unit ending its turn on a depot takes it", 1, TileMap.tileStates[tank.fuel]);
+    assertEquals("a unit ending its turn on a depot takes it", 1, TileMap.tileStates[tank.position]);
     assertSame(Game.getPlayer(0), Game.unitRules);
     assertEquals("round 2", 2, Game.gameMode);
-    assertEquals("moves back", 3, howitzer.morale);
-    assertFalse(howitzer.hidden);
+    assertEquals("moves back", 3, howitzer.movesLeft);
+    assertFalse(howitzer.done);
     assertTrue("reload 2: the gun waits one more turn", howitzer.weapons[0].isReloading());
-    assertFalse(howitzer.isSpotted(tank.fuel));
+    assertFalse(howitzer.isSpotted(tank.position));
     Game.finishTurn((byte) 0);
     Game.finishTurn((byte) 1);
-    assertTrue(howitzer.isSpotted(tank.fuel));
+    assertTrue(howitzer.isSpotted(tank.position));
   }
 
   @Test
@@ -414,8 +414,8 @@ public class BattleTest extends GameHarness
   {
     duel(new int[] { TANK }, new int[] { TANK });
     Vehicle tank = unit(0, 0);
-    tank.tier = 8; // the cloak, as Hold the depot's trigger (DOCLOAK) gives it
-    tank.flagA = 10;
+    tank.special = 8; // the cloak, as Hold the depot's trigger (DOCLOAK) gives it
+    tank.experience = 10;
     pressUntil(FIRE, "the tank selected", () -> TileMap.unusedUnit == tank);
     pressUntil(FIRE, "the action list on the tank itself", () -> Game.isTargeting());
     ActionMenu menu = BattleInfoPanel.actionMenu;
@@ -430,7 +430,7 @@ public class BattleTest extends GameHarness
     assertEquals("DOWN skips it back to the special", 1, menu.cursor);
     pressUntil(FIRE, "the special used", () -> tank.status == 1);
     assertFalse(GameEngine.currentScene instanceof DuelScene);
-    assertEquals("no attack on itself", 100, tank.getAmmo());
-    assertEquals("its cost spent", 10 - Vehicle.minFuelByType[8], tank.flagA);
+    assertEquals("no attack on itself", 100, tank.getHp());
+    assertEquals("its cost spent", 10 - Vehicle.specialCost[8], tank.experience);
   }
 }

@@ -29,9 +29,9 @@ public class SaveGameTest extends GameHarness
       {
         Vehicle u = units[i];
         if(u == null) continue;
-        s.append("\nplayer ").append(p).append(" side ").append(u.side.index).append(" facing ").append(u.facing).append(" unit ")
-          .append(u.armor).append(" type ").append(u.type).append(" on ").append(u.fuel).append(" power ").append(u.getAmmo());
-        if(u.fuel > -1) s.append(TileMap.unitAt(u.fuel) == u ? " shown" : " not on the map");
+        s.append("\nplayer ").append(p).append(" side ").append(u.side.index).append(" facing ").append(u.owner).append(" unit ")
+          .append(u.number).append(" type ").append(u.type).append(" on ").append(u.position).append(" power ").append(u.getHp());
+        if(u.position > -1) s.append(TileMap.unitAt(u.position) == u ? " shown" : " not on the map");
         for(int w = 0; w < u.weapons.length; w++)
           if(u.weapons[w] != null) s.append(" weapon ").append(u.weapons[w].type);
       }
@@ -103,10 +103,10 @@ public class SaveGameTest extends GameHarness
     // the battle differs from the mission's start: the tank moved, an enemy hit, a depot taken, a tile changed
     int width = GameMidlet.getTile(Game.mission.flagB).width;
     Vehicle tank = Game.getPlayer(0).getPlacedUnit(0), enemy = Game.getPlayer(1).getPlacedUnit(0);
-    int up = tank.fuel - width;
+    int up = tank.position - width;
     Game.moveTo(tank, up, false);
-    assertEquals(up, tank.fuel);
-    enemy.useAmmo(30, false, 0);
+    assertEquals(up, tank.position);
+    enemy.takeDamage(30, false, 0);
     TileMap.tileStates[5 * width + 2] = 0;
     TileMap.tiles[3] = 4; // as SETMAPTILE would
     assertFalse(GameMidlet.hasBestScore(0));
@@ -128,7 +128,7 @@ public class SaveGameTest extends GameHarness
     press(FIRE); // Next
     waitForTheBattle();
 
-    enemy.useAmmo(10, false, 0);
+    enemy.takeDamage(10, false, 0);
     saveTo(0);
     assertEquals("Overwrite game", dialog(11).title);
     choose(dialog(11), 1); // No

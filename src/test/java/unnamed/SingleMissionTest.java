@@ -127,12 +127,12 @@ public class SingleMissionTest extends GameHarness
     assertEquals("the player's turn", player, Game.unitRules);
     // the computer's tank holds the road at (4,3) by the mission's order; it is far from the player's units
     Vehicle tank = unit(1, 2);
-    int hold = field(4, 3), before = TileMap.distance(tank.fuel, hold);
-    int[] power = { player.units[0].getAmmo(), scout.getAmmo() };
+    int hold = field(4, 3), before = TileMap.distance(tank.position, hold);
+    int[] power = { player.units[0].getHp(), scout.getHp() };
     finishTurn();
-    assertTrue("the computer's tank moved toward its field", TileMap.distance(tank.fuel, hold) < before);
-    assertSame(tank, TileMap.unitAt(tank.fuel));
-    assertArrayEquals("nothing was in its range", power, new int[] { player.units[0].getAmmo(), scout.getAmmo() });
+    assertTrue("the computer's tank moved toward its field", TileMap.distance(tank.position, hold) < before);
+    assertSame(tank, TileMap.unitAt(tank.position));
+    assertArrayEquals("nothing was in its range", power, new int[] { player.units[0].getHp(), scout.getHp() });
     assertEquals(3, Game.gameState);
   }
 
@@ -235,31 +235,31 @@ public class SingleMissionTest extends GameHarness
     Vehicle tank = unit(0, 1), scout = unit(0, 2), enemyScout = unit(1, 1), enemyTank = unit(1, 2);
     // the tank a little weaker than the full scout (60); both in the cannon's range (1-3) of the computer's tank,
     // the scout nearer; each round the computer's tank starts there with a new temperament
-    tank.setAmmo(59);
+    tank.setHp(59);
     int post = field(4, 9);
     TileMap.moveUnit(enemyTank, post, false);
     order(enemyTank, 5); // the weakest
-    int goal = field(9, 5), before = TileMap.distance(enemyScout.fuel, goal);
+    int goal = field(9, 5), before = TileMap.distance(enemyScout.position, goal);
     enemyScout.task = 4; // ORDERMOVE: the computer's scout goes to a field far from the player's units
     enemyScout.target = goal;
     finishTurn();
     assertSame("the weakest", tank, enemyTank.carrier);
-    assertTrue("the scout moved toward its field", TileMap.distance(enemyScout.fuel, goal) < before);
+    assertTrue("the scout moved toward its field", TileMap.distance(enemyScout.position, goal) < before);
     TileMap.moveUnit(enemyTank, post, false);
     order(enemyTank, 4); // the nearest
     finishTurn();
     assertSame("the nearest", scout, enemyTank.carrier);
     TileMap.moveUnit(enemyTank, post, false);
     order(enemyTank, 2); // evasive: fires from the farthest field in its range
-    tank.setAmmo(tank.speed);
-    scout.setAmmo(scout.speed); // full: one shot destroys neither
-    int[] power = { tank.getAmmo(), scout.getAmmo() };
+    tank.setHp(tank.maxHp);
+    scout.setHp(scout.maxHp); // full: one shot destroys neither
+    int[] power = { tank.getHp(), scout.getHp() };
     finishTurn();
     Vehicle target = enemyTank.carrier;
     assertSame("it fired", enemyTank, Game.units[0]);
     assertSame("at its target", target, Game.units[1]);
-    assertTrue(target.getAmmo() < power[target == tank ? 0 : 1]);
-    assertEquals("from the cannon's full range", 3, TileMap.distance(enemyTank.fuel, target.fuel));
+    assertTrue(target.getHp() < power[target == tank ? 0 : 1]);
+    assertEquals("from the cannon's full range", 3, TileMap.distance(enemyTank.position, target.position));
   }
 
   @Test
@@ -272,12 +272,12 @@ public class SingleMissionTest extends GameHarness
     // 3 tiles from the player's tank: at the end of its machine gun's range (1-3), which it can attack from there
     TileMap.moveUnit(enemyScout, field(4, 7), false);
     order(enemyScout, 3); // aggressive, as Game.startPlacement gives every computer unit
-    int power = tank.getAmmo();
+    int power = tank.getHp();
     finishTurn();
     assertSame("it fired", enemyScout, Game.units[0]);
     assertSame(tank, Game.units[1]);
-    assertTrue(tank.getAmmo() < power);
-    assertEquals("from a field strictly inside its range", 2, TileMap.distance(enemyScout.fuel, tank.fuel));
+    assertTrue(tank.getHp() < power);
+    assertEquals("from a field strictly inside its range", 2, TileMap.distance(enemyScout.position, tank.position));
   }
 
   @Test
@@ -291,14 +291,14 @@ public class SingleMissionTest extends GameHarness
     int hold = field(4, 3); // ORDERHOLD: 2 tiles from where the tank is put, in its reach
     TileMap.moveUnit(enemyTank, field(6, 3), false);
     finishTurn();
-    assertEquals("the nearest free field to its goal: the goal", hold, enemyTank.fuel);
+    assertEquals("the nearest free field to its goal: the goal", hold, enemyTank.position);
     TileMap.moveUnit(tank, field(4, 4), false);
     for(int round = 0; round < 2; round++)
     {
-      int power = tank.getAmmo();
+      int power = tank.getHp();
       finishTurn();
-      assertEquals("it cannot get closer and stays", hold, enemyTank.fuel);
-      assertTrue("it fired at the tank beside it, round " + round, tank.getAmmo() < power);
+      assertEquals("it cannot get closer and stays", hold, enemyTank.position);
+      assertTrue("it fired at the tank beside it, round " + round, tank.getHp() < power);
     }
   }
 
@@ -315,10 +315,10 @@ public class SingleMissionTest extends GameHarness
     enemyScout.task = 2; // ATTACK the tank, evasive
     enemyScout.carrier = tank;
     enemyScout.subTask = 2;
-    enemyScout.setAmmo(1); // too weak to fight: it moves where the nearest enemy is farthest
+    enemyScout.setHp(1); // too weak to fight: it moves where the nearest enemy is farthest
     finishTurn();
-    assertEquals("down the edge, away from the tank", 0, enemyScout.fuel % WIDTH);
-    assertTrue(enemyScout.fuel > field(0, 1));
+    assertEquals("down the edge, away from the tank", 0, enemyScout.position % WIDTH);
+    assertTrue(enemyScout.position > field(0, 1));
     enemyScout.task = 6; // FOLLOW, its leader gone: the order fails
     enemyScout.carrier = null;
     finishTurn(); // and the player's next turn comes

@@ -100,9 +100,9 @@ public class TriggersTest extends GameHarness
     assertEquals("another field, event or player", 0, first.status);
     assertEquals(0, unit(1, 1).status);
     post("FIELDOCCUPIED", 0, 2, depot);
-    assertEquals("DOCLOAK", 8, second.tier);
+    assertEquals("DOCLOAK", 8, second.special);
     assertEquals(1, second.status);
-    assertEquals("SETUNITPROPERTY EXPERIENCE", 10, second.flagA);
+    assertEquals("SETUNITPROPERTY EXPERIENCE", 10, second.experience);
     assertEquals("only the unit of the event", 0, first.status);
     post("FIELDOCCUPIED", 0, 1, depot);
     assertEquals("once: it is not rearmed", 0, first.status);
@@ -121,26 +121,26 @@ public class TriggersTest extends GameHarness
   {
     startBattle(4, 6, 9); // Breakthrough: tank 1 on the road, howitzer 2
     Vehicle tank = unit(0, 1), howitzer = unit(0, 2), scout = unit(1, 4);
-    int power = tank.getAmmo();
+    int power = tank.getHp();
     Game.moveTo(tank, field(6, 7), true);
-    assertEquals("on the mine, which is off at the start", power, tank.getAmmo());
+    assertEquals("on the mine, which is off at the start", power, tank.getHp());
     // ANYFIELDENTERED (switched on at the start) of the middle bridge switches the mine on and itself off
     Game.moveTo(tank, field(6, 6), true);
-    assertEquals(field(6, 6), tank.fuel);
+    assertEquals(field(6, 6), tank.position);
     assertFalse("DISABLEEVENT", AbilityEngine.ruleFlags[1]);
     post("FIELDENTERED", 0, 1, field(6, 7));
-    assertEquals("KICK south", field(6, 7), tank.fuel);
-    assertEquals("MODUNITPROPERTY power -20", power - 20, tank.getAmmo());
+    assertEquals("KICK south", field(6, 7), tank.position);
+    assertEquals("MODUNITPROPERTY power -20", power - 20, tank.getHp());
     post("FIELDENTERED", 0, 1, field(6, 7));
-    assertEquals("REARMTRIGGER: again", field(6, 8), tank.fuel);
-    assertEquals(power - 40, tank.getAmmo());
+    assertEquals("REARMTRIGGER: again", field(6, 8), tank.position);
+    assertEquals(power - 40, tank.getHp());
     // the teleporter: WARP to the north bank, the mine off
     Game.moveTo(howitzer, field(9, 9), true);
-    assertEquals(field(9, 3), howitzer.fuel);
+    assertEquals(field(9, 3), howitzer.position);
     assertSame(howitzer, TileMap.unitAt(field(9, 3)));
     assertNull(TileMap.unitAt(field(9, 9)));
     post("FIELDENTERED", 0, 1, field(6, 7));
-    assertEquals("DISABLETRIGGER", field(6, 8), tank.fuel);
+    assertEquals("DISABLETRIGGER", field(6, 8), tank.position);
     // there the howitzer sees the scout: its sight posts the CANSEE kind switched on at the start
     assertEquals("SETUNITSYMBOL red", 1, scout.stance);
     assertEquals("ORDERABORT, ORDERMOVE", MOVE, scout.task);
@@ -158,7 +158,7 @@ public class TriggersTest extends GameHarness
     Vehicle bought = unit(1, 4);
     assertNotNull("BUYUNIT: number 4 after the computer's three units", bought);
     assertSame(bought, TileMap.unitAt(field(6, 4)));
-    assertEquals(1, bought.facing);
+    assertEquals(1, bought.owner);
     assertEquals("ORDERCHASE", CHASE, bought.task);
     assertSame(unit(0, 1), bought.carrier);
     closeStory();
@@ -183,15 +183,15 @@ public class TriggersTest extends GameHarness
     startBattle(4, 6, 9);
     Vehicle[] own = Game.getPlayer(0).units, enemy = Game.getPlayer(1).units;
     int[] view = new int[enemy.length];
-    for(int i = 0; i < enemy.length; i++) view[i] = enemy[i].mode;
+    for(int i = 0; i < enemy.length; i++) view[i] = enemy[i].viewRange;
     for(int drop = 1; drop <= 2; drop++)
     {
-      for(int i = 0; i < 2; i++) own[i].useAmmo(30, false, 0);
+      for(int i = 0; i < 2; i++) own[i].takeDamage(30, false, 0);
       for(int turn = drop == 1 ? 2 : 1; turn < 6; turn++) post("EVERYTURN", 0, 0, 0);
-      assertEquals("no drop before turn 6", own[0].speed - 30, own[0].getAmmo());
+      assertEquals("no drop before turn 6", own[0].maxHp - 30, own[0].getHp());
       post("EVERYTURN", 0, 0, 0);
-      for(int i = 0; i < 2; i++) assertEquals("SETALLUNITSPROPERTY power 999, clamped", own[i].speed, own[i].getAmmo());
-      for(int i = 0; i < enemy.length; i++) assertEquals("MODALLUNITSPROPERTY view -1", view[i] - drop, enemy[i].mode);
+      for(int i = 0; i < 2; i++) assertEquals("SETALLUNITSPROPERTY power 999, clamped", own[i].maxHp, own[i].getHp());
+      for(int i = 0; i < enemy.length; i++) assertEquals("MODALLUNITSPROPERTY view -1", view[i] - drop, enemy[i].viewRange);
     }
   }
 
@@ -218,9 +218,9 @@ public class TriggersTest extends GameHarness
     assertEquals(2, marks[edge[1]]);
     assertEquals(3, marks[field(9, 9)]);
     // DISABLECOUNTER: the turns no longer count to the supply drop at 6
-    int view = unit(1, 3).mode;
+    int view = unit(1, 3).viewRange;
     for(int turn = 2; turn <= 6; turn++) post("EVERYTURN", 0, 0, 0);
-    assertEquals(view, unit(1, 3).mode);
+    assertEquals(view, unit(1, 3).viewRange);
     // ENABLEALLTRIGGERS switched on the trigger of the north edge (off at the start); the old area is gone
     post("FIELDENTERED", 0, 1, bridgehead[0]);
     assertTrue(GameEngine.currentScene instanceof Game);
@@ -234,11 +234,11 @@ public class TriggersTest extends GameHarness
   {
     startBattle(4, 6, 9);
     Vehicle tank = unit(0, 1), defector = unit(1, 1);
-    int at = defector.fuel;
+    int at = defector.position;
     post("TURNSTARTS", 4, 0, 0);
     assertEquals("SETUNITOWNER", -1, Game.getPlayer(1).indexOf(defector));
     assertTrue(Game.getPlayer(0).owns(defector));
-    assertSame("named by its new owner's number", defector, unit(0, defector.armor));
+    assertSame("named by its new owner's number", defector, unit(0, defector.number));
     assertSame("where it stood", defector, TileMap.unitAt(at));
     // the armory: SELLALLWEAPONS, then BUYWEAPON a howitzer gun (weapon 3)
     post("FIELDENTERED", 0, 1, field(1, 8));
@@ -329,9 +329,9 @@ public class TriggersTest extends GameHarness
     TileMap.moveUnit(tank, field(6, 6), false); // 2 tiles south of it, on the bridge
     for(int round = 0; round < 2; round++)
     {
-      int power = tank.getAmmo();
+      int power = tank.getHp();
       finishTurn();
-      assertTrue("it fired, round " + round, tank.getAmmo() < power);
+      assertTrue("it fired, round " + round, tank.getHp() < power);
     }
   }
 }
