@@ -5,7 +5,7 @@
  * The game finds it through the application property AF-Server (stubs/local.jad).
  * Tests:  GameServer server = GameServer.start(port); server.registerPaidCode(code, packId); server.stop();
  *
- * Commands of s.cgi (answers in the game's record formats, see unnamed.Serializer, BrowseItem, MainScreen):
+ * Commands of s.cgi (answers in the game's record formats, see unnamed.Serializer, BrowseItem, NewsScreen):
  *   hs  score=TABLE           merges the sent ranking into its table; answers the table ("label,count,level,order;...")
  *   n   lastID=N cid=ID       user id, six counts, the news items (BrowseItem) with an id above N
  *   i   tid=K oid=ID bid=B    one data block of an object: its picture (a PNG)

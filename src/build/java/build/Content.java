@@ -7,7 +7,7 @@ import unnamed.BrowseableItems;
 import unnamed.Savable;
 import unnamed.Serializer;
 import unnamed.TileMap;
-import unnamed.UnitInfo;
+import unnamed.Campaign;
 import unnamed.Vehicle;
 import unnamed.Weapon;
 
@@ -267,7 +267,7 @@ final class Content {
     // ------------------------------------------------------------------------------------------------ campaign (kind 0)
 
     static void campaign() throws IOException {
-        UnitInfo c = new UnitInfo();
+        Campaign c = new Campaign();
         c.kind = 0;
         c.title = "Northern front";
         c.author = "Three battles to win the north.";

@@ -1,7 +1,7 @@
 package build;
 
 /**
- * The mission triggers of the built-in missions (AbilityEngine): mission.listK, in AbilityEngine's flat format (per trigger:
+ * The mission triggers of the built-in missions (TriggerEngine): mission.listK, in TriggerEngine's flat format (per trigger:
  * on, event, its args, then commands with their args, 0 ends the trigger), and the texts that SHOWHELP / SHOWSTORY show
  * (mission.names). Fields are tile indices: Content.field(map, col, row).
  */

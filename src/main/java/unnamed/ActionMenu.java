@@ -4,7 +4,7 @@ package unnamed;
  * The battle's action list beside the BattleInfoPanel, opened on a unit the selected unit can act on:
  * START ATTACK, the special ability, and the weapons (fire on one switches it on or off for the attack, * = on).
  */
-public final class ActionMenu extends ListMenu3 {
+public final class ActionMenu extends ItemList {
 	private static final int ROW = 10;
 
 	/** the acting unit and the unit it acts on */

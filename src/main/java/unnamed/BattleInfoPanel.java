@@ -206,7 +206,7 @@ public final class BattleInfoPanel extends Widget {
 	}
 
 	private static final void drawUnits(int x, int y, Graphics g) {
-		final Sprite2 spr = Game.sprites[0];
+		final GameSprite spr = Game.sprites[0];
 		spr.setPosition2(x + baseX, y + 1 + 1);
 		spr.setFrame(0);
 		spr.paint(g);
@@ -224,7 +224,7 @@ public final class BattleInfoPanel extends Widget {
 				}
 			}
 
-			final Sprite2 targetSprite = Game.sprites[1];
+			final GameSprite targetSprite = Game.sprites[1];
 			targetSprite.setPosition2(x + baseX, y + 1 + 1);
 			for (int i = 0; i < Game.targetIds.length; i++) {
 				final int dir = 1 + TileMap.directionTo(self, Game.targetIds[i]);

@@ -18,14 +18,14 @@ public final class BrowseableItems extends SaveData implements Browseable {
 	/**
 	 * The unit types the player may buy in the arsenal.
 	 */
-	public final int[] getPrimaryValues(Player2 player) {
+	public final int[] getPrimaryValues(Player player) {
 		return player.index == 0 ? listC : listD;
 	}
 
 	/**
 	 * The weapon types the player may buy in the arsenal.
 	 */
-	public final int[] getSecondaryValues(Player2 player) {
+	public final int[] getSecondaryValues(Player player) {
 		return player.index == 0 ? listE : listF;
 	}
 

@@ -18,7 +18,7 @@ public final class CodeEntryScreen extends Widget
   public final LabelItem hintLabel;
 
   /** Enter code button */
-  public final ListMenu actionButton;
+  public final Button actionButton;
 
   /** Action button frames by state */
   public int[] frames;
@@ -53,7 +53,7 @@ public final class CodeEntryScreen extends Widget
     this.state = STATE_ENTER_CODE;
 
     this.codeField = new TextInput(id, listener, -1, code);
-    this.actionButton = new ListMenu(-1, this, -1);
+    this.actionButton = new Button(-1, this, -1);
     this.backLabel = new LabelItem(-1, null);
     this.hintLabel = new LabelItem(-1, null);
 

@@ -124,7 +124,7 @@ public final class DuelScene extends Widget
 
   private static final void loadUnitSize(int side)
   {
-    Sprite2 sprite = Game.units[side].getFrame(2);
+    GameSprite sprite = Game.units[side].getFrame(2);
     sizes[side][0] = sprite.getWidth2();
     sizes[side][1] = sprite.getHeight2();
     if (Game.units[side].checkCapability(3))
@@ -276,7 +276,7 @@ public final class DuelScene extends Widget
 
   private static void drawUnit(int side, int frame)
   {
-    Sprite2 sprite;
+    GameSprite sprite;
     (sprite = Game.units[side].getFrame(frame)).setTransform(side == 1 ? 2 : 0);
     sprite.setPosition2(anchors[side][0], anchors[side][1]);
     sprite.paint(graphics);
@@ -322,7 +322,7 @@ public final class DuelScene extends Widget
     return true;
   }
 
-  private static final void drawSprite(Sprite2 sprite, int x, int y, int frame, int transform) {
+  private static final void drawSprite(GameSprite sprite, int x, int y, int frame, int transform) {
     sprite.setTransform(transform);
     sprite.setPosition2(x, y);
     sprite.setFrame(frame);

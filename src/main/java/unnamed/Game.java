@@ -31,14 +31,14 @@ public final class Game extends Widget {
 	/** the kind of the chosen game: 0 hotseat, 1 single mission, 2 campaign */
 	public static int mode;
 	public static BrowseableItems mission;
-	public static UnitInfo campaign;
+	public static Campaign campaign;
 	/** the list of missions the game was chosen from */
 	public static Widget pendingScreen;
 
-	public static Player2[] players;
+	public static Player[] players;
 	/** the player whose view the map shows (the human one) and the player whose turn it is */
-	public static Player2 rules;
-	public static Player2 unitRules;
+	public static Player rules;
+	public static Player unitRules;
 	/** 0 none, 1 setup, 2 placement, 3 battle, 4 over */
 	public static int gameState;
 	/** the round, counted from 1 */
@@ -49,12 +49,12 @@ public final class Game extends Widget {
 	public static boolean[] autoWin;
 	/** the target area of the mission */
 	public static int[] targetIds = new int[0];
-	public static Vehicle[] presetUnits = AbilityEngine.slots;
+	public static Vehicle[] presetUnits = TriggerEngine.slots;
 	/** the two units of an attack */
 	public static final Vehicle[] units = new Vehicle[2];
-	public static Sprite2[] effects;
-	public static Sprite2[] projectiles;
-	public static Sprite2[] sprites;
+	public static GameSprite[] effects;
+	public static GameSprite[] projectiles;
+	public static GameSprite[] sprites;
 	/** the winner's summary */
 	public static ListItem result;
 	/** ranking table of the result: 0 campaign, 1 mission */
@@ -137,9 +137,9 @@ public final class Game extends Widget {
 		scoreKind = mode == 2 ? 0 : 1;
 		map = GameMidlet.getTile(mission.flagB);
 		map.load(null, null);
-		players = new Player2[2];
+		players = new Player[2];
 		for (int i = 0; i < 2; i++) {
-			Player2 p = players[i] = new Player2((byte) i, (byte) (mission.listI == null ? 2 : mission.listI[i]),
+			Player p = players[i] = new Player((byte) i, (byte) (mission.listI == null ? 2 : mission.listI[i]),
 					"Player " + (i + 1));
 			p.points = i == 0 ? mission.countA : mission.countB;
 			p.createUnits(i == 0 ? mission.flagD : mission.flagE, i == 0 ? mission.listA : mission.listB);
@@ -154,12 +154,12 @@ public final class Game extends Widget {
 		current = 0;
 		turnDone = false;
 		gameState = 1;
-		AbilityEngine.start(mission);
+		TriggerEngine.start(mission);
 	}
 
 	private static void setupUnits(int player) {
 		current = player;
-		GameEngine.switchScene(new UnitWeaponsScreen(instance, players[player], mission), null, true);
+		GameEngine.switchScene(new ArsenalScreen(instance, players[player], mission), null, true);
 		postEvent(createEvent(14, 2, player, 0, 0));
 	}
 
@@ -214,7 +214,7 @@ public final class Game extends Widget {
 
 	private static void startPlacement() {
 		for (int p = 0; p < 2; p++) {
-			Player2 player = players[p];
+			Player player = players[p];
 			for (int i = 0; i < player.units.length; i++) {
 				Vehicle u = player.units[i];
 				if (u == null)
@@ -246,7 +246,7 @@ public final class Game extends Widget {
 	 */
 	private static void place(int player) {
 		current = player;
-		Player2 p = players[player];
+		Player p = players[player];
 		int[] tiles = startTiles(player);
 		if (p.kind != 2) {
 			for (int i = 0, t = 0; i < p.units.length; i++) {
@@ -279,7 +279,7 @@ public final class Game extends Widget {
 			startBattle();
 	}
 
-	private static Vehicle unplacedUnit(Player2 p) {
+	private static Vehicle unplacedUnit(Player p) {
 		for (int i = 0; i < p.units.length; i++)
 			if (p.units[i] != null && p.units[i].position < 0)
 				return p.units[i];
@@ -295,7 +295,7 @@ public final class Game extends Widget {
 	}
 
 	private static void placementKey(int action) {
-		Player2 p = players[current];
+		Player p = players[current];
 		switch (action) {
 		case 0:
 		case 1:
@@ -329,17 +329,17 @@ public final class Game extends Widget {
 	// ------------------------------------------------------------------------------------------------ battle
 
 	private static void loadSprites() {
-		sprites = new Sprite2[] { sprite("/interface/radar.png", 34, 19), sprite("/interface/radarTargets.png", 34, 19) };
-		effects = new Sprite2[4];
+		sprites = new GameSprite[] { sprite("/interface/radar.png", 34, 19), sprite("/interface/radarTargets.png", 34, 19) };
+		effects = new GameSprite[4];
 		for (int i = 0; i < effects.length; i++)
 			effects[i] = sprite("/interface/effect" + i + ".png", 20, 20);
-		projectiles = new Sprite2[7];
+		projectiles = new GameSprite[7];
 		for (int i = 0; i < projectiles.length; i++)
 			projectiles[i] = sprite("/interface/projectile" + i + ".png", 10, 10);
 	}
 
-	private static Sprite2 sprite(String path, int width, int height) {
-		return new Sprite2(ResourceCache.getImage(path), width, height);
+	private static GameSprite sprite(String path, int width, int height) {
+		return new GameSprite(ResourceCache.getImage(path), width, height);
 	}
 
 	private static void startBattle() {
@@ -356,7 +356,7 @@ public final class Game extends Widget {
 	private static void startTurn(int player) {
 		ending = -1;
 		current = player;
-		Player2 p = players[player];
+		Player p = players[player];
 		unitRules = p;
 		rules = p.kind == 2 ? p : players[1 - player];
 		TileMap.unusedUnit = null;
@@ -392,7 +392,7 @@ public final class Game extends Widget {
 	 * the computer plays its turn; it stops while an attack is shown and goes on when it ends
 	 */
 	private static void runComputer() {
-		while (gameState == 3 && players[current].kind != 2 && !keyB.running && !AbilityEngine.isStoryShown()) {
+		while (gameState == 3 && players[current].kind != 2 && !keyB.running && !TriggerEngine.isStoryShown()) {
 			int player = current;
 			players[player].moveUnits();
 			if (checkEnd() || current != player)
@@ -400,11 +400,11 @@ public final class Game extends Widget {
 		}
 	}
 
-	public static final Player2 getPlayer(int index) {
+	public static final Player getPlayer(int index) {
 		return players[index];
 	}
 
-	public static final Player2 opponentOf(Player2 p) {
+	public static final Player opponentOf(Player p) {
 		return players[1 - p.index];
 	}
 
@@ -424,7 +424,7 @@ public final class Game extends Widget {
 	 * goes on with the battle unless a trigger's story holds it: hands the ended turn over, or lets the computer play on
 	 */
 	public static final void resume() {
-		if (checkEnd() || AbilityEngine.isStoryShown())
+		if (checkEnd() || TriggerEngine.isStoryShown())
 			return;
 		if (ending < 0) {
 			runComputer();
@@ -438,7 +438,7 @@ public final class Game extends Widget {
 	/**
 	 * a unit at the end of its player's turn: it takes a depot it stands on
 	 */
-	public static final void onUnitDone(Player2 p, Vehicle v) {
+	public static final void onUnitDone(Player p, Vehicle v) {
 		if (TileMap.tiles[v.position] == 12)
 			TileMap.tileStates[v.position] = p.index;
 		postEvent(createEvent(5, p.index, v.number, v.position, 0));
@@ -562,7 +562,7 @@ public final class Game extends Widget {
 		if (v.position > -1)
 			TileMap.removeUnit(v);
 		v.setHp(0);
-		Player2 p = v.side;
+		Player p = v.side;
 		if (p.countUnitsWith(2) == 0) {
 			postEvent(createEvent(18, p.index, 0, 0, 0));
 			if (autoWin[1 - p.index])
@@ -586,7 +586,7 @@ public final class Game extends Widget {
 	}
 
 	private static void endBattle() {
-		Player2 w = players[winner];
+		Player w = players[winner];
 		boolean won = w.kind == 2;
 		winner = -1;
 		keyA.running = keyB.running = false;
@@ -615,7 +615,7 @@ public final class Game extends Widget {
 				GameMidlet.saveAll(null);
 			}
 		}
-		BrowserScreen2 screen = new BrowserScreen2(14, instance, 38, 39, 41, 40);
+		BrowserView screen = new BrowserView(14, instance, 38, 39, 41, 40);
 		screen.addChild(new SoftKeyBar(3, null, "Next"));
 		screen.openCategory(14);
 		GameEngine.switchScene(screen, null, true);
@@ -626,7 +626,7 @@ public final class Game extends Widget {
 	 */
 	private static void afterWin() {
 		boolean next = mode == 2 && !campaign.isLast(mission);
-		ListMenu2 dialog = GameMidlet.createPanel(1, 7, null);
+		MenuList dialog = GameMidlet.createPanel(1, 7, null);
 		dialog.setDisabled(1, next);
 		switch (((Integer) dialog.getSelectedValue()).intValue()) {
 		case 0:
@@ -779,7 +779,7 @@ public final class Game extends Widget {
 	 */
 	private static void inGameMenu() {
 		postEvent(createEvent(14, 7, current, 0, 0));
-		ListMenu2 menu = new InfoPanel(30);
+		MenuList menu = new InfoPanel(30);
 		menu.setup(4, GameMidlet.menus[4]);
 		menuOpen = true;
 		int choice = ((Integer) menu.getSelectedValue()).intValue();
@@ -889,7 +889,7 @@ public final class Game extends Widget {
 			if (mode == 0)
 				leave();
 			else
-				GameEngine.switchScene(new CampaignMenu(instance, result), source, true);
+				GameEngine.switchScene(new RankingMenu(instance, result), source, true);
 			return true;
 		case 24: // the ranking
 			GameEngine.switchScene(instance, source, true);
@@ -936,8 +936,8 @@ public final class Game extends Widget {
 				for (int d = 0; d < TILE; d += 4)
 					g.drawLine(tx + d, ty, tx, ty + d);
 			}
-			if (AbilityEngine.marks != null && AbilityEngine.marks[i] > 0)
-				fillRect(g, 3, new int[] { 0, 0xff0000, 0x00ff00, 0x0000ff }[AbilityEngine.marks[i]], tx + 2, ty + 2, TILE - 5, TILE - 5);
+			if (TriggerEngine.marks != null && TriggerEngine.marks[i] > 0)
+				fillRect(g, 3, new int[] { 0, 0xff0000, 0x00ff00, 0x0000ff }[TriggerEngine.marks[i]], tx + 2, ty + 2, TILE - 5, TILE - 5);
 			for (int t = 0; t < targetIds.length; t++)
 				if (targetIds[t] == i)
 					fillRect(g, 3, 0xffff00, tx + 1, ty + 1, TILE - 3, TILE - 3);
@@ -989,7 +989,7 @@ public final class Game extends Widget {
 	 * runs the mission's triggers of the event
 	 */
 	public static final void postEvent(int[] event) {
-		AbilityEngine.recordResult(AbilityEngine.matchRule(event[0], event[1], event[2], event[3], event[4]));
+		TriggerEngine.recordResult(TriggerEngine.matchRule(event[0], event[1], event[2], event[3], event[4]));
 	}
 
 	// ------------------------------------------------------------------------------------------------ saved games
@@ -1018,7 +1018,7 @@ public final class Game extends Widget {
 			out.write(current);
 			Serializer.writeInt(out, gameMode);
 			Serializer.writeBooleans(out, autoWin);
-			AbilityEngine.write(out);
+			TriggerEngine.write(out);
 			Serializer.writeIntArray(out, targetIds);
 		} catch (IOException e) {
 			return false;
@@ -1044,7 +1044,7 @@ public final class Game extends Widget {
 			map.load(Serializer.readBytes(in), Serializer.readBytes(in));
 			int[][][] orders = new int[2][][];
 			for (int p = 0; p < 2; p++) {
-				Player2 player = players[p] = new Player2();
+				Player player = players[p] = new Player();
 				player.read(in);
 				orders[p] = new int[player.units.length][];
 				for (int i = 0; i < player.units.length; i++) {
@@ -1073,14 +1073,14 @@ public final class Game extends Widget {
 			current = in.read();
 			gameMode = Serializer.readInt(in);
 			autoWin = Serializer.readBooleans(in);
-			AbilityEngine.read(in);
+			TriggerEngine.read(in);
 			targetIds = Serializer.readIntArray(in);
 		} catch (IOException e) {
 			return;
 		}
 		loadSprites();
 		gameState = 3;
-		Player2 p = players[current];
+		Player p = players[current];
 		unitRules = p;
 		rules = p.kind == 2 ? p : players[1 - current];
 		opponentOf(p).prepareTurn(map, p);

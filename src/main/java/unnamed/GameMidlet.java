@@ -127,9 +127,9 @@ implements ActionListener, Runnable
         return bar;
     }
     
-    public static final ListMenu2 createPanel(int type, int id, ActionListener listener)
+    public static final MenuList createPanel(int type, int id, ActionListener listener)
     {
-        ListMenu2 list;
+        MenuList list;
         switch(type)
         {
         case 1:
@@ -137,7 +137,7 @@ implements ActionListener, Runnable
             break;
 
         default:
-            list = new EquipmentScreen(107, 59, 60);
+            list = new ChoicePanel(107, 59, 60);
             break;
         }
         list.setup(id, dialogs[id]);
@@ -148,10 +148,10 @@ implements ActionListener, Runnable
         return list;
     }
     
-    private static final BrowserScreen2 createSelectionMenu(int type, ActionListener source)
+    private static final BrowserView createSelectionMenu(int type, ActionListener source)
     {
-        BrowserScreen2 menu;
-        (menu = new BrowserScreen2(type, source, 38, 39, 41, 40)).addChild(new SoftKeyBar(3, "Selection", "Back"));
+        BrowserView menu;
+        (menu = new BrowserView(type, source, 38, 39, 41, 40)).addChild(new SoftKeyBar(3, "Selection", "Back"));
         menu.openCategory(type);
         menu.build();
         menu.setListener(source);
@@ -396,9 +396,9 @@ implements ActionListener, Runnable
         }
     }
     
-    public static final UnitInfo getAchievement(int id)
+    public static final Campaign getAchievement(int id)
     {
-        return (UnitInfo)DataLoader.get((byte)0, id);
+        return (Campaign)DataLoader.get((byte)0, id);
     }
     
     public static final TileMap getTile(byte tileID)
@@ -442,7 +442,7 @@ implements ActionListener, Runnable
         setScene(createScreen(type, source));
     }
     
-    public static void updateBestScore(UnitInfo campaign, ListItem item)
+    public static void updateBestScore(Campaign campaign, ListItem item)
     {
         if(campaign == null) return;
         
@@ -519,7 +519,7 @@ implements ActionListener, Runnable
         switch(tag)
         {
         case 0:
-            return new UnitInfo();
+            return new Campaign();
 
         case 1:
             return new BrowseableItems();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class InfoPanel extends ListMenu2 {
+public final class InfoPanel extends MenuList {
 	public InfoPanel(int skin) {
 		super(106);
 		headerItem.setSkin(31);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class LevelScene extends ListMenu2
+public class LevelScene extends MenuList
 {
   public LevelScene(int id)
   {

@@ -21,7 +21,7 @@ public final class ListItem {
   /** score */
   public int order;
 
-  /** the battle figures of Player2.summarize */
+  /** the battle figures of Player.summarize */
   public int slotD;
   public int slotE;
   public int slotF;

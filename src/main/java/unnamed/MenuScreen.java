@@ -88,11 +88,11 @@ public final class MenuScreen extends LevelScene {
                                         break;
 
                                     case 2:
-                                        GameEngine.switchScene(new BrowserScreen(this), null, false);
+                                        GameEngine.switchScene(new RepairShopScreen(this), null, false);
                                         break;
 
                                     case 3:
-                                        GameEngine.switchScene(new MainScreen(this), null, false);
+                                        GameEngine.switchScene(new NewsScreen(this), null, false);
                                         break;
 
                                     case 4:
@@ -149,7 +149,7 @@ public final class MenuScreen extends LevelScene {
                                         break;
 
                                     case 1:
-                                        GameEngine.setScene(new CampaignMenu(this, null));
+                                        GameEngine.setScene(new RankingMenu(this, null));
                                         break;
 
                                     case 2:

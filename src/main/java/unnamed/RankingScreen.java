@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class RankingScreen extends ListMenu3 {
+public final class RankingScreen extends ItemList {
     private final ItemTable scores;
     private CodeEntryScreen nameDialog;
     private int highIndex;

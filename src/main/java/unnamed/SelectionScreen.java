@@ -4,7 +4,7 @@ package unnamed;
  * The Settings list (main menu > Settings, menu 5): item i switches GameEngine.flags[i]; the description of the
  * highlighted item is shown below the list. Back (event 100 of id 37) returns to the main menu, which saves.
  */
-public final class SelectionScreen extends ListMenu3
+public final class SelectionScreen extends ItemList
 {
   private final TextView description;
 

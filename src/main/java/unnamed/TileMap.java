@@ -341,7 +341,7 @@ public final class TileMap extends SaveState implements Browseable {
         return false;
     }
 
-    public static final void markReachable(Player2 p, Vehicle u1) {
+    public static final void markReachable(Player p, Vehicle u1) {
         for (int i = 0; i < tileCount; i++) {
             u1.ranges[i] = -1;
         }
@@ -431,7 +431,7 @@ public final class TileMap extends SaveState implements Browseable {
         return 7;
     }
 
-    private static final void markReachableRecursive(Player2 p, Vehicle u, int currentTile, int remainingMovement) {
+    private static final void markReachableRecursive(Player p, Vehicle u, int currentTile, int remainingMovement) {
         int nextRemaining;
         if (remainingMovement > 0) {
             for (int direction = 0; direction < 4; direction++) {

@@ -15,10 +15,10 @@ public class Vehicle extends Unit implements Browseable
 	public int[] distances;
 	public boolean[] spotted; // is a target spotted at tile [i]
 	public int spottedCount;
-	private static Sprite2[][] frames =  new Sprite2[10][];
+	private static GameSprite[][] frames =  new GameSprite[10][];
 	public static Image[][] images =  new Image[10][];
-	public Player2 side;
-	// the computer player's state of this unit (Player2): its task, what starts one, its temperament, whether it is
+	public Player side;
+	// the computer player's state of this unit (Player): its task, what starts one, its temperament, whether it is
 	// active, the tile it goes to, whether it has acted this turn and the next point of its route (history)
 	public int task;
 	public int trigger;
@@ -367,7 +367,7 @@ public class Vehicle extends Unit implements Browseable
 		return totalWeapons;
 	}
 	
-	public final void setSide(Player2 p)
+	public final void setSide(Player p)
 	{
 		owner = (p == null) ? -1 : p.index;
 		side = p;
@@ -718,14 +718,14 @@ public class Vehicle extends Unit implements Browseable
     		return false;
     }
 
-    public final void updateVisibility(Player2 p)
+    public final void updateVisibility(Player p)
     {    
     	int TARGET_SELECTED = 4;
 
 		TileMap.markReachable(p, this);
     	TileMap.computeDistances(this);
     	
-    	AbilityEngine.slots[TARGET_SELECTED] = this;
+    	TriggerEngine.slots[TARGET_SELECTED] = this;
     	
     	for(int i = 0; i < ranges.length; ++i)
     	{
@@ -743,23 +743,23 @@ public class Vehicle extends Unit implements Browseable
 
     	    boolean any = false; 
     		 		
-			if(AbilityEngine.ruleFlags[5] && 
-					AbilityEngine.matchRule(1, unit1.owner, unit1.number, unit2.owner, unit2.number))      
+			if(TriggerEngine.ruleFlags[5] && 
+					TriggerEngine.matchRule(1, unit1.owner, unit1.number, unit2.owner, unit2.number))      
 				any = true;
 
-			if(AbilityEngine.ruleFlags[4] && 
-					AbilityEngine.matchRule(1, unit1.owner, unit1.number, unit2.owner, -1/*any*/))      
+			if(TriggerEngine.ruleFlags[4] && 
+					TriggerEngine.matchRule(1, unit1.owner, unit1.number, unit2.owner, -1/*any*/))      
 				any = true;
 
-			if(AbilityEngine.ruleFlags[3] &&
-					AbilityEngine.matchRule(1, unit1.owner, -1, unit2.owner, unit2.number))      
+			if(TriggerEngine.ruleFlags[3] &&
+					TriggerEngine.matchRule(1, unit1.owner, -1, unit2.owner, unit2.number))      
 				any = true;
 
-			if(AbilityEngine.ruleFlags[2] &&
-					AbilityEngine.matchRule(1, unit1.owner, -1, unit2.owner, -1))      
+			if(TriggerEngine.ruleFlags[2] &&
+					TriggerEngine.matchRule(1, unit1.owner, -1, unit2.owner, -1))      
 				any = true;
 			
-			AbilityEngine.recordResult(any);
+			TriggerEngine.recordResult(any);
     	}
     	
     	// a disabled unit has no moves left
@@ -1003,7 +1003,7 @@ public class Vehicle extends Unit implements Browseable
 		if(type >= frames.length)
 		{
 			// resize sprite cache array
-			Sprite2[][] temp =  new Sprite2[type + 5][];
+			GameSprite[][] temp =  new GameSprite[type + 5][];
 			System.arraycopy(frames, 0, temp, 0, frames.length);
 			frames = temp;
 		}
@@ -1018,14 +1018,14 @@ public class Vehicle extends Unit implements Browseable
 	public final void ensureFrame(int i)
 	{
 		if(frames[type] == null)
-			frames[type] = new Sprite2[4];
+			frames[type] = new GameSprite[4];
 		if(frames[type][i] == null)
 			setFrame(i, getImage(i));
 	}
 
 	private void setFrame(int i, Image img)
 	{
-		frames[type][i] = new Sprite2(img, img.getWidth(), img.getHeight());
+		frames[type][i] = new GameSprite(img, img.getWidth(), img.getHeight());
 	}
 
 	public final void setStat(int action, int value, boolean increment)
@@ -1142,27 +1142,27 @@ public class Vehicle extends Unit implements Browseable
 		 case 16:
 			 movementType = (byte) targets[0];
 			 initCosts();
-			 AbilityEngine.refreshMap();
+			 TriggerEngine.refreshMap();
 			 break;
 
 		 case 18:
              int uType = targets[0];
-			 Unit target = AbilityEngine.getPlayer(side).units[uType];
+			 Unit target = TriggerEngine.getPlayer(side).units[uType];
 				if ( target != null )
 				{
 					target.viewRange = (byte) targets[1];
-					AbilityEngine.refreshMap();
+					TriggerEngine.refreshMap();
 				}
 				break;
 				
 		 case 19:
 				uType = targets[0];
-				target = AbilityEngine.getPlayer(side).units[uType];
+				target = TriggerEngine.getPlayer(side).units[uType];
 				if ( target != null )
 					target.defense = targets[1];
 				break;
 		}
-		AbilityEngine.recordResult(AbilityEngine.matchRule(13, owner, number, 0, 0));
+		TriggerEngine.recordResult(TriggerEngine.matchRule(13, owner, number, 0, 0));
 	}
 	
 	/**
@@ -1215,7 +1215,7 @@ public class Vehicle extends Unit implements Browseable
 	  return null;
 	}	
 	
-    public final Sprite2 getFrame(int i)
+    public final GameSprite getFrame(int i)
     {
     	return frames[type][i];
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class WeaponSlotsScreen extends ListMenu3 {
+public final class WeaponSlotsScreen extends ItemList {
   private static final int[] tmpSlots = new int[4];
 
   private final TextView detailText = new TextView(49, this, 53, null);
@@ -9,12 +9,12 @@ public final class WeaponSlotsScreen extends ListMenu3 {
 
   private Weapon selected2;
 
-  private final Player2 credits;
+  private final Player credits;
   private final Vehicle unit;
   private final int[] weaponIndexes;
   private final int[] slotIndex;
 
-  public WeaponSlotsScreen(ActionListener unitDetails, Player2 playerCredits, Vehicle currentUnit, int[] weaponList)
+  public WeaponSlotsScreen(ActionListener unitDetails, Player playerCredits, Vehicle currentUnit, int[] weaponList)
   {
     super(48, unitDetails, 52);
 

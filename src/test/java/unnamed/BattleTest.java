@@ -53,8 +53,8 @@ public class BattleTest extends GameHarness
   /** The player's arsenal: RIGHT steps a slot through the offered units (Scout, Tank, Howitzer), Back confirms. */
   private static void buy(final int player, int[] types)
   {
-    waitUntil("the arsenal", () -> GameEngine.currentScene instanceof UnitWeaponsScreen);
-    final UnitWeaponsScreen arsenal = (UnitWeaponsScreen) GameEngine.currentScene;
+    waitUntil("the arsenal", () -> GameEngine.currentScene instanceof ArsenalScreen);
+    final ArsenalScreen arsenal = (ArsenalScreen) GameEngine.currentScene;
     for(int i = 0; i < types.length; i++)
     {
       final int slot = i;
@@ -170,9 +170,9 @@ public class BattleTest extends GameHarness
     choose(0); // Play
     choose(3); // Multiplayer
     final Widget list = GameEngine.currentScene;
-    assertTrue("the hotseat missions", list instanceof BrowserScreen2);
+    assertTrue("the hotseat missions", list instanceof BrowserView);
     // Duel (map 0, 10 wide): player 1 starts on the two bottom rows, player 2 on the two top rows
-    pressUntil(FIRE, "the first hotseat mission", () -> GameEngine.currentScene instanceof UnitWeaponsScreen);
+    pressUntil(FIRE, "the first hotseat mission", () -> GameEngine.currentScene instanceof ArsenalScreen);
     buy(0, new int[] { SCOUT });
     assertEquals("Duel", Game.mission.name);
     Vehicle scout = unit(0, 0);
@@ -255,8 +255,8 @@ public class BattleTest extends GameHarness
       finishTurnByKeys(1);
       assertEquals(round + 1, Game.gameMode);
     }
-    waitUntil("the result", () -> GameEngine.currentScene instanceof BrowserScreen2 && GameEngine.currentScene != list);
-    BrowserScreen2 result = (BrowserScreen2) GameEngine.currentScene;
+    waitUntil("the result", () -> GameEngine.currentScene instanceof BrowserView && GameEngine.currentScene != list);
+    BrowserView result = (BrowserView) GameEngine.currentScene;
     assertNull("the destroyed scout left the map", TileMap.unitAt(50));
     assertEquals(-1, scout.position);
     assertEquals(4, Game.gameState);
@@ -307,7 +307,7 @@ public class BattleTest extends GameHarness
     put(howitzer, field(8, 8));
     put(scout, field(6, 4));
     put(enemy, field(7, 7));
-    Player2 first = Game.getPlayer(0), second = Game.getPlayer(1);
+    Player first = Game.getPlayer(0), second = Game.getPlayer(1);
     assertTrue("the tank sees 3 tiles", first.seen[field(6, 5)]);
     assertFalse("4 tiles from the tank, 6 from the howitzer", first.seen[field(6, 4)]);
     assertTrue("the scout sees 5", second.seen[field(6, 8)]);
@@ -372,7 +372,7 @@ public class BattleTest extends GameHarness
     assertEquals(4, Game.gameState);
     assertEquals("Player 1 wins", Game.result.title);
     assertTrue(Game.result.details.startsWith("Rounds\t 2\nUnits left\t 2"));
-    assertTrue("the result screen", GameEngine.currentScene instanceof BrowserScreen2);
+    assertTrue("the result screen", GameEngine.currentScene instanceof BrowserView);
   }
 
   @Test

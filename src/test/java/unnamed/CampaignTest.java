@@ -17,24 +17,24 @@ public class CampaignTest extends GameHarness
 {
   private static final int KEY_2 = 50, KEY_6 = 54, KEY_9 = 57;
 
-  private static BrowserScreen2 list(final int id)
+  private static BrowserView list(final int id)
   {
-    waitFor("list " + id, () -> GameEngine.currentScene instanceof BrowserScreen2 && GameEngine.currentScene.id == id);
-    return (BrowserScreen2) GameEngine.currentScene;
+    waitFor("list " + id, () -> GameEngine.currentScene instanceof BrowserView && GameEngine.currentScene.id == id);
+    return (BrowserView) GameEngine.currentScene;
   }
 
-  private static void assertEnabled(BrowserScreen2 missions, boolean... enabled)
+  private static void assertEnabled(BrowserView missions, boolean... enabled)
   {
     assertEquals(enabled.length, missions.list.getItemCount());
     for(int i = 0; i < enabled.length; i++) assertEquals("mission " + (i + 1) + " enabled", enabled[i], !missions.list.isDisabled(i));
   }
 
   /** Play > Campaign, the campaign, its mission list. */
-  private static BrowserScreen2 openMissions()
+  private static BrowserView openMissions()
   {
     choose(0); // Play
     choose(0); // Campaign
-    BrowserScreen2 campaigns = list(53);
+    BrowserView campaigns = list(53);
     assertEquals("Northern front", campaigns.getBrowseable(0).getTitle(0));
     press(FIRE);
     return list(52);
@@ -44,7 +44,7 @@ public class CampaignTest extends GameHarness
   public void aTheCampaignListsItsMissionsWithOnlyTheReachedOneEnabled()
   {
     toMainMenu();
-    BrowserScreen2 missions = openMissions();
+    BrowserView missions = openMissions();
     assertEquals("Border patrol", missions.getBrowseable(0).getTitle(0));
     assertEquals("The bridges", missions.getBrowseable(1).getTitle(0));
     assertEnabled(missions, true, false, false);
@@ -79,7 +79,7 @@ public class CampaignTest extends GameHarness
     for(int i = 0; i < enemy.length; i++)
       if(enemy[i] != null) Game.destroy(enemy[i]);
     press(UP);
-    BrowserScreen2 resultScreen = list(14);
+    BrowserView resultScreen = list(14);
     assertEquals("Won.", resultScreen.footerPanel.title);
     int score = Game.result.order;
     assertTrue(score > 0);
@@ -90,8 +90,8 @@ public class CampaignTest extends GameHarness
 
     // the campaign ranking tab asks for a name typed with the keypad
     press(SOFT_RIGHT); // Next
-    waitFor("the ranking", () -> GameEngine.currentScene instanceof CampaignMenu);
-    CampaignMenu ranking = (CampaignMenu) GameEngine.currentScene;
+    waitFor("the ranking", () -> GameEngine.currentScene instanceof RankingMenu);
+    RankingMenu ranking = (RankingMenu) GameEngine.currentScene;
     assertEquals(0, ranking.selectedIndex);
     RankingScreen campaignRanking = (RankingScreen) ranking.items[0];
     CodeEntryScreen name = (CodeEntryScreen) Widget.popup;
@@ -128,7 +128,7 @@ public class CampaignTest extends GameHarness
 
     // Back: dialog 7 offers the next mission
     press(SOFT_RIGHT);
-    ListMenu2 won = dialog(7);
+    MenuList won = dialog(7);
     assertEquals("Won.", won.title);
     assertEquals("Next mission", won.getItemText(1));
     assertFalse(won.isDisabled(1));
@@ -145,7 +145,7 @@ public class CampaignTest extends GameHarness
   public void cProgressRisesOnlyFromTheLastReachedMissionAndTheBestScorePerMissionStays()
   {
     toMainMenu();
-    UnitInfo campaign = GameMidlet.getAchievement(0);
+    Campaign campaign = GameMidlet.getAchievement(0);
     int progress = GameMidlet.flags2[0];
     assertFalse("nothing new", GameMidlet.unlockFlag((byte) 0, (byte) 1, 0)); // the first mission won again
     assertEquals(progress, GameMidlet.flags2[0]);

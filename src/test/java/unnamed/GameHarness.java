@@ -33,7 +33,7 @@ public abstract class GameHarness
     System.arraycopy(new String[] { "--usesystemclassloader", "--rms", "memory", "syrarex.MainMidlet" }, 0, args, 0, 4);
     System.arraycopy(jadArgs, 0, args, 4, jadArgs.length);
     Headless.main(args);
-    waitUntil("the Sound dialog", new Condition() { public boolean holds() { return Widget.popup instanceof ListMenu2; } });
+    waitUntil("the Sound dialog", new Condition() { public boolean holds() { return Widget.popup instanceof MenuList; } });
     press(DOWN);
     press(FIRE); // without sound
     waitUntil("PRESS KEY", new Condition() { public boolean holds() { return GameEngine.currentScene instanceof LoadingScreen && ((LoadingScreen) GameEngine.currentScene).stage == 7; } });
@@ -46,11 +46,11 @@ public abstract class GameHarness
   /** Moves the highlight of the list on screen down to the entry and chooses it. */
   static void choose(int index)
   {
-    choose((ListMenu3) GameEngine.currentScene, index);
+    choose((ItemList) GameEngine.currentScene, index);
   }
 
   /** Moves the highlight of the list (the scene or a dialog) down to the entry and chooses it. */
-  static void choose(ListMenu3 list, int index)
+  static void choose(ItemList list, int index)
   {
     for(int i = 0; i < 12 && list.cursor != index; i++) press(DOWN);
     assertEquals(index, list.cursor);
@@ -58,11 +58,11 @@ public abstract class GameHarness
   }
 
   /** Waits for the modal dialog or battle menu set up with the id (GameMidlet.dialogs, /menus.dat) and returns it. */
-  static ListMenu2 dialog(final int id)
+  static MenuList dialog(final int id)
   {
-    waitUntil("dialog " + id, new Condition() { public boolean holds() { return Widget.popup instanceof ListMenu2 && ((ListMenu2) Widget.popup).menuState == id; } });
+    waitUntil("dialog " + id, new Condition() { public boolean holds() { return Widget.popup instanceof MenuList && ((MenuList) Widget.popup).menuState == id; } });
     sleep(100);
-    return (ListMenu2) Widget.popup;
+    return (MenuList) Widget.popup;
   }
 
   /**

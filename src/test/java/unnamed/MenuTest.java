@@ -62,7 +62,7 @@ public class MenuTest extends GameHarness
   {
     toMainMenu();
     final Object[] answers = new Object[2];
-    final ListMenu2 quit = GameMidlet.createPanel(0, 0, null), sound = GameMidlet.createPanel(0, 17, null);
+    final MenuList quit = GameMidlet.createPanel(0, 0, null), sound = GameMidlet.createPanel(0, 17, null);
     final Thread lower = new Thread(() -> answers[0] = quit.getValue()), upper = new Thread(() -> answers[1] = sound.getValue());
     lower.start();
     waitUntil("the quit dialog waiting", () -> Widget.popup == quit && waitsForAnswer(lower));
@@ -113,15 +113,15 @@ public class MenuTest extends GameHarness
     toMainMenu();
     press(UP); // Exit
     press(FIRE);
-    waitUntil("the quit dialog", new Condition() { public boolean holds() { return Widget.popup instanceof ListMenu2; } });
-    assertEquals("Quit game?", ((ListMenu2) Widget.popup).title);
+    waitUntil("the quit dialog", new Condition() { public boolean holds() { return Widget.popup instanceof MenuList; } });
+    assertEquals("Quit game?", ((MenuList) Widget.popup).title);
     press(DOWN);
     press(FIRE); // No
     waitUntil("the menu again", new Condition() { public boolean holds() { return Widget.popup == null; } });
     assertEquals(0, menu().menuState);
     assertEquals(1, GameEngine.phase);
     press(SOFT_RIGHT); // Exit soft key
-    waitUntil("the quit dialog", new Condition() { public boolean holds() { return Widget.popup instanceof ListMenu2; } });
+    waitUntil("the quit dialog", new Condition() { public boolean holds() { return Widget.popup instanceof MenuList; } });
     press(FIRE); // Yes
     waitUntil("the end of the MIDlet", new Condition() { public boolean holds() { return GameEngine.phase == 3; } });
   }

@@ -37,7 +37,7 @@ public class OnlineTest extends GameHarness
 
   private static void enterCodeOfPack(int row, int[] keys)
   {
-    MainScreen news = (MainScreen) GameEngine.currentScene;
+    NewsScreen news = (NewsScreen) GameEngine.currentScene;
     for(int i = 0; i < 6 && news.list.cursor != row; i++) press(LEFT);
     assertEquals(row, news.list.cursor);
     press(FIRE);
@@ -51,7 +51,7 @@ public class OnlineTest extends GameHarness
   {
     GameEngine.texts[1] = "ME,1,5,999";
     choose(3); // Online
-    waitUntil("the News update dialog", new Condition() { public boolean holds() { return Widget.popup instanceof ListMenu2; } });
+    waitUntil("the News update dialog", new Condition() { public boolean holds() { return Widget.popup instanceof MenuList; } });
     press(FIRE); // Yes
     waitForPopupText("Press key.");
     int stored = DataLoader.countOf(5);
@@ -68,15 +68,15 @@ public class OnlineTest extends GameHarness
     assertTrue("the news pictures were fetched", pictures > 0);
     press(FIRE); // Press key.
     waitUntil("the news list", new Condition() { public boolean holds() { return Widget.popup == null; } });
-    MainScreen news = (MainScreen) GameEngine.currentScene;
+    NewsScreen news = (NewsScreen) GameEngine.currentScene;
     assertEquals(stored, news.list.getItemCount());
     press(SOFT_RIGHT);
     waitUntil("the main menu", new Condition() { public boolean holds() { return GameEngine.currentScene instanceof MenuScreen; } });
 
     // a second update asks only for the news after the last one stored
-    MainScreen.rankingsReady = false;
+    NewsScreen.rankingsReady = false;
     choose(3);
-    waitUntil("the News update dialog", new Condition() { public boolean holds() { return Widget.popup instanceof ListMenu2; } });
+    waitUntil("the News update dialog", new Condition() { public boolean holds() { return Widget.popup instanceof MenuList; } });
     press(FIRE);
     waitForPopupText("Press key.");
     assertEquals(stored, DataLoader.countOf(5));
@@ -98,7 +98,7 @@ public class OnlineTest extends GameHarness
     server.registerPaidCode("ADGMPT", 4);
     enterCodeOfPack(3, adgmpt);
     waitUntil("Download successful", new Condition() { public boolean holds() {
-      return Widget.popup instanceof ListMenu2 && "Download successful".equals(((ListMenu2) Widget.popup).title); } });
+      return Widget.popup instanceof MenuList && "Download successful".equals(((MenuList) Widget.popup).title); } });
     assertEquals("the pack's map", maps + 1, DataLoader.countOf(4));
     assertEquals("the pack's mission", missions + 1, DataLoader.countOf(1));
     press(FIRE);

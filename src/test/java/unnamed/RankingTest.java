@@ -48,7 +48,7 @@ public class RankingTest extends GameHarness
     GameEngine.texts[1] = "ANNA,1,5,300;BEN,1,6,200";
     choose(4); // Info
     choose(1); // Ranking list
-    CampaignMenu ranking = (CampaignMenu) GameEngine.currentScene;
+    RankingMenu ranking = (RankingMenu) GameEngine.currentScene;
     press(LEFT);
     assertEquals(0, ranking.selectedIndex);
     RankingScreen campaign = (RankingScreen) ranking.items[0];

@@ -11,8 +11,8 @@ public class RepairShopTest extends GameHarness
   {
     toMainMenu();
     choose(2); // Repair shop
-    BrowserScreen shop = (BrowserScreen) GameEngine.currentScene;
-    BrowserScreen2 browser = (BrowserScreen2) shop.items[shop.selectedIndex];
+    RepairShopScreen shop = (RepairShopScreen) GameEngine.currentScene;
+    BrowserView browser = (BrowserView) shop.items[shop.selectedIndex];
     assertTrue("a map's name in the header", browser.headerPanel.title.length() > 0);
     press(RIGHT); // Units
     assertEquals(1, shop.selectedIndex);

@@ -38,7 +38,7 @@ public class SaveGameTest extends GameHarness
     }
     s.append("\nturn ").append(Game.unitRules.index).append(" round ").append(Game.gameMode);
     s.append("\ntiles ").append(Arrays.toString(TileMap.tiles)).append("\nstates ").append(Arrays.toString(TileMap.tileStates));
-    s.append("\nmarks ").append(Arrays.toString(AbilityEngine.marks)).append(" area ").append(Arrays.toString(Game.targetIds));
+    s.append("\nmarks ").append(Arrays.toString(TriggerEngine.marks)).append(" area ").append(Arrays.toString(Game.targetIds));
     return s.toString();
   }
 
@@ -48,7 +48,7 @@ public class SaveGameTest extends GameHarness
     toMainMenu();
     choose(0); // Play
     choose(0); // Campaign
-    waitFor("the campaigns", () -> GameEngine.currentScene instanceof BrowserScreen2);
+    waitFor("the campaigns", () -> GameEngine.currentScene instanceof BrowserView);
     press(FIRE);
     waitFor("the missions", () -> GameEngine.currentScene.id == 52);
     press(FIRE);
@@ -112,12 +112,12 @@ public class SaveGameTest extends GameHarness
     assertFalse(GameMidlet.hasBestScore(0));
 
     press(SOFT_RIGHT);
-    ListMenu2 menu = dialog(4);
+    MenuList menu = dialog(4);
     assertEquals("Finish turn", menu.getItemText(0));
     assertEquals("Save game", menu.getItemText(2));
     assertEquals("Cancel game", menu.getItemText(3));
     choose(menu, 2);
-    ListMenu2 slots = dialog(2);
+    MenuList slots = dialog(2);
     assertEquals(4, slots.getItemCount());
     assertEquals("Slot 1", slots.getItemText(0));
     choose(slots, 0);
@@ -152,7 +152,7 @@ public class SaveGameTest extends GameHarness
     assertNotEquals(saved, state());
     press(SOFT_RIGHT);
     choose(dialog(4), 3); // Cancel game
-    ListMenu2 cancel = dialog(3);
+    MenuList cancel = dialog(3);
     assertEquals("Abort battle?", cancel.title);
     assertEquals("Restart", cancel.getItemText(2));
     choose(cancel, 1); // No

@@ -86,7 +86,7 @@ public class SingleMissionTest extends GameHarness
     boot();
     choose(0); // Play
     choose(2); // Single mission
-    BrowserScreen2 list = (BrowserScreen2) GameEngine.currentScene;
+    BrowserView list = (BrowserView) GameEngine.currentScene;
     assertEquals("First contact", list.getBrowseable(0).getTitle(0));
     assertFalse(list.list.isDisabled(0));
     assertTrue("Hold the depot is locked", list.list.isDisabled(1));
@@ -103,8 +103,8 @@ public class SingleMissionTest extends GameHarness
     press(FIRE);
     waitUntil("the preparation again", () -> GameEngine.currentScene == preparation);
     choose(1); // Arsenal
-    UnitWeaponsScreen arsenal = (UnitWeaponsScreen) GameEngine.currentScene;
-    Player2 player = Game.getPlayer(0);
+    ArsenalScreen arsenal = (ArsenalScreen) GameEngine.currentScene;
+    Player player = Game.getPlayer(0);
     assertEquals(1500, player.points);
     press(DOWN);
     press(RIGHT); // the first unit offered
@@ -142,8 +142,8 @@ public class SingleMissionTest extends GameHarness
     boot();
     LevelScene preparation = openFirstContact();
     choose(1); // Arsenal
-    UnitWeaponsScreen arsenal = (UnitWeaponsScreen) GameEngine.currentScene;
-    Player2 player = Game.getPlayer(0);
+    ArsenalScreen arsenal = (ArsenalScreen) GameEngine.currentScene;
+    Player player = Game.getPlayer(0);
     Vehicle given = player.units[0];
     press(RIGHT);
     close(14); // the given tank cannot be changed or sold
@@ -215,15 +215,15 @@ public class SingleMissionTest extends GameHarness
     press(SOFT_RIGHT);
     assertSame(preparation, GameEngine.currentScene);
     choose(3); // Quit
-    waitUntil("the mission list", () -> GameEngine.currentScene instanceof BrowserScreen2);
+    waitUntil("the mission list", () -> GameEngine.currentScene instanceof BrowserView);
     // a mission without given units: leaving the arsenal without a unit
     Game.mode = 0;
     Game.mission = GameMidlet.getSprite(0, (byte) 0); // Duel
     Game.advance();
-    waitUntil("the arsenal", () -> GameEngine.currentScene instanceof UnitWeaponsScreen);
+    waitUntil("the arsenal", () -> GameEngine.currentScene instanceof ArsenalScreen);
     press(SOFT_RIGHT);
     close(18);
-    assertTrue(GameEngine.currentScene instanceof UnitWeaponsScreen);
+    assertTrue(GameEngine.currentScene instanceof ArsenalScreen);
     assertFalse(Game.getPlayer(0).ready);
   }
 
@@ -337,7 +337,7 @@ public class SingleMissionTest extends GameHarness
   {
     Game.destroy(unit(0, 1));
     press(UP); // the battle ends at the next key
-    ListMenu2 lost = dialog(4);
+    MenuList lost = dialog(4);
     assertEquals("Lost", lost.title);
     choose(lost, answer);
   }
@@ -349,17 +349,17 @@ public class SingleMissionTest extends GameHarness
     assertFalse(ArrayUtils.containsByte((byte) 2, GameMidlet.unlocks));
     openFirstContact();
     startAndPlace(4);
-    Player2 enemy = Game.getPlayer(1);
+    Player enemy = Game.getPlayer(1);
     for(int i = 0; i < enemy.units.length; i++)
       if(enemy.units[i] != null) Game.destroy(enemy.units[i]);
     press(UP); // the battle ends at the next key
-    waitUntil("the result", () -> GameEngine.currentScene instanceof BrowserScreen2);
+    waitUntil("the result", () -> GameEngine.currentScene instanceof BrowserView);
     assertEquals("Won.", Game.result.title);
     assertTrue("Hold the depot (number 2)", ArrayUtils.containsByte((byte) 2, GameMidlet.unlocks));
     assertFalse(ArrayUtils.containsByte((byte) 3, GameMidlet.unlocks));
     Game.difficulty = 1; // Play > Single mission
     Game.startGame();
-    BrowserScreen2 list = (BrowserScreen2) GameEngine.currentScene;
+    BrowserView list = (BrowserView) GameEngine.currentScene;
     assertFalse(list.list.isDisabled(1));
     assertTrue(list.list.isDisabled(2));
     // lost: Yes plays the mission again, No leads back to the list
@@ -371,7 +371,7 @@ public class SingleMissionTest extends GameHarness
     assertEquals("a new game", 1, Game.gameState);
     startAndPlace(4);
     loseAndAnswer(1); // No
-    waitUntil("the list", () -> GameEngine.currentScene instanceof BrowserScreen2 && Widget.popup == null);
+    waitUntil("the list", () -> GameEngine.currentScene instanceof BrowserView && Widget.popup == null);
     assertEquals(0, Game.gameState);
   }
 }

@@ -7,14 +7,14 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Mission triggers (AbilityEngine) in real battles of the built-in missions (src/build/java/build/Triggers.java):
+ * Mission triggers (TriggerEngine) in real battles of the built-in missions (src/build/java/build/Triggers.java):
  * 2 First contact (map 0), 3 Hold the depot and 4 Breakthrough (map 1). Events are posted as Game posts them, or come
  * from the player's moves. Test a leaves Game help off for the others (a help text waits for a key).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TriggersTest extends GameHarness
 {
-  // the tasks of the computer's units as Player2.runState reads them
+  // the tasks of the computer's units as Player.runState reads them
   private static final int ATTACK = 2, HOLD = 3, MOVE = 4, CHASE = 5, FOLLOW = 6, PATROL = 7;
   private static int width;
 
@@ -127,7 +127,7 @@ public class TriggersTest extends GameHarness
     // ANYFIELDENTERED (switched on at the start) of the middle bridge switches the mine on and itself off
     Game.moveTo(tank, field(6, 6), true);
     assertEquals(field(6, 6), tank.position);
-    assertFalse("DISABLEEVENT", AbilityEngine.ruleFlags[1]);
+    assertFalse("DISABLEEVENT", TriggerEngine.ruleFlags[1]);
     post("FIELDENTERED", 0, 1, field(6, 7));
     assertEquals("KICK south", field(6, 7), tank.position);
     assertEquals("MODUNITPROPERTY power -20", power - 20, tank.getHp());
@@ -173,7 +173,7 @@ public class TriggersTest extends GameHarness
     post("FIELDOCCUPIED", 0, 2, depot);
     assertEquals("SETWINNER waits for the story", 3, Game.gameState);
     closeStory();
-    waitUntil("the result", () -> GameEngine.currentScene instanceof BrowserScreen2);
+    waitUntil("the result", () -> GameEngine.currentScene instanceof BrowserView);
     assertEquals("Won.", Game.result.title);
   }
 
@@ -200,7 +200,7 @@ public class TriggersTest extends GameHarness
   {
     startBattle(4, 6, 9);
     int[] bridgehead = { field(6, 4), field(7, 4) }, edge = { field(5, 0), field(6, 0) };
-    byte[] marks = AbilityEngine.marks;
+    byte[] marks = TriggerEngine.marks;
     assertArrayEquals("ADDTOTARGETAREA", bridgehead, Game.targetIds);
     assertEquals("MARKFIELD green", 2, marks[bridgehead[0]]);
     assertEquals(2, marks[bridgehead[1]]);
@@ -292,7 +292,7 @@ public class TriggersTest extends GameHarness
     sleep(500);
     assertSame("the computer waits", Game.getPlayer(0), Game.unitRules);
     closeStory();
-    waitUntil("the result", () -> GameEngine.currentScene instanceof BrowserScreen2);
+    waitUntil("the result", () -> GameEngine.currentScene instanceof BrowserView);
     assertTrue(Game.result.details, Game.result.details.startsWith("Rounds\t 1\n"));
   }
 
@@ -300,7 +300,7 @@ public class TriggersTest extends GameHarness
   public void iNoAutomaticWinAndTheComputerWinsInRoundEight()
   {
     startBattle(3, 6, 9);
-    Player2 enemy = Game.getPlayer(1);
+    Player enemy = Game.getPlayer(1);
     for(int i = 0; i < enemy.units.length; i++)
       if(enemy.units[i] != null) Game.destroy(enemy.units[i]);
     assertEquals("DONTWINAUTOMATICALLY: the battle goes on", 3, Game.gameState);
@@ -314,7 +314,7 @@ public class TriggersTest extends GameHarness
     assertEquals("all triggers off: the depot cloaks nobody", 0, unit(0, 1).status);
     press(DOWN);
     press(FIRE); // No
-    waitUntil("the list of missions", () -> GameEngine.currentScene instanceof BrowserScreen2);
+    waitUntil("the list of missions", () -> GameEngine.currentScene instanceof BrowserView);
   }
 
   @Test

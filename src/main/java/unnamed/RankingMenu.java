@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class CampaignMenu extends OptionGroup {
+public final class RankingMenu extends OptionGroup {
 
-	public CampaignMenu(ActionListener listener, ListItem latestItem) {
+	public RankingMenu(ActionListener listener, ListItem latestItem) {
 		super(24, listener, 69, 3);
 		setLabel(0, "Campaign");
 		setLabel(1, "Mission");

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ListMenu3 extends Widget {
+public class ItemList extends Widget {
 	public boolean[] disabled;
 	private Object[] items = null;
 	public int navigationMode;
@@ -14,13 +14,13 @@ public class ListMenu3 extends Widget {
 	public static final int[] STATE_ORDER = { 1, 0, 2 };
 	public int[] drawOrder = STATE_ORDER;
 
-	public ListMenu3(int id) {
+	public ItemList(int id) {
 		super(id);
 		navigationMode = 1;
 		setItems((Object[]) null);
 	}
 
-	public ListMenu3(int id, ActionListener listener, int style) {
+	public ItemList(int id, ActionListener listener, int style) {
 		this(id);
 		setStyle(style);
 		setListener(listener);

@@ -6,7 +6,7 @@ import java.util.Stack;
 
 import syrarex.armoredforces.Browseable;
 
-public final class MainScreen extends BrowserScreen2
+public final class NewsScreen extends BrowserView
 {
   /** Selected booster pack ID */
   public byte packIndex;
@@ -31,7 +31,7 @@ public final class MainScreen extends BrowserScreen2
    * @param listener action listener
    */
 
-  public MainScreen(ActionListener listener)
+  public NewsScreen(ActionListener listener)
   {
     super(28, listener, 38, 39, 45, 40);
     title = "Online News";
@@ -51,7 +51,7 @@ public final class MainScreen extends BrowserScreen2
     // ask whether ranking lists and news should be loaded
     if(!rankingsReady && !ResourceCache.initialized)
     {
-      ListMenu2 panel = GameMidlet.createPanel(1, 5, this);
+      MenuList panel = GameMidlet.createPanel(1, 5, this);
       addChild(panel);
       popup = panel;
     }
@@ -61,10 +61,10 @@ public final class MainScreen extends BrowserScreen2
   public final boolean keyPressed(int key, int keyAction)
   {
     if(handlePopupKey(key, keyAction)) return true;
-    if(MainScreen.downloading)
+    if(NewsScreen.downloading)
     {
       System.out.println("DN");
-      return MainScreen.downloadScreen.keyPressed(key, keyAction);
+      return NewsScreen.downloadScreen.keyPressed(key, keyAction);
     }
 
     invalidate();
@@ -104,11 +104,11 @@ public final class MainScreen extends BrowserScreen2
 
   private void downloadBooster(String code, int packID)
   {
-    MainScreen.downloading = true;
-    addChild(MainScreen.downloadScreen);
-    popup = MainScreen.downloadScreen;
+    NewsScreen.downloading = true;
+    addChild(NewsScreen.downloadScreen);
+    popup = NewsScreen.downloadScreen;
 
-    byte[] buffer = ResourceCache.loadWithDecoder(new StringBuffer().append("http://d.game.example/s.cgi?p=game_nokia_6680_0_native_DEU_eng_partner_studio&cmd=gcp&code=").append(code).append("&id=").append(packID).append("&cid=").append(GameEngine.getText(0)).toString(), MainScreen.downloadScreen, true);
+    byte[] buffer = ResourceCache.loadWithDecoder(new StringBuffer().append("http://d.game.example/s.cgi?p=game_nokia_6680_0_native_DEU_eng_partner_studio&cmd=gcp&code=").append(code).append("&id=").append(packID).append("&cid=").append(GameEngine.getText(0)).toString(), NewsScreen.downloadScreen, true);
     if(buffer != null)
     {
       // open stream
@@ -126,9 +126,9 @@ public final class MainScreen extends BrowserScreen2
       for(int c = 0; c < countList.length; c++) boosterSize += countList[c];
       if(boosterSize == 0)
       {
-        MainScreen.downloadScreen.title = "Download error";
-        MainScreen.downloadScreen.statusText = "The code you entered is not valid.";
-        MainScreen.downloadScreen.invalidate();
+        NewsScreen.downloadScreen.title = "Download error";
+        NewsScreen.downloadScreen.statusText = "The code you entered is not valid.";
+        NewsScreen.downloadScreen.invalidate();
         GameEngine.redraw(false);
         return;
       }
@@ -156,13 +156,13 @@ public final class MainScreen extends BrowserScreen2
       while(!missingList.isEmpty())
       {
         Browseable info = (Browseable) missingList.pop();
-        if(!DataLoader.download("http://d.game.example/s.cgi?p=game_nokia_6680_0_native_DEU_eng_partner_studio&cmd=", MainScreen.downloadScreen, info)) return;
+        if(!DataLoader.download("http://d.game.example/s.cgi?p=game_nokia_6680_0_native_DEU_eng_partner_studio&cmd=", NewsScreen.downloadScreen, info)) return;
 
         DataLoader.save(info);
       }
 
-      removeChild(MainScreen.downloadScreen);
-      MainScreen.downloading = false;
+      removeChild(NewsScreen.downloadScreen);
+      NewsScreen.downloading = false;
       popup = null;
 
       GameMidlet.createPanel(1, 8, this).getSelectedValue();
@@ -183,11 +183,11 @@ public final class MainScreen extends BrowserScreen2
   private static final boolean fetchRankings()
   {
     ItemTable score = GameMidlet.createForm((byte) 0);
-    MainScreen.downloadScreen.title = "Ranking lists";
+    NewsScreen.downloadScreen.title = "Ranking lists";
 
-    byte[] buffer = ResourceCache.loadWithDecoder(new StringBuffer().append("http://d.game.example/s.cgi?p=game_nokia_6680_0_native_DEU_eng_partner_studio&cmd=hs&score=").append(score.serialize()).toString(), MainScreen.downloadScreen, false);
+    byte[] buffer = ResourceCache.loadWithDecoder(new StringBuffer().append("http://d.game.example/s.cgi?p=game_nokia_6680_0_native_DEU_eng_partner_studio&cmd=hs&score=").append(score.serialize()).toString(), NewsScreen.downloadScreen, false);
     if(buffer == null) return false;
-    MainScreen.rankingsReady = true;
+    NewsScreen.rankingsReady = true;
 
     // parse score table
 
@@ -200,8 +200,8 @@ public final class MainScreen extends BrowserScreen2
 
     byte lastID = DataLoader.countOf(5);
     String peerID = GameEngine.getText(0);
-    MainScreen.downloadScreen.title = "Online News";
-    buffer = ResourceCache.loadWithDecoder(new StringBuffer().append("http://d.game.example/s.cgi?p=game_nokia_6680_0_native_DEU_eng_partner_studio&cmd=n&lastID=").append(lastID).append("&cid=").append(peerID).toString(), MainScreen.downloadScreen, false);
+    NewsScreen.downloadScreen.title = "Online News";
+    buffer = ResourceCache.loadWithDecoder(new StringBuffer().append("http://d.game.example/s.cgi?p=game_nokia_6680_0_native_DEU_eng_partner_studio&cmd=n&lastID=").append(lastID).append("&cid=").append(peerID).toString(), NewsScreen.downloadScreen, false);
     if(buffer == null) return false;
 
     // open stream
@@ -238,9 +238,9 @@ public final class MainScreen extends BrowserScreen2
     // download data of each news item
 
     for(int j = 0; j < newsList.length; j++)
-      if((newsList[j] != null) && DataLoader.download("http://d.game.example/s.cgi?p=game_nokia_6680_0_native_DEU_eng_partner_studio&cmd=", MainScreen.downloadScreen, newsList[j])) DataLoader.save(newsList[j]);
+      if((newsList[j] != null) && DataLoader.download("http://d.game.example/s.cgi?p=game_nokia_6680_0_native_DEU_eng_partner_studio&cmd=", NewsScreen.downloadScreen, newsList[j])) DataLoader.save(newsList[j]);
 
-    MainScreen.downloadScreen.complete();
+    NewsScreen.downloadScreen.complete();
     GameEngine.redraw(false);
     return true;
   }
@@ -276,8 +276,8 @@ public final class MainScreen extends BrowserScreen2
           switch(action)
           {
             case 100:
-              removeChild(MainScreen.downloadScreen);
-              MainScreen.downloading = false;
+              removeChild(NewsScreen.downloadScreen);
+              NewsScreen.downloading = false;
               super.openCategory(28);
 
               return true;
@@ -354,7 +354,7 @@ public final class MainScreen extends BrowserScreen2
                   {
                     case 0:
                       {
-                        BrowserScreen2 newsView = new BrowserScreen2(30, this, 9, 39, 10, 11)
+                        BrowserView newsView = new BrowserView(30, this, 9, 39, 10, 11)
                         {
                           public final boolean keyPressed(int key, int keyAction)
                           {
@@ -398,7 +398,7 @@ public final class MainScreen extends BrowserScreen2
         return super.handleCommand(sender, action, param);
     }
 
-    switch(((ListMenu2) sender).menuState)
+    switch(((MenuList) sender).menuState)
     {
       // ranking list query
 
@@ -413,16 +413,16 @@ public final class MainScreen extends BrowserScreen2
 
             case 201:
               {
-                int choice = ((ListMenu2) sender).indexOf(param);
+                int choice = ((MenuList) sender).indexOf(param);
                 removeChild(sender);
 
                 switch(choice)
                 {
                   case 0:
                     // fetch ranking lists and news
-                    MainScreen.downloading = true;
-                    addChild(MainScreen.downloadScreen);
-                    popup = MainScreen.downloadScreen;
+                    NewsScreen.downloading = true;
+                    addChild(NewsScreen.downloadScreen);
+                    popup = NewsScreen.downloadScreen;
 
                     ResourceCache.initialized = !fetchRankings();
                     openCategory(28);

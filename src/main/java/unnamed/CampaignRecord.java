@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class SaveRecord2 implements Savable {
+public class CampaignRecord implements Savable {
 	public byte kind;
 	public int[] values;
 	public String title;

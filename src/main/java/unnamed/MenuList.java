@@ -1,11 +1,11 @@
 package unnamed;
 
-public class ListMenu2 extends ListMenu3 {
+public class MenuList extends ItemList {
 
     public final TextView headerItem;
     public int menuState;
 
-    public ListMenu2(int id) {
+    public MenuList(int id) {
         super(id);
         menuState = -1;
         super.navigationMode = 1;

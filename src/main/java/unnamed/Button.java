@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class ListMenu extends Widget {
+public final class Button extends Widget {
 	public final LabelItem backItem;
 
-	public ListMenu(int id, ActionListener listener, int skin) {
+	public Button(int id, ActionListener listener, int skin) {
 		super(id, listener, skin);
 		keyCodes = (new int[] { 1, 2, 5 });
 		backItem = new LabelItem(-1, null);

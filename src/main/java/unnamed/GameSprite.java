@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class Sprite2 {
+public final class GameSprite {
 	private final Sprite sprite;
 
-	public Sprite2(Image image, int tileW, int tileH) {
+	public GameSprite(Image image, int tileW, int tileH) {
 		sprite = new Sprite(image, tileW, tileH);
 	}
 

@@ -5,25 +5,25 @@ import java.util.Vector;
 
 import syrarex.armoredforces.Browseable;
 
-public class BrowserScreen2 extends Widget {
+public class BrowserView extends Widget {
 	private int[] bodyData;
-	public final ListMenu3 list;
+	public final ItemList list;
 	public final ImageView detailPanel;
 	public final TextView headerPanel;
 	public TextView footerPanel;
 	public boolean showCredits;
 	public String creditsText = "0";
 
-	public BrowserScreen2(int id, ActionListener actionListener, int style,
+	public BrowserView(int id, ActionListener actionListener, int style,
 			int listStyle, int headerStyle, int detailStyle) {
 		super(id, actionListener, style);
 		this.headerPanel = new TextView(16, this, headerStyle, null);
-		this.list = new ListMenu3(19) {
-			private final BrowserScreen2 outer;
+		this.list = new ItemList(19) {
+			private final BrowserView outer;
 			{
-				outer = BrowserScreen2.this;
+				outer = BrowserView.this;
 				setStyle(listStyle);
-				setListener(BrowserScreen2.this);
+				setListener(BrowserView.this);
 			}
 
 			@Override
@@ -119,7 +119,7 @@ public class BrowserScreen2 extends Widget {
 		case 52:
 			ResourceCache.loadBlock(10);
 			title = "Missions";
-			UnitInfo library = Game.campaign;
+			Campaign library = Game.campaign;
 			int count = library.payload.length;
 			Enumeration refreshed = library.getItemEnumeration();
 			enabledFlags = new boolean[count];
@@ -246,7 +246,7 @@ public class BrowserScreen2 extends Widget {
 				case 53:
 					reset();
 					Game.mode = 2;
-					Game.campaign = (UnitInfo) data;
+					Game.campaign = (Campaign) data;
 					Game.advance();
 					return true;
 				case 52:

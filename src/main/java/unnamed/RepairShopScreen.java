@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class BrowserScreen extends OptionGroup {
+public final class RepairShopScreen extends OptionGroup {
 
 	/**
 	 * Menu containing list and detail-window.
 	 */
-	private final BrowserScreen2 menu;
+	private final BrowserView menu;
 	
 	/**
 	 * Buttons.
@@ -18,12 +18,12 @@ public final class BrowserScreen extends OptionGroup {
 	 * Create the browser screen with the tabs Maps, Units and Weapons.
 	 * @param listener
 	 */
-	public BrowserScreen(ActionListener listener) {
+	public RepairShopScreen(ActionListener listener) {
 		super(46, null, 69, 3);
 		setLabel(0, "Maps");
 		setLabel(1, "Units");
 		setLabel(2, "Weapons");
-		menu = new BrowserScreen2(-1, this, 1, 3, 4, 2);
+		menu = new BrowserView(-1, this, 1, 3, 4, 2);
 		menu.setTop(67);
 		
 		menu.detailPanel.setFlag(2, false);

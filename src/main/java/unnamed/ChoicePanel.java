@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class EquipmentScreen extends ListMenu2 {
-	public EquipmentScreen(int id, int skin, int headerSkin) {
+public final class ChoicePanel extends MenuList {
+	public ChoicePanel(int id, int skin, int headerSkin) {
 		super(id);
 		setOption(1, true);
 		setOption(4, true);

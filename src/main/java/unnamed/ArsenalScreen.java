@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class UnitWeaponsScreen extends ListMenu3 {
+public final class ArsenalScreen extends ItemList {
 	private static final int[] savedClip = new int[4];
 	public boolean dirty = true;
 	public TextView header = null;
@@ -11,12 +11,12 @@ public final class UnitWeaponsScreen extends ListMenu3 {
 	private final int[] slotIndexes;
 	private final int[] weaponTypes;
 
-	private Player2 unit;
+	private Player unit;
 	private Vehicle selected = null;
 
 	private static final Vehicle emptyWeapon = new Vehicle();
 
-	public UnitWeaponsScreen(ActionListener listener, Player2 unit, BrowseableItems ctx) {
+	public ArsenalScreen(ActionListener listener, Player unit, BrowseableItems ctx) {
 		super(43, listener, 34);
 		header = new TextView(44, null, 35, null);
 		this.unit = unit;

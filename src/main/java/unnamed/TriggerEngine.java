@@ -11,7 +11,7 @@ import java.util.Vector;
  * then commands (command, its GameConstants.commandArgCounts args) ended by 0 (NOCOMMAND).
  * A unit in the args is (player, number), number -1 being the unit of the current event (slots[4]).
  */
-public final class AbilityEngine implements ActionListener {
+public final class TriggerEngine implements ActionListener {
 
     public static final Vehicle[] slots = new Vehicle[5];
     /** event types switched by ENABLEEVENT/DISABLEEVENT: 1 ANYFIELDENTERED, 2..5 CANSEE kinds, 6 ATTACKEDWITH */
@@ -34,7 +34,7 @@ public final class AbilityEngine implements ActionListener {
     private static Widget returnScene;
     private static int resumeTrigger;
     private static int resumeAt;
-    private static final AbilityEngine storyListener = new AbilityEngine();
+    private static final TriggerEngine storyListener = new TriggerEngine();
 
     /**
      * loads the triggers of the mission and resets the engine
@@ -183,7 +183,7 @@ public final class AbilityEngine implements ActionListener {
     /**
      * the player a unit's special acts on: its opponent
      */
-    public static final Player2 getPlayer(Player2 side) {
+    public static final Player getPlayer(Player side) {
         return Game.opponentOf(side);
     }
 
@@ -194,7 +194,7 @@ public final class AbilityEngine implements ActionListener {
         if (TileMap.units == null)
             return;
         for (int i = 0; i < 2; i++) {
-            Player2 p = Game.getPlayer(i);
+            Player p = Game.getPlayer(i);
             p.updateUnit(null, -1);
             p.prepareTurn(null, Game.opponentOf(p));
         }
@@ -212,7 +212,7 @@ public final class AbilityEngine implements ActionListener {
     }
 
     /** the number of a unit joining the player: one above the highest (commands name units by player and number) */
-    private static int nextNumber(Player2 p) {
+    private static int nextNumber(Player p) {
         int number = 0;
         for (int i = 0; p.units != null && i < p.units.length; i++)
             if (p.units[i] != null && p.units[i].number > number)
@@ -229,7 +229,7 @@ public final class AbilityEngine implements ActionListener {
     /**
      * destroys the player's units on the map left without power, then refreshes the map
      */
-    private static void removeDestroyed(Player2 p) {
+    private static void removeDestroyed(Player p) {
         for (int i = p.units.length - 1; i >= 0; i--)
             if (p.units[i] != null && p.units[i].position > -1 && p.units[i].getHp() == 0)
                 Game.destroy(p.units[i]);
@@ -247,7 +247,7 @@ public final class AbilityEngine implements ActionListener {
         // the commands on one unit name it by its first two args
         Vehicle v = command == 14 || command == 15 || (command >= 25 && command <= 39 && command != 36) || command >= 42
                 ? unit(a, b) : null;
-        Player2 p;
+        Player p;
         switch (command) {
             case 1: // ENABLECOUNTER
             case 2: // DISABLECOUNTER
@@ -302,7 +302,7 @@ public final class AbilityEngine implements ActionListener {
                 break;
             case 16: // SHOWHELP text, only with the Game help setting on
                 if (GameEngine.getFlag(0)) {
-                    ListMenu2 panel = new InfoPanel(30);
+                    MenuList panel = new InfoPanel(30);
                     panel.setup(-1, new String[][] {{"Help", texts[a]}, {"Next", null}});
                     panel.getSelectedValue();
                 }

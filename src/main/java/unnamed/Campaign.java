@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import syrarex.armoredforces.Browseable;
 
-public final class UnitInfo extends SaveRecord2 implements Browseable {
+public final class Campaign extends CampaignRecord implements Browseable {
 	public final Enumeration getItemEnumeration() {
 		int[] idList = new int[payload.length];
 		for (int i = 0; i < payload.length; i++)

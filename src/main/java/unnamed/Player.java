@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class Player2 {
+public final class Player {
     public boolean[] seen;
     public int points;
     public byte status;
@@ -28,21 +28,21 @@ public final class Player2 {
         return -1;
     }
 
-    public Player2(byte team, byte kind, String name) {
+    public Player(byte team, byte kind, String name) {
         this.index = team;
         this.team = team;
         this.kind = kind;
         this.name = name;
     }
 
-    public Player2() {
+    public Player() {
     }
 
     public final String toString() {
         return "P" + (index + 1);
     }
 
-    private void updateTargets(TileMap map, Player2 enemy) {
+    private void updateTargets(TileMap map, Player enemy) {
         for (int i = 0; i < this.units.length; i++) {
             Vehicle unit;
 
@@ -250,7 +250,7 @@ public final class Player2 {
         return null;
     }
 
-    public final void prepareTurn(TileMap map, Player2 enemy) {
+    public final void prepareTurn(TileMap map, Player enemy) {
         Vehicle unit;
 
         if (this.seen == null) {
@@ -734,7 +734,7 @@ public final class Player2 {
             return null;
         }
 
-        Player2 enemyPlayer = Game.opponentOf(vehicle.side);
+        Player enemyPlayer = Game.opponentOf(vehicle.side);
         int[] range = new int[locations.length];
 
         for (int index = 0; index < locations.length; index++) {
