@@ -227,12 +227,12 @@ final class Content {
         BrowseableItems m = new BrowseableItems();
         m.id = (byte) id;
         m.type = (byte) type;
-        m.flagB = (byte) map;
+        m.mapId = (byte) map;
         m.version = (byte) number;
         m.name = name;
         m.description = briefing;
-        m.flagD = 4;
-        m.flagE = 4;
+        m.unitSlots1 = 4;
+        m.unitSlots2 = 4;
         m.listG = rows(map, MAPS[map].length - 4, MAPS[map].length - 3);
         m.names = Triggers.texts(id);
         m.listK = Triggers.triggers(id);
@@ -241,11 +241,11 @@ final class Content {
     }
 
     static void hotseat(BrowseableItems m, int credits, int[] offered) {
-        m.countA = m.countB = credits;
+        m.credits1 = m.credits2 = credits;
         m.listA = m.listB = new int[0];
         m.listC = m.listD = offered;
         m.listE = m.listF = offered;
-        m.listH = rows(m.flagB, 0, 1);
+        m.listH = rows(m.mapId, 0, 1);
         m.listI = new int[] { 2, 2 };
         m.listJ = new int[0];
     }
@@ -253,7 +253,7 @@ final class Content {
     /** Player 1 (human) against the computer, whose units stand on the given tiles. */
     static void versus(BrowseableItems m, int[] given, int credits, int[] units, int[] weapons, int[] enemy, int[] enemyTiles,
             int[] unlocks) {
-        m.countA = credits;
+        m.credits1 = credits;
         m.listA = given;
         m.listC = units;
         m.listE = weapons;

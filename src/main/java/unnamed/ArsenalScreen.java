@@ -80,7 +80,7 @@ public final class ArsenalScreen extends ItemList {
 		if (weaponId == -1) {
 			selectedWeapon = emptyWeapon;
 		} else {
-			selectedWeapon = GameMidlet.getLevel((byte) weaponId);
+			selectedWeapon = GameMidlet.getUnit((byte) weaponId);
 			selectedWeapon.setSide(unit);
 			selectedWeapon.enabled = true;
 		}

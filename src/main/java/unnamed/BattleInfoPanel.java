@@ -15,12 +15,12 @@ public final class BattleInfoPanel extends Widget {
 	public final void updateMode() {
 		actionMenu.setEnabled(0, false);
 		int newMode;
-		if (TileMap.unusedUnit == null) {
-			newMode = TileMap.selectedUnit == null ? TileMap.selectedTileType == 0 ? 0 : 4 : Game.rules.owns(TileMap.selectedUnit) ? 1 : Game.rules.seen[TileMap.selectedIndex] ? 3 : 4;
+		if (TileMap.activeUnit == null) {
+			newMode = TileMap.selectedUnit == null ? TileMap.selectedTileType == 0 ? 0 : 4 : Game.viewer.owns(TileMap.selectedUnit) ? 1 : Game.viewer.seen[TileMap.selectedIndex] ? 3 : 4;
 		} else if (TileMap.selectedUnit == null) {
 			newMode = TileMap.selectedTileType == 0 ? 0 : 4;
-		} else if (Game.unitRules.isAllowed(TileMap.selectedUnit)) {
-			if (TileMap.unusedUnit.canCapture(TileMap.selectedUnit)) {
+		} else if (Game.turnPlayer.isAllowed(TileMap.selectedUnit)) {
+			if (TileMap.activeUnit.canCapture(TileMap.selectedUnit)) {
 				newMode = 5;
 				actionMenu.setUnits(TileMap.selectedUnit, TileMap.selectedUnit);
 			} else {
@@ -28,7 +28,7 @@ public final class BattleInfoPanel extends Widget {
 				actionMenu.setUnits(TileMap.selectedUnit, TileMap.selectedUnit);
 			}
 		} else {
-			newMode = TileMap.selectedUnit.position != -1 && Game.rules.seen[TileMap.selectedUnit.position] ? 3 : 4;
+			newMode = TileMap.selectedUnit.position != -1 && Game.viewer.seen[TileMap.selectedUnit.position] ? 3 : 4;
 		}
 		int scrollX = 0;
 		if (mode != newMode) {
@@ -185,9 +185,9 @@ public final class BattleInfoPanel extends Widget {
 					return true;
 
 				case 5:
-					value = Labels.abilityNames[TileMap.unusedUnit.special];
+					value = Labels.abilityNames[TileMap.activeUnit.special];
 					label2 = "EP";
-					label4 = (new StringBuffer()).append(Vehicle.specialCost[TileMap.unusedUnit.special]).append("/").append(TileMap.unusedUnit.experience).toString();
+					label4 = (new StringBuffer()).append(Vehicle.specialCost[TileMap.activeUnit.special]).append("/").append(TileMap.activeUnit.experience).toString();
 					label3 = null;
 					label5 = null;
 					label1 = null;
@@ -207,12 +207,12 @@ public final class BattleInfoPanel extends Widget {
 
 	private static final void drawUnits(int x, int y, Graphics g) {
 		final GameSprite spr = Game.sprites[0];
-		spr.setPosition2(x + baseX, y + 1 + 1);
+		spr.setPosition(x + baseX, y + 1 + 1);
 		spr.setFrame(0);
 		spr.paint(g);
-		if (TileMap.unusedUnit != null) {
-			Vehicle other[] = Game.getPlayer(TileMap.unusedUnit.owner).units;
-			int self = TileMap.unusedUnit.position;
+		if (TileMap.activeUnit != null) {
+			Vehicle other[] = Game.getPlayer(TileMap.activeUnit.owner).units;
+			int self = TileMap.activeUnit.position;
 			for (int i = 0; i < other.length; i++) {
 				final Unit unit;
 				if ((unit = other[i]) != null && unit.position >= 0) {
@@ -225,7 +225,7 @@ public final class BattleInfoPanel extends Widget {
 			}
 
 			final GameSprite targetSprite = Game.sprites[1];
-			targetSprite.setPosition2(x + baseX, y + 1 + 1);
+			targetSprite.setPosition(x + baseX, y + 1 + 1);
 			for (int i = 0; i < Game.targetIds.length; i++) {
 				final int dir = 1 + TileMap.directionTo(self, Game.targetIds[i]);
 				if (dir >= 0) {

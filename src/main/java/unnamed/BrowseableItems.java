@@ -11,7 +11,7 @@ import syrarex.armoredforces.Browseable;
 public final class BrowseableItems extends SaveData implements Browseable {
 	/**
 	 * The mission's place in the campaign that plays it (0 first), set by
-	 * GameMidlet.getSprite; not stored.
+	 * GameMidlet.getMission; not stored.
 	 */
 	public byte index;
 
@@ -44,7 +44,7 @@ public final class BrowseableItems extends SaveData implements Browseable {
 	 * The minimap of the mission's map.
 	 */
 	public final Image getIcon() {
-		return GameMidlet.getTile(flagB).getIcon();
+		return GameMidlet.getMap(mapId).getIcon();
 	}
 
 	public final int[] getSizes() {

@@ -127,7 +127,7 @@ public class BrowserView extends Widget {
 			while (refreshed.hasMoreElements()) {
 				BrowseableItems item = (BrowseableItems) refreshed
 						.nextElement();
-				enabledFlags[(i++)] = (item.version <= GameMidlet.flags2[Game.campaign.id]);
+				enabledFlags[(i++)] = (item.version <= GameMidlet.campaignProgress[Game.campaign.id]);
 				itemList.addElement(item);
 			}
 			ResourceCache.unloadBlock(10, true);

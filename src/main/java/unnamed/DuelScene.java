@@ -125,8 +125,8 @@ public final class DuelScene extends Widget
   private static final void loadUnitSize(int side)
   {
     GameSprite sprite = Game.units[side].getFrame(2);
-    sizes[side][0] = sprite.getWidth2();
-    sizes[side][1] = sprite.getHeight2();
+    sizes[side][0] = sprite.getWidth();
+    sizes[side][1] = sprite.getHeight();
     if (Game.units[side].checkCapability(3))
       Game.units[side].ensureFrame(3);
   }
@@ -278,7 +278,7 @@ public final class DuelScene extends Widget
   {
     GameSprite sprite;
     (sprite = Game.units[side].getFrame(frame)).setTransform(side == 1 ? 2 : 0);
-    sprite.setPosition2(anchors[side][0], anchors[side][1]);
+    sprite.setPosition(anchors[side][0], anchors[side][1]);
     sprite.paint(graphics);
   }
 
@@ -324,7 +324,7 @@ public final class DuelScene extends Widget
 
   private static final void drawSprite(GameSprite sprite, int x, int y, int frame, int transform) {
     sprite.setTransform(transform);
-    sprite.setPosition2(x, y);
+    sprite.setPosition(x, y);
     sprite.setFrame(frame);
     sprite.paint(graphics);
   }

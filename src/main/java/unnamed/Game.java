@@ -14,11 +14,11 @@ import javax.microedition.lcdui.Image;
  */
 public final class Game extends Widget {
 
-	/** something that runs over several frames when a turn ends: a move along a path (keyA), an attack (keyB) */
+	/** something that runs over several frames when a turn ends: a move along a path (moveAnimation), an attack (attackAnimation) */
 	public static final class Animation {
 		public boolean running;
 
-		public final boolean isPressed(int frame) {
+		public final boolean isRunning(int frame) {
 			return running;
 		}
 	}
@@ -27,7 +27,7 @@ public final class Game extends Widget {
 	private static final int[] PLAYER_COLORS = { 0x3060ff, 0xcc0000 };
 
 	/** the list the Play menu opens: 2 campaigns, 1 single missions, 0 multiplayer */
-	public static int difficulty;
+	public static int listKind;
 	/** the kind of the chosen game: 0 hotseat, 1 single mission, 2 campaign */
 	public static int mode;
 	public static BrowseableItems mission;
@@ -37,15 +37,15 @@ public final class Game extends Widget {
 
 	public static Player[] players;
 	/** the player whose view the map shows (the human one) and the player whose turn it is */
-	public static Player rules;
-	public static Player unitRules;
+	public static Player viewer;
+	public static Player turnPlayer;
 	/** 0 none, 1 setup, 2 placement, 3 battle, 4 over */
 	public static int gameState;
 	/** the round, counted from 1 */
-	public static int gameMode;
+	public static int round;
 	public static boolean turnDone;
-	public static final Animation keyA = new Animation();
-	public static final Animation keyB = new Animation();
+	public static final Animation moveAnimation = new Animation();
+	public static final Animation attackAnimation = new Animation();
 	public static boolean[] autoWin;
 	/** the target area of the mission */
 	public static int[] targetIds = new int[0];
@@ -90,7 +90,7 @@ public final class Game extends Widget {
 	public static final void startGame() {
 		mission = null;
 		campaign = null;
-		pendingScreen = GameMidlet.createScreen(difficulty == 0 ? 25 : (difficulty == 1 ? 54 : 53), GameMidlet.gameState);
+		pendingScreen = GameMidlet.createScreen(listKind == 0 ? 25 : (listKind == 1 ? 54 : 53), GameMidlet.gameState);
 		GameEngine.switchScene(pendingScreen, null, true);
 	}
 
@@ -135,14 +135,14 @@ public final class Game extends Widget {
 		if (mode == 2)
 			mission.index = (byte) campaign.indexOf(mission);
 		scoreKind = mode == 2 ? 0 : 1;
-		map = GameMidlet.getTile(mission.flagB);
+		map = GameMidlet.getMap(mission.mapId);
 		map.load(null, null);
 		players = new Player[2];
 		for (int i = 0; i < 2; i++) {
 			Player p = players[i] = new Player((byte) i, (byte) (mission.listI == null ? 2 : mission.listI[i]),
 					"Player " + (i + 1));
-			p.points = i == 0 ? mission.countA : mission.countB;
-			p.createUnits(i == 0 ? mission.flagD : mission.flagE, i == 0 ? mission.listA : mission.listB);
+			p.points = i == 0 ? mission.credits1 : mission.credits2;
+			p.createUnits(i == 0 ? mission.unitSlots1 : mission.unitSlots2, i == 0 ? mission.listA : mission.listB);
 			// the units the mission gives cannot be sold
 			for (int j = 0; j < p.units.length; j++)
 				if (p.units[j] != null)
@@ -150,7 +150,7 @@ public final class Game extends Widget {
 		}
 		autoWin = new boolean[] { true, true };
 		winner = -1;
-		gameMode = 1;
+		round = 1;
 		current = 0;
 		turnDone = false;
 		gameState = 1;
@@ -198,7 +198,7 @@ public final class Game extends Widget {
 	}
 
 	private static void restart() {
-		mission = GameMidlet.getSprite(mission.id, mission.index);
+		mission = GameMidlet.getMission(mission.id, mission.index);
 		advance();
 	}
 
@@ -231,7 +231,7 @@ public final class Game extends Widget {
 		players[1].prepareTurn(map, players[0]);
 		loadSprites();
 		gameState = 2;
-		rules = unitRules = players[0];
+		viewer = turnPlayer = players[0];
 		GameEngine.setScene(instance);
 		place(0);
 	}
@@ -258,7 +258,7 @@ public final class Game extends Widget {
 			nextPlacement();
 			return;
 		}
-		rules = unitRules = p;
+		viewer = turnPlayer = p;
 		if (tiles.length > 0)
 			cursor = tiles[0];
 		markStartTiles();
@@ -344,7 +344,7 @@ public final class Game extends Widget {
 
 	private static void startBattle() {
 		gameState = 3;
-		gameMode = 1;
+		round = 1;
 		TileMap.updateVisibility(null);
 		GameEngine.setScene(instance);
 		postEvent(createEvent(14, 5, 0, 0, 0));
@@ -357,9 +357,9 @@ public final class Game extends Widget {
 		ending = -1;
 		current = player;
 		Player p = players[player];
-		unitRules = p;
-		rules = p.kind == 2 ? p : players[1 - player];
-		TileMap.unusedUnit = null;
+		turnPlayer = p;
+		viewer = p.kind == 2 ? p : players[1 - player];
+		TileMap.activeUnit = null;
 		closeActions();
 		for (int i = 0; i < p.units.length; i++) {
 			Vehicle u = p.units[i];
@@ -371,7 +371,7 @@ public final class Game extends Widget {
 				postEvent(createEvent(12, player, u.number, 0, 0));
 		}
 		p.prepareTurn(map, opponentOf(p));
-		postEvent(createEvent(17, gameMode, 0, 0, 0));
+		postEvent(createEvent(17, round, 0, 0, 0));
 		postEvent(createEvent(16, 0, 0, 0, 0));
 		if (checkEnd())
 			return;
@@ -379,7 +379,7 @@ public final class Game extends Widget {
 		if (player == 0 && GameEngine.getFlag(7))
 			save(4);
 		Vehicle first = p.getPlacedUnit(0);
-		if (first != null && p == rules)
+		if (first != null && p == viewer)
 			cursor = first.position;
 		TileMap.updateVisibility(null);
 		select();
@@ -392,7 +392,7 @@ public final class Game extends Widget {
 	 * the computer plays its turn; it stops while an attack is shown and goes on when it ends
 	 */
 	private static void runComputer() {
-		while (gameState == 3 && players[current].kind != 2 && !keyB.running && !TriggerEngine.isStoryShown()) {
+		while (gameState == 3 && players[current].kind != 2 && !attackAnimation.running && !TriggerEngine.isStoryShown()) {
 			int player = current;
 			players[player].moveUnits();
 			if (checkEnd() || current != player)
@@ -414,7 +414,7 @@ public final class Game extends Widget {
 	public static final void finishTurn(byte index) {
 		turnDone = false;
 		players[index].finishUnits(map);
-		TileMap.unusedUnit = null;
+		TileMap.activeUnit = null;
 		closeActions();
 		ending = index;
 		resume();
@@ -431,7 +431,7 @@ public final class Game extends Widget {
 			return;
 		}
 		if (ending == 1)
-			gameMode++;
+			round++;
 		startTurn(1 - ending);
 	}
 
@@ -453,8 +453,8 @@ public final class Game extends Widget {
 		int[] path = TileMap.buildPath(v, dest);
 		if (path == null)
 			return;
-		if (GameEngine.getFlag(3) && rules.seen[dest]) {
-			keyA.running = true;
+		if (GameEngine.getFlag(3) && viewer.seen[dest]) {
+			moveAnimation.running = true;
 			moving = v;
 			for (int i = 1; i < path.length; i++) {
 				for (int step = 1; step <= 4; step++) {
@@ -470,7 +470,7 @@ public final class Game extends Widget {
 				}
 			}
 			moving = null;
-			keyA.running = false;
+			moveAnimation.running = false;
 		}
 		TileMap.moveUnit(v, dest, true);
 		for (int i = 1; i < path.length; i++)
@@ -479,11 +479,11 @@ public final class Game extends Widget {
 		v.side.prepareTurn(map, opponentOf(v.side));
 		if (select && v.checkCapability(2)) {
 			cursor = dest;
-			TileMap.unusedUnit = v;
+			TileMap.activeUnit = v;
 		} else {
-			TileMap.unusedUnit = null;
+			TileMap.activeUnit = null;
 		}
-		TileMap.updateVisibility(TileMap.unusedUnit);
+		TileMap.updateVisibility(TileMap.activeUnit);
 		select();
 		GameEngine.redraw(true);
 	}
@@ -510,7 +510,7 @@ public final class Game extends Widget {
 		int defenderGained = defender.checkCapability(2) ? defender.addExperience((byte) 1) : 0;
 		attacker.markDone();
 		if (GameEngine.getFlag(3)) {
-			keyB.running = true;
+			attackAnimation.running = true;
 			attacker.loadFrames(true);
 			defender.loadFrames(true);
 			for (int side = 0; side < 2; side++) {
@@ -535,7 +535,7 @@ public final class Game extends Widget {
 
 	private static void afterAction() {
 		players[current].prepareTurn(map, opponentOf(players[current]));
-		TileMap.unusedUnit = null;
+		TileMap.activeUnit = null;
 		closeActions();
 		select();
 		checkEnd();
@@ -589,14 +589,14 @@ public final class Game extends Widget {
 		Player w = players[winner];
 		boolean won = w.kind == 2;
 		winner = -1;
-		keyA.running = keyB.running = false;
-		TileMap.unusedUnit = null;
+		moveAnimation.running = attackAnimation.running = false;
+		TileMap.activeUnit = null;
 		closeActions();
 		result = w.summarize();
 		result.level = mission.id;
 		result.count = campaign == null ? 0 : campaign.kind;
 		result.title = mode == 0 ? w.name + " wins" : (won ? "Won." : "Lost");
-		result.details = "Rounds\t " + gameMode + "\nUnits left\t " + w.countUnitsWith(2) + "\nScore\t " + result.order;
+		result.details = "Rounds\t " + round + "\nUnits left\t " + w.countUnitsWith(2) + "\nScore\t " + result.order;
 		result.icon = GameMidlet.getPartyIcon(w.index);
 		if (mode != 0 && !won) {
 			int answer = ((Integer) GameMidlet.createPanel(1, 4, null).getSelectedValue()).intValue();
@@ -633,7 +633,7 @@ public final class Game extends Widget {
 			restart();
 			break;
 		case 1:
-			mission = GameMidlet.getSprite(campaign.getValueAt(mission.id), (byte) (mission.index + 1));
+			mission = GameMidlet.getMission(campaign.getValueAt(mission.id), (byte) (mission.index + 1));
 			advance();
 			break;
 		default:
@@ -691,12 +691,12 @@ public final class Game extends Widget {
 		targeting = false;
 		if (panel != null) {
 			BattleInfoPanel.actionMenu.setFlag(0, false);
-			TileMap.updateVisibility(TileMap.unusedUnit);
+			TileMap.updateVisibility(TileMap.activeUnit);
 		}
 	}
 
 	private static void battleKey(int keyCode, int action) {
-		Vehicle acting = TileMap.unusedUnit;
+		Vehicle acting = TileMap.activeUnit;
 		if (targeting) {
 			if (action == 8) {
 				closeActions();
@@ -715,7 +715,7 @@ public final class Game extends Widget {
 			return;
 		case 8:
 			if (acting != null) {
-				TileMap.unusedUnit = null;
+				TileMap.activeUnit = null;
 				closeActions();
 				select();
 			} else {
@@ -725,23 +725,23 @@ public final class Game extends Widget {
 		case 5:
 			Vehicle u = TileMap.unitAt(cursor);
 			if (acting == null) {
-				if (u != null && unitRules.owns(u) && u.checkCapability(2) && !u.done) {
-					TileMap.unusedUnit = u;
+				if (u != null && turnPlayer.owns(u) && u.checkCapability(2) && !u.done) {
+					TileMap.activeUnit = u;
 					TileMap.updateVisibility(u);
 					select();
 				}
 			} else if (u == null) {
 				if (TileMap.visibility[cursor] == 2 || TileMap.visibility[cursor] == 3)
 					moveTo(acting, cursor, true);
-			} else if (u == acting || unitRules.owns(u)) {
+			} else if (u == acting || turnPlayer.owns(u)) {
 				if (u.isOperational() && acting.canTarget(u)) {
 					openActions(acting, u);
 					return;
 				} else if (u == acting) {
-					TileMap.unusedUnit = null;
+					TileMap.activeUnit = null;
 					closeActions();
 				} else if (u.checkCapability(2) && !u.done) {
-					TileMap.unusedUnit = u;
+					TileMap.activeUnit = u;
 					TileMap.updateVisibility(u);
 				}
 				select();
@@ -790,7 +790,7 @@ public final class Game extends Widget {
 			break;
 		case 1:
 			Vehicle u = TileMap.unitAt(cursor);
-			if (u == null || !rules.seen[cursor])
+			if (u == null || !viewer.seen[cursor])
 				u = players[current].getPlacedUnit(0);
 			if (u != null)
 				GameEngine.switchScene(new UnitDetailsScreen(instance, u, GameMidlet.getPartyIcon(u.owner)), null, true);
@@ -853,7 +853,7 @@ public final class Game extends Widget {
 		}
 		if (event == 101 || event == 102) {
 			if (source instanceof DuelScene) {
-				keyB.running = false;
+				attackAnimation.running = false;
 				GameEngine.switchScene(instance, source, true);
 				finishAttack();
 				if (GameEngine.currentScene == instance)
@@ -931,7 +931,7 @@ public final class Game extends Widget {
 			drawImage(g, TileMap.tileSprites[i][1], tx, ty, 20);
 			if (TileMap.tileStates[i] >= 0)
 				fillRect(g, 1, PLAYER_COLORS[TileMap.tileStates[i]], tx + 1, ty + 1, 3, 3);
-			if (gameState != 2 && !rules.seen[i]) {
+			if (gameState != 2 && !viewer.seen[i]) {
 				g.setColor(0);
 				for (int d = 0; d < TILE; d += 4)
 					g.drawLine(tx + d, ty, tx, ty + d);
@@ -954,7 +954,7 @@ public final class Game extends Widget {
 				break;
 			}
 			Vehicle u = TileMap.units[i];
-			if (u != null && u != moving && (gameState == 2 || rules.seen[i] || rules.owns(u)))
+			if (u != null && u != moving && (gameState == 2 || viewer.seen[i] || viewer.owns(u)))
 				paintUnit(g, u, tx, ty);
 		}
 		if (moving != null)
@@ -968,7 +968,7 @@ public final class Game extends Widget {
 
 	private static void paintUnit(Graphics g, Vehicle u, int x, int y) {
 		u.loadFrames(false);
-		u.getFrame(u.done ? 1 : 0).setPosition2(x, y);
+		u.getFrame(u.done ? 1 : 0).setPosition(x, y);
 		u.getFrame(u.done ? 1 : 0).paint(g);
 		int color = PLAYER_COLORS[u.owner];
 		fillRect(g, 1, color, x, y + TILE - 3, TILE - 1, 2);
@@ -989,7 +989,7 @@ public final class Game extends Widget {
 	 * runs the mission's triggers of the event
 	 */
 	public static final void postEvent(int[] event) {
-		TriggerEngine.recordResult(TriggerEngine.matchRule(event[0], event[1], event[2], event[3], event[4]));
+		TriggerEngine.runDueTriggers(TriggerEngine.matchRule(event[0], event[1], event[2], event[3], event[4]));
 	}
 
 	// ------------------------------------------------------------------------------------------------ saved games
@@ -1016,7 +1016,7 @@ public final class Game extends Widget {
 				}
 			}
 			out.write(current);
-			Serializer.writeInt(out, gameMode);
+			Serializer.writeInt(out, round);
 			Serializer.writeBooleans(out, autoWin);
 			TriggerEngine.write(out);
 			Serializer.writeIntArray(out, targetIds);
@@ -1035,11 +1035,11 @@ public final class Game extends Widget {
 		InputStream in = new ByteArrayInputStream(data);
 		try {
 			mode = in.read();
-			difficulty = mode;
+			listKind = mode;
 			byte id = (byte) in.read();
 			byte campaignKind = (byte) in.read();
-			campaign = campaignKind < 0 ? null : GameMidlet.getAchievement(campaignKind);
-			mission = GameMidlet.getSprite(id, (byte) 0);
+			campaign = campaignKind < 0 ? null : GameMidlet.getCampaign(campaignKind);
+			mission = GameMidlet.getMission(id, (byte) 0);
 			loadMission();
 			map.load(Serializer.readBytes(in), Serializer.readBytes(in));
 			int[][][] orders = new int[2][][];
@@ -1071,7 +1071,7 @@ public final class Game extends Widget {
 					if (orders[p][i] != null && orders[p][i][7] >= 0)
 						players[p].units[i].carrier = players[orders[p][i][7]].getUnitByNumber(orders[p][i][8]);
 			current = in.read();
-			gameMode = Serializer.readInt(in);
+			round = Serializer.readInt(in);
 			autoWin = Serializer.readBooleans(in);
 			TriggerEngine.read(in);
 			targetIds = Serializer.readIntArray(in);
@@ -1081,13 +1081,13 @@ public final class Game extends Widget {
 		loadSprites();
 		gameState = 3;
 		Player p = players[current];
-		unitRules = p;
-		rules = p.kind == 2 ? p : players[1 - current];
+		turnPlayer = p;
+		viewer = p.kind == 2 ? p : players[1 - current];
 		opponentOf(p).prepareTurn(map, p);
 		p.prepareTurn(map, opponentOf(p));
 		Vehicle first = p.getPlacedUnit(0);
 		cursor = first == null ? 0 : first.position;
-		TileMap.unusedUnit = null;
+		TileMap.activeUnit = null;
 		closeActions();
 		GameEngine.switchScene(instance, null, true);
 		select();

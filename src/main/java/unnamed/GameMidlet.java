@@ -18,7 +18,7 @@ implements ActionListener, Runnable
     private static BitmapFont[] fonts;
     public static MenuScreen gameState;
     public static int[][] bestScores;
-    public static int[] flags2;
+    public static int[] campaignProgress;
     public static byte[] unlocks;
 
     public static Image waitIcon;
@@ -396,17 +396,17 @@ implements ActionListener, Runnable
         }
     }
     
-    public static final Campaign getAchievement(int id)
+    public static final Campaign getCampaign(int id)
     {
         return (Campaign)DataLoader.get((byte)0, id);
     }
     
-    public static final TileMap getTile(byte tileID)
+    public static final TileMap getMap(byte mapId)
     {
-        return (TileMap)DataLoader.get((byte)4, tileID);
+        return (TileMap)DataLoader.get((byte)4, mapId);
     }
     
-    public static final BrowseableItems getSprite(int id, byte index)
+    public static final BrowseableItems getMission(int id, byte index)
     {
         boolean blockLoaded;
         if(!(blockLoaded = ResourceCache.isLoaded(10)))
@@ -418,14 +418,14 @@ implements ActionListener, Runnable
         return rec;
     }
     
-    public static final Vehicle getLevel(byte levelID)
+    public static final Vehicle getUnit(byte unitId)
     {
-        return (Vehicle)DataLoader.get((byte)2, levelID);
+        return (Vehicle)DataLoader.get((byte)2, unitId);
     }
     
-    public static final Weapon getItem(byte itemID)
+    public static final Weapon getWeapon(byte weaponId)
     {
-        return (Weapon)DataLoader.get((byte)3, itemID);
+        return (Weapon)DataLoader.get((byte)3, weaponId);
     }
     
     public static void saveSettings(String name)
@@ -462,9 +462,9 @@ implements ActionListener, Runnable
     public static boolean unlockFlag(byte id, byte unlockID, int prerequisite)
     {
         boolean changed = false;
-        if(flags2[id] == prerequisite + 1)
+        if(campaignProgress[id] == prerequisite + 1)
         {
-            flags2[id] = prerequisite + 2;
+            campaignProgress[id] = prerequisite + 2;
             changed = true;
         }
         if(!ArrayUtils.containsByte(unlockID, unlocks))
@@ -490,7 +490,7 @@ implements ActionListener, Runnable
         try
         {
             Serializer.writeIntMatrix(target, bestScores);
-            Serializer.writeIntArray(target, flags2);
+            Serializer.writeIntArray(target, campaignProgress);
             Serializer.writeBooleans(target, flags);
             Serializer.writeStringArray(target, texts);
             Serializer.writeBytes(target, unlocks);
@@ -507,7 +507,7 @@ implements ActionListener, Runnable
     private static final void loadAll(ByteArrayInputStream in)
     {
         bestScores = Serializer.readIntMatrix(in);
-        flags2 = Serializer.readIntArray(in);
+        campaignProgress = Serializer.readIntArray(in);
         flags = Serializer.readBooleans(in);
         texts = Serializer.readStringArray(in);
         unlocks = Serializer.readBytes(in);

@@ -11,7 +11,7 @@ public final class GameSprite {
 		sprite = new Sprite(image, tileW, tileH);
 	}
 
-	public final void setPosition2(int x, int y) {
+	public final void setPosition(int x, int y) {
 		sprite.setPosition(x, y);
 	}
 
@@ -23,11 +23,11 @@ public final class GameSprite {
 		sprite.paint(g);
 	}
 
-	public final int getHeight2() {
+	public final int getHeight() {
 		return sprite.getHeight();
 	}
 
-	public final int getWidth2() {
+	public final int getWidth() {
 		return sprite.getWidth();
 	}
 

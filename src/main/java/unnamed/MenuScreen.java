@@ -109,7 +109,7 @@ public final class MenuScreen extends LevelScene {
                             case 1:
                                 switch (k) {
                                     case 0:
-                                        Game.difficulty = 2;
+                                        Game.listKind = 2;
                                         Game.startGame();
                                         break;
 
@@ -118,12 +118,12 @@ public final class MenuScreen extends LevelScene {
                                         break;
 
                                     case 2:
-                                        Game.difficulty = 1;
+                                        Game.listKind = 1;
                                         Game.startGame();
                                         break;
 
                                     case 3:
-                                        Game.difficulty = 0;
+                                        Game.listKind = 0;
                                         Game.startGame();
                                         break;
 

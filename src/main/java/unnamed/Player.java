@@ -167,32 +167,32 @@ public final class Player {
         oHigh.label = this.name;
         oHigh.slotF = countUnitsWith(12);
         oHigh.slotE = countUnitsWith(3);
-        oHigh.extra = Game.gameMode;
+        oHigh.extra = Game.round;
         oHigh.slotD = Game.opponentOf(this).countUnitsWith(3);
 
         oHigh.slotG = TileMap.countTiles((byte) 12, index);
         oHigh.order = computeScore(
-                Game.gameMode,
+                Game.round,
                 TileMap.tileCount, oHigh.slotF,
                 oHigh.slotE,
                 oHigh.slotD,
                 Game.opponentOf(this).countUnitsWith(12),
                 oHigh.slotG,
-                TileMap.countForests());
+                TileMap.countDepots());
 
         return oHigh;
     }
 
-    private static int computeScore(int gameMode, int totalTiles, int myUnits, int myLiveUnits, int enemyLiveUnits, int enemyUnitCount, int myTiles, int totalForests) {
+    private static int computeScore(int round, int totalTiles, int myUnits, int myLiveUnits, int enemyLiveUnits, int enemyUnitCount, int myTiles, int totalDepots) {
         int points = 0;
-        points += gameMode >= totalTiles ? 0 : 100 - (gameMode * 100) / totalTiles;
+        points += round >= totalTiles ? 0 : 100 - (round * 100) / totalTiles;
 
         points += (myUnits > 23) ? 0 : (myUnits == 0 ? 100 : 100 - (myUnits * 100) / 23);
 
         points += myLiveUnits >= myUnits ? 0 : 100 - (myLiveUnits * 100) / myUnits;
 
         points += enemyLiveUnits >= enemyUnitCount ? 100 : (enemyLiveUnits * 100) / enemyUnitCount;
-        points += myTiles >= totalForests ? 100 : (myTiles * 100) / totalForests;
+        points += myTiles >= totalDepots ? 100 : (myTiles * 100) / totalDepots;
 
         return points;
     }
@@ -232,7 +232,7 @@ public final class Player {
         if (levels != null) {
             Vehicle unit;
             for (int i = 0; i < levels.length; i++) {
-                unit = GameMidlet.getLevel((byte) levels[i]);
+                unit = GameMidlet.getUnit((byte) levels[i]);
                 unit.position = -1;
                 this.addUnit(unit, false, i + 1);
             }
@@ -280,7 +280,7 @@ public final class Player {
             }
             return;
         }
-        if (Game.keyA.isPressed(0) || Game.keyB.isPressed(0))
+        if (Game.moveAnimation.isRunning(0) || Game.attackAnimation.isRunning(0))
             Game.turnDone = true;
         else Game.finishTurn(index);
     }

@@ -28,7 +28,7 @@ public final class TileMap extends SaveState implements Browseable {
     public static int selectedIndex;
     public static Vehicle selectedUnit;
     public static byte selectedTileType;
-    public static Vehicle unusedUnit;
+    public static Vehicle activeUnit;
     public static int selectedPosition;
 
     public static final int getConnection(byte i, int j) {
@@ -533,7 +533,7 @@ public final class TileMap extends SaveState implements Browseable {
         return getConnection(tileAt(tileIndex), 0);
     }
 
-    public static final int countForests() {
+    public static final int countDepots() {
         int count = 0;
         for (int tileIndex = 0; tileIndex < tileCount; tileIndex++) {
             if (tileAt(tileIndex) == 12) {

@@ -15,7 +15,7 @@ public final class TriggerEngine implements ActionListener {
 
     public static final Vehicle[] slots = new Vehicle[5];
     /** event types switched by ENABLEEVENT/DISABLEEVENT: 1 ANYFIELDENTERED, 2..5 CANSEE kinds, 6 ATTACKEDWITH */
-    public static final boolean[] ruleFlags = new boolean[7];
+    public static final boolean[] eventsEnabled = new boolean[7];
     /** MARKFIELD colour of each field: 0 none, 1 red, 2 green, 3 blue */
     public static byte[] marks;
 
@@ -64,8 +64,8 @@ public final class TriggerEngine implements ActionListener {
             counters[i] = 0;
             counting[i] = false;
         }
-        for (int i = 0; i < ruleFlags.length; i++)
-            ruleFlags[i] = false;
+        for (int i = 0; i < eventsEnabled.length; i++)
+            eventsEnabled[i] = false;
         marks = null;
         returnScene = null;
         Game.targetIds = new int[0];
@@ -79,7 +79,7 @@ public final class TriggerEngine implements ActionListener {
         Serializer.writeBooleans(out, armed);
         Serializer.writeIntArray(out, counters);
         Serializer.writeBooleans(out, counting);
-        Serializer.writeBooleans(out, ruleFlags);
+        Serializer.writeBooleans(out, eventsEnabled);
         Serializer.writeBytes(out, marks);
     }
 
@@ -93,7 +93,7 @@ public final class TriggerEngine implements ActionListener {
         boolean[] flags = Serializer.readBooleans(in);
         System.arraycopy(flags, 0, counting, 0, counting.length);
         flags = Serializer.readBooleans(in);
-        System.arraycopy(flags, 0, ruleFlags, 0, ruleFlags.length);
+        System.arraycopy(flags, 0, eventsEnabled, 0, eventsEnabled.length);
         marks = Serializer.readBytes(in);
     }
 
@@ -102,7 +102,7 @@ public final class TriggerEngine implements ActionListener {
      * @return whether a trigger became due
      */
     public static final boolean matchRule(int event, int a, int b, int c, int d) {
-        if (starts == null || (event == 4 && !ruleFlags[1]) || (event == 9 && !ruleFlags[6]))
+        if (starts == null || (event == 4 && !eventsEnabled[1]) || (event == 9 && !eventsEnabled[6]))
             return false;
         int[] args = new int[] {a, b, c, d};
         int argCount = GameConstants.eventArgCounts[event];
@@ -133,7 +133,7 @@ public final class TriggerEngine implements ActionListener {
     /**
      * runs the commands of the due triggers (while a story is shown they wait)
      */
-    public static final void recordResult(boolean any) {
+    public static final void runDueTriggers(boolean any) {
         if (any && !running && returnScene == null)
             run(-1, 0);
     }
@@ -275,11 +275,11 @@ public final class TriggerEngine implements ActionListener {
                 break;
             case 11: // ENABLEEVENT
             case 12: // DISABLEEVENT
-                ruleFlags[a] = command == 11;
+                eventsEnabled[a] = command == 11;
                 break;
             case 13: // BUYUNIT player, unit type, field (-1: joins the player's units off the map)
                 p = Game.getPlayer(a);
-                v = GameMidlet.getLevel((byte) b);
+                v = GameMidlet.getUnit((byte) b);
                 v.enabled = false;
                 p.addUnit(v, true, nextNumber(p));
                 if (p.kind != 2)
@@ -294,7 +294,7 @@ public final class TriggerEngine implements ActionListener {
                 }
                 break;
             case 14: // BUYWEAPON player, unit, weapon type
-                v.addEquipment(GameMidlet.getItem((byte) c));
+                v.addEquipment(GameMidlet.getWeapon((byte) c));
                 break;
             case 15: // SELLALLWEAPONS player, unit
                 for (int i = 0; i < v.weapons.length; i++)

@@ -491,7 +491,7 @@ public class Vehicle extends Unit implements Browseable
 			return;
 		
 		for(int i=0; i < payload.length; i++)
-			setEquipment(i, GameMidlet.getItem(payload[i]));
+			setEquipment(i, GameMidlet.getWeapon(payload[i]));
 	}
 	
 	public final void addEquipment(Weapon weapon)
@@ -743,23 +743,23 @@ public class Vehicle extends Unit implements Browseable
 
     	    boolean any = false; 
     		 		
-			if(TriggerEngine.ruleFlags[5] && 
+			if(TriggerEngine.eventsEnabled[5] && 
 					TriggerEngine.matchRule(1, unit1.owner, unit1.number, unit2.owner, unit2.number))      
 				any = true;
 
-			if(TriggerEngine.ruleFlags[4] && 
+			if(TriggerEngine.eventsEnabled[4] && 
 					TriggerEngine.matchRule(1, unit1.owner, unit1.number, unit2.owner, -1/*any*/))      
 				any = true;
 
-			if(TriggerEngine.ruleFlags[3] &&
+			if(TriggerEngine.eventsEnabled[3] &&
 					TriggerEngine.matchRule(1, unit1.owner, -1, unit2.owner, unit2.number))      
 				any = true;
 
-			if(TriggerEngine.ruleFlags[2] &&
+			if(TriggerEngine.eventsEnabled[2] &&
 					TriggerEngine.matchRule(1, unit1.owner, -1, unit2.owner, -1))      
 				any = true;
 			
-			TriggerEngine.recordResult(any);
+			TriggerEngine.runDueTriggers(any);
     	}
     	
     	// a disabled unit has no moves left
@@ -816,7 +816,7 @@ public class Vehicle extends Unit implements Browseable
 				return name;
 			case 2:
 				if(label == null)
-	    			label = GameMidlet.getLevel(type).label;
+	    			label = GameMidlet.getUnit(type).label;
 				return label;
 			case 3:
 				return Integer.toString(price);
@@ -1162,7 +1162,7 @@ public class Vehicle extends Unit implements Browseable
 					target.defense = targets[1];
 				break;
 		}
-		TriggerEngine.recordResult(TriggerEngine.matchRule(13, owner, number, 0, 0));
+		TriggerEngine.runDueTriggers(TriggerEngine.matchRule(13, owner, number, 0, 0));
 	}
 	
 	/**

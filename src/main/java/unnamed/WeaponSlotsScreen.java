@@ -156,7 +156,7 @@ public final class WeaponSlotsScreen extends ItemList {
     unit.removeEquipment(super.cursor);
 
     unit.setEquipment(super.cursor, nextWeapon == -1 ? 
-      emptyWeapon : GameMidlet.getItem((byte)nextWeapon));
+      emptyWeapon : GameMidlet.getWeapon((byte)nextWeapon));
 
     unit.getEquipment(super.cursor).enabled = true;
     credits.points -= unit.getEquipment(super.cursor).cost;

@@ -94,7 +94,7 @@ public class BattleTest extends GameHarness
   private static void closeHelp()
   {
     waitUntil("the battle's help", () -> Game.gameState == 3 && Widget.popup instanceof InfoPanel);
-    pressUntil(FIRE, "player 1's turn", () -> Widget.popup == null && Game.unitRules == Game.getPlayer(0));
+    pressUntil(FIRE, "player 1's turn", () -> Widget.popup == null && Game.turnPlayer == Game.getPlayer(0));
     sleep(300);
   }
 
@@ -104,7 +104,7 @@ public class BattleTest extends GameHarness
     toMainMenu();
     GameEngine.flags[3] = false; // Settings > Animation
     Game.mode = 0;
-    Game.mission = GameMidlet.getSprite(1, (byte) 0);
+    Game.mission = GameMidlet.getMission(1, (byte) 0);
     Game.advance();
     buy(0, first);
     buy(1, second);
@@ -157,9 +157,9 @@ public class BattleTest extends GameHarness
   /** The in-battle menu (Back with no unit selected), Finish turn; the other player's turn starts. */
   private static void finishTurnByKeys(final int next)
   {
-    if(TileMap.unusedUnit != null) pressUntil(SOFT_RIGHT, "the unit let go", () -> TileMap.unusedUnit == null);
+    if(TileMap.activeUnit != null) pressUntil(SOFT_RIGHT, "the unit let go", () -> TileMap.activeUnit == null);
     pressUntil(SOFT_RIGHT, "the in-battle menu", () -> Widget.popup instanceof InfoPanel && Game.isMenuOpen());
-    pressUntil(FIRE, "Finish turn", () -> Widget.popup == null && Game.unitRules == Game.getPlayer(next));
+    pressUntil(FIRE, "Finish turn", () -> Widget.popup == null && Game.turnPlayer == Game.getPlayer(next));
     sleep(300);
   }
 
@@ -192,12 +192,12 @@ public class BattleTest extends GameHarness
 
     // player 1: the scout goes 5 up its column of grass (5 of its 6 moves, as far as it sees)
     assertEquals(100, TileMap.selectedIndex);
-    pressUntil(FIRE, "the scout selected", () -> TileMap.unusedUnit == scout);
+    pressUntil(FIRE, "the scout selected", () -> TileMap.activeUnit == scout);
     sleep(300);
     assertEquals("a reachable tile is marked", 2, TileMap.visibility[50]);
     assertEquals("out of sight", -1, TileMap.visibility[40]);
     cursorTo(UP, 5, 50);
-    pressUntil(FIRE, "the move", () -> Game.keyA.running || TileMap.unitAt(50) == scout);
+    pressUntil(FIRE, "the move", () -> Game.moveAnimation.running || TileMap.unitAt(50) == scout);
     waitUntil("the move's end", () -> TileMap.unitAt(50) == scout);
     sleep(300);
     assertNull(TileMap.unitAt(100));
@@ -206,14 +206,14 @@ public class BattleTest extends GameHarness
     assertFalse("but its machine gun reaches 3", scout.isSpotted(10));
     finishTurnByKeys(1);
     assertTrue("player 1's units are done", scout.done);
-    assertSame("player 2 sees the map", Game.getPlayer(1), Game.rules);
+    assertSame("player 2 sees the map", Game.getPlayer(1), Game.viewer);
 
     assertFalse("the tank sees 3 tiles", Game.getPlayer(1).seen[50]);
     // player 2: the tank goes 3 down, next to the scout, and attacks it with the cannon and the machine gun
     assertEquals(10, TileMap.selectedIndex);
-    pressUntil(FIRE, "the tank selected", () -> TileMap.unusedUnit == tank);
+    pressUntil(FIRE, "the tank selected", () -> TileMap.activeUnit == tank);
     cursorTo(DOWN, 3, 40);
-    pressUntil(FIRE, "the move", () -> Game.keyA.running || TileMap.unitAt(40) == tank);
+    pressUntil(FIRE, "the move", () -> Game.moveAnimation.running || TileMap.unitAt(40) == tank);
     waitUntil("the move's end", () -> TileMap.unitAt(40) == tank);
     sleep(300);
     assertEquals(1, tank.movesLeft);
@@ -223,7 +223,7 @@ public class BattleTest extends GameHarness
       if(round > 1)
       {
         assertEquals("the turn starts on the tank", 40, TileMap.selectedIndex);
-        pressUntil(FIRE, "the tank selected", () -> TileMap.unusedUnit == tank);
+        pressUntil(FIRE, "the tank selected", () -> TileMap.activeUnit == tank);
       }
       cursorTo(DOWN, 1, 50);
       pressUntil(FIRE, "the action list on the scout", () -> Game.isTargeting());
@@ -243,7 +243,7 @@ public class BattleTest extends GameHarness
       assertTrue("the tank has acted", tank.done);
       if(scout.getHp() == 0) break;
       assertTrue("three attacks destroy the scout", round < 3);
-      waitLong("the duel's end", () -> GameEngine.currentScene instanceof Game && !Game.keyB.running && TileMap.unusedUnit == null);
+      waitLong("the duel's end", () -> GameEngine.currentScene instanceof Game && !Game.attackAnimation.running && TileMap.activeUnit == null);
       sleep(300);
       int[] shown = screen();
       GameEngine.redraw(true);
@@ -253,7 +253,7 @@ public class BattleTest extends GameHarness
       assertEquals("1 power regained", before - dealt + 1, scout.getHp());
       assertFalse(scout.done);
       finishTurnByKeys(1);
-      assertEquals(round + 1, Game.gameMode);
+      assertEquals(round + 1, Game.round);
     }
     waitUntil("the result", () -> GameEngine.currentScene instanceof BrowserView && GameEngine.currentScene != list);
     BrowserView result = (BrowserView) GameEngine.currentScene;
@@ -262,7 +262,7 @@ public class BattleTest extends GameHarness
     assertEquals(4, Game.gameState);
     assertEquals("Duel", result.headerPanel.title);
     assertEquals("Player 2 wins", result.footerPanel.title);
-    assertTrue(Game.result.details.startsWith("Rounds\t " + Game.gameMode + "\nUnits left\t 1"));
+    assertTrue(Game.result.details.startsWith("Rounds\t " + Game.round + "\nUnits left\t 1"));
     pressUntil(SOFT_RIGHT, "Next: back to the hotseat missions", () -> GameEngine.currentScene == Game.pendingScreen && Game.pendingScreen != list);
     assertEquals(0, Game.gameState);
   }
@@ -358,7 +358,7 @@ public class BattleTest extends GameHarness
     // round 2: 1 power back each, reloaded; a destroyed unit leaves the map, the battle goes on while one is left
     Game.finishTurn((byte) 0);
     Game.finishTurn((byte) 1);
-    assertEquals(2, Game.gameMode);
+    assertEquals(2, Game.round);
     assertEquals(27, scout.getHp());
     attack(tank, scout);
     assertNull(TileMap.unitAt(field(1, 10)));
@@ -389,17 +389,17 @@ public class BattleTest extends GameHarness
     assertEquals("gun 30 less DEF 3 and depot 1", 100 - 26, tank.getHp());
     assertEquals("an attack ends the moves", 0, howitzer.movesLeft);
     Game.finishTurn((byte) 0);
-    assertSame(Game.getPlayer(1), Game.unitRules);
-    assertSame("the hotseat player on turn sees the map", Game.getPlayer(1), Game.rules);
-    assertEquals(1, Game.gameMode);
+    assertSame(Game.getPlayer(1), Game.turnPlayer);
+    assertSame("the hotseat player on turn sees the map", Game.getPlayer(1), Game.viewer);
+    assertEquals(1, Game.round);
     assertEquals("1 power and 2 of the depot", 77, tank.getHp());
     assertEquals("player 1's units wait", 0, howitzer.movesLeft);
     assertTrue(howitzer.done);
     assertEquals("the depot is nobody's yet", -1, TileMap.tileStates[tank.position]);
     Game.finishTurn((byte) 1);
     assertEquals("a unit ending its turn on a depot takes it", 1, TileMap.tileStates[tank.position]);
-    assertSame(Game.getPlayer(0), Game.unitRules);
-    assertEquals("round 2", 2, Game.gameMode);
+    assertSame(Game.getPlayer(0), Game.turnPlayer);
+    assertEquals("round 2", 2, Game.round);
     assertEquals("moves back", 3, howitzer.movesLeft);
     assertFalse(howitzer.done);
     assertTrue("reload 2: the gun waits one more turn", howitzer.weapons[0].isReloading());
@@ -416,7 +416,7 @@ public class BattleTest extends GameHarness
     Vehicle tank = unit(0, 0);
     tank.special = 8; // the cloak, as Hold the depot's trigger (DOCLOAK) gives it
     tank.experience = 10;
-    pressUntil(FIRE, "the tank selected", () -> TileMap.unusedUnit == tank);
+    pressUntil(FIRE, "the tank selected", () -> TileMap.activeUnit == tank);
     pressUntil(FIRE, "the action list on the tank itself", () -> Game.isTargeting());
     ActionMenu menu = BattleInfoPanel.actionMenu;
     assertSame(tank, menu.unit);

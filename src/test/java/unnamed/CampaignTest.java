@@ -145,12 +145,12 @@ public class CampaignTest extends GameHarness
   public void cProgressRisesOnlyFromTheLastReachedMissionAndTheBestScorePerMissionStays()
   {
     toMainMenu();
-    Campaign campaign = GameMidlet.getAchievement(0);
-    int progress = GameMidlet.flags2[0];
+    Campaign campaign = GameMidlet.getCampaign(0);
+    int progress = GameMidlet.campaignProgress[0];
     assertFalse("nothing new", GameMidlet.unlockFlag((byte) 0, (byte) 1, 0)); // the first mission won again
-    assertEquals(progress, GameMidlet.flags2[0]);
+    assertEquals(progress, GameMidlet.campaignProgress[0]);
     assertTrue("an unlock", GameMidlet.unlockFlag((byte) 0, (byte) 1, progress - 1)); // the last one reached
-    assertEquals(progress + 1, GameMidlet.flags2[0]);
+    assertEquals(progress + 1, GameMidlet.campaignProgress[0]);
 
     int best = GameMidlet.bestScores[0][0];
     ListItem score = campaign.createEntry();

@@ -91,12 +91,12 @@ public abstract class GameHarness
   /** The player's Finish turn from the battle menu; returns when the computer's turn is over and the next round is the player's. */
   static void finishTurn()
   {
-    final int round = Game.gameMode;
+    final int round = Game.round;
     press(SOFT_RIGHT);
     choose(dialog(4), 0); // Finish turn
     // each attack of the computer is shown (DuelScene, about 10 s): longer than waitUntil waits
-    for(long end = System.currentTimeMillis() + 40000; !(Game.gameMode == round + 1 && Game.unitRules == Game.getPlayer(0)
-        && !Game.keyA.running && !Game.keyB.running && GameEngine.currentScene instanceof Game); sleep(100))
+    for(long end = System.currentTimeMillis() + 40000; !(Game.round == round + 1 && Game.turnPlayer == Game.getPlayer(0)
+        && !Game.moveAnimation.running && !Game.attackAnimation.running && GameEngine.currentScene instanceof Game); sleep(100))
       assertTrue("timed out waiting for the player's next turn, scene " + GameEngine.currentScene, System.currentTimeMillis() < end);
   }
 

@@ -36,7 +36,7 @@ public class SaveGameTest extends GameHarness
           if(u.weapons[w] != null) s.append(" weapon ").append(u.weapons[w].type);
       }
     }
-    s.append("\nturn ").append(Game.unitRules.index).append(" round ").append(Game.gameMode);
+    s.append("\nturn ").append(Game.turnPlayer.index).append(" round ").append(Game.round);
     s.append("\ntiles ").append(Arrays.toString(TileMap.tiles)).append("\nstates ").append(Arrays.toString(TileMap.tileStates));
     s.append("\nmarks ").append(Arrays.toString(TriggerEngine.marks)).append(" area ").append(Arrays.toString(Game.targetIds));
     return s.toString();
@@ -101,7 +101,7 @@ public class SaveGameTest extends GameHarness
   {
     startBattle();
     // the battle differs from the mission's start: the tank moved, an enemy hit, a depot taken, a tile changed
-    int width = GameMidlet.getTile(Game.mission.flagB).width;
+    int width = GameMidlet.getMap(Game.mission.mapId).width;
     Vehicle tank = Game.getPlayer(0).getPlacedUnit(0), enemy = Game.getPlayer(1).getPlacedUnit(0);
     int up = tank.position - width;
     Game.moveTo(tank, up, false);
@@ -148,7 +148,7 @@ public class SaveGameTest extends GameHarness
   public void bCancelGameLeadsToTheMenusAndLoadGameResumesTheSavedBattle()
   {
     finishTurn();
-    assertEquals(2, Game.gameMode);
+    assertEquals(2, Game.round);
     assertNotEquals(saved, state());
     press(SOFT_RIGHT);
     choose(dialog(4), 3); // Cancel game
@@ -172,7 +172,7 @@ public class SaveGameTest extends GameHarness
   @Test
   public void cAutosaveSavesSlotFourAtEachRoundStartAndContinueGameResumesIt()
   {
-    assertEquals(1, Game.gameMode);
+    assertEquals(1, Game.round);
     finishTurn();
     String roundStart = state();
     byte[] autosave = RecordStoreManager.loadRecord("sg4");

@@ -38,7 +38,7 @@ public class SingleMissionTest extends GameHarness
   private static LevelScene openFirstContact()
   {
     Game.mode = 1;
-    Game.mission = GameMidlet.getSprite(2, (byte) 0);
+    Game.mission = GameMidlet.getMission(2, (byte) 0);
     Game.advance();
     waitUntil("the preparation", () -> GameEngine.currentScene instanceof LevelScene && Widget.popup == null);
     return (LevelScene) GameEngine.currentScene;
@@ -124,7 +124,7 @@ public class SingleMissionTest extends GameHarness
     assertArrayEquals(new Vehicle[] { player.units[0], scout, null, null }, player.units);
     startAndPlace(3, 4);
     assertSame(scout, TileMap.unitAt(field(4, 10)));
-    assertEquals("the player's turn", player, Game.unitRules);
+    assertEquals("the player's turn", player, Game.turnPlayer);
     // the computer's tank holds the road at (4,3) by the mission's order; it is far from the player's units
     Vehicle tank = unit(1, 2);
     int hold = field(4, 3), before = TileMap.distance(tank.position, hold);
@@ -218,7 +218,7 @@ public class SingleMissionTest extends GameHarness
     waitUntil("the mission list", () -> GameEngine.currentScene instanceof BrowserView);
     // a mission without given units: leaving the arsenal without a unit
     Game.mode = 0;
-    Game.mission = GameMidlet.getSprite(0, (byte) 0); // Duel
+    Game.mission = GameMidlet.getMission(0, (byte) 0); // Duel
     Game.advance();
     waitUntil("the arsenal", () -> GameEngine.currentScene instanceof ArsenalScreen);
     press(SOFT_RIGHT);
@@ -357,7 +357,7 @@ public class SingleMissionTest extends GameHarness
     assertEquals("Won.", Game.result.title);
     assertTrue("Hold the depot (number 2)", ArrayUtils.containsByte((byte) 2, GameMidlet.unlocks));
     assertFalse(ArrayUtils.containsByte((byte) 3, GameMidlet.unlocks));
-    Game.difficulty = 1; // Play > Single mission
+    Game.listKind = 1; // Play > Single mission
     Game.startGame();
     BrowserView list = (BrowserView) GameEngine.currentScene;
     assertFalse(list.list.isDisabled(1));

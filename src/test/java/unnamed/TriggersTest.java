@@ -24,9 +24,9 @@ public class TriggersTest extends GameHarness
     toMainMenu();
     assertFalse("Game help is off (test a)", GameEngine.getFlag(0));
     Game.mode = 1;
-    Game.mission = GameMidlet.getSprite(mission, (byte) 0);
+    Game.mission = GameMidlet.getMission(mission, (byte) 0);
     Game.advance();
-    width = GameMidlet.getTile(Game.mission.flagB).width;
+    width = GameMidlet.getMap(Game.mission.mapId).width;
     startAndPlace(columns);
   }
 
@@ -127,7 +127,7 @@ public class TriggersTest extends GameHarness
     // ANYFIELDENTERED (switched on at the start) of the middle bridge switches the mine on and itself off
     Game.moveTo(tank, field(6, 6), true);
     assertEquals(field(6, 6), tank.position);
-    assertFalse("DISABLEEVENT", TriggerEngine.ruleFlags[1]);
+    assertFalse("DISABLEEVENT", TriggerEngine.eventsEnabled[1]);
     post("FIELDENTERED", 0, 1, field(6, 7));
     assertEquals("KICK south", field(6, 7), tank.position);
     assertEquals("MODUNITPROPERTY power -20", power - 20, tank.getHp());
@@ -290,7 +290,7 @@ public class TriggersTest extends GameHarness
     choose(dialog(4), 0); // Finish turn: the unit on the depot holds it the third time
     waitUntil("the story", () -> GameEngine.currentScene instanceof MessageScreen);
     sleep(500);
-    assertSame("the computer waits", Game.getPlayer(0), Game.unitRules);
+    assertSame("the computer waits", Game.getPlayer(0), Game.turnPlayer);
     closeStory();
     waitUntil("the result", () -> GameEngine.currentScene instanceof BrowserView);
     assertTrue(Game.result.details, Game.result.details.startsWith("Rounds\t 1\n"));
