@@ -45,8 +45,8 @@ public final class ArsenalScreen extends ItemList {
 		setListener(this);
 		setRule(0, new int[] { 8 });
 		setItems(unit.units);
-		setSoftKeys(new SoftKeyBar(1, "Weapons", "Back"));
-		addItem(header);
+		addChild(new SoftKeyBar(1, "Weapons", "Back"));
+		addChild(header);
 	}
 
 	public final boolean handleKey(int keyCode, int keyEvent) {
@@ -183,14 +183,14 @@ public final class ArsenalScreen extends ItemList {
 			drawText(Widget.widgetGraphics, Integer.toString(entry.price), x + 160, y + 2, 24);
 			Widget.drawImage(Widget.widgetGraphics,
 					ResourceCache.getImage(footerHighlight ? "/icons/CreditsRed.png" : "/icons/Credits.png"),
-					(x + 160) - measureText(Integer.toString(entry.price)) - 2,
+					(x + 160) - measureWidth(Integer.toString(entry.price)) - 2,
 					(y + 2) - -1, 24);
 			setColor(Widget.widgetGraphics, 4371522);
 		}
 		// icon is drawn inside a temporary clip area; the previous clip is kept in savedClip
-		Widget.fillRect(x + 7 + 1, y + 0 + 1, 23, 19, savedClip);
+		Widget.saveClip(x + 7 + 1, y + 0 + 1, 23, 19, savedClip);
 		Widget.drawImage(Widget.widgetGraphics, entry.getImage(0), x + 20 + 1, y + 12, 3);
-		Widget.setClip(savedClip, null);
+		Widget.restoreClip(savedClip, null);
 		int cost = 0;
 		byte category = 0;
 		if (entry != emptyWeapon) {

@@ -52,7 +52,7 @@ public final class BattleInfoPanel extends Widget {
 		super(-1);
 		setId(46);
 		actionMenu = new ActionMenu(owner);
-		add(actionMenu);
+		addChild(actionMenu);
 	}
 
 	public final boolean layout(boolean flag) {
@@ -95,7 +95,7 @@ public final class BattleInfoPanel extends Widget {
 			layoutY = -1;
 			actionMenu.setAttr(0, 3, -1 + height);
 		}
-		repaint();
+		invalidate();
 		setAttr(scrollOffset, 2, targetX);
 		setAttr(scrollOffset, 3, layoutY);
 		return trigger;
@@ -245,9 +245,9 @@ public final class BattleInfoPanel extends Widget {
 		int y = top + 1 + 1;
 		g.setColor(0x42b442);
 		g.drawLine(x2, y, x2, top + getAttr(0, 1));
-		Widget.drawFrame(x + rightX, y, 20, 20, clip);
+		Widget.saveClip(x + rightX, y, 20, 20, clip);
 		Widget.drawImage(TileMap.tileImages[TileMap.selectedTileType], x + rightX, y, 20);
-		Widget.setClip(clip, null);
+		Widget.restoreClip(clip, null);
 		if (TileMap.selectedTileType != 0) {
 			x2 += 2;
 			x2 += 2 + drawText(g, "DEF", x2, y, 20, 0x42b442);

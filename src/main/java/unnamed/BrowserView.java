@@ -22,7 +22,7 @@ public class BrowserView extends Widget {
 			private final BrowserView outer;
 			{
 				outer = BrowserView.this;
-				setStyle(listStyle);
+				setSkin(listStyle);
 				setListener(BrowserView.this);
 			}
 
@@ -37,10 +37,10 @@ public class BrowserView extends Widget {
 		addChild(this.list);
 		addChild(this.detailPanel);
 		this.focused = this.list;
-		this.list.setStyle(listStyle);
+		this.list.setSkin(listStyle);
 		this.list.setListener(this);
-		this.headerPanel.setStyle(headerStyle);
-		this.detailPanel.setStyle(detailStyle);
+		this.headerPanel.setSkin(headerStyle);
+		this.detailPanel.setSkin(detailStyle);
 	}
 
 	private void loadEntries(String title, int scene, Savable[] entries,
@@ -50,7 +50,7 @@ public class BrowserView extends Widget {
 		this.list.setItems(entries);
 		if (enabledFlags != null) {
 			for (int i = 0; i < enabledFlags.length; i++) {
-				this.list.setDisabled(i, enabledFlags[i]);
+				this.list.setEnabled(i, enabledFlags[i]);
 			}
 		}
 		if (entries.length > 0) this.list.setCursor(0);
@@ -60,7 +60,7 @@ public class BrowserView extends Widget {
 		if (scene == 14) {
 			if (this.footerPanel == null) {
 				this.footerPanel = new TextView(18, this, -1, null);
-				this.footerPanel.setStyle(25);
+				this.footerPanel.setSkin(25);
 			}
 			this.showCredits = false;
 			removeChild(this.list);
@@ -290,19 +290,19 @@ public class BrowserView extends Widget {
 	public final boolean paintLayer(int x, int y, int layer) {
 		if (layer == 0) {
 			if ((this.showCredits) && (isDirty(10))) {
-				int width = drawString(graphics, this.creditsText, getStyleValue(10, 0),
+				int width = drawText(graphics, this.creditsText, getStyleValue(10, 0),
 						getStyleValue(10, 1), 24, getStyleValue(10, 4));
 				Widget.drawImage(graphics, ResourceCache.getImage("/icons/Credits.png"),
 						getStyleValue(10, 0) - width - getStyleValue(10, 3), getStyleValue(10, 1)
 								+ getStyleValue(10, 2), 24);
 			}
 		} else if ((layer == 2) && (hasFlag(3)) && (hasFlag(2))) {
-			Widget.drawRect(3, 4371522, x + getStyleValue(2, 6), y + getStyleValue(2, 7),
+			Widget.fillRect(3, 4371522, x + getStyleValue(2, 6), y + getStyleValue(2, 7),
 					getStyleValue(2, 8), getStyleValue(3, 2));
-			Widget.drawRect(3, 8618883, x + getStyleValue(2, 6), y + getStyleValue(2, 7)
+			Widget.fillRect(3, 8618883, x + getStyleValue(2, 6), y + getStyleValue(2, 7)
 					+ getStyleValue(3, 2), getStyleValue(2, 8),
 					getStyleValue(2, 9) - getStyleValue(3, 2));
-			Widget.drawRect(1, 4371522, x + getStyleValue(2, 6), y + getStyleValue(2, 7)
+			Widget.fillRect(1, 4371522, x + getStyleValue(2, 6), y + getStyleValue(2, 7)
 					+ getStyleValue(3, 2), getStyleValue(3, 0), getStyleValue(3, 1));
 			return true;
 		}

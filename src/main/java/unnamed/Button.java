@@ -7,7 +7,7 @@ public final class Button extends Widget {
 		super(id, listener, skin);
 		keyCodes = (new int[] { 1, 2, 5 });
 		backItem = new LabelItem(-1, null);
-		addItem(backItem);
+		addChild(backItem);
 	}
 
 	public final void setBackLabel(String backLabel) {

@@ -3,10 +3,10 @@ package unnamed;
 public final class ChoicePanel extends MenuList {
 	public ChoicePanel(int id, int skin, int headerSkin) {
 		super(id);
-		setOption(1, true);
-		setOption(4, true);
+		setFlag(1, true);
+		setFlag(4, true);
 		headerItem.setSkin(headerSkin);
-		setMode(skin);
+		setSkin(skin);
 		title = "";
 	}
 

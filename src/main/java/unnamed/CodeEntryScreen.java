@@ -68,8 +68,8 @@ public final class CodeEntryScreen extends Widget
   public final boolean paint(int x, int y, int layer)
   {
     super.paint(x, y, layer);
-    if (layer == 2) Widget.drawFrame(1, this.frameIndex, x + this.offset[0], y + this.offset[1], this.size[0], this.size[1]);
-    this.actionButton.setCell(2, 0, this.frames[(this.state == STATE_ENTER_CODE) ? (this.codeField.isValid() ? 1 : 0) :  2]);
+    if (layer == 2) Widget.fillRect(1, this.frameIndex, x + this.offset[0], y + this.offset[1], this.size[0], this.size[1]);
+    this.actionButton.setAttr(2, 0, this.frames[(this.state == STATE_ENTER_CODE) ? (this.codeField.isValid() ? 1 : 0) :  2]);
     return super.paint(x, y, layer);
   }
 

@@ -52,12 +52,12 @@ public final class DownloadScreen extends Widget {
 				statusText = "unknown state!?!?";
 				break;
 			}
-			repaint();
+			invalidate();
 			GameEngine.redraw(false);
 			return true;
 		case 81: // Progress
 			progress = ((Integer) data).intValue();
-			repaint();
+			invalidate();
 			GameEngine.redraw(false);
 			return true;
 		}
@@ -77,7 +77,7 @@ public final class DownloadScreen extends Widget {
 			// Complete.
 			id = 20;
 			ResourceFetcher.current = null;
-			sendMessage(100, null);
+			fireEvent(100, null);
 			return true;
 		}
 		switch (gameKey) {
@@ -114,7 +114,7 @@ public final class DownloadScreen extends Widget {
 
 	public final void showPrompt() {
 		statusText = "Press key.";
-		repaint();
+		invalidate();
 	}
 
 } // end of DownloadScreen

@@ -182,7 +182,7 @@ public final class DuelScene extends Widget
     {
     case 2:
       if (i == 0)
-        drawBox(1, 1644825, 0, 0, 176, 208);
+        fillRect(1, 1644825, 0, 0, 176, 208);
       int n = 208 * i / 10;
       graphics.setColor(4371522);
       graphics.drawLine(88, 1, 88, 1 + n);
@@ -421,7 +421,7 @@ public final class DuelScene extends Widget
     GameEngine.switchScene(this, null, false);
 
     setPhase(2);
-    startAnimation(10, 1);
+    GameEngine.startTimer(10, 1);
   }
 
   private static final void drawBoxOn(Graphics g, int style, int color, int x, int y, int w, int h)

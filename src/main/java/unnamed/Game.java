@@ -627,7 +627,7 @@ public final class Game extends Widget {
 	private static void afterWin() {
 		boolean next = mode == 2 && !campaign.isLast(mission);
 		MenuList dialog = GameMidlet.createPanel(1, 7, null);
-		dialog.setDisabled(1, next);
+		dialog.setEnabled(1, next);
 		switch (((Integer) dialog.getSelectedValue()).intValue()) {
 		case 0:
 			restart();
@@ -679,8 +679,8 @@ public final class Game extends Widget {
 	private static void openActions(Vehicle u, Vehicle target) {
 		BattleInfoPanel.actionMenu.setUnits(u, target);
 		u.updateInRange(TileMap.distance(u.position, target.position));
-		BattleInfoPanel.actionMenu.setDisabled(0, u.isSpotted(target.position));
-		BattleInfoPanel.actionMenu.setDisabled(1, u.isOperational() && (u.canCapture(target) || u.canTarget(target)));
+		BattleInfoPanel.actionMenu.setEnabled(0, u.isSpotted(target.position));
+		BattleInfoPanel.actionMenu.setEnabled(1, u.isOperational() && (u.canCapture(target) || u.canTarget(target)));
 		BattleInfoPanel.actionMenu.selectNext(-1);
 		targeting = true;
 		BattleInfoPanel.actionMenu.setFlag(0, true);

@@ -132,7 +132,7 @@ public abstract class GameEngine extends GameScreen
           if (timerRunning = currentScene.update(frameCounter++))
             redraw(false);
           else {
-            currentScene.handleEvent(101, null);
+            currentScene.fireEvent(101, null);
           }
 
           nextFrameTime = (currentTime + frameDelay);
@@ -148,7 +148,7 @@ public abstract class GameEngine extends GameScreen
             case 1:
               timerRunning = false;
 
-              currentScene.handleEvent(102, null);
+              currentScene.fireEvent(102, null);
             }
           }
           else if (currentScene != null) {

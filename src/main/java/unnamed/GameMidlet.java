@@ -111,17 +111,17 @@ implements ActionListener, Runnable
             0x424242, 0xffffff, 0x42b442
         });
         
-        bar.actionButton.setIconId(64);
+        bar.actionButton.setSkin(64);
         bar.actionButton.backItem.setSkin(65);
         bar.actionButton.backItem.style = 3;
         
-        bar.codeField.setIconId(66);
+        bar.codeField.setSkin(66);
         bar.codeField.minLength = digits;
         bar.codeField.maxLength = maxValue;
         
-        bar.backLabel.setIconId(62);
+        bar.backLabel.setSkin(62);
         bar.backLabel.width = 20;
-        bar.hintLabel.setIconId(63);
+        bar.hintLabel.setSkin(63);
         bar.hintLabel.width = 20;
         
         return bar;
@@ -181,7 +181,7 @@ implements ActionListener, Runnable
     {
         MusicPlayer.play(songID, 0, 1, false);
         setScene(new MessageScreen(listener, icon, text));
-        Widget.setTransition(6, 1);
+        GameEngine.startTimer(6, 1);
     }
     
     public GameMidlet(MIDlet midlet)

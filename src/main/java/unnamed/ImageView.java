@@ -13,7 +13,7 @@ public final class ImageView extends Widget {
 
     setFlag(2, false);
 
-    setTargetId(skin);
+    setSkin(skin);
     setImage(seedImage);
   }
 
@@ -26,7 +26,7 @@ public final class ImageView extends Widget {
     switch (graphicsLayer) {
     case 1:
       if (hasFlag(5)) {
-        Widget.drawBorder(1, getAttr(9, 1), absX, absY, 
+        Widget.fillRect(1, getAttr(9, 1), absX, absY, 
           getAttr(0, 0), getAttr(0, 1));
       }
 
@@ -34,7 +34,7 @@ public final class ImageView extends Widget {
         Widget.saveClip(absX, absY, getAttr(0, 0) + 1, 
           getAttr(0, 1) + 1, bounds);
 
-        Widget.drawImageAt(image, absX + 
+        Widget.drawImage(image, absX + 
           getAttr(9, 3), absY + getAttr(9, 4), getAttr(9, 2));
 
         Widget.restoreClip(bounds, null);

@@ -4,7 +4,7 @@ public final class InfoPanel extends MenuList {
 	public InfoPanel(int skin) {
 		super(106);
 		headerItem.setSkin(31);
-		setMode(skin);
+		setSkin(skin);
 	}
 
 	public final boolean paintLayer(int x, int y, int layer) {
@@ -38,7 +38,7 @@ public final class InfoPanel extends MenuList {
 	}
 
 	public final void layout() {
-		if (isVisible(2)) {
+		if (hasFlag(2)) {
 			int line1 = getMetric(2, 2);
 			int line2 = getGap();
 			int line3 = getGap();
@@ -53,10 +53,10 @@ public final class InfoPanel extends MenuList {
 			// centre the panel vertically
 			int centerOffset = (208 - finalCodeHeight) / 2;
 			int centerOffsetEnd = centerOffset + line1 + line2 + line3;
-			setSlot(0, 1, finalCodeHeight);
+			setAttr(0, 1, finalCodeHeight);
 			this.contentOffset = finalCodeHeightEnd;
-			setSlot(7, 3, contentOffset);
-			setSlot(0, 3, centerOffset);
+			setAttr(7, 3, contentOffset);
+			setAttr(0, 3, centerOffset);
 			if ((headerItem != null) && headerItem.hasFlag(0))
 				headerItem.setAttr(0, 3, centerOffsetEnd);
 		}

@@ -22,7 +22,7 @@ public class ItemList extends Widget {
 
 	public ItemList(int id, ActionListener listener, int style) {
 		this(id);
-		setStyle(style);
+		setSkin(style);
 		setListener(listener);
 	}
 
@@ -139,7 +139,7 @@ public class ItemList extends Widget {
 	}
 
 	public boolean handleKey(int keyCode, int action) {
-		if (passToPopup(keyCode, action)) {
+		if (handlePopupKey(keyCode, action)) {
 			invalidate();
 			return true;
 		}
@@ -159,7 +159,7 @@ public class ItemList extends Widget {
 	}
 
 	public boolean handleCommand(Widget sender, int command, Object data) {
-		if (hasMode(3)) {
+		if (hasFlag(3)) {
 			if (command == 201) {
 				Widget.closePopup();
 				return false;
@@ -218,11 +218,11 @@ public class ItemList extends Widget {
 		switch (layerId) {
 		case 0:
 			String text = getItemText(itemIndex);
-			drawLabel(text, x + getStyleValue(7, 6), y + getStyleValue(7, 7), getStyleValue(7, 8),
+			drawText(text, x + getStyleValue(7, 6), y + getStyleValue(7, 7), getStyleValue(7, 8),
 					getStateColor(this.itemState, 0));
 			return true;
 		case 1:
-			Widget.drawRect(1, getStateColor(this.itemState, 1), x, y,
+			Widget.fillRect(1, getStateColor(this.itemState, 1), x, y,
 					getStyleValue(7, 0), getStyleValue(7, 1));
 			return true;
 		case 2:
@@ -233,7 +233,7 @@ public class ItemList extends Widget {
 						- getStateOffset(this.itemState, 1);
 				int fillHeight = getStyleValue(7, 1) - getStateOffset(this.itemState, 0)
 						- getStateOffset(this.itemState, 2);
-				Widget.drawRect(getStateFill(this.itemState),
+				Widget.fillRect(getStateFill(this.itemState),
 						getStateBorder(this.itemState), fillX, fillY,
 						fillWidth, fillHeight);
 			}
@@ -269,27 +269,9 @@ public class ItemList extends Widget {
 		return getStyleValue(8, position + state * 6);
 	}
 
-	public final void setDisabled(int index, boolean enabled) {
+	public final void setEnabled(int index, boolean enabled) {
 		this.disabled[index] = !enabled;
 		invalidate();
-	}
-
-	// setDisabled, setSelected and indexOf under other names: enables item index, selects item index (-1: none), index of an item
-	public final void setEnabled(int index, boolean enabled) {
-		setDisabled(index, enabled);
-	}
-
-	public final void dismiss(int index) {
-		setSelected(index);
-	}
-
-	public final int getSelection(Object item) {
-		return indexOf(item);
-	}
-
-	// a popup over this list (as the scene) gets the keys first
-	private boolean passToPopup(int keyCode, int action) {
-		return handlePopupKey(keyCode, action);
 	}
 
 	public final boolean isDisabled(int index) {

@@ -11,7 +11,7 @@ public class LevelScene extends MenuList
 
   public LevelScene(int id, ActionListener listener, int style) {
     this(id);
-    setStyle(style);
+    setSkin(style);
     setListener(listener);
   }
 

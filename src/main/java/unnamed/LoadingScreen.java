@@ -13,8 +13,8 @@ public final class LoadingScreen extends Widget
         super(39);
         stage = 5;
         slots[0] = new int[6];
-        setValue(0, 0, 176);
-        setValue(0, 1, 208);
+        setAttr(0, 0, 176);
+        setAttr(0, 1, 208);
     }
     
     public final void setup(String message, BitmapFont font, Image top, Image bottom)
@@ -46,7 +46,7 @@ public final class LoadingScreen extends Widget
             switch(this.stage)
             {
             case 6:
-                drawText("Loading...", 8, 172, 159, GameEngine.textMode, 0x42b442, 0xffffff, 0x42b442, 10);
+                drawStatus("Loading...", 8, 172, 159, GameEngine.textMode, 0x42b442, 0xffffff, 0x42b442, 10);
                 return true;
 
             case 7:
@@ -60,10 +60,10 @@ public final class LoadingScreen extends Widget
             super.paint(x, y, layer);
             if(this.stage == 5)
             {
-                drawText((new StringBuffer()).append(GameEngine.textMode).append("%").toString(), getValue(0, 0) / 2, getValue(0, 1) / 2 - getTextHeight() / 2 - 10, 17, 0x42b442);
+                drawText((new StringBuffer()).append(GameEngine.textMode).append("%").toString(), getAttr(0, 0) / 2, getAttr(0, 1) / 2 - getTextHeight() / 2 - 10, 17, 0x42b442);
                 if(GameEngine.pendingText != null)
                 {
-                    drawText(GameEngine.pendingText, getValue(0, 0) / 2, getValue(0, 1) / 2 + getTextHeight() / 2 + 10, 33, 0x42b442);
+                    drawText(GameEngine.pendingText, getAttr(0, 0) / 2, getAttr(0, 1) / 2 + getTextHeight() / 2 + 10, 33, 0x42b442);
                 }
                 return false;
             }

@@ -10,7 +10,7 @@ public class MenuList extends ItemList {
         menuState = -1;
         super.navigationMode = 1;
         headerItem = new TextView(-1);
-        headerItem.setOption(2, false);
+        headerItem.setFlag(2, false);
         addChild(headerItem);
     }
 

@@ -8,9 +8,9 @@ public final class MenuScreen extends LevelScene {
 
     public MenuScreen(String s) {
         super(27);
-        setOption(1, true);
+        setFlag(1, true);
         setTitle(s);
-        setSoftKeys(softKeys);
+        addChild(softKeys);
         setListener(this);
     }
 
@@ -37,10 +37,10 @@ public final class MenuScreen extends LevelScene {
     private void goBack() {
         switch (menuState) {
             case 0:
-                switch (((Integer) GameMidlet.createPanel(0, 0, null).getValue()).intValue()) {
+                switch (((Integer) GameMidlet.createPanel(0, 0, null).getSelectedValue()).intValue()) {
                     case -1:
                     case 1:
-                        dismiss(-1);
+                        setSelected(-1);
                         break;
 
                     case 0:
@@ -74,8 +74,8 @@ public final class MenuScreen extends LevelScene {
                         return true;
 
                     case 201:
-                        dismiss(-1);
-                        int k = ((MenuScreen) widget).getSelection(obj);
+                        setSelected(-1);
+                        int k = ((MenuScreen) widget).indexOf(obj);
                         switch (menuState) {
                             case 0:
                                 switch (k) {

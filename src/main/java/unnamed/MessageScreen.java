@@ -36,16 +36,16 @@ final public class MessageScreen extends Widget
 	{
 		if(imageView != null)
 		{
-			imageView.clear();
-			logoBar.clear();		
+			imageView.reset();
+			logoBar.reset();		
 			
-			logoBar.release();
-			imageView.release();
+			logoBar.dispose();
+			imageView.dispose();
 			
 			logoBar = null;
 			imageView = null;
 		}
-		textView.clear();		
+		textView.reset();		
 		
 		return false;
 	}

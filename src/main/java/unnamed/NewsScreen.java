@@ -42,7 +42,7 @@ public final class NewsScreen extends BrowserView
     addChild(new SoftKeyBar(3, "Selection", "Back"));
     focused = null; // keyPressed gives the keys to the list, the text or the download box
 
-    layoutChildren();
+    refresh();
     openCategory(28);
 
     downloading = false;
@@ -370,7 +370,7 @@ public final class NewsScreen extends BrowserView
                             return super.keyPressed(key, keyAction);
                           }
                         };
-                        newsView.list.setOption(0, false);
+                        newsView.list.setFlag(0, false);
                         newsView.focused = null;
                         newsView.addChild(new SoftKeyBar(3, null, "Back"));
 
@@ -379,7 +379,7 @@ public final class NewsScreen extends BrowserView
                         newsView.headerPanel.title = item.title;
                         newsView.detailPanel.setImage(item.getSecondImage());
 
-                        newsView.layoutChildren();
+                        newsView.refresh();
                         GameEngine.switchScene(newsView, null, false);
 
                         return true;

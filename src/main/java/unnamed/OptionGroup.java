@@ -20,16 +20,16 @@ public class OptionGroup extends Widget {
 		}
 		this.disabled[index] = disabled;
 		item.owner = this;
-		repaint();
+		invalidate();
 	}
 
 	public final void select(int index) {
-		remove(items[selectedIndex]);
-		postEvent(23000, new Integer(index));
+		removeChild(items[selectedIndex]);
+		fireEvent(23000, new Integer(index));
 		selectedIndex = index;
-		add(items[index]);
+		addChild(items[index]);
 		focused = items[index];
-		repaint();
+		invalidate();
 		GameEngine.redraw(false);
 	}
 

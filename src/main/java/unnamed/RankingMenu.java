@@ -8,7 +8,7 @@ public final class RankingMenu extends OptionGroup {
 		setLabel(1, "Mission");
 		setLabel(2, "Online");
 		setListener(this);
-		add(new SoftKeyBar(3, null, "Back"));
+		addChild(new SoftKeyBar(3, null, "Back"));
 		if (latestItem == null) {
 			selectNext();
 			return;

@@ -26,7 +26,7 @@ public final class RankingScreen extends ItemList {
         }
         target.label = title;
         scores = table;
-        add(new SoftKeyBar(1, null, "Back"));
+        addChild(new SoftKeyBar(1, null, "Back"));
         if (newEntry != null) {
             highIndex = table.addItem(newEntry);
         }
@@ -36,7 +36,7 @@ public final class RankingScreen extends ItemList {
             nameDialog.backLabel.text = "Enter your name:";
             nameDialog.hintLabel.text = "Name";
             nameDialog.actionButton.setBackLabel("Done");
-            add(nameDialog);
+            addChild(nameDialog);
             Widget.popup = nameDialog;
         }
         setItems(table.items);
@@ -65,14 +65,14 @@ public final class RankingScreen extends ItemList {
                     case 14200:
                         scores.getItem(highIndex).label = (String)data;
                         scores.save();
-                        remove(nameDialog);
+                        removeChild(nameDialog);
                         nameDialog = null;
-                        repaint();
+                        invalidate();
                         return true;
 
                     case 14201:
                         nameDialog.backLabel.text = "The name is too short!";
-                        nameDialog.repaint();
+                        nameDialog.invalidate();
                         return true;
 
                     case 14202:

@@ -29,7 +29,7 @@ public final class RepairShopScreen extends OptionGroup {
 		menu.detailPanel.setFlag(2, false);
 		menu.list.setAttr(7, 9, 8);
 		menu.focused = menu.list;
-		addItem(backButton = new SoftKeyBar(3, "DETAILS", "Back"));
+		addChild(backButton = new SoftKeyBar(3, "DETAILS", "Back"));
 		setListener(this);
 		setListener(listener);
 		

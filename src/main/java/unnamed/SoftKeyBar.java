@@ -31,7 +31,7 @@ public final class SoftKeyBar extends Widget
         }
         if((mode & 1) > 0)
         {
-            Widget.fillRect(1, getValue(0, 5) , 0, 191, 176, 17);
+            Widget.fillRect(1, getAttr(0, 5) , 0, 191, 176, 17);
             fillRect(1, 0x838383, 0, 191, 176, 0);
             if(labels[0] != null)
             {

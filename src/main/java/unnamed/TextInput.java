@@ -59,9 +59,9 @@ public final class TextInput extends Widget {
 	 */
 	public final boolean paint(int x, int y, int layer) {
 		super.paint(x, y, 1);
-		drawText(getText(), x + getOffset(6, 3), y
-				+ getOffset(6, 0), 20,
-				getOffset(0, 4));
+		drawText(getText(), x + getAttr(6, 3), y
+				+ getAttr(6, 0), 20,
+				getAttr(0, 4));
 		return false;
 	}
 
@@ -72,7 +72,7 @@ public final class TextInput extends Widget {
 	 */
 	private void clearText() {
 		text.setLength(0);
-		repaint();
+		invalidate();
 	}
 
 	/**
@@ -93,20 +93,20 @@ public final class TextInput extends Widget {
 				// delete
 				if (text.length() > 0) {
 					text.deleteCharAt(text.length() - 1);
-					repaint();
+					invalidate();
 				}
 				break;
 
 			case 5:
 				if (isValid()) {
-					sendMessage(14200, text.toString());
+					fireEvent(14200, text.toString());
 				} else {
-					sendMessage(14201, text.toString());
+					fireEvent(14201, text.toString());
 				}
 				break;
 
 			case 8:
-				sendMessage(14202, null);
+				fireEvent(14202, null);
 				break;
 
 			default:
@@ -141,9 +141,9 @@ public final class TextInput extends Widget {
 				return false;
 			}
 			text.append(c);
-			sendMessage(142403, null);
+			fireEvent(142403, null);
 		}
-		repaint();
+		invalidate();
 		return true;
 	}
 

@@ -26,7 +26,7 @@ public final class TextView extends Widget {
 
   public TextView(int id, ActionListener listener, int skin, String seedText) {
     this(id);
-    setTargetId(skin);
+    setSkin(skin);
     setListener(listener);
 
     setText(seedText);
@@ -40,7 +40,7 @@ public final class TextView extends Widget {
     lineEnds = null;
 
     if (value != null) {
-      tryScroll(0, getScrollOffset());
+      scroll(0, getScrollOffset());
 
       layoutText(state);
 
@@ -261,13 +261,13 @@ public final class TextView extends Widget {
       int keyData = ((Integer)args).intValue();
       switch (keyData) {
       case 2:
-        if (!tryScroll(0, scrollStep)) {
-          sendEvent(300, null);
+        if (!scroll(0, scrollStep)) {
+          fireEvent(300, null);
         }
         return true;
       case 1:
-        if (!tryScroll(2, scrollStep)) {
-          sendEvent(300, null);
+        if (!scroll(2, scrollStep)) {
+          fireEvent(300, null);
         }
         return true;
 
@@ -282,7 +282,7 @@ public final class TextView extends Widget {
       cells[1][1] += distance;
 
       if (cells[1][1] >= getAttr(6, 5)) {
-        if (!tryScroll(2, 1)) {
+        if (!scroll(2, 1)) {
           return false;
         }
         setPosition(1, 1, 0);

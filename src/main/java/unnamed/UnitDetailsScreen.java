@@ -84,10 +84,10 @@ public final class UnitDetailsScreen extends Widget {
             setSelectedIndex(0);
         }
 
-        addWidget(backButton);
-        addWidget(pictureView);
-        addWidget(detailsButton);
-        addWidget(repairButton);
+        addChild(backButton);
+        addChild(pictureView);
+        addChild(detailsButton);
+        addChild(repairButton);
     }
 
     private void selectNextWeapon() {
@@ -236,7 +236,7 @@ public final class UnitDetailsScreen extends Widget {
     public boolean paint(int parentX, int parentY, int layerIndex) {
         if (layerIndex == 2) {
             if (mode == 1) {
-                fillBox(1, 0x191919, 5, 16, 167, 8);
+                fillRect(1, 0x191919, 5, 16, 167, 8);
                 Image expIcon = ResourceCache.getImage("/icons/erfahrung.png");
                 byte expValue = unit.experience;
                 for (int i = 0; i < 10; i++) {
@@ -298,7 +298,7 @@ public final class UnitDetailsScreen extends Widget {
                     absY = parentY + pictureView.getBound(0, 3) + slotOffsets[i][1];
                     if (i < unit.slotCount) {
                         if (i >= weaponCount) {
-                            fillBox(1, 0xFFFFFF, absX, absY, 21, 21);
+                            fillRect(1, 0xFFFFFF, absX, absY, 21, 21);
                         } else {
                             if (selectedIndex == i) {
                                 drawImage(

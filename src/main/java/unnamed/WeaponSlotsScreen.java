@@ -166,7 +166,7 @@ public final class WeaponSlotsScreen extends ItemList {
 
     refresh();
 
-    sendEvent(200, selected2);
+    fireEvent(200, selected2);
     return true;
   }
 
@@ -206,7 +206,7 @@ public final class WeaponSlotsScreen extends ItemList {
       4371522, 4, 2, 28, 20);
     Widget.saveClip(5, 3, 
       18, 19, tmpSlots);
-    Widget.drawImageAt(unit.getImage(0), 14, 14, 3);
+    Widget.drawImage(unit.getImage(0), 14, 14, 3);
 
     Widget.restoreClip(tmpSlots, null);
 
@@ -307,11 +307,11 @@ public final class WeaponSlotsScreen extends ItemList {
     }
     int markColor = markRequired ? 13369344 : 16777215;
 
-    drawTextColor("WEAPONS SLOTS", absX + getAttr(7, 6), 
+    drawText("WEAPONS SLOTS", absX + getAttr(7, 6), 
       absY + getAttr(7, 7) + 8, 20, 
       markColor);
 
-    drawTextColor(Integer.toString(slotsTaken), absX + 160, absY + 
+    drawText(Integer.toString(slotsTaken), absX + 160, absY + 
       getAttr(7, 7) + 8, 24, markColor);
 
     return true;

@@ -85,6 +85,11 @@ public class Widget implements ActionListener
     this.id = id;
   }
 
+  public final void setId(int id)
+  {
+    this.id = id;
+  }
+
   public Widget(int id, ActionListener listener, int skin)
   {
     this(id);
@@ -231,7 +236,6 @@ public class Widget implements ActionListener
     layoutPending = true;
   }
 
-  public final void repaint() { invalidate(); }
 
   public void update()
   {
@@ -438,7 +442,6 @@ public class Widget implements ActionListener
     return null;
   }
 
-  public final Object getValue() { return getSelectedValue(); }
 
   public static void closePopup()
   {
@@ -653,51 +656,4 @@ public class Widget implements ActionListener
   {
     (g == null ? graphics : g).setClip(saved[0], saved[1], saved[2], saved[3]);
   }
-
-  // ---------------------------------------------------------------------------------------------------- one-line aliases of the methods above
-
-  public final int getValue(int type, int index) { return getAttr(type, index); }
-  public final int getOffset(int type, int index) { return getAttr(type, index); }
-  public final void setValue(int type, int index, int value) { setAttr(type, index, value); }
-  public final void setSlot(int type, int index, int value) { setAttr(type, index, value); }
-  public final void setCell(int type, int index, int value) { setAttr(type, index, value); }
-  public final void setStyle(int skin) { setSkin(skin); }
-  public final void setTargetId(int skin) { setSkin(skin); }
-  public final void setIconId(int skin) { setSkin(skin); }
-  public final void setMode(int skin) { setSkin(skin); }
-  public final void setId(int id) { this.id = id; }
-  public final void setOption(int flag, boolean on) { setFlag(flag, on); }
-  public final boolean isVisible(int flag) { return hasFlag(flag); }
-  public final boolean hasMode(int flag) { return hasFlag(flag); }
-  public final boolean sendEvent(int event, Object data) { return fireEvent(event, data); }
-  public final boolean sendMessage(int event, Object data) { return fireEvent(event, data); }
-  public final boolean postEvent(int event, Object data) { return fireEvent(event, data); }
-  public final boolean handleEvent(int event, Object data) { return fireEvent(event, data); }
-  public final void addItem(Widget child) { addChild(child); }
-  public final void add(Widget child) { addChild(child); }
-  public final void addWidget(Widget child) { addChild(child); }
-  public final void attach(Widget child) { addChild(child); }
-  public final void setSoftKeys(Widget child) { addChild(child); }
-  public final void remove(Widget child) { removeChild(child); }
-  public final void layoutChildren() { refresh(); }
-  public final void clear() { reset(); }
-  public final void release() { dispose(); }
-  public final boolean tryScroll(int direction, int delta) { return scroll(direction, delta); }
-  public static void setTransition(int rate, int endAction) { GameEngine.startTimer(rate, endAction); }
-  public static void startAnimation(int rate, int endAction) { GameEngine.startTimer(rate, endAction); }
-  public static void drawRect(int style, int color, int x, int y, int w, int h) { fillRect(style, color, x, y, w, h); }
-  public static void fillBox(int style, int color, int x, int y, int w, int h) { fillRect(style, color, x, y, w, h); }
-  public static void drawBox(int style, int color, int x, int y, int w, int h) { fillRect(style, color, x, y, w, h); }
-  public static void drawBorder(int style, int color, int x, int y, int w, int h) { fillRect(style, color, x, y, w, h); }
-  public static void drawFrame(int style, int color, int x, int y, int w, int h) { fillRect(style, color, x, y, w, h); }
-  public static void drawFrame(int x, int y, int w, int h, int[] saved) { saveClip(x, y, w, h, saved); }
-  public static void fillRect(int x, int y, int w, int h, int[] saved) { saveClip(x, y, w, h, saved); }
-  public static void setClip(int[] saved, Graphics g) { restoreClip(saved, g); }
-  public static void drawImageAt(Image image, int x, int y, int anchor) { drawImage(image, x, y, anchor); }
-  public static int drawString(Graphics g, String text, int x, int y, int anchor, int color) { return drawText(g, text, x, y, anchor, color); }
-  public static int drawTextColor(String text, int x, int y, int anchor, int color) { return drawText(text, x, y, anchor, color); }
-  public static int drawLabel(String text, int x, int y, int anchor, int color) { return drawText(text, x, y, anchor, color); }
-  public static void drawText(String text, int x, int y, int width, int percent, int barColor, int textColor, int frameColor,
-      int height) { drawStatus(text, x, y, width, percent, barColor, textColor, frameColor, height); }
-  public static int measureText(String text) { return measureWidth(text); }
 }

@@ -63,7 +63,7 @@ public class MenuTest extends GameHarness
     toMainMenu();
     final Object[] answers = new Object[2];
     final MenuList quit = GameMidlet.createPanel(0, 0, null), sound = GameMidlet.createPanel(0, 17, null);
-    final Thread lower = new Thread(() -> answers[0] = quit.getValue()), upper = new Thread(() -> answers[1] = sound.getValue());
+    final Thread lower = new Thread(() -> answers[0] = quit.getSelectedValue()), upper = new Thread(() -> answers[1] = sound.getSelectedValue());
     lower.start();
     waitUntil("the quit dialog waiting", () -> Widget.popup == quit && waitsForAnswer(lower));
     upper.start();
