@@ -251,11 +251,11 @@ public final class BattleInfoPanel extends Widget {
 		if (TileMap.selectedTileType != 0) {
 			x2 += 2;
 			x2 += 2 + drawText(g, "DEF", x2, y, 20, 0x42b442);
-			drawText(Integer.toString(TileMap.getConnection(TileMap.selectedTileType, 2)), x2, y, 20, 0xffffff);
+			drawText(Integer.toString(TileMap.getTileProperty(TileMap.selectedTileType, 2)), x2, y, 20, 0xffffff);
 			x2 = (x + rightX + 20) + 2;
 			y += 8;
 			x2 += 2 + drawText("F", x2, y, 20, 0x42b442);
-			drawText(g, Integer.toString(TileMap.getConnection(TileMap.selectedTileType, 3)), x2, y, 20, 0xffffff);
+			drawText(g, Integer.toString(TileMap.getTileProperty(TileMap.selectedTileType, 3)), x2, y, 20, 0xffffff);
 		}
 	}
 

@@ -20,11 +20,11 @@ public final class CodeEntryScreen extends Widget
   /** Enter code button */
   public final Button actionButton;
 
-  /** Action button frames by state */
-  public int[] frames;
+  /** Frame colours of the action button by state */
+  public int[] buttonColors;
 
-  /** Frame index */
-  public int frameIndex;
+  /** Frame colour (filled at offset, size) */
+  public int frameColor;
 
   /** Frame offset */
   public int[] offset;
@@ -68,8 +68,8 @@ public final class CodeEntryScreen extends Widget
   public final boolean paint(int x, int y, int layer)
   {
     super.paint(x, y, layer);
-    if (layer == 2) Widget.fillRect(1, this.frameIndex, x + this.offset[0], y + this.offset[1], this.size[0], this.size[1]);
-    this.actionButton.setAttr(2, 0, this.frames[(this.state == STATE_ENTER_CODE) ? (this.codeField.isValid() ? 1 : 0) :  2]);
+    if (layer == 2) Widget.fillRect(1, this.frameColor, x + this.offset[0], y + this.offset[1], this.size[0], this.size[1]);
+    this.actionButton.setAttr(2, 0, this.buttonColors[(this.state == STATE_ENTER_CODE) ? (this.codeField.isValid() ? 1 : 0) :  2]);
     return super.paint(x, y, layer);
   }
 

@@ -298,7 +298,7 @@ public final class DuelScene extends Widget
         drawUnit(1, secondDestroyed && tick % 8 < 4 ? 3 : 2);
 
         if ((tick % 7 == 0) && (GameEngine.getFlag(5))) {
-          ((GameScreen)GameEngine.getInstance()).vibrate2(200);
+          ((GameScreen)GameEngine.getInstance()).vibrate(200);
         }
         for (int j = 0; j <= 1; j++) {
           if (Game.units[j].checkCapability(3)) {

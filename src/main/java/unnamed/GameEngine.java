@@ -32,7 +32,7 @@ public abstract class GameEngine extends GameScreen
 
   public static int phase;
   public static int inputMode = 1;
-  public static int textMode = 0;
+  public static int loadingPercent = 0;
   public static String pendingText = null;
 
   public static ActionListener listener = null;
@@ -213,19 +213,19 @@ public abstract class GameEngine extends GameScreen
   {
     inputMode = 0;
     pendingKey = -2342;
-    setText(text, textMode);
+    setText(text, loadingPercent);
   }
 
   public static final void showDialog(String text)
   {
-    setText(text, textMode);
+    setText(text, loadingPercent);
     pendingKey = -2342;
     inputMode = 1;
     redraw(true);
   }
 
   public static final void setText(String text, int percent) {
-    textMode = percent;
+    loadingPercent = percent;
     pendingText = text;
 
     if (listener == null) {

@@ -99,7 +99,7 @@ implements ActionListener, Runnable
         CodeEntryScreen bar;
         bar = new CodeEntryScreen(id, source, 61, null);
         
-        bar.frameIndex = 0x424242;
+        bar.frameColor = 0x424242;
         bar.offset = (new int[] {
             4, 24
         });
@@ -107,7 +107,7 @@ implements ActionListener, Runnable
             167, 0
         });
         
-        bar.frames = (new int[] {
+        bar.buttonColors = (new int[] {
             0x424242, 0xffffff, 0x42b442
         });
         
@@ -301,7 +301,7 @@ implements ActionListener, Runnable
             setText("loading game spec", 2);
             _in = ResourceCache.openStream("/tile.conf", true, false);
             TileMap.tileImageOffsets = Serializer.readIntMatrix(_in);
-            TileMap.connectionTable = Serializer.readIntMatrix(_in);
+            TileMap.tileProperties = Serializer.readIntMatrix(_in);
             TileMap.minimapColors = Serializer.readIntArray(_in);
 
             if(newGame)
@@ -373,7 +373,7 @@ implements ActionListener, Runnable
         switch(stage)
         {
         case 0:
-            if(textMode == 0)
+            if(loadingPercent == 0)
             {
             	if(backBuffer == null)
                     backBuffer = ImageUtil.createBlank(176, 208);

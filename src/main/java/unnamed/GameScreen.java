@@ -34,7 +34,7 @@ public class GameScreen extends GameCanvas
     return Display.getDisplay(midlet);
   }
 
-  public final void vibrate2(int duration)
+  public final void vibrate(int duration)
   {
     getDisplay().vibrate(duration);
   }

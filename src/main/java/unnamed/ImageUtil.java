@@ -13,7 +13,7 @@ public final class ImageUtil {
      * @param image
      * @param rotation transform
      */
-    private static Image rotate2(Image image, int rotation) {
+    private static Image withTransform(Image image, int rotation) {
 	return Image.createImage(
 		image, 0, 0, image.getWidth(), image.getHeight(), rotation);
     }
@@ -26,7 +26,7 @@ public final class ImageUtil {
      * @return
      */
     public static final Image rotate(Image image, int rotations) {
-	return rotate2(image, rotations);
+	return withTransform(image, rotations);
     }
 
     /**
@@ -36,7 +36,7 @@ public final class ImageUtil {
      * @return
      */
     public static Image copy(Image image) {
-	return ImageUtil.rotate2(image, 0);
+	return ImageUtil.withTransform(image, 0);
     }
 
     /**

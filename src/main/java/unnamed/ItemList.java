@@ -7,8 +7,8 @@ public class ItemList extends Widget {
 	public int scrollOffset = 0;
 	public int cursor = -1;
 	public int selected = -1;
-	public int hovered = 0;
-	public int selectKey = 2;
+	public int previousKey = 0;
+	public int nextKey = 2;
 	public int[] actionKeys = { 5, 5 };
 	public int itemState = 1;
 	public static final int[] STATE_ORDER = { 1, 0, 2 };
@@ -143,11 +143,11 @@ public class ItemList extends Widget {
 			invalidate();
 			return true;
 		}
-		if (action == this.selectKey) {
+		if (action == this.nextKey) {
 			selectNext(this.cursor);
 			return true;
 		}
-		if (action == this.hovered) {
+		if (action == this.previousKey) {
 			selectPrevious(this.cursor);
 			return true;
 		}
@@ -194,7 +194,7 @@ public class ItemList extends Widget {
 					this.itemState = i == this.cursor ? 2
 							: (i == this.selected ? 3
 									: (this.disabled[i] != true ? 1 : 0));
-					drawItems(x, y, i);
+					drawItem(x, y, i);
 					x += getStyleValue(7, 4);
 					y += getStyleValue(7, 5);
 				}
@@ -244,7 +244,7 @@ public class ItemList extends Widget {
 		return false;
 	}
 
-	public final boolean drawItems(int x, int y, int index) {
+	public final boolean drawItem(int x, int y, int index) {
 		for (int layer = 0; layer < this.drawOrder.length; layer++) {
 			if (!paintItem(x, y, this.drawOrder[layer], index)) {
 				return layer > 0;

@@ -46,7 +46,7 @@ public final class LoadingScreen extends Widget
             switch(this.stage)
             {
             case 6:
-                drawStatus("Loading...", 8, 172, 159, GameEngine.textMode, 0x42b442, 0xffffff, 0x42b442, 10);
+                drawStatus("Loading...", 8, 172, 159, GameEngine.loadingPercent, 0x42b442, 0xffffff, 0x42b442, 10);
                 return true;
 
             case 7:
@@ -60,7 +60,7 @@ public final class LoadingScreen extends Widget
             super.paint(x, y, layer);
             if(this.stage == 5)
             {
-                drawText((new StringBuffer()).append(GameEngine.textMode).append("%").toString(), getAttr(0, 0) / 2, getAttr(0, 1) / 2 - getTextHeight() / 2 - 10, 17, 0x42b442);
+                drawText((new StringBuffer()).append(GameEngine.loadingPercent).append("%").toString(), getAttr(0, 0) / 2, getAttr(0, 1) / 2 - getTextHeight() / 2 - 10, 17, 0x42b442);
                 if(GameEngine.pendingText != null)
                 {
                     drawText(GameEngine.pendingText, getAttr(0, 0) / 2, getAttr(0, 1) / 2 + getTextHeight() / 2 + 10, 33, 0x42b442);

@@ -18,7 +18,7 @@ final public class MessageScreen extends Widget
 
 		logoBar = new SoftKeyBar(2, null, null);
 		
-		textView.setVisibleLines(1, 5);
+		textView.setCrawl(1, 5);
 		textView.setPosition(0, 0, 2);
 		setAll(textView);
 	}

@@ -295,7 +295,7 @@ public final class TextView extends Widget {
   /**
    * The story: the text starts `below` lines below the top of the view and may scroll (crawl 1) until it has left it.
    */
-  public final void setVisibleLines(int crawl, int below) {
+  public final void setCrawl(int crawl, int below) {
     this.crawl = crawl == 1;
     cells[0][1] = below;
   }

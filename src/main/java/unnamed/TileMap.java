@@ -15,7 +15,7 @@ public final class TileMap extends SaveState implements Browseable {
     public static byte[] visibility;
     public static final Image[] tileImages = new Image[15];
     public static int[][] tileImageOffsets;
-    public static int[][] connectionTable;
+    public static int[][] tileProperties;
     public static int[] minimapColors;
     public static Image[][] tileSprites;
 
@@ -31,8 +31,8 @@ public final class TileMap extends SaveState implements Browseable {
     public static Vehicle activeUnit;
     public static int selectedPosition;
 
-    public static final int getConnection(byte i, int j) {
-        return connectionTable[j][i];
+    public static final int getTileProperty(byte i, int j) {
+        return tileProperties[j][i];
     }
 
     public final int[] getSizes() {
@@ -232,7 +232,7 @@ public final class TileMap extends SaveState implements Browseable {
     }
 
     private static final boolean canConnect(byte tileTypeA, byte tileTypeB) {
-        if (tileTypeB == 0 || tileTypeB == tileTypeA || (tileTypeB == 14 && tileTypeA == 4) || (tileTypeB == 4 && tileTypeA == 14) || (isRoad(tileTypeB) && !isBridgeLike(tileTypeA)) || getConnection(tileTypeA, 4) < getConnection(tileTypeB, 4)) {
+        if (tileTypeB == 0 || tileTypeB == tileTypeA || (tileTypeB == 14 && tileTypeA == 4) || (tileTypeB == 4 && tileTypeA == 14) || (isRoad(tileTypeB) && !isBridgeLike(tileTypeA)) || getTileProperty(tileTypeA, 4) < getTileProperty(tileTypeB, 4)) {
             return true;
         }
         return false;
@@ -299,7 +299,7 @@ public final class TileMap extends SaveState implements Browseable {
         units[to] = u;
         u.position = to;
         if (deductMovement && from > -1) {
-            u.movesLeft = u.getTargetValue(to);
+            u.movesLeft = u.getMovesLeftAt(to);
         }
     }
 
@@ -329,13 +329,13 @@ public final class TileMap extends SaveState implements Browseable {
             return 100;
         }
         if (hasTerrainFlags(movementType, tileType)) {
-            return getConnection(tileType, 3);
+            return getTileProperty(tileType, 3);
         }
         return -1;
     }
 
     private static final boolean hasTerrainFlags(int flags, byte tileType) {
-        if ((getConnection(tileType, 1) & flags) == flags) {
+        if ((getTileProperty(tileType, 1) & flags) == flags) {
             return true;
         }
         return false;
@@ -530,7 +530,7 @@ public final class TileMap extends SaveState implements Browseable {
     }
 
     public static final int terrainValue(int tileIndex) {
-        return getConnection(tileAt(tileIndex), 0);
+        return getTileProperty(tileAt(tileIndex), 0);
     }
 
     public static final int countDepots() {
@@ -547,7 +547,7 @@ public final class TileMap extends SaveState implements Browseable {
         if (tileIndex < 0 || tileIndex >= tileCount) {
             return 0;
         }
-        return getConnection(tileAt(tileIndex), 2);
+        return getTileProperty(tileAt(tileIndex), 2);
     }
 
     public final String getTitle(int fieldNumber) {
@@ -596,7 +596,7 @@ public final class TileMap extends SaveState implements Browseable {
         clearVisibility();
         if (unit != null) {
             for (int i = 0; i < tileCount; i++) {
-                if (unit.movesLeftAt != null && unit.isTargetValid(i) && i != unit.position) {
+                if (unit.movesLeftAt != null && unit.isReachable(i) && i != unit.position) {
                     markVisibility(i, (byte) 2);
                 }
                 if (units[i] != null) {

@@ -227,7 +227,7 @@ public class Vehicle extends Unit implements Browseable
 		return false;
 	}
 
-	public final boolean isTargetValid(int i)
+	public final boolean isReachable(int i)
 	{
 		if(movesLeftAt[i] > -1)
 			return true;
@@ -552,7 +552,7 @@ public class Vehicle extends Unit implements Browseable
 		position = -1;
 	}
 
-	public final int getTargetValue(int tile) 
+	public final int getMovesLeftAt(int tile) 
 	{
 		return movesLeftAt[tile];
 	}
@@ -959,7 +959,7 @@ public class Vehicle extends Unit implements Browseable
 	  int validCount = 0;
 	
 	  for(int i=0; i < movesLeftAt.length; i++)
-	  if(isTargetValid(i) == true && TileMap.units[i] == null)
+	  if(isReachable(i) == true && TileMap.units[i] == null)
 	  { 
 	  	validCount++;
 	  }
@@ -972,7 +972,7 @@ public class Vehicle extends Unit implements Browseable
 	  	validUnits = new int[validCount];
 	  	for(int i=0; i < movesLeftAt.length; i++)
 	  	{
-	  		if(isTargetValid(i) == true && TileMap.units[i] == null) validUnits[validIndex++] = i;
+	  		if(isReachable(i) == true && TileMap.units[i] == null) validUnits[validIndex++] = i;
 	  	}		  
 	  }
 	  return validUnits;
