@@ -107,7 +107,8 @@ public abstract class GameHarness
   static void press(final int keyCode)
   {
     waitForPendingKey();
-    for(int i = 0; i < 500 && GameEngine.inputMode == 1 && !gameLoopWaits(); i++) sleep(20);
+    // input mode 0 (a loading message, e.g. the browser's) drops every key
+    for(int i = 0; i < 500 && (GameEngine.inputMode == 0 || (GameEngine.inputMode == 1 && !gameLoopWaits())); i++) sleep(20);
     Thread key = new Thread() { public void run() { GameEngine.instance.keyPressed(keyCode); } };
     key.setDaemon(true);
     key.start();
